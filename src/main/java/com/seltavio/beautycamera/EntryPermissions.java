@@ -1,0 +1,197 @@
+package com.seltavio.beautycamera;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Permission flows for EntryActivity. Each flow pairs one array with one request code:
+ * camera-and-storage 0, storage 1, storageRetry 2, storageRationale 3. SettingPermissions uses 4,
+ * so the codes never collide.
+ */
+final class EntryPermissions {
+    private static final String[] cameraAndStoragePermissions;
+
+    private static final String[] storagePermissions;
+
+    private static final String[] storageRetryPermissions;
+
+    private static final String[] storageRationalePermissions;
+
+    static {
+        // The last three arrays hold the same two storage permissions but stay separate, so each
+        // flow keeps its own array and code.
+        cameraAndStoragePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+        storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        storageRetryPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        storageRationalePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    }
+
+    /**
+     * Three-way decision: continue directly, hand a retryable request to the activity, or ask the
+     * system with code 3. The array and code must match case 3 below, or the result lands in the
+     * wrong branch.
+     */
+    static void requestCameraAndStorage(EntryActivity activity) {
+        if (permissions.dispatcher.b_2.a((Context) activity, storageRationalePermissions)) {
+            activity.captureImageWithCamera();
+        } else if (permissions.dispatcher.b_2.a(activity, storageRationalePermissions)) {
+            activity.proceedStorageAccess(new StorageRationalePermissionRequest(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
+        }
+    }
+
+    static void requestStorage(EntryActivity activity) {
+        if (permissions.dispatcher.b_2.a((Context) activity, storagePermissions)) {
+            activity.openGalleryPicker();
+        } else if (permissions.dispatcher.b_2.a(activity, storagePermissions)) {
+            activity.proceedStorageAccess(new StoragePermissionRequest(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
+        }
+    }
+    /**
+     * Uses cameraAndStoragePermissions with code 0, and opens the camera on the direct path.
+     */
+    static void requestStorageRetry(EntryActivity activity) {
+        if (permissions.dispatcher.b_2.a((Context) activity, cameraAndStoragePermissions)) {
+            activity.openCamera();
+        } else if (permissions.dispatcher.b_2.a(activity, cameraAndStoragePermissions)) {
+            activity.proceedCameraAccess(new CameraPermissionRequest(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, cameraAndStoragePermissions, 0);
+        }
+    }
+
+    static void requestStorageRationale(EntryActivity activity) {
+        if (permissions.dispatcher.b_2.a((Context) activity, storageRetryPermissions)) {
+            activity.openRecentPhoto();
+        } else if (permissions.dispatcher.b_2.a(activity, storageRetryPermissions)) {
+            activity.proceedStorageAccess(new StorageRetryPermissionRequest(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
+        }
+    }
+
+    /**
+     * Unknown request codes fall through to default and are ignored, which leaves
+     * SettingPermissions' code 4 alone.
+     */
+    static void onRequestPermissionsResult(EntryActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 0:
+                if (permissions.dispatcher.b_2.a(grantResults)) {
+                    activity.openCamera();
+                } else if (!permissions.dispatcher.b_2.a(activity, cameraAndStoragePermissions)) {
+                    activity.showCameraPermissionRationale();
+                } else {
+                    activity.doNothingOnComplete();
+                }
+                break;
+            case 1:
+                if (permissions.dispatcher.b_2.a(grantResults)) {
+                    activity.openGalleryPicker();
+                } else if (!permissions.dispatcher.b_2.a(activity, storagePermissions)) {
+                    activity.showStoragePermissionRationale();
+                } else {
+                    activity.doNothingOnStart();
+                }
+                break;
+            case 2:
+                if (permissions.dispatcher.b_2.a(grantResults)) {
+                    activity.openRecentPhoto();
+                } else if (!permissions.dispatcher.b_2.a(activity, storageRetryPermissions)) {
+                    activity.showStoragePermissionRationale();
+                } else {
+                    activity.doNothingOnStart();
+                }
+                break;
+            case 3:
+                if (permissions.dispatcher.b_2.a(grantResults)) {
+                    activity.captureImageWithCamera();
+                } else if (!permissions.dispatcher.b_2.a(activity, storageRationalePermissions)) {
+                    activity.showStoragePermissionRationale();
+                } else {
+                    activity.doNothingOnStart();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The activity is held weakly, so a pending request neither keeps a finished activity alive
+     * nor acts on one that has been collected.
+     */
+    private static final class StorageRetryPermissionRequest implements permissions.dispatcher.a_2 {
+        private final WeakReference<EntryActivity> activityRef;
+
+        private StorageRetryPermissionRequest(EntryActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a() {
+            EntryActivity activity = this.activityRef.get();
+            // The activity has already been collected, so there is nothing to request on.
+            if (activity == null) {
+                return;
+            }
+            ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
+        }
+    }
+
+    private static final class CameraPermissionRequest implements permissions.dispatcher.a_2 {
+        private final WeakReference<EntryActivity> activityRef;
+
+        private CameraPermissionRequest(EntryActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            ActivityCompat.requestPermissions(activity, cameraAndStoragePermissions, 0);
+        }
+    }
+
+    private static final class StoragePermissionRequest implements permissions.dispatcher.a_2 {
+        private final WeakReference<EntryActivity> activityRef;
+
+        private StoragePermissionRequest(EntryActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
+        }
+    }
+
+    private static final class StorageRationalePermissionRequest implements permissions.dispatcher.a_2 {
+        private final WeakReference<EntryActivity> activityRef;
+
+        private StorageRationalePermissionRequest(EntryActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.seltavio.beautycamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.seltavio.analytics.AnalyticsPrefs;
+import com.seltavio.analytics.AnalyticsTracker;
+
+public class MessengerReplyActivity extends Activity {
+
+	/**
+	 * Holds the most recently created instance; isInSameTask compares against it.
+	 */
+	public static MessengerReplyActivity instance;
+	
+	/**
+	 * True only while that instance is alive, not finishing, and shares the given activity's task.
+	 */
+	public static boolean isInSameTask(Activity activity) {
+		if (instance == null || instance.isFinishing())
+			return false;
+		if (activity == null)
+			return false;
+		if (activity.getTaskId() == instance.getTaskId())
+			return true;
+		return false;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		instance = this;
+		AnalyticsTracker.trackEvent(this, "FromMessenger", "", "");
+		AnalyticsTracker.trackAction(this, "FromMessenger");
+		AnalyticsTracker.trackDebugEvent(this, "Flow", "FromMessenger", "");
+				
+		// The flag keyed by EntryActivity's class name is set before EntryActivity is started.
+		AnalyticsPrefs.setBoolean(this, EntryActivity.class.getName(), true);
+		startActivity(new Intent(this, EntryActivity.class));
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		cc.promote.mobvista.b_2.a();
+	}
+}

@@ -1,0 +1,26 @@
+package com.seltavio.beautycamera.beautify.fragments;
+
+import android.view.View;
+
+/**
+ * Forwards save taps to the activity. It looks the activity up at click time and skips the call
+ * while the fragment has none.
+ */
+final class ToolBarSaveClickListener implements View.OnClickListener {
+    private final ToolBarFragment fragment;
+
+    private ToolBarSaveClickListener(ToolBarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ToolBarFragment fragment) {
+        return new ToolBarSaveClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (fragment.getActivity() != null) {
+            ((ToolBarFragment.ToolBarListener) fragment.getActivity()).onSaveClicked();
+        }
+    }
+}

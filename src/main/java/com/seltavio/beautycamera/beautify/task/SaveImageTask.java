@@ -1,0 +1,153 @@
+package com.seltavio.beautycamera.beautify.task;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+
+import com.seltavio.beautycamera.BeautyCameraActivity;
+import com.seltavio.beautycamera.config.ErrorCodes;
+import com.seltavio.beautycamera.errors.CodedException;
+import com.seltavio.beautycamera.util.BitmapUtil;
+import com.seltavio.util.ErrorReporter;
+import com.seltavio.util.StorageUtil;
+
+import java.util.List;
+
+/**
+ * Saves the rendered photo, trying each export size in turn until one decodes, renders and writes
+ * without throwing.
+ */
+public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
+    public SaveImageTask(BeautyCameraActivity activity, TaskListener listener) {
+        super(activity, listener);
+    }
+
+    @Override
+    protected Uri doInBackground(Void... params) {
+        BeautyCameraActivity activity = activityRef.get();
+        if (activity == null) return null;
+
+        Log.d("BeautyCameraActivity", "begain save image...");
+
+        ErrorReporter report = new ErrorReporter(activity);
+        Uri ret = null;
+        Bitmap b = null;
+
+        long startTime = System.currentTimeMillis();
+
+        Uri uri = activity.getTakePictureUri();
+
+        // With no picture to save, this returns null without an error, so the listener gets
+        // onResult(null).
+        if (uri == null) return null;
+
+        // Storage checks run before any decoding and fail the whole save with codes 100 and 101.
+        if (!StorageUtil.isAvailable()) {
+            error = new CodedException(100);
+            return ret;
+        }
+
+        if (!StorageUtil.hasFreeSpace(10)) {
+            error = new CodedException(101);
+            return ret;
+        }
+
+        // Sizes are tried in list order. An empty list leaves both ret and error null.
+        List<Integer> sizes = activity.getExportSizes(uri, false);
+
+        long now = startTime;
+        // Each catch below only records the error and lets the loop try the next size. The last
+        // recorded error reaches onError only if no size succeeds.
+        for (Integer s: sizes) {
+            int sampleSize = s.intValue();
+            Bitmap bf = null;
+
+            try {
+                b = activity.decodeBitmapAt(sampleSize);
+                long loadEnd = System.currentTimeMillis();
+                Log.d("BeautyCameraActivity", "load file used:" + (loadEnd - now) + "ms");
+                report.log("load file used:" + (loadEnd - now) + "ms");
+
+                if (b == null) {
+                    error = new CodedException(ErrorCodes.DECODE_FAILED);
+                    return null;
+                }
+
+                if (isCancelled()) {
+                    BitmapUtil.recycleBitmap(b);
+                    return null;
+                }
+
+                // Allocate and free a bitmap 1.2 times the decoded size; an OutOfMemoryError here moves on to the next size
+                bf = Bitmap.createBitmap((int)(b.getWidth() * 1.2), (int)(b.getHeight() * 1.2), Bitmap.Config.RGB_565);
+
+                // The probe is freed at once. For example, a 1000*800 decode probes 1200*960.
+                BitmapUtil.recycleBitmap(bf);
+                if (isCancelled()) {
+                    BitmapUtil.recycleBitmap(b);
+                    return null;
+                }
+
+                // Rendering may return a different bitmap, and that one is written and recycled.
+                b = activity.renderBitmap(b, false, this);
+
+                Log.d("BeautyCameraActivity", "saved bitmap size:" + b.getWidth() + "*" + b.getHeight());
+                report.log("saved bitmap size:" + b.getWidth() + "*" + b.getHeight());
+
+                if (isCancelled()) {
+                    BitmapUtil.recycleBitmap(b);
+                    return null;
+                }
+
+                long saveStart = System.currentTimeMillis();
+                if (b != null) {
+                    ret = activity.writeResultBitmap(b);
+                    BitmapUtil.recycleBitmap(b);
+                }
+                now = saveStart;
+                long saveEnd = System.currentTimeMillis();
+                Log.d("BeautyCameraActivity", "save bitmap to file used:" + (saveEnd - saveStart) + "ms");
+                report.log("save bitmap to file used:" + (saveEnd - saveStart) + "ms");
+
+                // Stop at the first size that gets this far.
+                break;
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+                error = new CodedException(205, e);
+                BitmapUtil.recycleBitmap(b);
+                b = null;
+                BitmapUtil.recycleBitmap(bf);
+                bf = null;
+                System.gc();
+            } catch (CodedException e) {
+                error = e;
+            } catch (Exception e) {
+                e.printStackTrace();
+                error = new CodedException(500, e);
+            } finally {
+                BitmapUtil.recycleBitmap(b);
+                BitmapUtil.recycleBitmap(bf);
+                System.gc();
+            }
+        }
+
+        long endTime = System.currentTimeMillis();
+        Log.d("BeautyCameraActivity", "Save total time used:" + (endTime - startTime) + "ms");
+        report.log("Save total time used:" + (endTime - startTime) + "ms");
+
+        return ret;
+    }
+
+    @Override
+    protected void onPostExecute(Uri uri) {
+        super.onPostExecute(uri);
+        if (listener != null) {
+            // A null uri with no recorded error still goes to onResult.
+            if (uri == null && error != null) {
+                listener.onError(error);
+            } else {
+                listener.onResult(uri);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.seltavio.beautycamera.camera;
+
+/**
+ * Receives the JPEG bytes from takePicture2 together with the handle current when the callback
+ * runs.
+ */
+public interface  PictureListener
+{
+	public void onPictureTaken(byte [] data, CameraProxy.CameraHandle handle);
+}

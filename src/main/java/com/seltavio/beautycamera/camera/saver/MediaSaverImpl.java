@@ -1,0 +1,60 @@
+package com.seltavio.beautycamera.camera.saver;
+
+import android.util.Log;
+
+import com.seltavio.beautycamera.camera.model.ImageData;
+
+import b.b.c_2;
+
+public class MediaSaverImpl implements MediaSaver {
+    /**
+     * The queue is limited to 30MiB in size.
+     */
+    private static final long QUEUE_LIMIT_SIZE = 30 * 1024 * 1024;
+    // Notified when the queue becomes full or has room again.
+    private MediaSaver.QueueListener listener;
+    /**
+     * Bytes of submitted images not yet saved successfully; only SaveSuccessHandler lowers it.
+     */
+    long queuedBytes = 0;
+
+    public boolean isQueueFull() {
+        return (queuedBytes >= QUEUE_LIMIT_SIZE);
+    }
+
+    @Override
+    public void save(final ImageData data, final PathCallback callback) {
+        // An image arriving at a full queue is dropped without calling the callback.
+        if (isQueueFull()) {
+            Log.e("MediaSaverImpl", "Cannot add image when the queue is full");
+            return;
+        }
+
+        // Counted before the check, so one image can push the total past the limit: 29MiB queued
+        // plus a 4MiB image gives 33MiB. Later saves are refused until it falls below 30MiB.
+        queuedBytes += data.getData().length;
+        if (isQueueFull()) {
+            notifyQueueFull();
+        }
+
+        // SaveTask does the write; success and failure go to the two handlers created here.
+        c_2.a(SaveTask.create(data))
+                .b(b.b.h.a_2.b())
+                .a(b.b.a.b.a_2.a())
+                .a(SaveSuccessHandler.create(this, callback, data)
+                        , SaveErrorHandler.create(callback));
+    }
+
+    private void notifyQueueFull() {
+        if (listener != null) {
+            listener.onQueueChanged(true);
+        }
+    }
+
+    final void notifyQueueAvailable() {
+        if (listener != null) {
+            listener.onQueueChanged(false);
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.seltavio.beautycamera.filter2;
+
+import android.content.Context;
+
+import com.seltavio.beautycamera.R;
+
+import java.io.InputStream;
+
+import jp.co.cyberagent.android.gpuimage.p;
+
+public class AntiqueFilterGroup extends FilterGroupBase {
+
+
+    public AntiqueFilterGroup(Context context, int maxFacetCount, float exposureValue) {
+        p exposureFilter = new jp.co.cyberagent.android.gpuimage.p(exposureValue);
+
+        LookupFilter lookupFilter = new LookupFilter();
+        InputStream lookupInputStream = context.getResources().openRawResource(R.raw.antique);
+        lookupFilter.setLookupTable(lookupInputStream);
+
+        // p goes first, then the lookup table; swapping the two changes which colours the table
+        // maps.
+        b(exposureFilter);
+        b(lookupFilter);
+    }
+}

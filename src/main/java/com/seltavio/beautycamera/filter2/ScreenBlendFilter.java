@@ -1,0 +1,70 @@
+package com.seltavio.beautycamera.filter2;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+import jp.co.cyberagent.android.gpuimage.h;
+
+public class ScreenBlendFilter extends h {
+
+    /**
+     * Screens the texture with itself, 1 - (1 - c) * (1 - c) per channel, so 0.5 becomes 0.75.
+     * Opacity mixes from the original colour at 0 to the screened colour at 1.
+     */
+    private static final String BLEND_FRAGMENT_SHADER = " varying highp vec2 textureCoordinate;\n"
+            + "\n"
+            + " uniform sampler2D inputImageTexture;\n"
+            + " uniform lowp float opacity;\n"
+            + " \n"
+            + " void main()\n"
+            + " {\n"
+            + "     highp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "     highp vec4 textureColor2 = vec4(textureColor.rgb, textureColor.a);\n"
+            + "     highp vec4 whiteColor = vec4(1.0);\n"
+            + "     highp vec4 lvse = whiteColor - ((whiteColor - textureColor2) * (whiteColor - textureColor));\n"
+            + "     gl_FragColor = mix(textureColor, lvse, opacity);\n" + " }";
+
+    private static final String mBlendVertexShader =
+            "attribute vec4 position;\n" +
+            "attribute vec4 inputTextureCoordinate;\n" +
+            " \n" +
+            "varying vec2 textureCoordinate;\n" +
+            " \n" +
+            "void main()\n" +
+            "{\n" +
+            "    gl_Position = position;\n" +
+            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+            "}";
+    private int opacityLocation;
+    private float opacity;
+
+    public ScreenBlendFilter() {
+        // The default opacity of 1.0 outputs the fully screened colour.
+        this(1.0f);
+    }
+
+    public ScreenBlendFilter(float opacity) {
+        super(mBlendVertexShader, BLEND_FRAGMENT_SHADER);
+        // Stored so that t_() can re-send it once r_() has looked up opacityLocation.
+        this.opacity = opacity;
+
+    }
+
+    @Override
+    public void r_() {
+        super.r_();
+        opacityLocation = GLES20.glGetUniformLocation(k(), "opacity");
+    }
+
+    @Override
+    public void t_() {
+        super.t_();
+        setOpacity(opacity);
+    }
+
+    public void setOpacity(float opacity) {
+        Log.d("BCImageScreenBlend", "" + opacity);
+        this.opacity = opacity;
+        a(opacityLocation, opacity);
+    }
+}

@@ -1,0 +1,26 @@
+package com.seltavio.beautycamera.fragments;
+
+import b.b.d_2;
+import b.b.e_2;
+
+/**
+ * Holds its CameraPreviewFragment and forwards each received d_2 to
+ * lambda$initializeControlSubscription$6.
+ */
+final class SubscriptionConsumer implements e_2 {
+
+    private final CameraPreviewFragment owner;
+
+    private SubscriptionConsumer(CameraPreviewFragment owner) {
+        this.owner = owner;
+    }
+
+    public static e_2 create(CameraPreviewFragment owner) {
+        return new SubscriptionConsumer(owner);
+    }
+
+    @Override
+    public void a(d_2 subscription) {
+        CameraPreviewFragment.lambda$initializeControlSubscription$6(owner, subscription);
+    }
+}
