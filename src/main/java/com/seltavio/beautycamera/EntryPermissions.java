@@ -34,9 +34,9 @@ final class EntryPermissions {
      * wrong branch.
      */
     static void requestCameraAndStorage(EntryActivity activity) {
-        if (permissions.dispatcher.b_2.a((Context) activity, storageRationalePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storageRationalePermissions)) {
             activity.captureImageWithCamera();
-        } else if (permissions.dispatcher.b_2.a(activity, storageRationalePermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRationalePermissions)) {
             activity.proceedStorageAccess(new StorageRationalePermissionRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
@@ -44,9 +44,9 @@ final class EntryPermissions {
     }
 
     static void requestStorage(EntryActivity activity) {
-        if (permissions.dispatcher.b_2.a((Context) activity, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.openGalleryPicker();
-        } else if (permissions.dispatcher.b_2.a(activity, storagePermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.proceedStorageAccess(new StoragePermissionRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
@@ -56,9 +56,9 @@ final class EntryPermissions {
      * Uses cameraAndStoragePermissions with code 0, and opens the camera on the direct path.
      */
     static void requestStorageRetry(EntryActivity activity) {
-        if (permissions.dispatcher.b_2.a((Context) activity, cameraAndStoragePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, cameraAndStoragePermissions)) {
             activity.openCamera();
-        } else if (permissions.dispatcher.b_2.a(activity, cameraAndStoragePermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraAndStoragePermissions)) {
             activity.proceedCameraAccess(new CameraPermissionRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, cameraAndStoragePermissions, 0);
@@ -66,9 +66,9 @@ final class EntryPermissions {
     }
 
     static void requestStorageRationale(EntryActivity activity) {
-        if (permissions.dispatcher.b_2.a((Context) activity, storageRetryPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storageRetryPermissions)) {
             activity.openRecentPhoto();
-        } else if (permissions.dispatcher.b_2.a(activity, storageRetryPermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRetryPermissions)) {
             activity.proceedStorageAccess(new StorageRetryPermissionRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
@@ -82,36 +82,36 @@ final class EntryPermissions {
     static void onRequestPermissionsResult(EntryActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (permissions.dispatcher.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openCamera();
-                } else if (!permissions.dispatcher.b_2.a(activity, cameraAndStoragePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraAndStoragePermissions)) {
                     activity.showCameraPermissionRationale();
                 } else {
                     activity.doNothingOnComplete();
                 }
                 break;
             case 1:
-                if (permissions.dispatcher.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openGalleryPicker();
-                } else if (!permissions.dispatcher.b_2.a(activity, storagePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                     activity.showStoragePermissionRationale();
                 } else {
                     activity.doNothingOnStart();
                 }
                 break;
             case 2:
-                if (permissions.dispatcher.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openRecentPhoto();
-                } else if (!permissions.dispatcher.b_2.a(activity, storageRetryPermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRetryPermissions)) {
                     activity.showStoragePermissionRationale();
                 } else {
                     activity.doNothingOnStart();
                 }
                 break;
             case 3:
-                if (permissions.dispatcher.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.captureImageWithCamera();
-                } else if (!permissions.dispatcher.b_2.a(activity, storageRationalePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRationalePermissions)) {
                     activity.showStoragePermissionRationale();
                 } else {
                     activity.doNothingOnStart();
@@ -126,7 +126,7 @@ final class EntryPermissions {
      * The activity is held weakly, so a pending request neither keeps a finished activity alive
      * nor acts on one that has been collected.
      */
-    private static final class StorageRetryPermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class StorageRetryPermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<EntryActivity> activityRef;
 
         private StorageRetryPermissionRequest(EntryActivity activity) {
@@ -134,7 +134,7 @@ final class EntryPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             EntryActivity activity = this.activityRef.get();
             // The activity has already been collected, so there is nothing to request on.
             if (activity == null) {
@@ -142,9 +142,18 @@ final class EntryPermissions {
             }
             ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
         }
+
+        @Override
+        public void cancel() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.doNothingOnStart();
+        }
     }
 
-    private static final class CameraPermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class CameraPermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<EntryActivity> activityRef;
 
         private CameraPermissionRequest(EntryActivity activity) {
@@ -152,16 +161,25 @@ final class EntryPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             EntryActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
             ActivityCompat.requestPermissions(activity, cameraAndStoragePermissions, 0);
         }
+
+        @Override
+        public void cancel() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.doNothingOnComplete();
+        }
     }
 
-    private static final class StoragePermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class StoragePermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<EntryActivity> activityRef;
 
         private StoragePermissionRequest(EntryActivity activity) {
@@ -169,16 +187,25 @@ final class EntryPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             EntryActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
+
+        @Override
+        public void cancel() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.doNothingOnStart();
+        }
     }
 
-    private static final class StorageRationalePermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class StorageRationalePermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<EntryActivity> activityRef;
 
         private StorageRationalePermissionRequest(EntryActivity activity) {
@@ -186,12 +213,21 @@ final class EntryPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             EntryActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
             ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
+        }
+
+        @Override
+        public void cancel() {
+            EntryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.doNothingOnStart();
         }
     }
 }

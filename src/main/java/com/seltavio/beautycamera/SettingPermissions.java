@@ -21,9 +21,9 @@ final class SettingPermissions {
      * with code 4. The array and code must match onRequestPermissionsResult.
      */
     static void requestStorage(SettingActivity activity) {
-        if (permissions.dispatcher.b_2.a((Context) activity, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.openFolderSelector();
-        } else if (permissions.dispatcher.b_2.a(activity, storagePermissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.proceedWithStoragePermission(new SettingStoragePermissionRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 4);
@@ -35,9 +35,9 @@ final class SettingPermissions {
      */
     static void onRequestPermissionsResult(SettingActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == 4) {
-            if (permissions.dispatcher.b_2.a(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 activity.openFolderSelector();
-            } else if (!permissions.dispatcher.b_2.a(activity, storagePermissions)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                 activity.showStorageRationale();
             } else {
                 activity.onPermissionDenied();
@@ -49,7 +49,7 @@ final class SettingPermissions {
      * Holds the activity weakly, so a pending request does nothing once the activity has been
      * collected.
      */
-    private static final class SettingStoragePermissionRequest implements permissions.dispatcher.a_2 {
+    private static final class SettingStoragePermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<SettingActivity> activityRef;
 
         private SettingStoragePermissionRequest(SettingActivity activity) {
@@ -57,12 +57,21 @@ final class SettingPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SettingActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
             }
             ActivityCompat.requestPermissions(activity, storagePermissions, 4);
+        }
+
+        @Override
+        public void cancel() {
+            SettingActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.onPermissionDenied();
         }
     }
 }
