@@ -1,0 +1,18 @@
+// Stand-in for the promotion library's com.cc.promote.util.AppInstallChecker: whether an app is
+// installed.
+package com.cc.promote.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppInstallChecker {
+
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
