@@ -2,25 +2,25 @@ package com.seltavio.beautycamera;
 
 import android.graphics.Bitmap;
 
-import b.b.d.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes each value on to EntryActivity.onImageResult. A value that is not a Bitmap throws
  * ClassCastException here.
  */
-final class BitmapResultConsumer implements d {
+final class BitmapResultConsumer implements Consumer {
     private final EntryActivity activity;
 
     private BitmapResultConsumer(EntryActivity activity) {
         this.activity = activity;
     }
 
-    public static d create(EntryActivity activity) {
+    public static Consumer create(EntryActivity activity) {
         return new BitmapResultConsumer(activity);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         // The activity is held strongly for as long as this consumer lives.
         EntryActivity.onImageResult(activity, (Bitmap) o);
     }

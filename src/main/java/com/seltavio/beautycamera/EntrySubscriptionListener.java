@@ -4,19 +4,19 @@ package com.seltavio.beautycamera;
  * Forwards the argument unchanged to EntryActivity.onSubscriptionChanged, holding the activity
  * strongly.
  */
-final class EntrySubscriptionListener implements b.b.l {
+final class EntrySubscriptionListener implements io.reactivex.SingleOnSubscribe {
     private final EntryActivity activity;
 
     private EntrySubscriptionListener(EntryActivity activity) {
         this.activity = activity;
     }
 
-    public static b.b.l create(EntryActivity activity) {
+    public static io.reactivex.SingleOnSubscribe create(EntryActivity activity) {
         return new EntrySubscriptionListener(activity);
     }
 
     @Override
-    public void a(b.b.j subscription) {
+    public void subscribe(io.reactivex.SingleEmitter subscription) {
         EntryActivity.onSubscriptionChanged(activity, subscription);
     }
 }

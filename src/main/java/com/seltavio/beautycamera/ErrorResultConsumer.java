@@ -1,24 +1,24 @@
 package com.seltavio.beautycamera;
 
-import b.b.d.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes each value on to EntryActivity.onErrorResult. A value that is not a Throwable fails the
  * cast.
  */
-final class ErrorResultConsumer implements d {
+final class ErrorResultConsumer implements Consumer {
     private final EntryActivity activity;
 
     private ErrorResultConsumer(EntryActivity activity) {
         this.activity = activity;
     }
 
-    public static d create(EntryActivity activity) {
+    public static Consumer create(EntryActivity activity) {
         return new ErrorResultConsumer(activity);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         EntryActivity.onErrorResult(activity, (Throwable) o);
     }
 }

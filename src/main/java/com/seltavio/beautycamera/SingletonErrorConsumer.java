@@ -1,22 +1,22 @@
 package com.seltavio.beautycamera;
 
-import b.b.d.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds no state, so one shared instance serves every caller. Values are cast to Throwable.
  */
-final class SingletonErrorConsumer implements d {
+final class SingletonErrorConsumer implements Consumer {
     private static final SingletonErrorConsumer INSTANCE = new SingletonErrorConsumer();
 
     private SingletonErrorConsumer() {
     }
 
-    public static d getInstance() {
+    public static Consumer getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object error) {
+    public void accept(Object error) {
         EntryActivity.onStreamError((Throwable) error);
     }
 }
