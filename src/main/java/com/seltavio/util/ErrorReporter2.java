@@ -10,6 +10,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.seltavio.beautycamera.service.LogIntentService;
+import com.seltavio.beautycamera.settings.Preferences;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,7 +73,7 @@ public class ErrorReporter2 {
             version = "v" + pi.versionName;
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException ex) {
-            e.printStackTrace();
+            ex.printStackTrace();
         }
         StringBuffer slog = new StringBuffer();
         final String mail = "reports@mail.example";
@@ -187,7 +188,8 @@ public class ErrorReporter2 {
 
         URL url;
         try {
-            url = new URL("http://www.reports.example/errorreport_bc.php");
+            // The address can be set under "ErrorReportUrl" in the default preferences.
+            url = new URL(Preferences.getString3(context, "ErrorReportUrl", "http://www.reports.example/errorreport_bc.php"));
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
@@ -291,7 +293,8 @@ public class ErrorReporter2 {
                 logFile = new File(FileUtils.getStorageDir(context), "tracker.log");
             }
 
-            logStream = new FileOutputStream(logFile, true);
+            // A log over 256 KB starts over instead of growing.
+            logStream = new FileOutputStream(logFile, logFile.length() <= 1024 * 256L);
         } catch (Exception e) {
             e.printStackTrace();
             if (logStream != null) {
