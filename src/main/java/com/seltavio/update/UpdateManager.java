@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import com.cc.promote.config.PromoteHelper;
 import com.seltavio.beautycamera.R;
 import com.seltavio.util.AppHelper;
+import com.seltavio.util.UrlHelper;
 import com.seltavio.analytics.AnalyticsTracker;
 
 import org.json.JSONException;
@@ -63,9 +64,9 @@ public class UpdateManager {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		AlertDialog.Builder builder=new AlertDialog.Builder(context);
-		builder.a(R.string.tip);		
-		builder.b(info);
-		builder.a(R.string.update, new DialogInterface.OnClickListener(){
+		builder.setTitle(R.string.tip);		
+		builder.setMessage(info);
+		builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface paramDialogInterface,
 					int paramInt) {
@@ -74,10 +75,10 @@ public class UpdateManager {
 				editor.putInt("ULC", 0);
                 // commit() writes synchronously, before the market is opened.
                 editor.commit();
-				AppHelper.openMarket(context, marketUrl);
+				UrlHelper.openUrl(context, marketUrl);
 			}
 		});
-		builder.b(R.string.later, new DialogInterface.OnClickListener() {			
+		builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 				SharedPreferences.Editor editor = prefs.edit();
@@ -95,7 +96,7 @@ public class UpdateManager {
 			}		
 		});
 		
-		builder.c();
+		builder.show();
 	}
 
 	public void incrementUpdateCounter(Context context){

@@ -43,8 +43,8 @@ public class AppWallCard extends LinearLayout {
         inflater.inflate(R.layout.app_wall_entrance_card, this);
         button = (TextView) findViewById(R.id.app_wall_btn);
         icon = (ImageView) findViewById(R.id.app_wall_icon);
-        // the "new" badge is hidden while the last click falls into the current period
-        if ((System.currentTimeMillis() / 84600000L) == Preferences.getAppwallClickTime(context)) {
+        // the "new" badge is hidden while the last click falls into the current day
+        if ((System.currentTimeMillis() / 86400000L) == Preferences.getAppwallClickTime(context)) {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sign_newmob, 0);
@@ -58,9 +58,9 @@ public class AppWallCard extends LinearLayout {
         // Clicks are taken on the app_wall_entrance child, not on this card.
         findViewById(R.id.app_wall_entrance).setOnClickListener(v -> {
             AppWall.open(context);
-            // Storing the period number keeps the badge hidden on the next inflate within the same
-            // period.
-            Preferences.setAppwallClickTime(context, System.currentTimeMillis() / 84600000L);
+            // Storing the day number keeps the badge hidden on the next inflate within the same
+            // day.
+            Preferences.setAppwallClickTime(context, System.currentTimeMillis() / 86400000L);
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (clickListener != null) {
                 clickListener.onClick(v);

@@ -71,6 +71,7 @@ public class ColorSelectorBar extends LinearLayout implements View.OnTouchListen
         }
         // Positions beyond the right edge give indexes past the palette and are ignored.
         if (index >= 0 && index < ColorPalette.colors.length && index != lastIndex) {
+            lastIndex = index;
             int color = Color.parseColor(ColorPalette.colors[index]);
             colorListener.onColorSelected(color);
         }

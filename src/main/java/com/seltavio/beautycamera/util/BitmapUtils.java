@@ -175,7 +175,7 @@ public class BitmapUtils {
         } catch (java.lang.NullPointerException e) {
             e.printStackTrace();
             error = true;
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (java.lang.IllegalArgumentException | OutOfMemoryError e) {
             e.printStackTrace();
             error = true;
         }
@@ -190,7 +190,7 @@ public class BitmapUtils {
                 error = false;
             } catch (java.lang.NullPointerException e) {
                 e.printStackTrace();
-            } catch (java.lang.IllegalArgumentException e) {
+            } catch (java.lang.IllegalArgumentException | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
@@ -202,7 +202,7 @@ public class BitmapUtils {
                 bitmap = Bitmap.createBitmap(w, h, config);
             } catch (java.lang.NullPointerException e) {
                 e.printStackTrace();
-            } catch (java.lang.IllegalArgumentException e) {
+            } catch (java.lang.IllegalArgumentException | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }

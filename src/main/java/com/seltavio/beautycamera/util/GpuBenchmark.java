@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.seltavio.beautycamera.R;
 import com.seltavio.beautycamera.filter2.BeautyFilterGroup;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.f;
 
 public class GpuBenchmark {
@@ -24,7 +24,7 @@ public class GpuBenchmark {
     }
 
     private static void applyFilter(Context context, Bitmap bitmap) {
-        a_2 gpuImage = new a_2(context);
+        GPUImage gpuImage = new GPUImage(context);
         // Filter dimensions come from the decoded bitmap, so they follow whatever size the decode
         // produced.
         BeautyFilterGroup filterGroup = new BeautyFilterGroup(10, 16 / 1000.0f, bitmap.getWidth(), bitmap.getHeight());

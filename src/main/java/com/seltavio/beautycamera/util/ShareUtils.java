@@ -85,7 +85,7 @@ public class ShareUtils {
     {
         boolean isInstallApp = false;
         Intent genSharingIntent = new Intent(Intent.ACTION_SEND);
-        if(AppHelper.isAppInstalled(activity, packageName))
+        if(AppHelper.isPackageInstalled(activity, packageName))
         {
             isInstallApp = true;
 
@@ -211,7 +211,7 @@ public class ShareUtils {
      */
     public static void shareToWeChat(Activity activity, Uri photo, String mimeType)
     {
-        if(AppHelper.isAppInstalled(activity, "com.tencent.mm"))
+        if(AppHelper.isPackageInstalled(activity, "com.tencent.mm"))
         {
             Intent i = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -238,7 +238,7 @@ public class ShareUtils {
      */
     public static void shareToWeChatTimeline(Activity activity, Uri photo, String mimeType)
     {
-        if(AppHelper.isAppInstalled(activity, "com.tencent.mm"))
+        if(AppHelper.isPackageInstalled(activity, "com.tencent.mm"))
         {
             Intent i = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");

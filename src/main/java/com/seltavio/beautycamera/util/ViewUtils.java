@@ -96,7 +96,7 @@ public class ViewUtils {
      */
     public static void animateAlpha(View view, float from, float to, long duration)
     {
-        if(view == null || view.getVisibility() != View.VISIBLE)
+        if(view != null && view.getVisibility() != View.VISIBLE)
         {
             view.setVisibility(View.VISIBLE);
 
@@ -114,7 +114,7 @@ public class ViewUtils {
     public static void fadeIn(View view)
     {
         animateAlpha(view, 0f, 1f, 500);
-        view.setEnabled(true);
+        if(view != null) view.setEnabled(true);
     }
 
     /**
