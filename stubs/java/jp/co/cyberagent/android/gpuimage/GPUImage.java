@@ -1,0 +1,135 @@
+// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available).
+// There is no OpenGL here: the filter is kept but not applied, so a rendered bitmap is the input
+// image itself (drawn into a new bitmap, scaled where a size is asked). The surface view and the
+// camera are kept as given and nothing is drawn on them.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+
+public class GPUImage {
+
+    private final Context context;
+    private h filter = new h();
+    private Bitmap image;
+    private boolean recycleImage;
+    private GLSurfaceView glSurfaceView;
+    private Camera camera;
+    private int cameraRotation;
+    private boolean flipHorizontal;
+    private boolean flipVertical;
+    private o.a_2 previewListener;
+    private o.b_2 drawListener;
+
+    public GPUImage(Context context) {
+        this.context = context;
+    }
+
+    public void setGLSurfaceView(GLSurfaceView view) {
+        this.glSurfaceView = view;
+    }
+
+    /**
+     * Takes the camera as the image source. The preview would start drawing from here, so the
+     * preview listener is told now.
+     */
+    public void a(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
+        this.camera = camera;
+        this.cameraRotation = degrees;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
+        if (previewListener != null) {
+            previewListener.a();
+        }
+    }
+
+    public void a(o.a_2 listener) {
+        this.previewListener = listener;
+    }
+
+    public void a(o.b_2 listener) {
+        this.drawListener = listener;
+    }
+
+    public void a(h filter) {
+        this.filter = filter;
+    }
+
+    public void a(Bitmap bitmap) {
+        a(bitmap, false);
+    }
+
+    /**
+     * Sets the image; with recycle, the image is recycled once a bitmap has been rendered from it.
+     */
+    public void a(Bitmap bitmap, boolean recycle) {
+        this.image = bitmap;
+        this.recycleImage = recycle;
+    }
+
+    /**
+     * Renders the image at its own size.
+     */
+    public Bitmap f() throws f {
+        if (image == null || image.isRecycled()) {
+            throw new f("No image to render");
+        }
+        return a(image.getWidth(), image.getHeight());
+    }
+
+    /**
+     * Renders the image into a new width x height bitmap.
+     */
+    public Bitmap a(int width, int height) throws f {
+        if (image == null || image.isRecycled()) {
+            throw new f("No image to render");
+        }
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(image, null, new Rect(0, 0, width, height),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        if (recycleImage) {
+            image.recycle();
+            image = null;
+        }
+        return result;
+    }
+
+    /**
+     * Called before autofocus. The camera frames are not drawn here, so there is nothing to hold.
+     */
+    public void b() {
+    }
+
+    /**
+     * Stops drawing camera frames (before a picture is taken, or when the preview stops). None are
+     * drawn here.
+     */
+    public void c() {
+    }
+
+    /**
+     * Lets go of the camera when it is released.
+     */
+    public void e() {
+        camera = null;
+    }
+
+    /**
+     * One frame of GPUImageView: the image, between the draw listener's calls.
+     */
+    Bitmap drawFrame() {
+        if (drawListener != null) {
+            drawListener.a();
+        }
+        Bitmap frame = image;
+        if (drawListener != null) {
+            drawListener.b();
+        }
+        return frame;
+    }
+}

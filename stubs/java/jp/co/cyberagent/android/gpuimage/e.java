@@ -1,0 +1,32 @@
+// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// a contrast filter. It keeps its shader and value; no OpenGL call is made.
+package jp.co.cyberagent.android.gpuimage;
+
+public class e extends h {
+
+    // Stretches each channel away from mid grey; 1 leaves the colour as it is.
+    private static final String FRAGMENT_SHADER = ""
+            + "varying highp vec2 textureCoordinate;\n"
+            + "uniform sampler2D inputImageTexture;\n"
+            + "uniform lowp float contrast;\n"
+            + "void main()\n"
+            + "{\n"
+            + "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "    gl_FragColor = vec4((color.rgb - vec3(0.5)) * contrast + vec3(0.5), color.a);\n"
+            + "}";
+
+    private float contrast;
+
+    public e() {
+        this(1.0f);
+    }
+
+    public e(float contrast) {
+        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        this.contrast = contrast;
+    }
+
+    public void a(float contrast) {
+        this.contrast = contrast;
+    }
+}
