@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * thumbIds at index position - 1; they are decoded off the main thread and cached under
  * thumbPrefix + position.
  */
-public class FilterThumbAdapter
+public class BlendFilterAdapter
     extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
@@ -37,7 +37,7 @@ public class FilterThumbAdapter
 
     private int selectedPosition;
 
-    public FilterThumbAdapter(Context context, BitmapCache bitmapCache, String thumbPrefix)
+    public BlendFilterAdapter(Context context, BitmapCache bitmapCache, String thumbPrefix)
     {
         this.context = context;
         this.bitmapCache = bitmapCache;
@@ -86,7 +86,7 @@ public class FilterThumbAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ThumbHolder textureHolder = (FilterThumbAdapter.ThumbHolder) holder;
+        ThumbHolder textureHolder = (BlendFilterAdapter.ThumbHolder) holder;
 
         if (position == 0) {
             textureHolder.thumbView.setImageResource(R.drawable.none);

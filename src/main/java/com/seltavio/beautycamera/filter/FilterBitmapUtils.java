@@ -3,7 +3,7 @@ package com.seltavio.beautycamera.filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.f;
 import jp.co.cyberagent.android.gpuimage.h;
 
@@ -17,7 +17,7 @@ public class FilterBitmapUtils {
                                    final Bitmap bitmap,
                                    final h filter,
                                    final boolean addInputAsFrame) throws f {
-        a_2 renderer = new a_2(context);
+        GPUImage renderer = new GPUImage(context);
         renderer.a(bitmap);
         renderer.a(filter);
         return renderer.f();

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.seltavio.beautycamera.R;
 import com.seltavio.beautycamera.filter.model.Filter;
 import com.seltavio.beautycamera.filter2.AntiqueFilterGroup;
-import com.seltavio.beautycamera.filter2.BrightnessBlendFilter;
 import com.seltavio.beautycamera.filter2.CircusFilterGroup;
 import com.seltavio.beautycamera.filter2.CocoaFilterGroup;
 import com.seltavio.beautycamera.filter2.DarkFilterGroup;
@@ -204,7 +203,7 @@ public class FilterChainFactory {
 			k = new h();
 			break;
 		case 1:
-			k = new ScreenBlendFilter(context, mapToExposure(-30));
+			k = new ScreenBlendFilter(mapToExposure(-30));
 			break;
 		case 2:
 			k = new l();
@@ -339,7 +338,7 @@ public class FilterChainFactory {
 			filter.a(exposure);
 			appliedFilter = filter;
 		} else {
-			final BrightnessBlendFilter filter = new BrightnessBlendFilter();
+			final ScreenBlendFilter filter = new ScreenBlendFilter();
 			filter.setOpacity(exposure);
 			appliedFilter = filter;
 		}

@@ -16,18 +16,18 @@ public class AdjustFilterGroup extends FilterGroupBase {
         b(new p());
     }
 
-    public void setToneStrength(float value) {
-        c toneFilter = (c) this.m().get(0);
-        toneFilter.a(value);
+    public void setBrightness(float value) {
+        c brightnessFilter = (c) this.m().get(0);
+        brightnessFilter.a(value);
+    }
+
+    public void setContrast(float value) {
+        e contrastFilter = (e) m().get(1);
+        contrastFilter.a(value);
     }
 
     public void setSaturation(float value) {
-        e saturationFilter = (e) m().get(1);
+        p saturationFilter = (p) m().get(2);
         saturationFilter.a(value);
-    }
-
-    public void setExposure(float exposure) {
-        p exposureFilter = (p) m().get(2);
-        exposureFilter.a(exposure);
     }
 }

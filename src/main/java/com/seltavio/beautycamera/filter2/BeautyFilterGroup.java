@@ -7,8 +7,9 @@ public class BeautyFilterGroup extends FilterGroupBase {
 
     public BeautyFilterGroup(int radius, float smoothPower, int width, int height) {
         AdjustFilterGroup adjustFilter = new AdjustFilterGroup();
-        // These are set before the group is added, so it starts at tone 0.0 and saturation 1.0.
-        adjustFilter.setToneStrength(0.0f);
+        // These are set before the group is added, so it starts at brightness 0.0 and saturation
+        // 1.0.
+        adjustFilter.setBrightness(0.0f);
         adjustFilter.setSaturation(1.0f);
         b(adjustFilter);
         b(new FaceSmoothFilter(radius, smoothPower, width, height));

@@ -8,7 +8,7 @@ import jp.co.cyberagent.android.gpuimage.q;
 public class MaskFilterGroup extends FilterGroupBase {
 
     /**
-     * setMaskFilter and setBlendIntensity use entry 0, and setMaskBitmap uses entry 1. They cast
+     * setMaskFilter and setBlendIntensity use entry 0, and setFlareBitmap uses entry 1. They cast
      * by index, so keep this order.
      */
     public MaskFilterGroup() {
@@ -26,7 +26,7 @@ public class MaskFilterGroup extends FilterGroupBase {
         blendGroup.setBlendIntensity(value);
     }
 
-    public void setMaskBitmap(Bitmap bitmap) {
+    public void setFlareBitmap(Bitmap bitmap) {
         q imageFilter = (q) m().get(1);
         imageFilter.a(bitmap);
     }

@@ -12,7 +12,7 @@ import com.seltavio.beautycamera.R;
 import com.seltavio.beautycamera.filter.FilterChainFactory;
 import com.seltavio.beautycamera.filter.adapter.FilterAdapter;
 import com.seltavio.beautycamera.filter.model.Filter;
-import com.seltavio.beautycamera.util.ItemClickSupport;
+import com.seltavio.beautycamera.recycler.ItemClickSupport;
 
 /**
  * Horizontal filter picker. filterType doubles as the selected position in the adapter's list.
@@ -72,7 +72,7 @@ public class FilterListLayout extends LinearLayout{
             ItemClickSupport itemClickSupport = ItemClickSupport.addTo(recyclerView);
             itemClickSupport.setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                 @Override
-                public void onItemClick(RecyclerView recyclerView, int position, View v) {
+                public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                     if (listener != null && listener.isBusy()) {
                         return;
                     }
@@ -80,7 +80,7 @@ public class FilterListLayout extends LinearLayout{
                 }
             });
         }
-        recyclerView.c(filterType);
+        recyclerView.smoothScrollToPosition(filterType);
     }
 
     /**
@@ -96,7 +96,7 @@ public class FilterListLayout extends LinearLayout{
 
             // The list call is offset by two, e.g. type 5 passes 3.
             if (this.filterType > 2) {
-                recyclerView.a(this.filterType - 2);
+                recyclerView.scrollToPosition(this.filterType - 2);
             }
         }
     }
@@ -119,15 +119,15 @@ public class FilterListLayout extends LinearLayout{
 
         // Scroll so that a neighbour of the selected item at the visible edge comes into view.
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-        int first = linearLayoutManager.p();
-        int last = linearLayoutManager.r();
+        int first = linearLayoutManager.findFirstVisibleItemPosition();
+        int last = linearLayoutManager.findLastVisibleItemPosition();
         if (first + 1 == position|| first == position) {
             if (position >= 1) {
-                recyclerView.c(position - 1);
+                recyclerView.smoothScrollToPosition(position - 1);
             }
         }else if (last - 1 == position|| last == position) {
             if (last < adapter.getItemCount() - 1) {
-                recyclerView.c(position + 1);
+                recyclerView.smoothScrollToPosition(position + 1);
             }
         }
 

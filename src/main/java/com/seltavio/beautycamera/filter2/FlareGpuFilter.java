@@ -1,0 +1,15 @@
+package com.seltavio.beautycamera.filter2;
+
+import android.graphics.Bitmap;
+
+import jp.co.cyberagent.android.gpuimage.q;
+
+/**
+ * Lays the flare texture over the photo with a screen blend, by the texture's alpha.
+ */
+public class FlareGpuFilter extends q {
+
+    public void setFlareBitmap(Bitmap bitmap) {
+        a(bitmap);
+    }
+}
