@@ -51,6 +51,13 @@ public class EmojiItem extends TimedItem {
 	}
 
 	/**
+	 * Puts the bound padding back to its dp size, because loadEmoji divides it by the scale.
+	 */
+	public void initDefaults() {
+		boundPadding = DensityUtil.dpToPx(context, 5);
+	}
+
+	/**
 	 * layoutWidth and layoutHeight must be set first. scale sizes the emoji to 15% of layoutWidth
 	 * for a 192px source, and sampleSize undoes a downsampled decode. For example, layoutWidth
 	 * 1080 at sample size 1 gives scale 0.84375.

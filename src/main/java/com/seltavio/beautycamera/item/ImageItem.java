@@ -44,6 +44,10 @@ public class ImageItem extends BaseItem {
      * bounds. Modes 2 to 6 are placed in layoutMatrix.
      */
     protected int positionMode = 7;
+    /**
+     * Extra scale that mode 2 applies to cover the clipped area; set by layoutMatrix.
+     */
+    protected float fillScale = 1;
 
     protected Bitmap blurBitmap;
 
@@ -428,6 +432,7 @@ public class ImageItem extends BaseItem {
                         layoutHeight / 2);
                 // Keeps scale matching matrix, because layoutPreviewMatrix reads it.
                 scale *= Math.max(ratioX, ratioY);
+                fillScale = (float) Math.max(ratioX, ratioY);
             }
             break;
             case 3:
@@ -591,6 +596,10 @@ public class ImageItem extends BaseItem {
 
     public int getClipLevel() {
         return clipLevel;
+    }
+
+    public float getFillScale() {
+        return fillScale;
     }
 
 

@@ -132,6 +132,22 @@ public class ItemHolder {
     }
 
     /**
+     * Clears the selection only when the item is the selected one.
+     */
+    public void deselectItem(BaseItem item) {
+        item.setSelected(false);
+        if (item == getSelectedItem()) {
+            selectedIndex = -1;
+        }
+    }
+
+    public void setItemsChanged(boolean changed) {
+        for (BaseItem item : items) {
+            item.setChanged(changed);
+        }
+    }
+
+    /**
      * stickerItems and effectItems only hold entries of items, so each item is released once.
      */
     public void clearItems() {

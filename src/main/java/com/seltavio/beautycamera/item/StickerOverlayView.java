@@ -25,7 +25,6 @@ import com.seltavio.beautycamera.gesture.TouchDetectorFactory;
 import com.seltavio.beautycamera.gesture.TouchListener;
 import com.seltavio.beautycamera.util.BitmapUtil;
 import com.seltavio.beautycamera.util.GeometryUtil;
-import com.seltavio.beautycamera.util.ViewAnimationUtil;
 import com.seltavio.util.DensityUtil;
 
 /**
@@ -662,7 +661,6 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
         if (freezed || dragCanvasEnabled || base == null || (getScale() >= Math.max(maxScale, 5F) && scaleFactor >= 1F)) {
             return;
         }
-        base.setDegree(base.getScale() * scaleFactor);
         base.scaleAround(scaleFactor, anchorX, anchorY);
         base.setChanged(true);
         invalidate();
@@ -938,7 +936,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
             // Reposts itself until progress reaches 1, which currentProgress guarantees after
             // 200ms.
             if (interpolation < 1.0F) {
-                ViewAnimationUtil.postOnAnimation(StickerOverlayView.this, this);
+                ViewCompat.postOnAnimation(StickerOverlayView.this, this);
             }
         }
 

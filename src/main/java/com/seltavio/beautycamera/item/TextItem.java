@@ -374,7 +374,7 @@ public class TextItem extends TimedItem {
         Arrays.fill(corners, 0);
         if (state.getString("TextItemMatrixValue") != null) {
             // The matrix is restored before the layout and bounds are rebuilt on top of it.
-            setMatrixValues(MatrixUtil.parseValues(state.getString("TextItemMatrixValue")));
+            setMatrixValues(MatrixUtil.parseMatrix(state.getString("TextItemMatrixValue")));
         }
         createLayout();
         updateBounds();
