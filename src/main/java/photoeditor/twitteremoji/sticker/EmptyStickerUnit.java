@@ -8,6 +8,14 @@ public class EmptyStickerUnit extends StickerUnit {
         super(category, -1, index);
     }
 
+    /**
+     * No emoji image stands behind it, so it has no name and a tap on it picks nothing.
+     */
+    @Override
+    public String getName() {
+        return null;
+    }
+
     @Override
     public int getType() {
         return 3;

@@ -9,7 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import photoeditor.twitteremoji.util.BitmapUtils;
+import com.seltavio.beautycamera.util.BitmapUtil;
 
 public class StickerDrawable extends Drawable {
     /**
@@ -37,10 +37,9 @@ public class StickerDrawable extends Drawable {
         // On a cache miss, nothing is drawn this frame and a load is requested. loadEmoji skips
         // sheets already flagged as loaded or queued.
         Bitmap bitmap = StickerDrawableHelper.getInstance().getGroupBitmap(stickerUnit.getDrawableRes());
-        if (BitmapUtils.isValid(bitmap)) {
-            sourceRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
-            // Crops this unit's cell out of the sheet and scales it to cover the whole canvas
-            // area.
+        if (BitmapUtil.isBitmapAlive(bitmap)) {
+            sourceRect.set(getBounds());
+            // Crops this unit's cell out of the sheet and scales it to cover the drawable's bounds.
             canvas.drawBitmap(bitmap, stickerUnit.getSpriteRect(bitmap.getWidth()), sourceRect, bitmapPaint);
         } else {
             StickerDrawableHelper.getInstance().loadEmoji(stickerUnit.getDrawableRes());

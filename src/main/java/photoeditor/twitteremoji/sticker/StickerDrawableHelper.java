@@ -10,10 +10,10 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.List;
 
+import com.seltavio.beautycamera.util.AppContext;
+
 import photoeditor.cache.ImageCache;
 import photoeditor.twitteremoji.R;
-import photoeditor.twitteremoji.util.AppContextHolder;
-import photoeditor.twitteremoji.util.BitmapUtils;
 import photoeditor.twitteremoji.util.MainThreadRunner;
 import photoeditor.twitteremoji.util.StickerTaskQueue;
 
@@ -38,7 +38,7 @@ public class StickerDrawableHelper {
     }
 
     private StickerDrawableHelper() {
-        context = AppContextHolder.getInstance().getContext();
+        context = AppContext.getInstance().getContext();
         ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(context, "thumbs");
         // Disk caching is off, so sheets live only in memory.
         cacheParams.diskCacheEnabled = false;
@@ -98,7 +98,7 @@ public class StickerDrawableHelper {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // RGB_565 uses half the memory of ARGB_8888 but has no alpha channel.
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), drawableRes, options);
+                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableRes, options);
                     // A null decode raises neither onLoadSuccess nor onLoadError.
                     loadedFlags.put(drawableRes, bitmap != null);
 

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import photoeditor.twitteremoji.util.DimenUtils;
+import com.seltavio.util.DensityUtil;
 
 public class StickerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
@@ -12,11 +12,11 @@ public class StickerItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.g();
+        int position = params.getViewAdapterPosition();
         // Only the first adapter item gets 12dp of top space. Every other item keeps the default
         // offsets.
         if (position == 0) {
-            outRect.top = DimenUtils.dpToPx(view.getContext(), 12.0F);
+            outRect.top = DensityUtil.dpToPx(view.getContext(), 12.0F);
         }
     }
 }

@@ -26,6 +26,10 @@ public class StickerUnit {
         return category;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public String getName() {
         String categoryName = EmojiCatalog.getCategoryName(category);
         // Category 5, index 0 gives "emoji_animals_0001". An unmapped category gives

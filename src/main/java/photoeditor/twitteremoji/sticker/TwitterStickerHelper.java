@@ -6,10 +6,11 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.seltavio.beautycamera.util.AppContext;
+
 import photoeditor.twitteremoji.R;
 import photoeditor.twitteremoji.stickermodel.BaseStickerModel;
 import photoeditor.twitteremoji.stickermodel.QuickSearchModelFactory;
-import photoeditor.twitteremoji.util.AppContextHolder;
 import photoeditor.twitteremoji.util.RecentStickerStore;
 
 /**
@@ -112,7 +113,7 @@ public class TwitterStickerHelper {
 
     private List<StickerUnit> loadRecentUnits() {
         // This list is appended to directly, so the store must return a mutable list.
-        List<StickerUnit> recent = RecentStickerStore.loadRecent(AppContextHolder.getInstance().getContext());
+        List<StickerUnit> recent = RecentStickerStore.loadRecent(AppContext.getInstance().getContext());
         if (recent != null && recent.size() > 0) {
             int size = recent.size();
             // Pads up to 7 with filler cells so the recent row is always full. For example, 3
@@ -220,7 +221,7 @@ public class TwitterStickerHelper {
     }
 
     public void saveRecentUnits() {
-        RecentStickerStore.saveRecent(AppContextHolder.getInstance().getContext(), recentUnits);
+        RecentStickerStore.saveRecent(AppContext.getInstance().getContext(), recentUnits);
     }
 
     /**
@@ -283,6 +284,10 @@ public class TwitterStickerHelper {
         initUnits();
         Log.e("TwitterStickerHelper", "getStickerUnits finished...");
         return units;
+    }
+
+    public int getUnitCount() {
+        return units.size();
     }
 
     public StickerUnit getUnitAt(int position) {
