@@ -65,6 +65,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
     protected boolean ready = false;
     protected boolean keyboardShown = false;
     protected boolean softInputOpen = false;
+    protected BottomBarController bottomBarController;
+
+    /**
+     * Told when the text input shows or hides, so the screen can fit its bottom bar around it.
+     */
+    public interface BottomBarController {
+        void onTextInputShown();
+        void onTextInputHidden();
+    }
 
     @Override
     public void onResume(){
@@ -174,6 +183,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
     }
 
     public abstract void onLayoutReady();
+
+    /**
+     * Called when the keyboard closes while the keyboard tab of the text editor is active; the
+     * text input has been hidden already, so nothing more is needed by default.
+     */
+    protected void onKeyboardHidden() {
+    }
 
     public void updatePreviewLayout(){
         TextItem item = ItemHolder.getInstance().getSelectedSticker();

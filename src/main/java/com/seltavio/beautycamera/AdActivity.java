@@ -65,7 +65,7 @@ public class AdActivity extends Activity {
     }
 
     private void checkAndRoute(){
-        if(AppHelper.isOpenGl20Supported(this)){
+        if(AppHelper.isOpenGlEs2Supported(this)){
             InterstitialAdManager.getInstance().setActivity(this);
             if(getIntent() != null && getIntent().getBooleanExtra("restart", false)){
                 finish();

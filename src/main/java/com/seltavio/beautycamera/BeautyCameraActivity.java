@@ -25,10 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.seltavio.ads.AppWallManager;
 import com.seltavio.ads.InterstitialAdManager;
 import com.seltavio.beautycamera.ads.AdConfig;
-import com.seltavio.beautycamera.ads.interval.AdInterval;
+import com.seltavio.beautycamera.ads.model.AdInterval;
 import com.seltavio.beautycamera.beautify.entity.BeautifySettings;
 import com.seltavio.beautycamera.beautify.entity.BlurProperties;
 import com.seltavio.beautycamera.beautify.entity.ColorAdjustProperties;
@@ -85,7 +84,7 @@ import com.seltavio.util.BackgroundTask;
 import com.seltavio.util.BitmapCache;
 import com.seltavio.util.DensityUtil;
 import com.seltavio.util.ErrorLogger;
-import com.seltavio.util.EventLogger;
+import com.seltavio.util.ErrorReporter2;
 import com.seltavio.util.FileUtils;
 import com.seltavio.util.ToastUtils;
 import com.seltavio.util.UriUtils;
@@ -139,7 +138,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     private BeautifySettings beautifyParams;
     private ErrorDialogHelper countdownHelper;
-    private EventLogger eventLogger = new EventLogger(this);
+    private ErrorReporter2 eventLogger = new ErrorReporter2(this);
 
     private int adjustMode = ADJUST_SMOOTH;
     private boolean showingOriginal;
@@ -213,7 +212,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             // calls initEditor with the saved bundle.
             if (viewError) {
                 return;
-            } else if (Preferences.getBoolean(this, "RunTest", true)) {
+            } else if (Preferences.getBoolean3(this, "RunTest", true)) {
                 this.pendingBundle = savedInstanceState;
                 runRenderTest();
                 return;
@@ -239,7 +238,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     final void showInterstitialAd () {
-        if (AppState.resumed && !CaptureImageActivity.isInSameTask(this)
+        if (AppState.resumed && !CaptureImageActivity.isSameTask(this)
                 && !MessengerReplyActivity.isInSameTask(this)) {
             if (!InterstitialAdManager.getInstance().hasActivity()) {
                 AdActivity.restart(this);
@@ -259,11 +258,11 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void showAdIfNeeded() {
-        if (AppState.adActivity == null) {
+        if (AppState.activity == null) {
             AdActivity.restart(this);
-            handler.postDelayed(() -> AppWallManager.getInstance().setActivity(AppState.adActivity), 100);
+            handler.postDelayed(() -> InterstitialAdManager.getInstance().setActivity(AppState.activity), 100);
         } else {
-            AppWallManager.getInstance().setActivity(AppState.adActivity);
+            InterstitialAdManager.getInstance().setActivity(AppState.activity);
         }
         scheduleAdCheck();
     }
@@ -325,7 +324,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void measureRenderTime() {
-        long renderTime = GpuBenchmark.measureRenderTime(this);
+        long renderTime = GpuBenchmark.measureFilterTime(this);
         // Reports the render time at three granularities. For 2350 ms: rounded up to 1000 gives
         // 3000, rounded up to 200 gives 2400, and rounded down to 100 gives 2300.
         AnalyticsTracker.trackEvent(this, "" + (renderTime / 1000L + 1L) * 1000L,
@@ -334,14 +333,14 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (renderTime > 3000L) {
             AnalyticsTracker.trackEvent(this, "SlowDevices", DeviceInfo.getDeviceName(), "" + Build.VERSION.SDK_INT);
         }
-        Preferences.putLong(this, "TestTime", renderTime);
+        Preferences.putLong2(this, "TestTime", renderTime);
         Log.e("BC", "TEST RENDER TIME:" + renderTime);
         runOnUiThread(() -> finishRenderTest());
     }
 
     final void finishRenderTest () {
         this.dismissProgressDialog();
-        Preferences.putBoolean(this, "RunTest", false);
+        Preferences.putBoolean2(this, "RunTest", false);
         try {
             this.initEditor(this.pendingBundle);
             this.resumeRunningTask();
@@ -1298,7 +1297,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private void showAdjustControls () {
         this.seekBarFragment.setPanelListener(this.adjustActionListener);
         this.seekBarFragment.setSeekBarChangeListener(this.adjustSeekBarListener);
-        this.seekBarFragment.setTextFormatter(this.seekBarTextFormatter);
+        this.seekBarFragment.setSeekBarTextListener(this.seekBarTextFormatter);
         this.showSeekBarFragment();
     }
 
@@ -1780,11 +1779,11 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
      * 1400 ms the seek bars render only on release. getExportSizes also uses this threshold.
      */
     private boolean isSlowDevice() {
-        return Preferences.getLong(this, "TestTime", 0) > 1400;
+        return Preferences.getLong2(this, "TestTime", 0) > 1400;
     }
 
     private boolean isVerySlowDevice() {
-        return Preferences.getLong(this, "TestTime", 0) > 3000;
+        return Preferences.getLong2(this, "TestTime", 0) > 3000;
     }
 
     private void refreshPreviewState() {
@@ -1810,7 +1809,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         ErrorLogger.log("BCA/onResume");
         if (this.viewError) {
             return;
-        } else if (Preferences.getBoolean(this, "RunTest", true)) {
+        } else if (Preferences.getBoolean3(this, "RunTest", true)) {
             return;
         }
         this.resumeRunningTask();
@@ -1852,7 +1851,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (this.viewError) {
             return;
         }
-        else if (Preferences.getBoolean(this, "RunTest", true)) {
+        else if (Preferences.getBoolean3(this, "RunTest", true)) {
             return;
         }
 
@@ -1992,7 +1991,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void saveSmoothLevel() {
-        Preferences.putInt(this, "Smooth", this.beautifyParams.getBlur().getRadius());
+        Preferences.putInt2(this, "Smooth", this.beautifyParams.getBlur().getRadius());
     }
 
     private void saveAndExport() {
@@ -2020,16 +2019,16 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         ErrorLogger.log("DiscardDialog");
         if (!Preferences.isClickSave(BeautyCameraActivity.this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.exit_before_save_dlg_title);
-            builder.b(R.string.exit_before_save_dlg_content);
-            builder.b(R.string.exit_before_save_dlg_confirm, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.exit_before_save_dlg_title);
+            builder.setMessage(R.string.exit_before_save_dlg_content);
+            builder.setNegativeButton(R.string.exit_before_save_dlg_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     stopSaveAnimation();
                     exitToEntry();
                 }
             });
-            builder.a(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     stopSaveAnimation();
@@ -2042,7 +2041,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 }
             });
 
-            this.displayDialog(builder.b());
+            this.displayDialog(builder.create());
             this.startSaveAnimation();
         } else if (this.hasEdits() && System.currentTimeMillis() - this.lastBackPressTime >= 3000) {
             this.lastBackPressTime = System.currentTimeMillis();
@@ -2282,7 +2281,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         List<Integer> sizes = new ArrayList<Integer>();
         int[] resolutions = getResources().getIntArray(R.array.export_resolution);
         int imageMinLength = resolutions[0];
-        Size size = BitmapUtil.getImageSize(this, uri);
+        Size size = BitmapUtil.decodeImageSize(this, uri);
         if (size != null) {
             float maxLength = 2048.0f;
             if (isVerySlowDevice()) {
@@ -2407,7 +2406,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
      * step replaces `result`. Each cancellation check recycles the bitmap in hand and returns
      * null, so the caller must treat null as "cancelled", not as an error.
      */
-    public Bitmap renderBitmap(Bitmap origin, boolean preview, ActivityTask task) {
+    public Bitmap renderBitmap(Bitmap origin, boolean preview, ActivityTask task) throws CodedException {
         long startTime = System.currentTimeMillis();
         Bitmap result = origin;
         // Crop and scale run for the preview only while no "preview" file exists. Once that file
@@ -2723,7 +2722,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private Bitmap applyFlareFilter (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
         int width = photo.getWidth();
         int height = photo.getHeight();
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
         FlareProperties properties = this.beautifyParams.getFlare();
         FlareGpuFilter flareFilter = new FlareGpuFilter();
         flareFilter.setFlareBitmap(buildFlareBitmap(width, height, properties));
@@ -2761,7 +2760,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private Bitmap applyEffectFilterGpu (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
         int width = photo.getWidth();
         int height = photo.getHeight();
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
         SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
         MaskBlendFilterGroup blend = new MaskBlendFilterGroup();
         blend.setMaskFilter(this.filterFactory.createFilterByType((byte) SoftenProperties.getLevel(), Math.min(photo.getWidth(), photo.getHeight())));
@@ -2774,7 +2773,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private Bitmap applyColorFilter (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
         int width = photo.getWidth();
         int height = photo.getHeight();
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
         ColorAdjustProperties properties = this.beautifyParams.getColorAdjust();
         AdjustFilterGroup filters = new AdjustFilterGroup();
         filters.setContrast(properties.getContrastFactor());
@@ -2787,8 +2786,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private Bitmap applySkinSmooth(Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
         int width = photo.getWidth();
         int height = photo.getHeight();
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-        gpuImage.a(this.filterFactory.remapRange(width, height,
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        gpuImage.a(this.filterFactory.buildPartialFilter(width, height,
                 this.beautifyParams.getDarkCorner().getLevelFactor(),
                 this.beautifyParams.getBlur().getRadius(),
                 this.beautifyParams.getContrast().getValueFactor()));
@@ -2799,7 +2798,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private Bitmap applyEffectAndFlare(Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
         int width = photo.getWidth();
         int height = photo.getHeight();
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
         SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
         MaskFilterGroup filterGroup = new MaskFilterGroup();
         filterGroup.setMaskFilter(this.filterFactory.createFilterByType((byte) SoftenProperties.getLevel(), Math.min(photo.getWidth(), photo.getHeight())));
@@ -3001,7 +3000,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     @Override
     public boolean shouldShowOkIcon () {
-        return CaptureImageActivity.isInSameTask(this);
+        return CaptureImageActivity.isSameTask(this);
     }
 
     public PreviewTask getPreviewTask () {
@@ -3093,7 +3092,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 handler.sendEmptyMessage(DISMISS_PROGRESS);
 
                 AnalyticsTracker.trackAction(BeautyCameraActivity.this, "BeautifyEditor");
-                if (AnalyticsPrefs.getBoolean(BeautyCameraActivity.this, BeautyCameraActivity.class.getName(), false)) {
+                if (AnalyticsPrefs.getBoolean2(BeautyCameraActivity.this, BeautyCameraActivity.class.getName(), false)) {
                     AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, BeautyCameraActivity.class.getName(), false);
                     AnalyticsTracker.trackDebugEvent(BeautyCameraActivity.this, "Flow", "BeautifyEditor", "");
                     AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySave", true);
@@ -3239,7 +3238,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (this.changedSinceSave) {
             AnalyticsTracker.trackEvent(this, "ImageBeautify", "Save", "Click");
             AnalyticsTracker.trackAction(BeautyCameraActivity.this, "BeautifySave");
-            if (AnalyticsPrefs.getBoolean(BeautyCameraActivity.this, "BeautifySave", false)) {
+            if (AnalyticsPrefs.getBoolean2(BeautyCameraActivity.this, "BeautifySave", false)) {
                 AnalyticsTracker.trackDebugEvent(BeautyCameraActivity.this, "Flow", "BeautifySave", "");
                 AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySave", false);
                 AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySaveFinish", true);
@@ -3365,7 +3364,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     removeMenuFragment();
                     hideFilterAlphaBar();
                     removeToolbarFragment();
-                    adManager.hide();
+                    adManager.hideAd();
                     showProgressDialog(BeautyCameraActivity.this.getString(R.string.processing_progress_title));
                     bitmapCache.clear();
                     BitmapUtil.recycleBitmap(previewBitmap);
@@ -3390,12 +3389,12 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                             AppState.source = AppState.PhotoSource.NONE;
                             AppState.cameraType = CameraFacing.UNKNOWN;
                             if (result != null) {
-                                MatrixUtil.notifyResult(BeautyCameraActivity.this, uri);
+                                MatrixUtil.notifyFileSaved(BeautyCameraActivity.this, uri);
                                 CaptureImageActivity.instance.setResult(RESULT_OK);
                                 CaptureImageActivity.instance.finish();
                                 finish();
                             } else {
-                                MatrixUtil.notifyResult(BeautyCameraActivity.this, result);
+                                MatrixUtil.notifyFileSaved(BeautyCameraActivity.this, result);
                                 CaptureImageActivity.instance.setResult(RESULT_OK, resultIntent);
                                 CaptureImageActivity.instance.finish();
                                 finish();
@@ -3439,7 +3438,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         this.finish();
 
         AnalyticsTracker.trackAction(this, "ShareToMessenger");
-        if (AnalyticsPrefs.getBoolean(this, "ImageBeautifyFinish", false)) {
+        if (AnalyticsPrefs.getBoolean2(this, "ImageBeautifyFinish", false)) {
             AnalyticsPrefs.setBoolean(this, "ImageBeautifyFinish", false);
             AnalyticsTracker.trackDebugEvent(this, "Flow", "ShareToMessenger", "");
         }
@@ -3450,7 +3449,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
         ErrorLogger.log("Go result page");
 
-        MatrixUtil.notifyResult(this, uri);
+        MatrixUtil.notifyFileSaved(this, uri);
 
         // A save is counted once per resume. These counts feed shouldShowAd.
         if (AppState.resumed) {
@@ -3473,7 +3472,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void onSaveCancelled () {
-        this.adManager.show();
+        this.adManager.showAd();
         this.showToolbarFragment();
         this.showMenuFragment();
         this.showPreviewFragment(true);
@@ -3498,7 +3497,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     private void openImageEdit (Uri uri) {
         AnalyticsTracker.trackAction(BeautyCameraActivity.this, "BeautifySaveFinish");
-        if (AnalyticsPrefs.getBoolean(BeautyCameraActivity.this, "BeautifySaveFinish", true)) {
+        if (AnalyticsPrefs.getBoolean2(BeautyCameraActivity.this, "BeautifySaveFinish", true)) {
             AnalyticsTracker.trackDebugEvent(BeautyCameraActivity.this, "Flow", "BeautifySaveFinish", "");
             AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySaveFinish", false);
             AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, ImageEditActivity.class.getName(), true);
@@ -3547,7 +3546,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         this.beautifyParams.setBeautifyMode(4);
         this.beautifyParams.getBlur();
         int smooth = 5;
-        int sharp = Preferences.getInt(this, "Smooth", smooth);
+        int sharp = Preferences.getInt2(this, "Smooth", smooth);
         beautifyParams.getBlur().setRadius(sharp);
 
         if (AppState.source == AppState.PhotoSource.CAMERA) {

@@ -109,7 +109,7 @@ public class BeautyCameraApplication extends Application {
         AppState.paused = Preferences.getBoolean3(this, "NewUser", true);
         if (AppState.paused) {
             // The start version is recorded only on that first run.
-            Preferences.setStartVersion(this, AppHelper.getVersion(this));
+            Preferences.setStartVersion(this, AppHelper.getVersionCode(this));
             Preferences.putBoolean2(this, "NewUser", false);
             Preferences.putBoolean2(this, "ShowBlurBg", false);
             Preferences.putBoolean2(this, "New_emoji", false);

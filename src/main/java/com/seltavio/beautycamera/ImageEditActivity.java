@@ -143,6 +143,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	private Intent mResultIntent;
 	private ErrorReporter2 errorStat = new ErrorReporter2(this);
 	private int keyboardShown = 0;
+	// The text item being edited was just added, so cancelling the edit removes it.
+	private boolean canNew;
 
 	@Override
 	protected void onStart() {
@@ -156,9 +158,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		Log.d("ImageEditActivity", "on resume");
 		// A live view whose bitmap was freed while paused gets its image reloaded from saved
 		// state.
-		if(mTextView != null){
+		if(textView != null){
 			if(BitmapUtil.isBitmapAlive(mImageItem.getBitmap())){
-				mTextView.invalidate();
+				textView.invalidate();
 			}else{
 				loadImageInBackground(true);
 			}
@@ -177,7 +179,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		Log.d("ImageEditActivity", "on Destroy");
 		if(mImageItem != null){
 			mImageItem.release();
-			mTextView = null;
+			textView = null;
 		}
 		EmojiItem.clearCache();
 		System.gc();
@@ -198,9 +200,20 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			return;
 		}
 		
-		mHandler = new ActivityHandler(this);
+		handler = new ActivityHandler(this);
+		// The banner stays hidden while text is typed; applying or cancelling the text shows it.
+		bottomBarController = new BottomBarController() {
+			@Override
+			public void onTextInputShown() {
+				adManager.hideAd();
+			}
+
+			@Override
+			public void onTextInputHidden() {
+			}
+		};
 		
-        mPreviewLayout = (FrameLayout) findViewById(R.id.preview_layout);
+        previewLayout = (FrameLayout) findViewById(R.id.preview_layout);
         errorNotifier = new ErrorDialogHelper(this);
         
         // Coming back from the result page, the extras are the bundle openResultPage built, with
@@ -248,9 +261,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		FragmentHelper.popBackStack(getSupportFragmentManager());
 		setupFragments();
 		
-		mEditMiddleLayout = (FrameLayout)findViewById(R.id.middle_layout);
-		mShadowView = (ImageView)findViewById(R.id.img_alignline_v);
-		mShadowHorizontalView = (ImageView)findViewById(R.id.img_alignline_h);
+		middleLayout = (FrameLayout)findViewById(R.id.middle_layout);
+		topShadow = (ImageView)findViewById(R.id.img_alignline_v);
+		bottomShadow = (ImageView)findViewById(R.id.img_alignline_h);
 		
 		setupEditTextListener();
 		setupRootLayoutListener();
@@ -260,7 +273,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	private void setupFragments(){
 		addToolbarFragment();
 		addButtonFragment();
-		adManager.show();
+		adManager.showAd();
 	}
 	
 	private void addButtonFragment() {
@@ -320,7 +333,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			}
 			ErrorLogger.log("KeyBack");
 			// Emoji, text or background color editing is cancelled first.
-			if(this.mEditMode == 3 || this.mEditMode == 6 || mEditMode == 2){
+			if(this.editMode == 3 || this.editMode == 6 || editMode == 2){
 				onCancelClicked();
 				AnalyticsTracker.trackEvent(this, "ImageEdit", "Key_back", "CancelEdit");
 			}else{
@@ -356,7 +369,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 * at once with the previous mSavedImagePath and without updateDb.
 	 */
 	private void saveImage(){
-		if(mImageItem == null || mTextView == null)return;
+		if(mImageItem == null || textView == null)return;
 		boolean needSave;
 		if(mImageItem != null && !mImageItem.isChanged() && !changeAfterSave){
 			needSave = false;
@@ -380,7 +393,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         adManager.destroy();
         
         mDontLoadImage = true;
-		mPreviewLayout.removeView(mTextView);
+		previewLayout.removeView(textView);
 		mImageItem.release();
 
 		// A background colour is reported ahead of blur; the position mode is reported only when
@@ -397,11 +410,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         	AnalyticsTracker.trackDebugEvent(this, "ImageEditActivity", "SaveFeature", "Zoom");
         }
         
-        if(ItemHolder.getInstance().stickers.size() != 0){
+        if(ItemHolder.getInstance().stickerItems.size() != 0){
         	AnalyticsTracker.trackDebugEvent(this, "ImageEditActivity", "SaveFeature", "Text");
         }
         
-        if(ItemHolder.getInstance().emojis.size() != 0){
+        if(ItemHolder.getInstance().effectItems.size() != 0){
         	AnalyticsTracker.trackDebugEvent(this, "ImageEditActivity", "SaveFeature", "Emoji");
         }
         
@@ -426,7 +439,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 				Message msg = Message.obtain();
 	        	msg.what = MSG_SAVE_FINISHED;
 	        	msg.arg1 = result;
-	        	mHandler.sendMessage(msg); 
+	        	handler.sendMessage(msg); 
 			}
         }.start();
         
@@ -517,7 +530,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         
         if(updateDb && resultCode != 0) {
         	mDontLoadImage = false;
-        	mPreviewLayout.addView(mTextView);
+        	previewLayout.addView(textView);
     		addButtonFragment();
     		addToolbarFragment();
         }
@@ -584,7 +597,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		Bitmap finalBitmap = createEditBitmap(size);
 		boolean saveFile = false;
 		try{
-			mTextView.drawOnBitmap(finalBitmap);
+			textView.drawOnBitmap(finalBitmap);
 		}catch(OutOfMemoryError e){
 			finalBitmap.recycle();
 			throw e;
@@ -632,7 +645,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		if(saveFile && beautyInstanceBundle != null){
 			Uri beautyImageUri = (Uri) beautyInstanceBundle.getParcelable("FilePath");
 			if(beautyImageUri != null){
-				String srcPath = UriUtils.getPath(ImageEditActivity.this, beautyImageUri);
+				String srcPath = UriUtils.getRealPath(ImageEditActivity.this, beautyImageUri);
 				if(srcPath != null) 
 					BitmapUtil.copyExifAttributes(srcPath, mSavedImagePath);
 			}
@@ -681,7 +694,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentHelper.replaceFragment(fm, new BackgroundColorFragment(), BackgroundColorFragment.class.getName(), R.id.bottom_layout, false);
 		saveSnapshots();
-		mEditMode = 2;
+		editMode = 2;
 		boolean needInvalidate = false;
 		if(mImageItem.getBlurLevel() != -1){
 			mImageItem.setBlurLevel(-1);
@@ -696,7 +709,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		if(needInvalidate){
-			mTextView.invalidate();
+			textView.invalidate();
 		}
 	}
 	
@@ -713,7 +726,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		
 		// Both flips are post-scaled about the centre of the bound rect, so they act on the matrix
 		// that updateMatrix has just set and keep the image in place.
-		RectF rect  = mImageItem.getBoundRect();
+		RectF rect  = mImageItem.getImageBounds();
 		if(isHFlip){
 			mImageItem.getMatrix().postScale(-1, 1, rect.left + rect.width() / 2, rect.top + rect.height() / 2);
 		}
@@ -743,11 +756,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	
 	@Override
 	public void onColorSelected(int color){
-		if(mImageItem == null || mTextView == null)return;
+		if(mImageItem == null || textView == null)return;
 		
 		if(mImageItem.getPositionMode() == 7){
 			mImageItem.setPositionMode(1);
-			mTextView.setFreezed(false);
+			textView.setFreezed(false);
 			applyRotation(mImageItem);
 		}
 		
@@ -758,14 +771,14 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		mImageItem.setChanged(true);
 		mImageItem.setBgColor(color);
 		
-		mTextView.invalidate();
+		textView.invalidate();
 	}
 
 	public void restoreSnapshots() {
-		if(mImageItem == null || mTextView == null)
+		if(mImageItem == null || textView == null)
 			return;
 		int positionMode = mImageItem.getPositionMode();
-		mImageItem.restoreSnapshot();
+		mImageItem.restoreState();
 		// The preview is laid out again only when the restored snapshot changed the position mode.
 		if(positionMode != mImageItem.getPositionMode()){
 			onLayoutReady();
@@ -773,18 +786,18 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		
 		TextItem selectedItem = ItemHolder.getInstance().getSelectedSticker();
 		if (selectedItem != null) {
-			selectedItem.restoreSnapshot();
+			selectedItem.restoreState();
 		}
 	}
 
 	public void saveSnapshots() {
 		if(mImageItem == null)
 			return;
-		mImageItem.saveSnapshot();
+		mImageItem.saveState();
 		
 		TextItem selectedItem = ItemHolder.getInstance().getSelectedSticker();
 		if (selectedItem != null) {
-			selectedItem.saveSnapshot();
+			selectedItem.saveState();
 		}
 	}
 
@@ -799,26 +812,26 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 */
 	@Override
 	public void onMiddleLayoutSizeChanged() {
-		Log.e("ImageEditActivity", "initItemView: " + mMiddleLayoutWidth + ", " + mMiddleLayoutHeight);
-		int size = Math.min(mMiddleLayoutWidth, mMiddleLayoutHeight);
-		size = GeometryUtil.alignSize(size);
+		Log.e("ImageEditActivity", "initItemView: " + middleLayoutWidth + ", " + middleLayoutHeight);
+		int size = Math.min(middleLayoutWidth, middleLayoutHeight);
+		size = GeometryUtil.roundEven(size);
 		
-		if(mImageUri == null || mTextView != null || mDontLoadImage){
+		if(mImageUri == null || textView != null || mDontLoadImage){
 			Log.e("ImageEditActivity", "initItemView return mDontLoadImage=" + mDontLoadImage);
 			return;
 		}
 		
-		if(mTextView == null){
-			mTextView = new StickerOverlayView(this);
-			mTextView.setItemViewActionChangedListener(this);
-			mTextView.setAttachStatusChangedLisener(new OnLayoutStateListener() {
+		if(textView == null){
+			textView = new StickerOverlayView(this);
+			textView.setItemViewActionChangedListener(this);
+			textView.setAttachStatusChangedLisener(new OnLayoutStateListener() {
 				@Override
 				public void onStateChanged(boolean deleteLayoutVisible, boolean rotateLayoutVisible) {
 					setShadowVisibility(deleteLayoutVisible, rotateLayoutVisible);
 				}
 			});
-			mTextView.init();
-			mTextView.setId(R.id.image_edit_preview);
+			textView.loadHandleBitmaps();
+			textView.setId(R.id.image_edit_preview);
 		}
 		
 		if(mImageItem == null){
@@ -838,22 +851,22 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		if(mImageItem.getPositionMode() == 7){
-			mTextView.setFreezed(true);
+			textView.setFreezed(true);
 		}else{
-			mTextView.setFreezed(false);
+			textView.setFreezed(false);
 		}
 		
-		if(mPreviewLayout.findViewById(R.id.image_edit_preview) == null){
-			mPreviewLayout.addView(mTextView);
+		if(previewLayout.findViewById(R.id.image_edit_preview) == null){
+			previewLayout.addView(textView);
 		}
 		float minSideLength = Math.min(mImageItem.getImageWidth(), mImageItem.getImageHeight()); 
 		// A zero side means nothing is loaded yet. For example, size 1080 with a 3000x2000 image
 		// gives a maximum scale of 0.54.
 		if(minSideLength > 0){
-			mTextView.setMaxScale((float)size / minSideLength);
+			textView.setMaxScale((float)size / minSideLength);
 		}
 		
-		mTextView.invalidate();
+		textView.invalidate();
 	}
 	
 	/**
@@ -891,10 +904,10 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 					}
 				}
 				
-				Message msg = mHandler.obtainMessage(MSG_IMAGE_LOADED);
+				Message msg = handler.obtainMessage(MSG_IMAGE_LOADED);
 				msg.arg1 = ret?1:0;
 				msg.arg2 = AppState.cameraId;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				
 				if(ret && mExtras != null){
 					float[] matrix = mExtras.getFloatArray("matrix");
@@ -934,9 +947,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         }
 		
 		dismissLoadingDialog();
-		if(mTextView != null){
+		if(textView != null){
 			onLayoutReady();
-			mTextView.invalidate();
+			textView.invalidate();
 		}
 	}
 	
@@ -946,7 +959,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		mImageItem.getMatrix().getValues(matrix);
 		outState.putFloatArray("matrix", matrix);
 		outState.putInt("positionMode", mImageItem.getPositionMode());
-		outState.putInt("borderMode", mImageItem.getBorderMode());
+		outState.putInt("borderMode", mImageItem.getClipLevel());
 		outState.putBoolean("mIsHFlip", mIsHFlip);
 		outState.putBoolean("mIsVFlip", mIsVFlip);
 		outState.putInt("degree", mRotationDegree);
@@ -1018,8 +1031,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		onLayoutReady();
 		applyRotation(mImageItem);
 		mImageItem.setChanged(true);
-		mTextView.setFreezed(7 ==  mode);
-		mTextView.invalidate();
+		textView.setFreezed(7 ==  mode);
+		textView.invalidate();
 	}
 	
 	/**
@@ -1029,52 +1042,52 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 */
 	@Override
 	public void onLayoutReady(){
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mPreviewLayout.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
 		if(7 != mImageItem.getPositionMode()){
-            int size = Math.min(mMiddleLayoutWidth, mMiddleLayoutHeight);
+            int size = Math.min(middleLayoutWidth, middleLayoutHeight);
             Log.d("ImageEditActivity", "Fit Preview size:" + size);
             errorStat.log("Fit mode preview size:" + size);
             
             params.width = size;
             params.height = size;
             params.gravity = Gravity.CENTER;
-            mPreviewLayout.setLayoutParams(params);
+            previewLayout.setLayoutParams(params);
             mImageItem.setPreviewWidth(size);
             mImageItem.setPreviewHeight(size);
             
-            for(BaseItem item: ItemHolder.getInstance().stickers){
+            for(BaseItem item: ItemHolder.getInstance().stickerItems){
             	TextItem stickerItem = (TextItem)item;
             	if(size == stickerItem.getPreviewWidth() && size == stickerItem.getPreviewHeight()) continue;
             	stickerItem.setPreviewWidth(size);
             	stickerItem.setPreviewHeight(size);
-            	stickerItem.updateLayout();
+            	stickerItem.updateMatrix();
             }
             
-            for(BaseItem item: ItemHolder.getInstance().emojis){
+            for(BaseItem item: ItemHolder.getInstance().effectItems){
             	EmojiItem emoji = (EmojiItem)item;
             	if(size == emoji.getPreviewWidth() && size == emoji.getPreviewHeight()) continue;
             	emoji.setPreviewWidth(size);
             	emoji.setPreviewHeight(size);
-            	emoji.updateLayout();
+            	emoji.updateMatrix();
             }
         }else{
-        	Log.d("ImageEditActivity", "Origin Preview size:" + mMiddleLayoutWidth + "," + mMiddleLayoutHeight);
-        	int baseWidth = mMiddleLayoutWidth;
-            int baseHeight = mMiddleLayoutHeight;
+        	Log.d("ImageEditActivity", "Origin Preview size:" + middleLayoutWidth + "," + middleLayoutHeight);
+        	int baseWidth = middleLayoutWidth;
+            int baseHeight = middleLayoutHeight;
             
-            RectF imageBoundRect = mImageItem.getBoundRect();
+            RectF imageBoundRect = mImageItem.getImageBounds();
             
             // In mode 7 the scale is the tighter of the two fit ratios. For example, a 1080x1500
             // middle layout with a 1000x750 bound rect gives rw 1.08 and rh 2.0, so the ratio is
             // 1.08. With a layout width of 1000 the side is 1080, capped to 1080x1080.
-            float rw = mMiddleLayoutWidth * 1.0f / imageBoundRect.width();
-            float rh = mMiddleLayoutHeight * 1.0f / imageBoundRect.height();
+            float rw = middleLayoutWidth * 1.0f / imageBoundRect.width();
+            float rh = middleLayoutHeight * 1.0f / imageBoundRect.height();
             
             // A bound rect within 4 pixels of square uses the item's layout size for the ratios
             // instead.
             if(Math.abs(imageBoundRect.width() - imageBoundRect.height()) < 4){
-            	rw = mMiddleLayoutWidth * 1.0f / mImageItem.getLayoutWidth();
-            	rh = mMiddleLayoutHeight * 1.0f / mImageItem.getLayoutHeight();
+            	rw = middleLayoutWidth * 1.0f / mImageItem.getLayoutWidth();
+            	rh = middleLayoutHeight * 1.0f / mImageItem.getLayoutHeight();
             }
             float ratio = Math.min(rw, rh);
             int imageLayoutSide = (int) (mImageItem.getLayoutWidth() * ratio);
@@ -1085,32 +1098,32 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
             params.width = width;
             params.height = height;
             params.gravity = Gravity.CENTER;
-            mPreviewLayout.setLayoutParams(params);
+            previewLayout.setLayoutParams(params);
             mImageItem.setPreviewWidth(width);
             mImageItem.setPreviewHeight(height);
             
             errorStat.log("Origin mode preview size:(" + width + "," + height + ")");
             
-            for(BaseItem item: ItemHolder.getInstance().stickers){
+            for(BaseItem item: ItemHolder.getInstance().stickerItems){
             	TextItem stickerItem = (TextItem)item;
             	if(width == stickerItem.getPreviewWidth() && height == stickerItem.getPreviewHeight()){
             		continue;
             	}
             	stickerItem.setPreviewWidth(width);
             	stickerItem.setPreviewHeight(height);
-            	stickerItem.updateLayout();
+            	stickerItem.updateMatrix();
             }
             
-            for(BaseItem item: ItemHolder.getInstance().emojis){
+            for(BaseItem item: ItemHolder.getInstance().effectItems){
             	EmojiItem emoji = (EmojiItem)item;
             	if(width == emoji.getPreviewWidth() && height == emoji.getPreviewHeight()) continue;
             	emoji.setPreviewWidth(width);
             	emoji.setPreviewHeight(height);
-            	emoji.updateLayout();
+            	emoji.updateMatrix();
             }
         }
-		mImageItem.updateLayout();
-		mTextView.invalidate();
+		mImageItem.updateMatrix();
+		textView.invalidate();
 	}
 	
 	/**
@@ -1130,14 +1143,14 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			mImageItem.setScale(scale);
 		}
 		
-		mTextView.invalidate();
+		textView.invalidate();
 		mHasZoomed = true;
 	}
 
 	@Override
-	public RectF getFreezeRect() {
+	public RectF getPreviewBounds() {
 		if (mImageItem.getPositionMode() == 7) {
-			return mImageItem.getFitRect();
+			return mImageItem.getPreviewBounds();
 		}
 		return null;
 	}
@@ -1162,12 +1175,12 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 */
 	@Override
 	public void onBackgroundTypeSelected(int type){
-		if(mTextView == null) return; 
+		if(textView == null) return; 
 		switch(type){
 		case 0:
 			ErrorLogger.log("Bg/Origin");
 			errorStat.log("Use original background");
-			mEditMode = 0;
+			editMode = 0;
 			if(mImageItem.getBlurLevel() != -1){
 				mImageItem.setBlurLevel(-1);
 			}
@@ -1179,17 +1192,17 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			errorStat.log("Use blur background");
 			mImageItem.setBlurLevel(2);
 			mImageItem.setChanged(true);
-			mEditMode = 5;
+			editMode = 5;
 			if(7 ==  mImageItem.getPositionMode()){
 				setPositionMode(1);
 			}
-			mTextView.invalidate();
+			textView.invalidate();
 			Preferences.setBackgroundType(this, 1);
 			break;
 		case 2:
 			errorStat.log("Choose background color");
 			ErrorLogger.log("Bg/Color");
-			mEditMode = 2;
+			editMode = 2;
 			showBackgroundColorPanel();
 			break;
 		}
@@ -1198,11 +1211,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	@Override
 	public void onEmojiClicked(){
 		ErrorLogger.log("Emoji");
-		mEditMode = 3;
+		editMode = 3;
 		saveSnapshots();
 		removeToolbarFragment();
-		adManager.hide();
-        mTextModeLocked = true;
+		adManager.hideAd();
+        textModeLocked = true;
         
         Fragment fragment = new TwitterStickerFragment();
 		FragmentHelper.replaceFragment(getSupportFragmentManager(), fragment, TwitterStickerFragment.class.getName(), R.id.bottom_layout, false);
@@ -1211,7 +1224,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	@Override
 	public void onTextClicked(){
 		ErrorLogger.log("Text");
-		mEditMode = 6;
+		editMode = 6;
         saveSnapshots();
         showTextFragment(true);
         
@@ -1249,17 +1262,17 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		emojiItem.setPreviewHeight(mImageItem.getPreviewHeight());
 		// The snapshot is taken only after the emoji has loaded; a failed load adds nothing.
 		emojiItem.initDefaults();
-		if(emojiItem == null || mTextView == null)return;
+		if(emojiItem == null || textView == null)return;
 		boolean ret = emojiItem.loadEmoji(emoji);
 		if(!ret)return;
 		
-		emojiItem.saveSnapshot();
+		emojiItem.saveState();
 		
 		ItemHolder.getInstance().addItem(emojiItem);
 		ItemHolder.getInstance().deselectAll();
 		ItemHolder.getInstance().selectItem(emojiItem);
 		
-		mTextView.invalidate();
+		textView.invalidate();
 		
 		AnalyticsTracker.trackEvent(this, "ImageEdit", "SelectedEmoji", emoji);
 		errorStat.log("Select emoji " + emoji);
@@ -1277,7 +1290,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
      * existing item.
      */
     public void editSelectedText(){
-		if (mEditMode != -1 && mEditMode != 6) {
+		if (editMode != -1 && editMode != 6) {
 			onSubmitClicked();
 		}
 		saveSnapshots();
@@ -1285,17 +1298,17 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		showTextFragment(false);
 
 		this.loadTextStyle();
-		mEditMode = 6;
+		editMode = 6;
 		canNew = false;
 		placeholderActive = false;
 	}
 	
 	public void openTextEditor(){
-		if(mEditMode != 6){
+		if(editMode != 6){
 			saveSnapshots();
 			showTextFragment(true);
 			loadTextStyle();
-			mEditMode = 6;
+			editMode = 6;
 			canNew = false;
 			placeholderActive = false;
 		}else{
@@ -1307,7 +1320,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	
 	public void showTextFragment(boolean textMode){
 		if(textMode){
-			adManager.hide();
+			adManager.hideAd();
 		}
 		
 		TextFragment textFragment = new TextFragment();
@@ -1315,8 +1328,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		textFragment.setListener(new TextFragment.TextListener(){
 			@Override
 			public void onColorSelected(int color) {
-				textStyle.setTextColor(color);
-				mTextView.onColorSelected(color);
+				textStyle.setColor(color);
+				textView.onColorSelected(color);
 			}
 
 			@Override
@@ -1327,7 +1340,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			@Override
 			public void onAlignmentSelected(Layout.Alignment alignment) {
 				textStyle.setAlignment(alignment);
-				mTextView.onAlignmentSelected(alignment);
+				textView.onAlignmentSelected(alignment);
 			}
 
 			@Override
@@ -1336,22 +1349,22 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 					editText.setTypeface(Typeface.createFromAsset(getAssets(), font));
 				}
 				textStyle.setFontName(font);
-				mTextView.onFontSelected(font);	
+				textView.onFontSelected(font);	
 			}
 		});
 		FragmentHelper.replaceFragment(getSupportFragmentManager(), textFragment, TextFragment.class.getName(), R.id.bottom_layout, false);
 
 		textFragment.setModeListener(this);
 		
-		mTextView.setIsShowEditBtnEnalbed(false);
-		mTextView.setIsDragCanvasEnabled(true);
+		textView.setIsShowEditBtnEnalbed(false);
+		textView.setIsDragCanvasEnabled(true);
 		
 	}
 
 	protected void deleteSelectedItem() {
 		ItemHolder.getInstance().removeItem(ItemHolder.getInstance().getSelectedItem());
 		ItemHolder.getInstance().selectedIndex = -1;
-		mTextView.invalidate();
+		textView.invalidate();
 	}
 	
 	@Override
@@ -1369,8 +1382,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	
 	@Override
 	public void onItemSwapped(View v, BaseItem preItem, BaseItem slideItem){
-		if(mHandler != null && slideItem instanceof TextItem){
-    		mHandler.sendEmptyMessage(MSG_REFRESH_TEXT);
+		if(handler != null && slideItem instanceof TextItem){
+    		handler.sendEmptyMessage(MSG_REFRESH_TEXT);
     	}
 	}
 	
@@ -1422,25 +1435,25 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 * unlocks it, and the method always returns true.
 	 */
 	private boolean showDeleteConfirmDialog() {
-		mTextView.setLock(true);
+		textView.setLock(true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.delete_confirm_dialog_content));
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mTextView.setLock(false);
+				textView.setLock(false);
 				deleteSelectedItem();
 				// The cancel is posted rather than called, so the text edit ends after the dialog
 				// click has finished.
-				if(mHandler != null){
-					mHandler.sendEmptyMessage(MSG_CANCEL_TEXT);
+				if(handler != null){
+					handler.sendEmptyMessage(MSG_CANCEL_TEXT);
 				}
 			}
 		}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mTextView.setLock(false);
+				textView.setLock(false);
 			}
 		});
 		
@@ -1448,7 +1461,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				mTextView.setLock(false);
+				textView.setLock(false);
 			}
 		});
 		displayDialog(builder.create());
@@ -1488,14 +1501,14 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		if(id == 0){
-            mTextModeLocked = false;
-            mTextView.invalidate();
+            textModeLocked = false;
+            textView.invalidate();
 		}else{
 			showTextInputLayout(true);
-            mTextModeLocked = true;
-            mTextView.invalidate();
+            textModeLocked = true;
+            textView.invalidate();
 		}
-        this.mSelectedButtonId = id;
+        this.selectedButtonId = id;
 	}
 	
 	@Override
@@ -1509,7 +1522,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 
 	@Override
-	public void onStickerItemClick(View v, BaseItem obj) {
+	public void onItemLongPress(View v, BaseItem obj) {
 
 	}
 	
@@ -1596,15 +1609,15 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		if(mImageItem == null)return;
 		setupFragments();
 
-		mTextModeLocked = false;
-		switch(mEditMode){
+		textModeLocked = false;
+		switch(editMode){
 		case 6:
 			TextItem selectedItem = ItemHolder.getInstance().getSelectedSticker();
 			if(canNew) {
 				ItemHolder.getInstance().removeItem(selectedItem);
 			}
 			canNew = false;
-			mTextView.setIsDragCanvasEnabled(false);
+			textView.setIsDragCanvasEnabled(false);
 			if (selectedItem != null) {
 				ItemHolder.getInstance().deselectAll();
 			}
@@ -1628,19 +1641,19 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		restoreSnapshots();
-		mTextView.invalidate();
-		this.mEditMode = -1;
+		textView.invalidate();
+		this.editMode = -1;
 	}
 
 	@Override
 	public void onSubmitClicked() {
 		if(mImageItem == null)return;
-		adManager.show();
+		adManager.showAd();
 		setupFragments();
 
-		switch(mEditMode){
+		switch(editMode){
 		case 3:
-			mTextModeLocked = false;
+			textModeLocked = false;
 			mImageItem.setChanged(true);
 			ItemHolder.getInstance().deselectAll();
 			ItemHolder.getInstance().setItemsChanged(true);
@@ -1655,8 +1668,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			errorStat.log("Apply background color");
 			break;
 		case 6:
-			mTextModeLocked = false;
-			mTextView.setIsDragCanvasEnabled(false);
+			textModeLocked = false;
+			textView.setIsDragCanvasEnabled(false);
 			showTextInputLayout(false);
 			String str = textStyle.getText();
 			str = str.trim();
@@ -1672,10 +1685,10 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 				selectedItem.setBlendMode(textStyle.getBlendMode());
 				selectedItem.setTypeface(Typeface.createFromAsset(getAssets(), textStyle.getFontName()));
 				selectedItem.setFontName(textStyle.getFontName());
-				selectedItem.setTextColor(textStyle.getTextColor());
+				selectedItem.setTextColor(textStyle.getColor());
 				selectedItem.setText(str);
-				selectedItem.applyStyle();
-				AnalyticsTracker.trackEvent(this, "ImageEdit", "Text", "Apply/" + selectedItem.getStyleName());
+				selectedItem.rebuildLayout();
+				AnalyticsTracker.trackEvent(this, "ImageEdit", "Text", "Apply/" + selectedItem.getFontName());
 				ErrorLogger.log("Apply/Text");
 				errorStat.log("Apply text");
 			}
@@ -1685,8 +1698,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			ItemHolder.getInstance().deselectAll();
 			break;
 		}
-		mTextView.invalidate();
-		this.mEditMode = -1;
+		textView.invalidate();
+		this.editMode = -1;
 	}
 	
 	@Override

@@ -120,7 +120,7 @@ public class LanguageSettingActivity extends BaseActivity {
 						}
 
 			});
-		d.setDialogTitle(getString(R.string.page02language));
+		d.setLabel(getString(R.string.page02language));
 		displayDialog(d);
 	}
 	/**

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.seltavio.ads.BannerAdManager;
 import com.seltavio.ads.InterstitialAdManager;
 import com.seltavio.beautycamera.ads.AdConfig;
-import com.seltavio.beautycamera.ads.config.AdInterval;
+import com.seltavio.beautycamera.ads.model.AdInterval;
 import com.seltavio.beautycamera.item.ItemHolder;
 import com.seltavio.beautycamera.settings.AppState;
 import com.seltavio.beautycamera.settings.Preferences;
@@ -32,8 +32,8 @@ import com.seltavio.beautycamera.util.StorageChecker;
 import com.seltavio.util.DensityUtil;
 import com.seltavio.util.ErrorLogger;
 import com.seltavio.util.ErrorReporter;
-import com.seltavio.util.FileUtils;
-import com.seltavio.util.PageLogger;
+import com.seltavio.util.UriUtils;
+import com.seltavio.util.ErrorReporter2;
 import com.seltavio.util.ToastUtils;
 import com.seltavio.util.TouchAlphaListener;
 import com.seltavio.analytics.AnalyticsPrefs;
@@ -84,7 +84,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 	private ImageView backButton;
 	private ViewGroup nativeAdLayout;
 
-	private final PageLogger logger = new PageLogger(this);
+	private final ErrorReporter2 logger = new ErrorReporter2(this);
 
 	private boolean userInteracted;
 
@@ -174,7 +174,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
 		loadThumbnailAsync();
 		AnalyticsTracker.trackAction(this, "ResultPage");
-		if (AnalyticsPrefs.getBoolean(this, ResultPageActivity.class.getName(), false)) {
+		if (AnalyticsPrefs.getBoolean2(this, ResultPageActivity.class.getName(), false)) {
 			// 保存标记
 			AnalyticsPrefs.setBoolean(this, ResultPageActivity.class.getName(), true);
 			AnalyticsTracker.trackDebugEvent(this, "Flow", "ResultPage", "");
@@ -219,7 +219,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 	private boolean isRatePromptDue() {
 		int dailySaveTimes = Preferences.getDailySaveTimes(this);
 		AdInterval config = AdConfig.getInterstitialConfig(this);
-		int saveTimes = dailySaveTimes - config.getStartCount();
+		int saveTimes = dailySaveTimes - config.getStart();
 		// Due on the startCount-th count and then on every interval-th count after it. For
 		// example, startCount 2 and interval 3 give 2, 5, 8. Counts below startCount are never
 		// due, and an interval of 0 throws ArithmeticException.
@@ -261,7 +261,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 					Bitmap thumbnail = null;
 					try {
 						thumbnail = BitmapUtil.loadScaledBitmap(ResultPageActivity.this, imageUri,
-								DensityUtil.dipToPx(ResultPageActivity.this, getResources()
+								DensityUtil.dpToPx(ResultPageActivity.this, getResources()
 										.getDimension(R.dimen.results_page_thumbnail_height)), -1,
 								true);
 						if (thumbnail != null) {
@@ -348,7 +348,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 			// Nothing is written here. The tap only shows a toast naming the save path.
 			String message = getString(R.string.saved_text, Preferences.getPhotoSavePath(this));
 			int[] location = new int[2];
-			int offset = DensityUtil.dipToPx(this, 25.0F);
+			int offset = DensityUtil.dpToPx(this, 25.0F);
 			shareWithOtherText.getLocationOnScreen(location);
 			// Places the toast half of 25 dp above the "share with other" label; at density 3 that
 			// is 75 / 2 = 37 px above it.
@@ -436,7 +436,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 	private Uri toShareableUri(Uri uri) {
 		// Converts to a ShareProvider URI when a file path can be resolved. If there is no path or
 		// the conversion throws, the original URI is returned as is.
-		String filePath = FileUtils.getFilePath(this, uri);
+		String filePath = UriUtils.getRealPath(this, uri);
 		if (filePath != null) {
 			try {
 				return ShareProvider.getUriForFile(this, new File(filePath));
@@ -526,13 +526,13 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 			public void onDislike() {
 				Context context = AppContext.getInstance().getContext();
 				Preferences.setRated(context);
-				new ErrorReporter(ResultPageActivity.this).report();
+				new ErrorReporter(ResultPageActivity.this).sendFeedback();
 			}
 
 			@Override
 			public void onFeedback() {
 				Context context = AppContext.getInstance().getContext();
-				new ErrorReporter(ResultPageActivity.this).report();
+				new ErrorReporter(ResultPageActivity.this).sendFeedback();
 				Preferences.setRated(context);
 			}
 
@@ -565,14 +565,14 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void showInstagramPermissionDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getText(R.string.instagram_permission_tip));
-		builder.b(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setMessage(getText(R.string.instagram_permission_tip));
+		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
-		builder.a(R.string.submit, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -588,7 +588,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		ResultPageActivity.this.showDialog(builder.b());
+		ResultPageActivity.this.displayDialog(builder.create());
 	}
 
 	@Override

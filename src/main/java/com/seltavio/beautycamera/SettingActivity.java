@@ -396,7 +396,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // Forwards the user's GDPR consent change to the Mobvista SDK
-    static void access$3200(SettingActivity activity, ConsentStatus oldStatus, ConsentStatus newStatus,
+    static void onConsentStateChanged(SettingActivity activity, ConsentStatus oldStatus, ConsentStatus newStatus,
             boolean canCollectPersonalInformation) {
         // Only EXPLICIT_YES counts as agreement; every other status, including unknown ones, is
         // passed on as no consent. oldStatus and canCollectPersonalInformation are not used.
@@ -451,7 +451,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     void proceedWithStoragePermission(PermissionRequest request) {
-        request.a();
+        request.proceed();
     }
 
     /**
@@ -459,15 +459,15 @@ public class SettingActivity extends BaseActivity {
      */
     void showStorageRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.request_storage_rationale, getString(R.string.app_name)));
+        builder.setTitle(getString(R.string.request_storage_rationale, getString(R.string.app_name)));
         // The three localized steps are joined with newlines, one per line.
-        builder.b(String.format("%s\n%s\n%s", getString(R.string.open_settings_0),
+        builder.setMessage(String.format("%s\n%s\n%s", getString(R.string.open_settings_0),
                 getString(R.string.tap_permissions), getString(R.string.turn_on_storage)));
-        builder.a(getString(R.string.open_settings_1), SettingDialogClickListener.create(this));
-        displayDialog(builder.b());
+        builder.setPositiveButton(getString(R.string.open_settings_1), SettingDialogClickListener.create(this));
+        displayDialog(builder.create());
     }
 
-    static void access$3300(SettingActivity activity, DialogInterface dialog, int which) {
+    static void onSettingDialogClick(SettingActivity activity, DialogInterface dialog, int which) {
         activity.openAppSettings();
     }
 

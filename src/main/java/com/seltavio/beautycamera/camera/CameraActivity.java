@@ -53,7 +53,7 @@ public class CameraActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The renderer needs GLES 2.0. This returns before any content view is set, and the
         // dialog's button finishes the activity.
-        if (!AppHelper.supportsOpenGlEs2(this)) {
+        if (!AppHelper.isOpenGlEs2Supported(this)) {
             // device is not support OpenGL ES2.0, exit APP
             showOpenGlError();
             return;
@@ -93,7 +93,7 @@ public class CameraActivity extends BaseActivity {
      */
     private void initRenderer() {
         if (cameraRenderer == null) {
-            cameraRenderer = new ResizableCameraPreview(this, CameraPreview.LayoutMode.FitToParent, null,
+            cameraRenderer = new ResizableCameraPreview(this, CameraPreviewManager.ScaleMode.FitToParent, null,
                     new GPUImage(getApplicationContext()));
             GLSurfaceView cameraView = (GLSurfaceView) findViewById(R.id.camera_surfaceView);
             cameraRenderer.getGpuImage().setGLSurfaceView(cameraView);

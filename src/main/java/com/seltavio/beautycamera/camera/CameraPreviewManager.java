@@ -33,7 +33,7 @@ public class CameraPreviewManager {
 
     protected Activity activity;
     private Context context;
-    protected jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    protected jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
     
     protected int viewWidth;
     protected int viewHeight;
@@ -90,7 +90,7 @@ public class CameraPreviewManager {
         FitToParent, NoBlank
     }
 
-    public CameraPreviewManager(Activity activity, ScaleMode scaleMode, jp.co.cyberagent.android.gpuimage.a_2 gpuImage) {
+    public CameraPreviewManager(Activity activity, ScaleMode scaleMode, jp.co.cyberagent.android.gpuimage.GPUImage gpuImage) {
         this.activity = activity;
         this.context = this.activity;
         this.scaleMode = scaleMode;
@@ -147,7 +147,7 @@ public class CameraPreviewManager {
     	}
 	}
 
-	public jp.co.cyberagent.android.gpuimage.a_2 getGpuImage() {
+	public jp.co.cyberagent.android.gpuimage.GPUImage getGpuImage() {
         return gpuImage;
     }
 

@@ -15,12 +15,18 @@ public class ResizableCameraPreview extends CameraPreviewManager {
     private static boolean debugLogging = true;
 
     @SuppressWarnings("deprecation")
-	public ResizableCameraPreview(Activity activity, CameraPreviewManager.ScaleMode scale, Handler handler, jp.co.cyberagent.android.gpuimage.a_2 filter) {
+	public ResizableCameraPreview(Activity activity, CameraPreviewManager.ScaleMode scale, Handler handler, jp.co.cyberagent.android.gpuimage.GPUImage filter) {
         super(activity, scale, filter);
         this.handler = handler;
     }
 
-    @Override
+    /**
+     * Releases the camera while the screen is paused, so that another app can open it.
+     */
+    public void onPause() {
+        release();
+    }
+
     public Camera.Size chooseSize(View parent, int width, int height) {
         if (debugLogging)
             Log.v("ResizableCameraPreview", "Desired Preview Size - w: " + width + ", h: " + height);

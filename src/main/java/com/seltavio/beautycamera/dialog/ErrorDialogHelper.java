@@ -51,11 +51,11 @@ public class ErrorDialogHelper {
 
     private void showErrorDialog(Context context, final int code, String message, final ErrorCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(message);
+        builder.setTitle(message);
         // The code is shown in red after the info_code text.
-        builder.b(Html.fromHtml(context.getString(R.string.info_code) + "<font color=\"red\">" + code + "</font>"));
-        // The only button calls onRetry, while the back key or other cancel calls onCancel2.
-        builder.a(context.getString(R.string.dearuser_OK), new DialogInterface.OnClickListener() {
+        builder.setMessage(Html.fromHtml(context.getString(R.string.info_code) + "<font color=\"red\">" + code + "</font>"));
+        // The only button calls onRetry, while the back key or other cancel calls onCancel.
+        builder.setPositiveButton(context.getString(R.string.dearuser_OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -68,7 +68,7 @@ public class ErrorDialogHelper {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onCancel2();
+                    callback.onCancel();
                 }
             }
         });
@@ -76,17 +76,17 @@ public class ErrorDialogHelper {
         // Exceptions from showing are swallowed; in that case no dialog appears and no callback
         // ever runs.
         try {
-            builder.c();
+            builder.show();
         } catch (Exception ignore) {}
     }
 
     private void showReportDialog(final Context context, final int code, String message, final ErrorCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(message);
-        builder.b(Html.fromHtml(context.getString(R.string.info_code) + "<font color=\"red\">" + code + "</font>"));
+        builder.setTitle(message);
+        builder.setMessage(Html.fromHtml(context.getString(R.string.info_code) + "<font color=\"red\">" + code + "</font>"));
         // Report calls onRetry and then sends the code through ErrorReporter. Cancel and the back
-        // key both call onCancel2.
-        builder.a(context.getString(R.string.report), new DialogInterface.OnClickListener() {
+        // key both call onCancel.
+        builder.setPositiveButton(context.getString(R.string.report), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -98,12 +98,12 @@ public class ErrorDialogHelper {
                 errorReporter.report(code);
             }
         });
-        builder.b(context.getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.onCancel2();
+                    callback.onCancel();
                 }
             }
         });
@@ -111,13 +111,13 @@ public class ErrorDialogHelper {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onCancel2();
+                    callback.onCancel();
                 }
             }
         });
 
         try {
-            builder.c();
+            builder.show();
         } catch (Exception ignore) {}
     }
 
@@ -141,6 +141,6 @@ public class ErrorDialogHelper {
 
     public interface ErrorCallback {
         void onRetry();
-        void onCancel2();
+        void onCancel();
     }
 }

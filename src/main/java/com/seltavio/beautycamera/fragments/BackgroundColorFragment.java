@@ -29,7 +29,7 @@ public class BackgroundColorFragment extends BaseFragment {
 		HorizontalScrollView colorBar = (HorizontalScrollView)getView().findViewById(R.id.hsv_backgroud);
 		LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) colorBar.getLayoutParams();
 		// 13dp, converted to pixels for the device density.
-		params.leftMargin = DensityUtil.dp2px(activity, 13.0F);
+		params.leftMargin = DensityUtil.dpToPx(activity, 13.0F);
 		colorBar.setLayoutParams(params);
 
 		ConfirmBarFragment confirmBarFragment = new ConfirmBarFragment();

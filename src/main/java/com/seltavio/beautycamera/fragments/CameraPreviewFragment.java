@@ -35,7 +35,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.b.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import cc.promote.mobvista.AppWallLauncher;
 
@@ -45,7 +49,7 @@ import com.seltavio.util.DensityUtil;
 import com.seltavio.util.ErrorLogger;
 import com.seltavio.util.ErrorReporter2;
 import com.seltavio.util.GalleryUtils;
-import com.seltavio.util.SdCardUtils;
+import com.seltavio.util.StorageUtils;
 import com.seltavio.util.ToastUtils;
 import com.seltavio.beautycamera.CaptureImageActivity;
 import com.seltavio.beautycamera.EntryActivity;
@@ -74,7 +78,7 @@ import com.seltavio.beautycamera.settings.Preferences;
 import com.seltavio.beautycamera.ui.CountDownView;
 import com.seltavio.beautycamera.util.AppContext;
 import com.seltavio.beautycamera.util.BitmapUtils;
-import com.seltavio.beautycamera.util.ExifRotator;
+import com.seltavio.beautycamera.util.BitmapUtil;
 import com.seltavio.beautycamera.util.MatrixUtil;
 import com.seltavio.beautycamera.util.OrientationManager;
 import com.seltavio.beautycamera.util.StorageChecker;
@@ -323,7 +327,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         }
     };
     private CameraPreviewManager.FlashMode flashMode;
-    private b.b.b.a_2 subscriptions = new b.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private void setCameraState(int state) {
         cameraState = state;
@@ -515,21 +519,21 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         stopCountDown();
 
         // wait for the camera thread off the main thread, then stop the preview on it
-        b.b.b.b_2 disposable = c_2.a(emitter -> {
+        Disposable disposable = Observable.create(emitter -> {
                     stopCameraThread();
-                    emitter.a(true);
-                    emitter.v_();
+                    emitter.onNext(true);
+                    emitter.onComplete();
                 })
-                .b(b.b.h.a_2.d())
-                .a(b.b.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // stopCamera and pauseSurfaceView run only after the open thread has been
                     // joined.
                     stopCamera();
                     pauseSurfaceView();
                 }, throwable -> throwable.printStackTrace());
 
-        subscriptions.a(disposable);
+        subscriptions.add(disposable);
     }
 
     @Override
@@ -550,7 +554,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (albumButton != null) {
             albumButton.setImageBitmap(null);
         }
-        subscriptions.a();
+        subscriptions.dispose();
     }
 
     private void resumeSurfaceView() {
@@ -676,9 +680,9 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         appWallButton = (ImageView) getView().findViewById(R.id.appwall);
         appWallButton.setOnClickListener(view -> AppWallLauncher.open(context));
 
-        if (AnalyticsPrefs.shouldShowAppWall(context)) {
+        if (AnalyticsPrefs.isShowGiftBox(context)) {
             // pop-in animation for the app wall button
-            c_2.a(emitter -> {
+            Observable.create(emitter -> {
                         appWallButton.setVisibility(View.VISIBLE);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(
@@ -692,8 +696,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                         animatorSet.setInterpolator(new FastOutSlowInInterpolator());
                         animatorSet.start();
                     })
-                    .a(700, TimeUnit.MILLISECONDS)
-                    .b();
+                    .delay(700, TimeUnit.MILLISECONDS)
+                    .subscribe();
         } else {
             appWallButton.setVisibility(View.GONE);
         }
@@ -905,11 +909,11 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      */
     private void loadRecentPhoto() {
         // load a round thumbnail of the latest photo for the album button
-        b.b.b.b_2 disposable = c_2.<Bitmap>a(emitter -> {
+        Disposable disposable = Observable.<Bitmap>create(emitter -> {
                     try {
                         Activity activity = getActivity();
                         if (activity == null || !isAdded()) {
-                            emitter.v_();
+                            emitter.onComplete();
                             return;
                         }
                         String path = GalleryUtils.getLatestImagePath(activity);
@@ -918,15 +922,15 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                             File file = new File(path);
                             if (file.exists()) {
                                 Uri uri = Uri.fromFile(file);
-                                Bitmap bitmap = BitmapUtils.decodeBitmap(activity, uri,
+                                Bitmap bitmap = BitmapUtil.loadScaledBitmap(activity, uri,
                                         DensityUtil.dpToPx(activity, 84.0f), -1, true);
                                 if (bitmap != null) {
-                                    Bitmap rotated = ExifRotator.rotate(bitmap, uri.getPath());
-                                    Bitmap thumbnail = BitmapUtils.toRoundBitmap(rotated,
+                                    Bitmap rotated = BitmapUtils.correctOrientation(bitmap, uri.getPath());
+                                    Bitmap thumbnail = BitmapUtil.toCircle(rotated,
                                             activity.getResources().getColor(R.color.seekbar_bg_selected));
-                                    BitmapUtils.recycle(rotated);
-                                    emitter.a(thumbnail);
-                                    emitter.v_();
+                                    BitmapUtil.recycleBitmap(rotated);
+                                    emitter.onNext(thumbnail);
+                                    emitter.onComplete();
                                     found = true;
                                 }
                             }
@@ -936,12 +940,12 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 })
-                .b(b.b.h.a_2.c())
-                .a(b.b.a.b.a_2.a())
-                .a(bitmap -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bitmap -> {
                     albumButton.setBackgroundResource(R.drawable.gray_oval);
                     albumButton.setImageBitmap(bitmap);
                     albumButton.setEnabled(true);
@@ -961,7 +965,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                     albumButton.setEnabled(false);
                 });
 
-        subscriptions.a(disposable);
+        subscriptions.add(disposable);
     }
 
     private void initExposure() {
@@ -1745,7 +1749,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (filterItem == null) {
             throw new IllegalArgumentException("Filter should not be null");
         }
-        AppState.cameraProperties.setQuality((byte) filterItem.getId());
+        AppState.cameraProperties.setQuality((byte) filterItem.getOrder());
         AppState.cameraProperties.setHeight(10);
         currentFilter = filterItem;
         updatePreviewFilter();
@@ -1884,13 +1888,13 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      */
     private void exitToEntry() {
         try {
-            if (CaptureImageActivity.isActive(context)) {
+            if (CaptureImageActivity.isSameTask(getActivity())) {
                 CaptureImageActivity.instance.setResult(Activity.RESULT_CANCELED);
                 CaptureImageActivity.instance.finish();
                 CaptureImageActivity.instance = null;
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else if (Preferences.isCameraAsDefault(context)) {
-                if (MessengerReplyActivity.isActive(context)) {
+                if (MessengerReplyActivity.isInSameTask(getActivity())) {
                     MessengerReplyActivity.instance.setResult(Activity.RESULT_CANCELED);
                     MessengerReplyActivity.instance.finish();
                     MessengerReplyActivity.instance = null;
@@ -1945,7 +1949,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      * captures at once.
      */
     public void capturePhoto() {
-        if (!SdCardUtils.isMounted()) {
+        if (!StorageUtils.isSdCardMounted()) {
             ToastUtils.showToast(context, getString(R.string.sd_card_not_mounted_hint));
             return;
         }
@@ -2101,7 +2105,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         }
 
         if (Preferences.isSaveOrigin(context)) {
-            MatrixUtil.saveOriginal(context, uri);
+            MatrixUtil.notifyFileSaved(context, uri);
         }
 
         AppState.cameraType = AppState.cameraProperties.getSizeMode();

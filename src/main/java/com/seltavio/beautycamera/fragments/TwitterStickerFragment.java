@@ -16,7 +16,7 @@ import photoeditor.twitteremoji.sticker.StickerItemDecoration;
 import photoeditor.twitteremoji.sticker.StickerUnit;
 import photoeditor.twitteremoji.sticker.TwitterStickerHelper;
 import photoeditor.twitteremoji.stickermodel.QuickSearchModel;
-import photoeditor.twitteremoji.util.AppContextHolder;
+import com.seltavio.beautycamera.util.AppContext;
 import photoeditor.twitteremoji.util.EmojiScrollListener;
 import photoeditor.twitteremoji.widget.verticalquicksearch.VerticalQuickSearchView;
 
@@ -43,7 +43,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         listener = (StickerListener) activity;
         context = activity;
         // Initialised with the application context before any sticker helper is used below.
-        AppContextHolder.init(activity.getApplicationContext());
+        AppContext.init(activity.getApplicationContext());
         super.onAttach(activity);
     }
 
@@ -63,14 +63,14 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         adapter = new EmojiAdapter(context, layoutManager);
         layoutManager.a(TwitterStickerHelper.getInstance().getLayoutHelpers());
         emojiListView.setAdapter(adapter);
-        emojiListView.a(createScrollListener());
+        emojiListView.addOnScrollListener(createScrollListener());
 
         quickSearchView.setOnQuickSearchListener(this);
-        quickSearchView.setItemDecoration(new StickerItemDecoration());
+        quickSearchView.addItemDecoration(new StickerItemDecoration());
 
         new EmojiScrollListener(emojiListView) {
             @Override
-            public void onItemChanged(RecyclerView.v holder, int position) {
+            public void onItemChanged(RecyclerView.ViewHolder holder, int position) {
                 StickerUnit unit = TwitterStickerHelper.getInstance().getUnitAt(position);
 
                 if (unit == null) {
@@ -122,7 +122,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
     private void scrollToGroup(int position) {
         // Maps a quick search index to its category model, then to a list position via
         // adjustPosition; a null model is ignored.
-        QuickSearchModel model = TwitterStickerHelper.getCategoryModels().get(position);
+        QuickSearchModel model = (QuickSearchModel) TwitterStickerHelper.getCategoryModels().get(position);
         if (model == null) {
             return;
         }

@@ -69,7 +69,7 @@ public class CropFragment extends BaseFragment {
                 }
             });
         }
-        sizeList.c(selectedPosition);
+        sizeList.smoothScrollToPosition(selectedPosition);
     }
 
     private void onItemSelected(int position) {
@@ -90,17 +90,17 @@ public class CropFragment extends BaseFragment {
 
         // Scroll so that the neighbouring item at the edge becomes visible
         LinearLayoutManager layoutManager = (LinearLayoutManager)sizeList.getLayoutManager();
-        int firstItem = layoutManager.p();
-        int lastItem = layoutManager.r();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if(firstItem + 1 == position || firstItem == position) {
             // Position 0 has no item before it, so no backward scroll is made for it.
             if(position >= 1) {
-                sizeList.c(position - 1);
+                sizeList.smoothScrollToPosition(position - 1);
             }
         } else if(lastItem - 1 == position || lastItem == position) {
             // Once lastItem reaches 12, no forward scroll is made.
             if(lastItem < 12) {
-                sizeList.c(position + 1);
+                sizeList.smoothScrollToPosition(position + 1);
             }
         }
 

@@ -36,7 +36,7 @@ public class EffectFiltersFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         filterList = (RecyclerView)view.findViewById(R.id.filter_list_view);
-        filterList.c(selectedIndex);
+        filterList.smoothScrollToPosition(selectedIndex);
     }
 
     /**
@@ -71,7 +71,7 @@ public class EffectFiltersFragment extends BaseFragment {
                 }
             });
         }
-        filterList.a(selectedIndex);
+        filterList.scrollToPosition(selectedIndex);
     }
 
     private void onFilterSelected(int index) {
@@ -87,18 +87,18 @@ public class EffectFiltersFragment extends BaseFragment {
         adapter.setSelectedPosition(index);
         // Scroll so that the neighbouring item at the edge becomes visible
         LinearLayoutManager layoutManager = (LinearLayoutManager)filterList.getLayoutManager();
-        int firstVisiblePosition = layoutManager.p();
-        int lastVisiblePosition = layoutManager.r();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         if(firstVisiblePosition + 1 == index || firstVisiblePosition == index) {
             // Index 0 has no item before it, so no backward scroll is made for it.
             if(index >= 1) {
-                filterList.c(index - 1);
+                filterList.smoothScrollToPosition(index - 1);
             }
         } else if(lastVisiblePosition - 1 == index || lastVisiblePosition == index) {
             // index is lastVisiblePosition or one less, so with this check index + 1 stays within
             // the adapter's items.
             if(lastVisiblePosition < adapter.getItemCount() - 1) {
-                filterList.c(index + 1);
+                filterList.smoothScrollToPosition(index + 1);
             }
         }
         if(listener != null) {

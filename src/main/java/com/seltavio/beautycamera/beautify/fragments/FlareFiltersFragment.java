@@ -73,7 +73,7 @@ public class FlareFiltersFragment extends BaseFragment {
             @Override
             public void run() {
                 if(filterList != null) {
-                    filterList.c(selectedIndex);
+                    filterList.smoothScrollToPosition(selectedIndex);
                 }
             }
         }, 100);
@@ -92,17 +92,17 @@ public class FlareFiltersFragment extends BaseFragment {
         adapter.setSelectedPosition(index);
         // Scroll so that the neighbouring item at the edge becomes visible
         LinearLayoutManager layoutManager = (LinearLayoutManager)filterList.getLayoutManager();
-        int firstVisiblePosition = layoutManager.p();
-        int lastVisiblePosition = layoutManager.r();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         if(firstVisiblePosition + 1 == index || firstVisiblePosition == index) {
             // Index 0 has no item before it, so no backward scroll is made for it.
             if(index >= 1) {
-                filterList.c(index - 1);
+                filterList.smoothScrollToPosition(index - 1);
             }
         } else if(lastVisiblePosition - 1 == index || lastVisiblePosition == index) {
             // Once lastVisiblePosition reaches 12, no forward scroll is made.
             if(lastVisiblePosition < 12) {
-                filterList.c(index + 1);
+                filterList.smoothScrollToPosition(index + 1);
             }
         }
         if(listener != null) {

@@ -50,7 +50,7 @@ public class BeautifyTask
         if (isCancelled()) {
           return null;
         }
-        localBitmap2 = localBeautifyActivity.loadPreviewBitmap();
+        localBitmap2 = localBeautifyActivity.loadSourceBitmap();
         l4 = System.currentTimeMillis();
         long l6 = l4 - l2;
         Log.d("BeautyCameraActivity", "load file used:" + l6 + "ms");

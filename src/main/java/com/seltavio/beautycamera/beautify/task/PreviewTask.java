@@ -9,7 +9,7 @@ import com.seltavio.beautycamera.errors.CodedException;
 import com.seltavio.beautycamera.settings.AppState;
 import com.seltavio.beautycamera.util.BitmapUtil;
 import com.seltavio.util.ErrorReporter2;
-import com.seltavio.util.StorageUtil;
+import com.seltavio.util.FileUtils;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class PreviewTask
       final ErrorReporter2 mReporter = new ErrorReporter2(mActivity);
       final long l2 = System.currentTimeMillis();
 
-      localBitmap = mActivity.loadPreviewBitmap();
+      localBitmap = mActivity.loadSourceBitmap();
       long l3 = System.currentTimeMillis();
       long l4 = l3 - l2;
       Log.d("BeautyCameraActivity", "load file used:" + l4 + "ms");
@@ -67,12 +67,12 @@ public class PreviewTask
         BitmapUtil.recycleBitmap(localBitmap);
         return null;
       }
-      File mfile = StorageUtil.getWorkDir(mActivity);
+      File mfile = FileUtils.getWorkDir(mActivity);
       // An existing "preview" file skips cropping and scaling
       boolean hasPreviewFile = new File(mfile, "preview").exists();
       if (!hasPreviewFile)
       {
-        if (mBeautifySettings.getCrop().isCropped()) {
+        if (mBeautifySettings.getCrop().hasCropRect()) {
           try
           {
             Log.d("BeautyCameraActivity", "Do crop");
@@ -125,7 +125,7 @@ public class PreviewTask
         BitmapUtil.recycleBitmap(localBitmap);
         return null;
       }
-      if (mBeautifySettings.getRotateFlip().isTransformed()) {
+      if (mBeautifySettings.getRotateFlip().hasTransform()) {
         try
         {
           Log.d("BeautyCameraActivity", "Do orientation");

@@ -8,8 +8,8 @@ import com.seltavio.beautycamera.BeautyCameraActivity;
 import com.seltavio.beautycamera.config.ErrorCodes;
 import com.seltavio.beautycamera.errors.CodedException;
 import com.seltavio.beautycamera.util.BitmapUtil;
-import com.seltavio.util.ErrorReporter;
-import com.seltavio.util.StorageUtil;
+import com.seltavio.util.ErrorReporter2;
+import com.seltavio.util.StorageUtils;
 
 import java.util.List;
 
@@ -29,25 +29,25 @@ public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
 
         Log.d("BeautyCameraActivity", "begain save image...");
 
-        ErrorReporter report = new ErrorReporter(activity);
+        ErrorReporter2 report = new ErrorReporter2(activity);
         Uri ret = null;
         Bitmap b = null;
 
         long startTime = System.currentTimeMillis();
 
-        Uri uri = activity.getTakePictureUri();
+        Uri uri = activity.getImageUri();
 
         // With no picture to save, this returns null without an error, so the listener gets
         // onResult(null).
         if (uri == null) return null;
 
         // Storage checks run before any decoding and fail the whole save with codes 100 and 101.
-        if (!StorageUtil.isAvailable()) {
+        if (!StorageUtils.isSdCardMounted()) {
             error = new CodedException(100);
             return ret;
         }
 
-        if (!StorageUtil.hasFreeSpace(10)) {
+        if (!StorageUtils.hasEnoughSpace(10)) {
             error = new CodedException(101);
             return ret;
         }

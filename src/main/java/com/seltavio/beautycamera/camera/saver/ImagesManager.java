@@ -54,7 +54,7 @@ public class ImagesManager {
      * Removes the whole cache directory, including images saved there by save.
      */
     public void clearCache(Context context) {
-        FileUtils.delete(FileUtils.getCacheDir(context));
+        FileUtils.deleteFile(FileUtils.getCacheDir(context));
         Log.e(TAG, "delete cache all files");
     }
 

@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.seltavio.beautycamera.camera.model.ImageData;
 
-import b.b.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MediaSaverImpl implements MediaSaver {
     /**
@@ -38,10 +40,10 @@ public class MediaSaverImpl implements MediaSaver {
         }
 
         // SaveTask does the write; success and failure go to the two handlers created here.
-        c_2.a(SaveTask.create(data))
-                .b(b.b.h.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a(SaveSuccessHandler.create(this, callback, data)
+        Observable.create(SaveTask.create(data))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SaveSuccessHandler.create(this, callback, data)
                         , SaveErrorHandler.create(callback));
     }
 

@@ -1,6 +1,6 @@
 package com.seltavio.beautycamera.camera.saver;
 
-final class SaveErrorHandler implements b.b.d.d {
+final class SaveErrorHandler implements io.reactivex.functions.Consumer {
 
     private final MediaSaver.PathCallback callback;
 
@@ -8,12 +8,12 @@ final class SaveErrorHandler implements b.b.d.d {
         this.callback = callback;
     }
 
-    public static b.b.d.d create(MediaSaver.PathCallback callback) {
+    public static io.reactivex.functions.Consumer create(MediaSaver.PathCallback callback) {
         return new SaveErrorHandler(callback);
     }
 
     @Override
-    public void a(Object throwable) {
+    public void accept(Object throwable) {
         Throwable throwable1 = (Throwable) throwable;
         throwable1.printStackTrace();
         callback.onSaved(null);

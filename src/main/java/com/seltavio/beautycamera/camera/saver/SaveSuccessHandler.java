@@ -5,7 +5,7 @@ import com.seltavio.beautycamera.camera.model.ImageData;
 /**
  * Passes the saved path on and releases this image's bytes from the owner's queue count.
  */
-final class SaveSuccessHandler implements b.b.d.d {
+final class SaveSuccessHandler implements io.reactivex.functions.Consumer {
 
     private final MediaSaverImpl owner;
     private final MediaSaver.PathCallback callback;
@@ -17,12 +17,12 @@ final class SaveSuccessHandler implements b.b.d.d {
         this.data = data;
     }
 
-    public static b.b.d.d create(MediaSaverImpl owner, MediaSaver.PathCallback callback, ImageData data ) {
+    public static io.reactivex.functions.Consumer create(MediaSaverImpl owner, MediaSaver.PathCallback callback, ImageData data ) {
         return new SaveSuccessHandler(owner, callback, data);
     }
 
     @Override
-    public void a(Object pathName) {
+    public void accept(Object pathName) {
         // The callback runs before the bytes are released, so isQueueFull inside onSaved still
         // counts this image.
         callback.onSaved((String) pathName);

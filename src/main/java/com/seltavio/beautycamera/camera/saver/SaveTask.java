@@ -1,12 +1,12 @@
 package com.seltavio.beautycamera.camera.saver;
 
-import b.b.d_2;
-import b.b.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.seltavio.beautycamera.camera.model.ImageData;
 import com.seltavio.beautycamera.util.AppContext;
 
-final class SaveTask implements e_2 {
+final class SaveTask implements ObservableOnSubscribe {
 
     private final ImageData data;
 
@@ -14,7 +14,7 @@ final class SaveTask implements e_2 {
         this.data = data;
     }
 
-    public static e_2 create(ImageData data) {
+    public static ObservableOnSubscribe create(ImageData data) {
         return new SaveTask(data);
     }
 
@@ -22,7 +22,7 @@ final class SaveTask implements e_2 {
      * Emits the absolute path and then completes, or reports an error instead.
      */
     @Override
-    public void a(d_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         String path;
         // An empty image name makes getFile return null, so getAbsolutePath throws and the error
         // path below is taken.
@@ -30,15 +30,15 @@ final class SaveTask implements e_2 {
             path = ImagesManager.getInstance().save(AppContext.getInstance().getContext(), data).getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
             return;
         }
 
         if (path != null) {
-            emitter.a(path);
-            emitter.v_();
+            emitter.onNext(path);
+            emitter.onComplete();
         } else {
-            emitter.a(new NullPointerException("File save failed."));
+            emitter.onError(new NullPointerException("File save failed."));
         }
     }
 
