@@ -88,6 +88,7 @@ public class AdActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A new intent re-runs routing, so a "restart" extra delivered here also finishes the
         // activity.
         checkAndRoute();

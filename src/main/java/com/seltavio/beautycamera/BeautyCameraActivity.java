@@ -3388,7 +3388,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                             AppState.cameraProperties = null;
                             AppState.source = AppState.PhotoSource.NONE;
                             AppState.cameraType = CameraFacing.UNKNOWN;
-                            if (result != null) {
+                            if (uri != null) {
                                 MatrixUtil.notifyFileSaved(BeautyCameraActivity.this, uri);
                                 CaptureImageActivity.instance.setResult(RESULT_OK);
                                 CaptureImageActivity.instance.finish();

@@ -3,8 +3,8 @@ package com.seltavio.util;
 import android.content.Context;
 
 /**
- * Records an uncaught exception in the tracker log, sends a crash report, and then hands the
- * exception on to the handler that was installed before.
+ * Records an uncaught exception in the tracker log, which the next error report carries, and then
+ * hands the exception on to the handler that was installed before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Context context;
@@ -18,7 +18,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         new ErrorReporter2(context).logException(e, true);
-        ErrorReporter2.sendReportAsync(context, e, true);
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, e);
         }
