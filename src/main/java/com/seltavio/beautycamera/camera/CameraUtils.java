@@ -113,8 +113,8 @@ public class CameraUtils {
     }
 
     /**
-     * True when some list entry begins with theString. Entry "GT-S5301" matches "GT-S5301" and
-     * "GT-S53", but not "GT-S5301L". A null list or a null string gives false.
+     * True when theString begins with some list entry. Entry "GT-S5301" matches "GT-S5301" and
+     * "GT-S5301L", but not "GT-S53". A null list or a null string gives false.
      */
     public static boolean matchesAnyPrefix(List<String> theList,
             String theString) {
@@ -122,7 +122,7 @@ public class CameraUtils {
             return false;
         }
         for (String entry : theList) {
-            if (entry.startsWith(theString)) {
+            if (theString.startsWith(entry)) {
                 return true;
             }
         }

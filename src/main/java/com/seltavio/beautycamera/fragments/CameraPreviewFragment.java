@@ -385,6 +385,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
 
+                surfaceReadyCondition.close();
                 handler.sendEmptyMessage(1);
 
                 // Continues after 3000 ms whether or not configurePreview opened the condition, so
@@ -437,6 +438,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     private void cancelCountDownIfRunning() {
         if (countDownView != null && countDownView.isCounting()) {
             countDownView.stop();
+            setCameraState(STATE_PREVIEW);
         }
     }
 
@@ -1232,7 +1234,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                             }
 
                             cameraManager.setZoom((int) (value));
-                            zoomSeekBar.setProgress(cameraManager.getZoomLevel());
+                            zoomLevel = cameraManager.getZoomLevel();
+                            zoomSeekBar.setProgress(zoomLevel);
                         } else {
 
                             if (event.getPointerCount() == 1) {
@@ -1472,8 +1475,10 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 zoomSeekBar.setOnSeekBarChangeListener(createZoomSeekListener());
                 zoomSeekBar.setMax(cameraManager.getMaxZoom());
                 zoomSeekBar.setProgress(0);
+                zoomLevel = 0;
             }
         }
+        cameraFacing = AppState.cameraProperties.getSizeMode();
         if (cameraFacing == CameraFacing.FRONT_CAMERA) {
             changeCameraButton.setImageResource(R.drawable.icon_backcamera);
         } else {
@@ -1604,7 +1609,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 randomFilter();
                 break;
             case R.id.btn_dark_corner:
-                tracker.log("Toggle smooth");
+                tracker.log("Toggle dark corner");
                 ErrorLogger.log("Toggle dark corner");
                 AnalyticsTracker.trackEvent(context, logTag, "DarkCorner", "");
                 toggleDarkCorner();
@@ -2030,27 +2035,29 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Toggles only between OFF and ON; AUTO is left as it is. The icon changes only when the
-     * camera accepts the mode.
+     * Toggles only between OFF and ON; AUTO is left as it is. The mode and its icon change only
+     * when the camera accepts the mode.
      */
     private void toggleFlash() {
         if (cameraManager == null) {
             return;
         }
 
+        CameraPreviewManager.FlashMode mode = flashMode;
         switch (flashMode) {
             case OFF:
-                flashMode = CameraPreviewManager.FlashMode.ON;
+                mode = CameraPreviewManager.FlashMode.ON;
                 break;
             case ON:
-                flashMode = CameraPreviewManager.FlashMode.OFF;
+                mode = CameraPreviewManager.FlashMode.OFF;
                 break;
         }
 
-        boolean success = cameraManager.setFlashMode(flashMode);
+        boolean success = cameraManager.setFlashMode(mode);
         if (!success) {
             return;
         }
+        flashMode = mode;
         updateFlashIcon();
     }
 

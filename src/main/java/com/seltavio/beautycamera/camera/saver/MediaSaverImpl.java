@@ -16,7 +16,7 @@ public class MediaSaverImpl implements MediaSaver {
     // Notified when the queue becomes full or has room again.
     private MediaSaver.QueueListener listener;
     /**
-     * Bytes of submitted images not yet saved successfully; only SaveSuccessHandler lowers it.
+     * Bytes of submitted images not yet saved; the success and error handlers lower it.
      */
     long queuedBytes = 0;
 
@@ -44,7 +44,7 @@ public class MediaSaverImpl implements MediaSaver {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SaveSuccessHandler.create(this, callback, data)
-                        , SaveErrorHandler.create(callback));
+                        , SaveErrorHandler.create(this, callback, data));
     }
 
     private void notifyQueueFull() {

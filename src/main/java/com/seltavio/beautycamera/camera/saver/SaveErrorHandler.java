@@ -1,15 +1,21 @@
 package com.seltavio.beautycamera.camera.saver;
 
+import com.seltavio.beautycamera.camera.model.ImageData;
+
 final class SaveErrorHandler implements io.reactivex.functions.Consumer {
 
+    private final MediaSaverImpl owner;
     private final MediaSaver.PathCallback callback;
+    private final ImageData data;
 
-    private SaveErrorHandler(MediaSaver.PathCallback callback) {
+    private SaveErrorHandler(MediaSaverImpl owner, MediaSaver.PathCallback callback, ImageData data) {
+        this.owner = owner;
         this.callback = callback;
+        this.data = data;
     }
 
-    public static io.reactivex.functions.Consumer create(MediaSaver.PathCallback callback) {
-        return new SaveErrorHandler(callback);
+    public static io.reactivex.functions.Consumer create(MediaSaverImpl owner, MediaSaver.PathCallback callback, ImageData data) {
+        return new SaveErrorHandler(owner, callback, data);
     }
 
     @Override
@@ -17,6 +23,7 @@ final class SaveErrorHandler implements io.reactivex.functions.Consumer {
         Throwable throwable1 = (Throwable) throwable;
         throwable1.printStackTrace();
         callback.onSaved(null);
+        owner.queuedBytes -= data.getData().length;
     }
 
 }

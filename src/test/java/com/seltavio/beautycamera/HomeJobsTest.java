@@ -1,0 +1,277 @@
+package com.seltavio.beautycamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
+
+import com.seltavio.beautycamera.camera.CameraActivity;
+import com.seltavio.beautycamera.settings.AppState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** The home screen's jobs, reached from the launcher: camera, system camera, gallery, recent photo, settings, permissions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class HomeJobsTest {
+    static final String[] CAMERA_AND_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+    static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Before
+    public void freshProcess() {
+        AppState.launched = false;
+        AppState.cameraProperties = null;
+        // The support FileProvider keeps the roots of the first test's data dir.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /** The launcher, then the home screen it routes to. */
+    static EntryActivity home(String shot) throws Exception {
+        Application app = Start.device();
+        Activity launcher = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "launcher");
+        return (EntryActivity) Start.open(shadowOf(launcher).getNextStartedActivity(), shot);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving background threads real time in
+     * between (Start.settle's sleeps only move Robolectric's clock).
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Real time for background work that should change nothing. */
+    static void pause() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small photo as the camera would write it. */
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    static File write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** A photo another app saved to the gallery: its media store row, then its file. */
+    static File galleryPhoto() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "newest.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return write(new File(cursor.getString(0)), jpeg(Color.BLUE));
+        }
+    }
+
+    static Intent editorIntent(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BeautyCameraActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void cameraButtonOpensTheCameraScreen() throws Exception {
+        CameraJobsTest.cameras();
+        EntryActivity home = home("home");
+        home.findViewById(R.id.btn_camera).performClick();
+        assertEquals(CameraActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void withoutACustomCameraTheSystemCameraPhotoOpensTheEditor() throws Exception {
+        EntryActivity home = home("home-no-camera");
+        home.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).clearNextStartedActivities();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(3, capture.requestCode);
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // The system camera writes its photo to the file behind the uri it was given.
+        write(new File(home.getCacheDir(), output.getPath().replaceFirst("^/cache/", "")), jpeg(Color.RED));
+        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        until(home::isFinishing);
+        Uri uri = editorIntent(home).getParcelableExtra("uri");
+        File file = new File(uri.getPath());
+        assertTrue(file.getParentFile().getName().equals("capture") && file.length() > 0);
+        assertEquals(AppState.PhotoSource.CAMERA, AppState.source);
+    }
+
+    @Test
+    public void systemCameraCancelledOrUnreadableStaysHome() throws Exception {
+        EntryActivity home = home("home-no-camera");
+        home.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        // RESULT_OK with nothing written: the decode fails and the screen stays.
+        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        pause();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void galleryPickOpensTheEditor() throws Exception {
+        EntryActivity home = home("home");
+        home.findViewById(R.id.btn_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).clearNextStartedActivities();
+        assertEquals(1, pick.requestCode);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, editorIntent(home).getParcelableExtra("uri"));
+        assertEquals(AppState.PhotoSource.GALLERY, AppState.source);
+    }
+
+    @Test
+    public void recentPhotoShowsItsThumbnailAndOpensIt() throws Exception {
+        File newest = galleryPhoto();
+        EntryActivity home = home("home-recent");
+        ImageView recent = home.findViewById(R.id.btn_recent);
+        until(recent::isEnabled);
+        assertTrue(recent.isEnabled());
+        assertTrue(recent.getDrawable() instanceof BitmapDrawable);
+        recent.performClick();
+        assertEquals(Uri.fromFile(newest), editorIntent(home).getParcelableExtra("uri"));
+    }
+
+    @Test
+    public void recentButtonStaysOffWithoutPhotos() throws Exception {
+        EntryActivity home = home("home");
+        ImageView recent = home.findViewById(R.id.btn_recent);
+        assertFalse(recent.isEnabled());
+        assertNull(recent.getDrawable());
+    }
+
+    @Test
+    public void settingsButtonOpensSettings() throws Exception {
+        EntryActivity home = home("home");
+        home.findViewById(R.id.btn_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Granted after asking, asked again after a rationale, denied, and denied for good. */
+    @Test
+    public void cameraPermissionFlows() throws Exception {
+        CameraJobsTest.cameras();
+        Application app = Start.device();
+        EntryActivity home = home("home");
+        shadowOf(app).denyPermissions(CAMERA_AND_STORAGE);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+
+        // Rationale: the request is made again at once.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        home.findViewById(R.id.btn_camera).performClick();
+        assertEquals(0, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertArrayEquals(CAMERA_AND_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        shadowOf(home).clearNextStartedActivities();
+
+        // Denied while the system still allows asking: nothing happens.
+        home.onRequestPermissionsResult(0, CAMERA_AND_STORAGE, denied);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Denied for good: the dialog leads to the app's settings page.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        home.onRequestPermissionsResult(0, CAMERA_AND_STORAGE, denied);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+
+        // Granted: the camera opens.
+        shadowOf(app).grantPermissions(CAMERA_AND_STORAGE);
+        home.onRequestPermissionsResult(0, CAMERA_AND_STORAGE, new int[3]);
+        assertEquals(CameraActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each storage request code: asked without the permission, its action when granted, the dialog when denied for good. */
+    @Test
+    public void storageRequestCodesReachTheirActions() throws Exception {
+        Application app = Start.device();
+        EntryActivity home = home("home");
+        shadowOf(app).denyPermissions(CAMERA_AND_STORAGE);
+        int[] ids = {R.id.btn_gallery, R.id.btn_recent, R.id.btn_camera};
+        int[] codes = {1, 2, 3};
+        for (int i = 0; i < ids.length; i++) {
+            home.findViewById(ids[i]).performClick();
+            assertEquals(codes[i], shadowOf(home).getLastRequestedPermission().requestCode);
+            assertArrayEquals(STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        }
+        home.onRequestPermissionsResult(3, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(home).clearNextStartedActivities();
+        home.onRequestPermissionsResult(1, STORAGE, new int[2]);
+        assertEquals(1, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        home.onRequestPermissionsResult(3, STORAGE, new int[2]);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(home).clearNextStartedActivities();
+        // No recent photo is known, so code 2 opens nothing; code 4 belongs to the settings screen.
+        home.onRequestPermissionsResult(2, STORAGE, new int[2]);
+        home.onRequestPermissionsResult(4, STORAGE, new int[2]);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
