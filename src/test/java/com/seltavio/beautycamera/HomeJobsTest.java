@@ -28,7 +28,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.seltavio.beautycamera.camera.CameraActivity;
+import com.seltavio.beautycamera.camera.CameraHolder;
 import com.seltavio.beautycamera.settings.AppState;
+import com.seltavio.beautycamera.util.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,9 +58,17 @@ public class HomeJobsTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
-    public void freshProcess() {
+    public void setUp() {
+        freshProcess();
+    }
+
+    /** What a new process starts with, for the state the app and the support library keep in statics. */
+    static void freshProcess() {
         AppState.launched = false;
         AppState.cameraProperties = null;
+        ReflectionHelpers.setStaticField(CameraHolder.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AppContext.class, "instance", null);
+        AppContext.init(RuntimeEnvironment.getApplication());
         // The support FileProvider keeps the roots of the first test's data dir.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
@@ -187,6 +197,7 @@ public class HomeJobsTest {
         EntryActivity home = home("home-recent");
         ImageView recent = home.findViewById(R.id.btn_recent);
         until(recent::isEnabled);
+        Start.screen(home, "home-recent");
         assertTrue(recent.isEnabled());
         assertTrue(recent.getDrawable() instanceof BitmapDrawable);
         recent.performClick();
