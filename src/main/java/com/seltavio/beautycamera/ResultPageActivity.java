@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.seltavio.ads.BannerAdManager;
 import com.seltavio.ads.InterstitialAdManager;
@@ -176,7 +175,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 		AnalyticsTracker.trackAction(this, "ResultPage");
 		if (AnalyticsPrefs.getBoolean2(this, ResultPageActivity.class.getName(), false)) {
 			// 保存标记
-			AnalyticsPrefs.setBoolean(this, ResultPageActivity.class.getName(), true);
+			AnalyticsPrefs.setBoolean(this, ResultPageActivity.class.getName(), false);
 			AnalyticsTracker.trackDebugEvent(this, "Flow", "ResultPage", "");
 		}
 		showHomeButton();
@@ -261,8 +260,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 					Bitmap thumbnail = null;
 					try {
 						thumbnail = BitmapUtil.loadScaledBitmap(ResultPageActivity.this, imageUri,
-								DensityUtil.dpToPx(ResultPageActivity.this, getResources()
-										.getDimension(R.dimen.results_page_thumbnail_height)), -1,
+								getResources().getDimensionPixelSize(R.dimen.results_page_thumbnail_height), -1,
 								true);
 						if (thumbnail != null) {
 							thumbnail = BitmapUtils.correctOrientation(thumbnail, imageUri.getPath());
@@ -352,7 +350,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 			shareWithOtherText.getLocationOnScreen(location);
 			// Places the toast half of 25 dp above the "share with other" label; at density 3 that
 			// is 75 / 2 = 37 px above it.
-			ToastUtils.showToastAt(this, message, Toast.LENGTH_SHORT, location[1] - offset / 2);
+			ToastUtils.showToastAt(this, message, 0, location[1] - offset / 2);
 
 			break;
 		case R.id.results_page_thumbnail:
@@ -405,7 +403,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 			AnalyticsTracker.trackEvent(this, "ResultPage", "Share", "Email");
 			ErrorLogger.log("ResultPage:Share Email");
 			logger.log("Share with email");
-			ShareUtils.shareHtml(this, toShareableUri(imageUri), "image/*");
+			ShareUtils.shareHtml(this, toShareableUri(imageUri), getString(R.string.app_name));
 			break;
 		case R.id.share_witdh_twitter:
 			// 分享到推特

@@ -64,6 +64,7 @@ public class ShareUtils {
     {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, photo);
+        share.putExtra(Intent.EXTRA_TEXT, message);
         share.setType("text/html");
         share.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         try
