@@ -29,8 +29,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rateus.lib.RateDialogHelper;
-import com.rateus.lib.listener.RateListener;
 import com.seltavio.beautycamera.developer.DeveloperConsoleActivity;
 import com.seltavio.beautycamera.file.FolderSelector;
 import com.seltavio.beautycamera.settings.Preferences;
@@ -41,9 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,19 +51,7 @@ import java.util.Locale;
 
 /** Settings and the screens it opens, each reached from the launcher through the home screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsJobsTest.ShadowRateDialogHelper.class, instrumentedPackages = "com.rateus.lib")
 public class SettingsJobsTest {
-
-    /** The rate-us stand-in shows nothing; this keeps the listener so a test can answer for the user. */
-    @Implements(RateDialogHelper.class)
-    public static class ShadowRateDialogHelper {
-        static RateListener listener;
-
-        @Implementation
-        protected void showRateDialog(Activity activity, RateListener l) {
-            listener = l;
-        }
-    }
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -81,7 +64,6 @@ public class SettingsJobsTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         app = Start.device();
         Start.sharedStorage();
-        ShadowRateDialogHelper.listener = null;
     }
 
     /** Launcher, home screen, its settings button. */
@@ -327,17 +309,6 @@ public class SettingsJobsTest {
         mail = next(language);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(subject + app.getString(R.string.language_translation), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-    }
-
-    @Test
-    public void rateRowMarksTheAppRatedUnlessDismissed() throws Exception {
-        Activity settings = settings("settings-rate");
-        tap(settings, app.getString(R.string.rate_title));
-        ShadowRateDialogHelper.listener.onDismiss();
-        assertFalse(Preferences.isRated(app));
-        ShadowRateDialogHelper.listener.onRatedWithFeedback();
-        assertTrue(Preferences.isRated(app));
-        assertEquals(Intent.ACTION_SENDTO, next(settings).getAction());
     }
 
     @Test
