@@ -398,9 +398,10 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         outState.putInt("FlareRotateDegree", beautifyParams.getFlare().getBlendMode());
         outState.putInt("FlareFilterAlpha", beautifyParams.getFlare().getOpacity());
         outState.putInt("Smooth", beautifyParams.getBlur().getRadius());
-        outState.putInt("Brightness", beautifyParams.getColorAdjust().getBrightness());
+        outState.putInt("Brightness", beautifyParams.getContrast().getValue());
         outState.putInt("Contrast", beautifyParams.getColorAdjust().getContrast());
         outState.putInt("Saturation", beautifyParams.getColorAdjust().getSaturation());
+        outState.putInt("DarkCorner", beautifyParams.getDarkCorner().getLevel());
 
         outState.putInt("Rotate", beautifyParams.getRotateFlip().getRotation());
         outState.putBoolean("FlipHorizontal", beautifyParams.getRotateFlip().isHorizontalFlip());
@@ -442,7 +443,11 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             if (inState.containsKey("Brightness")) {
-                beautifyParams.getColorAdjust().setBrightness(inState.getInt("Brightness"));
+                beautifyParams.getContrast().setValue(inState.getInt("Brightness"));
+            }
+
+            if (inState.containsKey("DarkCorner")) {
+                beautifyParams.getDarkCorner().setLevel(inState.getInt("DarkCorner"));
             }
 
             if (inState.containsKey("Contrast")) {
@@ -1204,7 +1209,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         ColorAdjustProperties colorProperties = this.beautifyParams.getColorAdjust();
         switch (adjustMode) {
             case ADJUST_BRIGHTNESS:
-                this.eventLogger.log("Use bright value " + colorProperties.getBrightness());
+                this.eventLogger.log("Use bright value " + this.beautifyParams.getContrast().getValue());
                 break;
             case ADJUST_TONAL:
                 this.eventLogger.log("Use contrast value " + colorProperties.getContrast());
@@ -1728,6 +1733,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             } else {
                 ErrorLogger.log("Intent/Noraml");
                 AnalyticsTracker.trackEvent(this, "Intent", "Action", "Normal");
+                // A new photo from the app's own screens: the work files of the last one go too.
+                FileUtils.deleteFile(FileUtils.getWorkDir(this));
                 Uri inputUri = getIntent().getParcelableExtra("uri");
                 if (inputUri != null && !inputUri.getPath().trim().equals("")) {
                     String path = UriUtils.getRealPath(this, inputUri);

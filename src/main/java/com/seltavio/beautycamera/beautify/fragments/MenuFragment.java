@@ -103,6 +103,8 @@ public class MenuFragment extends BaseFragment {
                 if (indicator == null) {
                     return;
                 }
+                // Once placed, the listener goes, so the new params do not start another layout.
+                indicator.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) indicator.getLayoutParams();
                 // Center the indicator under v. For example, left 100, width 80 and indicator 20
                 // give 100 + 40 - 10 = 130.
