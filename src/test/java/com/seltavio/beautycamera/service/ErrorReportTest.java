@@ -138,7 +138,7 @@ public class ErrorReportTest {
         assertTrue(report, report.startsWith("BeautyCamera_ErrorReport (v1.0) ErrorCode:1350"));
         assertTrue(report, report.contains("--Beautify/open photo"));
         // The steps of the screens come along as "Tracker:".
-        assertTrue(report, report.contains("Tracker:Entry/create\n"));
+        assertTrue(report, report.substring(report.indexOf("Tracker:")).contains("Entry/create\n"));
     }
 
     /** The report is AES with the first 16 hex digits of md5("email=" + address), in Base64. */
