@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -72,9 +71,10 @@ public class OtherAppsTest {
         return Start.open(shadowOf(home).getNextStartedActivity(), shot + "-editor");
     }
 
-    /** The save runs in the background: up to two minutes on a busy machine. */
+    /** The save runs in the background: up to two minutes of real time on a busy machine. */
     private static void waitUntilFinishing(Activity activity) throws Exception {
-        for (int i = 0; i < 120 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 240 && !activity.isFinishing(); i++) {
+            Thread.sleep(500);
             Start.settle();
         }
     }
@@ -87,13 +87,14 @@ public class OtherAppsTest {
 
     /** Whether the editor's preview comes to show the photo's colour, on a screenshot. */
     private static boolean showsPhoto(Activity editor, String shot) throws Exception {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 120; i++) {
             Start.screen(editor, shot);
             int pixel = decode(new File("target/screens/" + shot + ".png")).getPixel(240, 340);
             if (Math.abs(Color.red(pixel) - 200) < 8 && Math.abs(Color.green(pixel) - 120) < 8
                     && Math.abs(Color.blue(pixel) - 90) < 8) {
                 return true;
             }
+            Thread.sleep(500);
             Start.settle();
         }
         return false;
@@ -153,7 +154,11 @@ public class OtherAppsTest {
         shadowOf(app.getContentResolver()).registerInputStream(stream, new FilterInputStream(new FileInputStream(photo)) {
             @Override
             public int read(byte[] buffer, int offset, int count) throws IOException {
-                SystemClock.sleep(300);
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 return super.read(buffer, offset, count);
             }
         });
