@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -35,6 +34,7 @@ import com.seltavio.beautycamera.settings.Preferences;
 import com.seltavio.beautycamera.ui.CountDownView;
 import com.seltavio.util.FileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,7 +72,11 @@ public class CameraJobsTest {
     @Before
     public void setUp() {
         HomeJobsTest.freshProcess();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        HomeJobsTest.endProcess();
     }
 
     /** A back camera (id 0) with flash and zoom, and a front camera (id 1) with zoom. */

@@ -15,15 +15,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
@@ -31,7 +30,9 @@ import com.seltavio.beautycamera.camera.CameraActivity;
 import com.seltavio.beautycamera.camera.CameraHolder;
 import com.seltavio.beautycamera.settings.AppState;
 import com.seltavio.beautycamera.util.AppContext;
+import com.seltavio.util.ErrorLogger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The home screen's jobs, reached from the launcher: camera, system camera, gallery, recent photo, settings, permissions. */
@@ -62,6 +63,16 @@ public class HomeJobsTest {
         freshProcess();
     }
 
+    /** The steps a test logged end with its process; a later test reads the trail from its start. */
+    @After
+    public void tearDown() {
+        endProcess();
+    }
+
+    static void endProcess() {
+        ((List<?>) ReflectionHelpers.getStaticField(ErrorLogger.class, "entries")).clear();
+    }
+
     /** What a new process starts with, for the state the app and the support library keep in statics. */
     static void freshProcess() {
         AppState.launched = false;
@@ -69,8 +80,7 @@ public class HomeJobsTest {
         ReflectionHelpers.setStaticField(CameraHolder.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AppContext.class, "instance", null);
         AppContext.init(RuntimeEnvironment.getApplication());
-        // The support FileProvider keeps the roots of the first test's data dir.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Start.sharedStorage();
     }
 
     /** The launcher, then the home screen it routes to. */
