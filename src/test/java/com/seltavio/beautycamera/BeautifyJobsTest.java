@@ -1,21 +1,27 @@
 package com.seltavio.beautycamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,52 +30,456 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.seltavio.beautycamera.beautify.entity.CropProperties;
+import com.seltavio.beautycamera.filter2.AdjustFilterGroup;
+import com.seltavio.beautycamera.filter2.EffectColorFilter;
+import com.seltavio.beautycamera.filter2.FilterGroupBase;
+import com.seltavio.beautycamera.filter2.FlareGpuFilter;
+import com.seltavio.beautycamera.filter2.MaskBlendFilterGroup;
+import com.seltavio.beautycamera.filter2.ScreenBlendFilter;
 import com.seltavio.beautycamera.settings.Preferences;
 import com.seltavio.util.FileUtils;
+import com.seltavio.util.StorageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import jp.co.cyberagent.android.gpuimage.e;
 import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.p;
 
-/** The beautify editor's jobs, run as a user runs them. */
+/**
+ * The beautify editor's jobs, run as a user runs them: taps, slides and keys on the views the
+ * layouts show. The renderer passes pictures through, so the GPU work is checked on the filters
+ * the app hands it (ShadowGpuRenderer) and the CPU work (crop, turn, flip) on the pixels.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGpuRenderer.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class BeautifyJobsTest {
+    private static final int RED = 0xFFFF0000;
+    // The app's AsyncTasks run here, one at a time as on a device, so a test can wait for them.
+    private static ThreadPoolExecutor tasks;
     private Application app;
 
     @Before
     public void setUp() {
         app = Start.device();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageUtils.updateStorageInfo(app);
         Preferences.putBoolean2(app, "RunTest", false);
         ShadowGpuRenderer.filters.clear();
+        tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
-    File photo(String name, int width, int height, int orientation) throws Exception {
+    // ---- the jobs ----
+
+    @Test
+    public void openFromTheHomeScreenCopiesAndShowsThePhoto() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity home = Start.open(started(Start.open(launch, "beautify-launcher"), EntryActivity.class), "beautify-home");
+        home.findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        // The gallery answers with a content uri of a portrait shot stored turned (EXIF 90°).
+        Uri picked = stream("content://media/external/images/media/9", photo("picked.jpg", 400, 300, ExifInterface.ORIENTATION_ROTATE_90));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        BeautyCameraActivity editor = editor(started(home, BeautyCameraActivity.class), "beautify-open");
+
+        assertTrue(new File(FileUtils.getWorkDir(app), ".share").exists());
+        Bitmap shown = shown(editor);
+        assertTrue(shown.getHeight() > shown.getWidth());
+        assertTrue(red(shown.getPixel(shown.getWidth() - 1, 0)));
+        assertEquals(app.getString(R.string.beauty), text(editor, R.id.title));
+    }
+
+    @Test
+    public void smoothSliderRendersTheChosenLevel() throws Exception {
+        BeautyCameraActivity editor = editor(photo("smooth.jpg", 400, 300, 0), "beautify-smooth");
+        View slider = editor.findViewById(R.id.smooth_seekbar);
+        slide(slider, 8);
+
+        assertEquals("8", label(slider));
+        h effect = ((FilterGroupBase) rendered(FilterGroupBase.class)).m().get(0);
+        assertEquals(param(new EffectColorFilter(8), "fragmentShader"), param(effect, "fragmentShader"));
+        assertEquals(8, state(editor).getInt("Smooth"));
+    }
+
+    @Test
+    public void filterStripWithItsOpacityBar() throws Exception {
+        BeautyCameraActivity editor = editor(photo("filter.jpg", 400, 300, 0), "beautify-filter-0");
+        tap(editor, R.id.menu_filter);
+        RecyclerView strip = (RecyclerView) editor.findViewById(R.id.filter_list_view);
+        String[] names = app.getResources().getStringArray(R.array.filter_names);
+        assertEquals(30, strip.getAdapter().getItemCount());
+        assertEquals(30, names.length);
+        assertEquals(names[1], text(strip.findViewHolderForAdapterPosition(1).itemView, R.id.filter_name));
+
+        tapItem(editor, R.id.filter_list_view, 3);
+        assertEquals(names[3], text(strip.findViewHolderForAdapterPosition(3).itemView, R.id.filter_name));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.filter_alpha_layout).getVisibility());
+        assertEquals("100%", text(editor, R.id.filter_alpha_textview));
+        assertEquals(0f, param(((MaskBlendFilterGroup) rendered(MaskBlendFilterGroup.class)).m().get(1), "mix"));
+
+        slide(editor.findViewById(R.id.filter_alpha_seekbar), 4);
+        Start.screen(editor, "beautify-filter-1");
+        assertEquals("40%", text(editor, R.id.filter_alpha_textview));
+        assertEquals(0.6f, (Float) param(((MaskBlendFilterGroup) rendered(MaskBlendFilterGroup.class)).m().get(1), "mix"), 0.001f);
+        Bundle state = state(editor);
+        assertEquals(3, state.getInt("FilterType"));
+        assertEquals(4, state.getInt("FilterAlpha"));
+    }
+
+    @Test
+    public void flareStripTurnsOnASecondTapAndFades() throws Exception {
+        BeautyCameraActivity editor = editor(photo("flare.jpg", 400, 300, 0), "beautify-flare-0");
+        tap(editor, R.id.menu_flare);
+        assertEquals(12, ((RecyclerView) editor.findViewById(R.id.filter_list_view)).getAdapter().getItemCount());
+        tapItem(editor, R.id.filter_list_view, 2);
+        Bitmap full = (Bitmap) param(rendered(FlareGpuFilter.class), "bitmap");
+        assertEquals("100%", text(editor, R.id.filter_alpha_textview));
+
+        tapItem(editor, R.id.filter_list_view, 2);
+        slide(editor.findViewById(R.id.filter_alpha_seekbar), 5);
+        Start.screen(editor, "beautify-flare-1");
+        assertEquals("50%", text(editor, R.id.filter_alpha_textview));
+        Bitmap texture = (Bitmap) param(rendered(FlareGpuFilter.class), "bitmap");
+        int x = texture.getWidth() / 2, y = texture.getHeight() / 2;
+        assertEquals((full.getPixel(x, y) >>> 24) * 127 / 255f, texture.getPixel(x, y) >>> 24, 1f);
+        Bundle state = state(editor);
+        assertEquals(2, state.getInt("FlareFilterType"));
+        assertEquals(90, state.getInt("FlareRotateDegree"));
+        assertEquals(5, state.getInt("FlareFilterAlpha"));
+    }
+
+    @Test
+    public void colourAdjustCancelsOrConfirmsEachValue() throws Exception {
+        BeautyCameraActivity editor = editor(photo("adjust.jpg", 400, 300, 0), "beautify-adjust-0");
+        tap(editor, R.id.menu_color);
+        adjust(editor, R.id.btn_brightness, 40, R.id.panel_submit);
+        adjust(editor, R.id.btn_contrast, 50, R.id.panel_cancel);
+        adjust(editor, R.id.btn_saturation, 10, R.id.panel_submit);
+        View slider = adjust(editor, R.id.btn_dark_corner, 60, R.id.panel_submit);
+        assertEquals("60", label(slider));
+
+        AdjustFilterGroup colour = (AdjustFilterGroup) rendered(AdjustFilterGroup.class);
+        assertEquals(1.0f, param(colour.m().get(1), "contrast"));
+        assertEquals(0.4f, (Float) param(colour.m().get(2), "saturation"), 0.001f);
+        List<h> partial = ((FilterGroupBase) rendered(FilterGroupBase.class)).m();
+        assertEquals(0.3f, (Float) param(partial.get(0), "opacity"), 0.001f);
+        assertTrue(partial.get(partial.size() - 1) instanceof n);
+        Bundle state = state(editor);
+        assertEquals(40, state.getInt("Brightness"));
+        assertEquals(25, state.getInt("Contrast"));
+        assertEquals(10, state.getInt("Saturation"));
+        assertEquals(60, state.getInt("DarkCorner"));
+    }
+
+    @Test
+    public void rotateAndFlipTurnTheSharedPhotoAndKeepIt() throws Exception {
+        Uri shared = stream("content://media/external/images/media/7", photo("shared.jpg", 400, 300, 0));
+        BeautyCameraActivity editor = editor(new Intent(Intent.ACTION_SEND).setClass(app, BeautyCameraActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared), "beautify-rotate-0");
+        tap(editor, R.id.menu_rotate);
+        tap(editor, R.id.btn_rotate);
+        Bitmap turned = shown(editor);
+        assertTrue(turned.getHeight() > turned.getWidth());
+        assertTrue(red(turned.getPixel(turned.getWidth() - 1, 0)));
+
+        tap(editor, R.id.btn_flip);
+        Start.screen(editor, "beautify-rotate-1");
+        Bitmap flipped = shown(editor);
+        assertTrue(red(flipped.getPixel(0, 0)));
+        assertFalse(red(flipped.getPixel(flipped.getWidth() - 1, 0)));
+        assertTrue(new File(FileUtils.getWorkDir(app), ".share").exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cropScreenTakesARatioAndItsTurn() throws Exception {
+        Uri viewed = stream("content://media/external/images/media/8", photo("viewed.jpg", 400, 300, 0));
+        BeautyCameraActivity editor = editor(new Intent(Intent.ACTION_VIEW).setClass(app, BeautyCameraActivity.class)
+                .setDataAndType(viewed, "image/jpeg"), "beautify-crop-0");
+        tap(editor, R.id.menu_rotate);
+        tap(editor, R.id.btn_crop);
+        until(() -> editor.findViewById(R.id.crop_size_list) != null);
+        assertNull(editor.findViewById(R.id.next));
+        RecyclerView ratios = (RecyclerView) editor.findViewById(R.id.crop_size_list);
+        assertEquals(6, ratios.getAdapter().getItemCount());
+        // A landscape photo lists the landscape ratios; tapping the chosen one again turns it.
+        assertEquals(app.getString(R.string.crop_4_3), text(ratios.findViewHolderForAdapterPosition(3).itemView, R.id.crop_size_title));
+        tapItem(editor, R.id.crop_size_list, 3);
+        tapItem(editor, R.id.crop_size_list, 3);
+        Start.screen(editor, "beautify-crop-1");
+        assertEquals(app.getString(R.string.crop_3_4), text(ratios.findViewHolderForAdapterPosition(3).itemView, R.id.crop_size_title));
+
+        tap(editor, R.id.panel_submit);
+        Bitmap cropped = shown(editor);
+        assertEquals(0.75f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
+        assertNotNull(editor.findViewById(R.id.next));
+        assertTrue(new File(FileUtils.getWorkDir(app), ".share").exists());
+        assertTrue(((CropProperties) state(editor).getParcelable("Crop")).hasCropRect());
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginal() throws Exception {
+        BeautyCameraActivity editor = editor(photo("compare.jpg", 400, 300, 0), "beautify-compare");
+        Bitmap after = shown(editor);
+        View compare = editor.findViewById(R.id.compare);
+        long t = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 4, 4, 0));
+        done();
+        assertNotSame(after, shown(editor));
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 4, 4, 0));
+        done();
+        assertSame(after, shown(editor));
+    }
+
+    @Test
+    public void saveWritesTheEditedJpegAndOpensTheResultPage() throws Exception {
+        BeautyCameraActivity editor = editor(photo("save.jpg", 800, 600, 0), "beautify-save-0");
+        tap(editor, R.id.menu_rotate);
+        tap(editor, R.id.btn_rotate);
+        tap(editor, R.id.btn_flip);
+        tap(editor, R.id.save);
+
+        Intent result = started(editor, ResultPageActivity.class);
+        File saved = new File(result.getData().getPath());
+        assertEquals(new File(Preferences.getPhotoSavePath(app)), saved.getParentFile());
+        assertTrue(saved.getName(), saved.getName().matches("BC\\d{8}_\\d{6}\\.jpg"));
+        Bitmap jpeg = decode(result);
+        assertEquals(600, jpeg.getWidth());
+        assertEquals(800, jpeg.getHeight());
+        assertTrue(red(jpeg.getPixel(10, 10)));
+        assertFalse(red(jpeg.getPixel(590, 10)));
+        assertEquals(90, result.getIntExtra("Rotate", 0));
+        assertTrue(editor.isFinishing());
+        Start.open(result, "beautify-save-1");
+    }
+
+    @Test
+    public void nextAndBackFromImageEditOrTheResultPageKeepEverySetting() throws Exception {
+        BeautyCameraActivity editor = editor(photo("next.jpg", 400, 300, 0), "beautify-next-0");
+        slide(editor.findViewById(R.id.smooth_seekbar), 7);
+        tap(editor, R.id.menu_filter);
+        tapItem(editor, R.id.filter_list_view, 4);
+        slide(editor.findViewById(R.id.filter_alpha_seekbar), 6);
+        tap(editor, R.id.menu_flare);
+        tapItem(editor, R.id.filter_list_view, 3);
+        tapItem(editor, R.id.filter_list_view, 3);
+        slide(editor.findViewById(R.id.filter_alpha_seekbar), 8);
+        tap(editor, R.id.menu_color);
+        adjust(editor, R.id.btn_brightness, 30, R.id.panel_submit);
+        adjust(editor, R.id.btn_contrast, 20, R.id.panel_submit);
+        adjust(editor, R.id.btn_saturation, 35, R.id.panel_submit);
+        adjust(editor, R.id.btn_dark_corner, 70, R.id.panel_submit);
+        tap(editor, R.id.menu_rotate);
+        tap(editor, R.id.btn_rotate);
+        tap(editor, R.id.btn_flip);
+        tap(editor, R.id.btn_crop);
+        until(() -> editor.findViewById(R.id.crop_size_list) != null);
+        tapItem(editor, R.id.crop_size_list, 1);
+        tap(editor, R.id.panel_submit);
+        Bundle settings = state(editor);
+
+        tap(editor, R.id.next);
+        Intent next = started(editor, ImageEditActivity.class);
+        assertEquals(".BC", new File(next.getData().getPath()).getName());
+        assertSameSettings(settings, next.getExtras());
+        Activity imageEdit = Start.open(next, "beautify-next-1");
+        back(imageEdit);
+        BeautyCameraActivity again = editor(started(imageEdit, BeautyCameraActivity.class), "beautify-next-2");
+        assertSameSettings(settings, state(again));
+
+        tap(again, R.id.save);
+        Activity resultPage = Start.open(started(again, ResultPageActivity.class), "beautify-next-3");
+        back(resultPage);
+        BeautyCameraActivity last = editor(started(resultPage, BeautyCameraActivity.class), "beautify-next-4");
+        assertSameSettings(settings, state(last));
+    }
+
+    @Test
+    public void backKeyCancelsThePanelThenAsksOrWarnsBeforeLeaving() throws Exception {
+        Preferences.setClickSave(app, false);
+        BeautyCameraActivity editor = editor(photo("back.jpg", 400, 300, 0), "beautify-back-0");
+        tap(editor, R.id.menu_color);
+        tap(editor, R.id.btn_saturation);
+        slide(editor.findViewById(R.id.panel_seekbar), 5);
+        back(editor);
+        assertNotNull(editor.findViewById(R.id.menu_color));
+        assertEquals(25, state(editor).getInt("Saturation"));
+
+        // The save button pulses until the dialog goes; frames then run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        back(editor);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.circle_view).getVisibility());
+        Start.screen(editor, "beautify-back-1");
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        done();
+        assertNotNull(started(editor, EntryActivity.class));
+
+        // Once the user has saved, an edited photo warns on the first Back and leaves on the second.
+        BeautyCameraActivity edited = editor(photo("back2.jpg", 400, 300, 0), "beautify-back-2");
+        slide(edited.findViewById(R.id.smooth_seekbar), 2);
+        Preferences.setClickSave(app, true);
+        back(edited);
+        assertEquals(app.getString(R.string.exit_app_discard_edit_warn), ShadowToast.getTextOfLatestToast());
+        assertFalse(edited.isFinishing());
+        back(edited);
+        assertTrue(edited.isFinishing());
+    }
+
+    @Test
+    public void firstRunMeasuresTheRendererBeforeEditing() throws Exception {
+        Preferences.putBoolean2(app, "RunTest", true);
+        Preferences.putLong2(app, "TestTime", -1);
+        BeautyCameraActivity editor = editor(photo("first.jpg", 400, 300, 0), "beautify-first");
+        until(() -> !Preferences.getBoolean3(app, "RunTest", true));
+        done();
+        assertTrue(Preferences.getLong2(app, "TestTime", -1) >= 0);
+        assertNotNull(shown(editor));
+    }
+
+    // ---- the rules they rest on ----
+
+    @Test
+    public void anUnreadablePhotoShowsItsCodeAndGoesHome() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        BeautyCameraActivity editor = editor(broken, "beautify-unreadable");
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(error.getWindow().getDecorView(), android.R.id.message).contains("1500"));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        done();
+        assertNotNull(started(editor, EntryActivity.class));
+    }
+
+    @Test
+    public void aNewPhotoDoesNotShowTheWorkFilesOfTheLastOne() throws Exception {
+        editor(photo("first.jpg", 400, 300, 0), "beautify-new-0");
+        // The next one is taller than wide: a stale landscape preview would show instead.
+        BeautyCameraActivity editor = editor(photo("second.jpg", 300, 400, 0), "beautify-new-1");
+        assertTrue(shown(editor).getHeight() > shown(editor).getWidth());
+    }
+
+    @Test
+    public void saveNeedsMountedStorageWithRoom() throws Exception {
+        BeautyCameraActivity editor = editor(photo("nosave.jpg", 400, 300, 0), "beautify-nosave");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        tap(editor, R.id.save);
+        assertSaveError(editor, "2100");
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "gone").toPath());
+        StorageUtils.updateStorageInfo(app);
+        tap(editor, R.id.save);
+        assertSaveError(editor, "2101");
+    }
+
+    @Test
+    public void slowDevicesExportSmallerAndRenderOnRelease() throws Exception {
+        File big = photo("big.jpg", 2000, 1500, 0);
+        assertEquals(2000, savedWidth(big, 0));
+        assertEquals(1000, savedWidth(big, 2000));
+        assertEquals(500, savedWidth(big, 4000));
+
+        // A slow device renders a slider's value only when it is let go.
+        BeautyCameraActivity editor = editor(big, "beautify-slow");
+        ShadowGpuRenderer.filters.clear();
+        SeekBar bar = (SeekBar) editor.findViewById(R.id.smooth_seekbar).findViewById(R.id.seekbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() / 3f, bar.getHeight() / 2f, 0));
+        done();
+        assertTrue(ShadowGpuRenderer.filters.isEmpty());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() / 3f, bar.getHeight() / 2f, 0));
+        done();
+        assertFalse(ShadowGpuRenderer.filters.isEmpty());
+    }
+
+    // ---- helpers ----
+
+    private int savedWidth(File photo, long testTime) throws Exception {
+        Preferences.putLong2(app, "TestTime", testTime);
+        BeautyCameraActivity editor = editor(photo, "beautify-size-" + testTime);
+        tap(editor, R.id.save);
+        return decode(started(editor, ResultPageActivity.class)).getWidth();
+    }
+
+    private void assertSaveError(BeautyCameraActivity editor, String code) throws Exception {
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(error.getWindow().getDecorView(), android.R.id.message).contains(code));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        done();
+        assertNull(started(editor, ResultPageActivity.class));
+        assertNotNull(editor.findViewById(R.id.save));
+        assertNotNull(shown(editor));
+    }
+
+    /** The next activity this one started of a class, passing over others (the ad screen). */
+    private static Intent started(Activity activity, Class<? extends Activity> type) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap decode(Intent result) throws Exception {
+        try (FileInputStream in = new FileInputStream(result.getData().getPath())) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private static void assertSameSettings(Bundle expected, Bundle actual) {
+        for (String key : new String[]{"FilterType", "FilterAlpha", "FlareFilterType", "FlareRotateDegree",
+                "FlareFilterAlpha", "Smooth", "Brightness", "Contrast", "Saturation", "DarkCorner", "Rotate"}) {
+            assertEquals(key, expected.getInt(key), actual.getInt(key));
+        }
+        assertEquals(expected.getBoolean("FlipHorizontal"), actual.getBoolean("FlipHorizontal"));
+        assertEquals(expected.getBoolean("FlipVertical"), actual.getBoolean("FlipVertical"));
+        assertEquals(expected.getParcelable("FilePath"), actual.getParcelable("FilePath"));
+        assertEquals(((CropProperties) expected.getParcelable("Crop")).getCropRect(),
+                ((CropProperties) actual.getParcelable("Crop")).getCropRect());
+    }
+
+    private File photo(String name, int width, int height, int orientation) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
-        // A red corner shows where the photo's top left went.
+        // A red top left quarter shows where the photo's corner went.
         for (int x = 0; x < width / 4; x++) {
             for (int y = 0; y < height / 4; y++) {
-                bitmap.setPixel(x, y, 0xFFFF0000);
+                bitmap.setPixel(x, y, RED);
             }
         }
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        if (orientation != ExifInterface.ORIENTATION_NORMAL) {
+        if (orientation != 0) {
             ExifInterface exif = new ExifInterface(file.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
             exif.saveAttributes();
@@ -77,40 +487,49 @@ public class BeautifyJobsTest {
         return file;
     }
 
-    BeautyCameraActivity editor(Intent intent, String shot) throws Exception {
-        BeautyCameraActivity editor = (BeautyCameraActivity) Start.open(intent, shot);
-        done();
-        return editor;
+    /** A content uri another app serves the photo under. */
+    private Uri stream(String uri, File photo) throws Exception {
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(uri), new FileInputStream(photo));
+        return Uri.parse(uri);
     }
 
-    BeautyCameraActivity editor(File photo, String shot) throws Exception {
+    private BeautyCameraActivity editor(File photo, String shot) throws Exception {
         return editor(new Intent(app, BeautyCameraActivity.class).putExtra("uri", Uri.fromFile(photo)), shot);
     }
 
-    /** Settles until the app's background tasks have run and posted their results. */
-    static void done() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400 && (i < 2 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Start.settle();
-            Thread.sleep(50);
-        }
-        Start.settle();
+    private static BeautyCameraActivity editor(Intent intent, String shot) throws Exception {
+        BeautyCameraActivity editor = (BeautyCameraActivity) Start.open(intent, shot);
+        done();
+        until(() -> editor.isFinishing() || ShadowDialog.getLatestDialog() != null
+                || ((ImageView) editor.findViewById(R.id.normal_image_view)).getDrawable() != null);
+        Start.screen(editor, shot);
+        return editor;
     }
 
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+    /** Settles until the app's background tasks have run and their results are in. */
+    private static void done() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 2; ) {
             Start.settle();
-            Thread.sleep(50);
+            quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet + 1 : 0;
+            assertTrue("tasks still running", System.currentTimeMillis() < end);
         }
-        assertTrue(condition.call());
     }
 
-    static void tap(Activity activity, int id) throws Exception {
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Start.settle();
+        }
+    }
+
+    private static void tap(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         done();
     }
 
-    static void tapItem(Activity activity, int listId, int position) throws Exception {
+    private static void tapItem(Activity activity, int listId, int position) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         list.scrollToPosition(position);
         Start.settle();
@@ -118,8 +537,17 @@ public class BeautifyJobsTest {
         done();
     }
 
+    /** Opens a colour panel, slides its bar to a value, then closes it with the given button. */
+    private static View adjust(Activity activity, int button, int value, int close) throws Exception {
+        tap(activity, button);
+        View slider = activity.findViewById(R.id.panel_seekbar);
+        slide(slider, value);
+        tap(activity, close);
+        return slider;
+    }
+
     /** Touches the bar at the place of a value and lets go. */
-    static void slide(View bar, int value) throws Exception {
+    private static void slide(View bar, int value) throws Exception {
         SeekBar seekBar = bar instanceof SeekBar ? (SeekBar) bar : (SeekBar) bar.findViewById(R.id.seekbar);
         float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * value / (float) seekBar.getMax();
         long t = SystemClock.uptimeMillis();
@@ -129,108 +557,60 @@ public class BeautifyJobsTest {
         assertEquals(value, seekBar.getProgress());
     }
 
-    static void back(Activity activity) throws Exception {
+    private static void back(Activity activity) throws Exception {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         done();
     }
 
-    static Bitmap shown(Activity activity) {
+    private static Bitmap shown(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.normal_image_view)).getDrawable()).getBitmap();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean red(int pixel) {
+        return (pixel >> 16 & 0xFF) > 200 && (pixel >> 8 & 0xFF) < 60 && (pixel & 0xFF) < 60;
+    }
+
+    private static String label(View slider) {
+        return text(slider, R.id.seekbar_textview);
     }
 
     /** The settings as the editor hands them on. */
-    static Bundle state(BeautyCameraActivity editor) {
+    private static Bundle state(BeautyCameraActivity editor) {
         Bundle state = new Bundle();
         editor.onSaveInstanceState(state);
         return state;
     }
 
-    /** The last filter the app rendered with whose class is named so. */
-    static h rendered(Class<?> type) {
+    /** The last filter of a kind the app rendered with. */
+    private static h rendered(Class<? extends h> type) {
         synchronized (ShadowGpuRenderer.filters) {
             for (int i = ShadowGpuRenderer.filters.size() - 1; i >= 0; i--) {
-                h filter = ShadowGpuRenderer.filters.get(i);
-                if (type.isInstance(filter)) {
-                    return filter;
+                if (type.isInstance(ShadowGpuRenderer.filters.get(i))) {
+                    return ShadowGpuRenderer.filters.get(i);
                 }
             }
         }
-        return null;
+        throw new AssertionError("no " + type.getSimpleName() + " rendered");
     }
 
-    static Object param(Object filter, String name) throws Exception {
+    private static Object param(Object filter, String name) throws Exception {
         for (Class<?> c = filter.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
                 return field.get(filter);
-            } catch (NoSuchFieldException e) {
-                // look further up
+            } catch (NoSuchFieldException ignored) {
+                // a field of a superclass
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    @Test
-    public void explore() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launcher = Start.open(launch, "b-launcher");
-        Activity home = Start.open(shadowOf(launcher).getNextStartedActivity(), "b-home");
-        home.findViewById(R.id.btn_gallery).performClick();
-        Start.settle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        System.out.println("pick " + pick.intent);
-        File source = photo("picked.jpg", 600, 800, ExifInterface.ORIENTATION_ROTATE_90);
-        Uri uri = Uri.parse("content://media/external/images/media/9");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(source));
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Intent open = shadowOf(home).getNextStartedActivity();
-        System.out.println("open " + open + " " + open.getExtras());
-        BeautyCameraActivity editor = editor(open, "b-editor");
-        System.out.println("work " + java.util.Arrays.toString(FileUtils.getWorkDir(app).list()) + " shown " + shown(editor).getWidth() + "x" + shown(editor).getHeight() + " " + Integer.toHexString(shown(editor).getPixel(shown(editor).getWidth() - 1, 0)));
-        View compare = editor.findViewById(R.id.compare);
-        Bitmap after = shown(editor);
-        long t = SystemClock.uptimeMillis();
-        compare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        done();
-        Bitmap before = shown(editor);
-        compare.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 5, 5, 0));
-        done();
-        System.out.println("compare " + (before != after) + " " + (shown(editor) == after));
-        // save
-        tap(editor, R.id.menu_rotate);
-        tap(editor, R.id.btn_rotate);
-        tap(editor, R.id.save);
-        Intent result = shadowOf(editor).getNextStartedActivity();
-        System.out.println("result " + result + " " + result.getExtras() + " path " + Preferences.getPhotoSavePath(app));
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(result.getData().getPath());
-        System.out.println("saved " + saved.getWidth() + "x" + saved.getHeight() + " " + Integer.toHexString(saved.getPixel(saved.getWidth() - 1, saved.getHeight() - 1)));
-        Activity page = Start.open(result, "b-result");
-        back(page);
-        Intent again = shadowOf(page).getNextStartedActivity();
-        System.out.println("again " + again + " " + again.getExtras());
-        BeautyCameraActivity editor2 = editor(again, "b-editor2");
-        System.out.println("state " + state(editor2));
-    }
-
-    @Test
-    public void explore2() throws Exception {
-        BeautyCameraActivity editor = editor(photo("next.jpg", 800, 600, ExifInterface.ORIENTATION_NORMAL), "n-editor");
-        tap(editor, R.id.next);
-        Intent next = shadowOf(editor).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        Activity edit = Start.open(next, "n-edit");
-        back(edit);
-        Intent again = shadowOf(edit).getNextStartedActivity();
-        System.out.println("again " + again + " " + again.getExtras());
-        BeautyCameraActivity editor2 = editor(again, "n-editor2");
-        System.out.println("state " + state(editor2));
-        back(editor2);
-        System.out.println("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " circle " + editor2.findViewById(R.id.circle_view).getVisibility());
-        Start.screen(editor2, "n-exit");
     }
 }
