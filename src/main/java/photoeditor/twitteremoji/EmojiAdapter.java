@@ -26,9 +26,14 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context context;
     private VirtualLayoutManager layoutManager;
 
+    /**
+     * Rebuilds the helper's units first, so the recent row saved when the picker last closed is
+     * shown, and the units match the layout helpers the caller builds next.
+     */
     public EmojiAdapter(Context context, VirtualLayoutManager layoutManager) {
         this.context = context;
         this.layoutManager = layoutManager;
+        TwitterStickerHelper.getInstance().refreshUnits();
     }
 
     @Override

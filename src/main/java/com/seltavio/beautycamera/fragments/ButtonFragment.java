@@ -64,6 +64,7 @@ public class ButtonFragment extends BaseFragment {
 		indicatorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				indicatorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)indicatorView.getLayoutParams();
 				// Example: menu left 100, width 80, indicator width 20 gives a margin of 100 + 40
 				// - 10 = 130.
