@@ -1312,7 +1312,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			canNew = false;
 			placeholderActive = false;
 		}else{
-			TextFragment textFragment = new TextFragment();
+			TextFragment textFragment = (TextFragment) FragmentHelper.findFragment(getSupportFragmentManager(), TextFragment.class.getName());
 			if(textFragment != null)
 				textFragment.clickById(R.id.text_keyboard_btn);
 		}

@@ -201,6 +201,16 @@ public class ImageEditJobsTest {
         }
     }
 
+    /** The next screen an activity started, past AdActivity.restart (which runs when a screen
+     *  opens in a process where the launcher has not run). */
+    static Intent next(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && AdActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
     static ImageEditActivity open(String shot) throws Exception {
         Application app = Start.device();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -214,7 +224,7 @@ public class ImageEditJobsTest {
         ImageEditActivity edit = open("edit-save");
         edit.findViewById(R.id.right_bar_button).performClick();
         Start.settle();
-        Intent result = shadowOf(edit).getNextStartedActivity();
+        Intent result = next(edit);
         assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
         File saved = new File(result.getData().getPath());
         assertTrue(saved.getName().matches("BC\\d{8}_\\d{6}\\.jpg"));
@@ -231,7 +241,7 @@ public class ImageEditJobsTest {
     public void backReturnsToTheBeautifyEditor() throws Exception {
         ImageEditActivity edit = open("edit-back");
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent back = shadowOf(edit).getNextStartedActivity();
+        Intent back = next(edit);
         assertEquals(BeautyCameraActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("com.seltavio.beautycamera.backfromimageedit", back.getAction());
         assertNotNull(back.getFloatArrayExtra("matrix"));
@@ -428,5 +438,52 @@ public class ImageEditJobsTest {
         Start.settle();
         assertEquals(0, ItemHolder.getInstance().stickerItems.size());
         assertEquals(View.GONE, edit.findViewById(R.id.edittext_input).getVisibility());
+    }
+
+    /** Image gestures (outside "original", where the image is fixed): a drag moves the image and
+     *  snaps it back to the centre with the guide line showing; a pinch zooms it. */
+    @Test
+    public void imageDragAndZoom() throws Exception {
+        ImageEditActivity edit = open("edit-drag");
+        click(edit, R.id.menu_background);
+        click(edit, R.id.btn_blur);
+        ImageItem image = ItemHolder.getInstance().getImageItem();
+        View view = overlay(edit);
+        View guide = edit.findViewById(R.id.img_alignline_v);
+        float centre = image.getImageBounds().centerX();
+        PointF c = new PointF(view.getWidth() / 2, view.getHeight() / 2);
+
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, c));
+        for (int x = 5; x <= 60; x += 5) {
+            view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new PointF(c.x + x, c.y)));
+        }
+        assertEquals(centre + 60, image.getImageBounds().centerX(), 1f);
+        assertEquals(View.GONE, guide.getVisibility());
+        for (int x = 55; x >= 5; x -= 5) {
+            view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new PointF(c.x + x, c.y)));
+        }
+        assertEquals(c.x, image.getImageBounds().centerX(), 0.5f);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        shot(edit, "edit-drag-guide");
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new PointF(c.x + 5, c.y)));
+        assertEquals(View.GONE, guide.getVisibility());
+
+        float width = image.getImageBounds().width();
+        down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new PointF(c.x - 90, c.y)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                new PointF(c.x - 90, c.y), new PointF(c.x + 90, c.y)));
+        for (int d = 95; d <= 135; d += 5) {
+            view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new PointF(c.x - d, c.y), new PointF(c.x + d, c.y)));
+        }
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                new PointF(c.x - 135, c.y), new PointF(c.x + 135, c.y)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new PointF(c.x - 135, c.y)));
+        // Zoomed around the point between the fingers (the scale starts once their span passes
+        // the platform's minimum, so it falls short of the fingers' 1.5).
+        assertTrue(image.getImageBounds().width() > width * 1.2f);
+        assertEquals(c.x, image.getImageBounds().centerX(), 1f);
+        assertTrue(image.isChanged());
     }
 }
