@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Locale;
 
 /** Settings and the screens it opens, each reached from the launcher through the home screen. */
@@ -163,7 +166,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theSaveFolderIsChosenInTheFolderSelectorAndStored() throws Exception {
+    public void theSaveFolderIsChosenStoredAndBothEditorsSaveIntoIt() throws Exception {
         File trips = new File(Preferences.getPhotoSavePath(app), "Trips");
         assertTrue(trips.mkdirs());
         Activity settings = settings("settings-folder");
@@ -185,6 +188,43 @@ public class SettingsJobsTest {
         assertEquals(trips.getPath(), Preferences.getPhotoSavePath(app));
         assertNotNull(row(settings, trips.getPath()));
         Start.screen(settings, "settings-folder-chosen");
+
+        // Home, a photo from the gallery, the beautify editor's save, and back.
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        settings.findViewById(R.id.back).performClick();
+        Activity home = Start.open(nextOf(settings, EntryActivity.class), "route-home");
+        home.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(home).receiveResult(forResult(home).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Activity editor = Start.open(nextOf(home, BeautyCameraActivity.class), "route-beautify");
+        editor.findViewById(R.id.save).performClick();
+        Activity page = Start.open(savedInto(trips, editor), "route-result");
+        assertNotNull(((ImageView) page.findViewById(R.id.results_page_thumbnail)).getDrawable());
+        page.findViewById(R.id.results_page_btn_back).performClick();
+        Start.open(nextOf(page, BeautyCameraActivity.class), "route-beautify-again");
+    }
+
+    private static Intent awaitStart(Activity activity) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 60 && started == null; i++) {
+            Start.settle();
+            started = next(activity);
+        }
+        return started;
+    }
+
+    /** The result page a save opens, checked to show a photo written into folder. */
+    private static Intent savedInto(File folder, Activity editor) throws Exception {
+        Intent result = awaitStart(editor);
+        assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
+        File saved = new File(result.getData().getPath());
+        assertEquals(folder, saved.getParentFile());
+        assertTrue(saved.length() > 0);
+        return result;
     }
 
     @Test
