@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         assertNotNull(row(settings, trips.getPath()));
         Start.screen(settings, "settings-folder-chosen");
 
-        // Home, a photo from the gallery, the beautify editor's save, and back.
+        // Home, a photo from the gallery, the beautify editor's save, back, then the edit screen's save.
         File picked = new File(app.getCacheDir(), "picked.jpg");
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
@@ -205,7 +205,13 @@ public class SettingsJobsTest {
         Activity page = Start.open(savedInto(trips, editor), "route-result");
         assertNotNull(((ImageView) page.findViewById(R.id.results_page_thumbnail)).getDrawable());
         page.findViewById(R.id.results_page_btn_back).performClick();
-        Start.open(nextOf(page, BeautyCameraActivity.class), "route-beautify-again");
+        editor = Start.open(nextOf(page, BeautyCameraActivity.class), "route-beautify-again");
+        editor.findViewById(R.id.next).performClick();
+        Activity edit = Start.open(awaitStart(editor), "route-edit");
+        edit.findViewById(R.id.right_bar_button).performClick();
+        page = Start.open(savedInto(trips, edit), "route-result-edit");
+        page.findViewById(R.id.results_page_btn_back).performClick();
+        Start.open(nextOf(page, ImageEditActivity.class), "route-edit-again");
     }
 
     private static Intent awaitStart(Activity activity) throws Exception {
