@@ -24,11 +24,10 @@ public class ErrorReporter {
     }
 
     /**
-     * Mails the error code, and queues it for the error report as well.
+     * Mails the error code; ErrorDialogHelper has queued it for the error report already.
      */
     public void report(int errorCode) {
         sendMail(context.getString(R.string.report) + " ErrorCode:" + errorCode);
-        new ErrorReporter2(context).enqueueErrorCode(errorCode);
     }
 
     public void helpTranslate() {

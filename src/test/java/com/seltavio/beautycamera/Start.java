@@ -71,10 +71,15 @@ public class Start {
         return activity;
     }
 
-    /** Runs the main looper until background work (RxJava, threads) has posted its results. */
+    /**
+     * Runs the main looper until background work (RxJava, threads) has posted its results: each
+     * step lets 50 ms pass both in real time, for the app's threads, and on the looper's clock,
+     * for its delayed messages.
+     */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
             SystemClock.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
