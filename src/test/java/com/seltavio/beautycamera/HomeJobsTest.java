@@ -27,6 +27,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.seltavio.beautycamera.camera.CameraActivity;
+import com.seltavio.beautycamera.camera.CameraFacing;
 import com.seltavio.beautycamera.camera.CameraHolder;
 import com.seltavio.beautycamera.settings.AppState;
 import com.seltavio.beautycamera.util.AppContext;
@@ -63,7 +64,7 @@ public class HomeJobsTest {
         freshProcess();
     }
 
-    /** The steps a test logged end with its process; a later test reads the trail from its start. */
+    /** What a test's process leaves ends with it: a later test starts without this one's steps and state. */
     @After
     public void tearDown() {
         endProcess();
@@ -71,6 +72,12 @@ public class HomeJobsTest {
 
     static void endProcess() {
         ((List<?>) ReflectionHelpers.getStaticField(ErrorLogger.class, "entries")).clear();
+        ReflectionHelpers.setStaticField(AppContext.class, "instance", null);
+        AppState.launched = false;
+        AppState.resumed = false;
+        AppState.source = null;
+        AppState.cameraType = CameraFacing.UNKNOWN;
+        AppState.cameraProperties = null;
     }
 
     /** What a new process starts with, for the state the app and the support library keep in statics. */
