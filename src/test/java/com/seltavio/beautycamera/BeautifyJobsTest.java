@@ -31,12 +31,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.seltavio.beautycamera.beautify.entity.CropProperties;
+import com.seltavio.beautycamera.camera.CameraFacing;
+import com.seltavio.beautycamera.camera.entity.CameraProperties;
 import com.seltavio.beautycamera.filter2.AdjustFilterGroup;
 import com.seltavio.beautycamera.filter2.EffectColorFilter;
 import com.seltavio.beautycamera.filter2.FilterGroupBase;
 import com.seltavio.beautycamera.filter2.FlareGpuFilter;
 import com.seltavio.beautycamera.filter2.MaskBlendFilterGroup;
 import com.seltavio.beautycamera.filter2.ScreenBlendFilter;
+import com.seltavio.beautycamera.settings.AppState;
 import com.seltavio.beautycamera.settings.Preferences;
 import com.seltavio.util.FileUtils;
 import com.seltavio.util.StorageUtils;
@@ -86,6 +89,8 @@ public class BeautifyJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StorageUtils.updateStorageInfo(app);
         Preferences.putBoolean2(app, "RunTest", false);
+        AppState.source = AppState.PhotoSource.GALLERY;
+        AppState.cameraType = CameraFacing.UNKNOWN;
         ShadowGpuRenderer.filters.clear();
         tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         ShadowPausedAsyncTask.overrideExecutor(tasks);
@@ -259,6 +264,7 @@ public class BeautifyJobsTest {
         tap(editor, R.id.menu_rotate);
         tap(editor, R.id.btn_rotate);
         tap(editor, R.id.btn_flip);
+        crop(editor, 1);
         tap(editor, R.id.save);
 
         Intent result = started(editor, ResultPageActivity.class);
@@ -266,9 +272,11 @@ public class BeautifyJobsTest {
         assertEquals(new File(Preferences.getPhotoSavePath(app)), saved.getParentFile());
         assertTrue(saved.getName(), saved.getName().matches("BC\\d{8}_\\d{6}\\.jpg"));
         Bitmap jpeg = decode(result);
-        assertEquals(600, jpeg.getWidth());
-        assertEquals(800, jpeg.getHeight());
+        // Turned to 600x800 with the red corner back at the top left, then cut to its middle square.
+        assertEquals(600, jpeg.getWidth(), 8);
+        assertEquals(600, jpeg.getHeight(), 8);
         assertTrue(red(jpeg.getPixel(10, 10)));
+        assertFalse(red(jpeg.getPixel(10, 150)));
         assertFalse(red(jpeg.getPixel(590, 10)));
         assertEquals(90, result.getIntExtra("Rotate", 0));
         assertTrue(editor.isFinishing());
@@ -294,10 +302,7 @@ public class BeautifyJobsTest {
         tap(editor, R.id.menu_rotate);
         tap(editor, R.id.btn_rotate);
         tap(editor, R.id.btn_flip);
-        tap(editor, R.id.btn_crop);
-        until(() -> editor.findViewById(R.id.crop_size_list) != null);
-        tapItem(editor, R.id.crop_size_list, 1);
-        tap(editor, R.id.panel_submit);
+        crop(editor, 1);
         Bundle settings = state(editor);
 
         tap(editor, R.id.next);
@@ -382,6 +387,33 @@ public class BeautifyJobsTest {
         // The next one is taller than wide: a stale landscape preview would show instead.
         BeautyCameraActivity editor = editor(photo("second.jpg", 300, 400, 0), "beautify-new-1");
         assertTrue(shown(editor).getHeight() > shown(editor).getWidth());
+    }
+
+    @Test
+    public void aCameraShotStartsFromTheCameraSettingsAPhotoToEditFromTheDefaults() throws Exception {
+        CameraProperties camera = new CameraProperties();
+        camera.setQuality((byte) 5);
+        camera.setHeight(6);
+        camera.setExposure(0.2f);
+        camera.setMirror(true);
+        AppState.source = AppState.PhotoSource.CAMERA;
+        AppState.cameraProperties = camera;
+        AppState.cameraType = CameraFacing.FRONT_CAMERA;
+        File shot = photo("shot.jpg", 400, 300, 0);
+        BeautyCameraActivity editor = editor(shot, "beautify-camera");
+        Bundle state = state(editor);
+        assertEquals(5, state.getInt("FilterType"));
+        assertEquals(6, state.getInt("FilterAlpha"));
+        assertEquals(35, state.getInt("Brightness"));
+        assertEquals(50, state.getInt("DarkCorner"));
+        // A front camera shot is mirrored.
+        assertTrue(red(shown(editor).getPixel(shown(editor).getWidth() - 1, 0)));
+
+        // The same photo opened for editing is taken as a gallery photo.
+        BeautyCameraActivity gallery = editor(new Intent(app, PhotoEditActivity.class).putExtra("uri", Uri.fromFile(shot)), "beautify-photo-edit");
+        assertEquals(0, state(gallery).getInt("FilterType"));
+        assertEquals(25, state(gallery).getInt("Brightness"));
+        assertTrue(red(shown(gallery).getPixel(0, 0)));
     }
 
     @Test
@@ -535,6 +567,14 @@ public class BeautifyJobsTest {
         Start.settle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         done();
+    }
+
+    /** Opens the crop screen from the rotate tab, picks a ratio and confirms it. */
+    private static void crop(Activity activity, int ratio) throws Exception {
+        tap(activity, R.id.btn_crop);
+        until(() -> activity.findViewById(R.id.crop_size_list) != null);
+        tapItem(activity, R.id.crop_size_list, ratio);
+        tap(activity, R.id.panel_submit);
     }
 
     /** Opens a colour panel, slides its bar to a value, then closes it with the given button. */

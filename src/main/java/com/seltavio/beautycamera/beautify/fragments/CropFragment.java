@@ -98,8 +98,9 @@ public class CropFragment extends BaseFragment {
                 sizeList.smoothScrollToPosition(position - 1);
             }
         } else if(lastItem - 1 == position || lastItem == position) {
-            // Once lastItem reaches 12, no forward scroll is made.
-            if(lastItem < 12) {
+            // position is lastItem or one less, so with this check position + 1 stays within the
+            // adapter's items.
+            if(lastItem < adapter.getItemCount() - 1) {
                 sizeList.smoothScrollToPosition(position + 1);
             }
         }

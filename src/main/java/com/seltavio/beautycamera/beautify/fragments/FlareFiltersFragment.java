@@ -100,8 +100,9 @@ public class FlareFiltersFragment extends BaseFragment {
                 filterList.smoothScrollToPosition(index - 1);
             }
         } else if(lastVisiblePosition - 1 == index || lastVisiblePosition == index) {
-            // Once lastVisiblePosition reaches 12, no forward scroll is made.
-            if(lastVisiblePosition < 12) {
+            // index is lastVisiblePosition or one less, so with this check index + 1 stays within
+            // the adapter's items.
+            if(lastVisiblePosition < adapter.getItemCount() - 1) {
                 filterList.smoothScrollToPosition(index + 1);
             }
         }
