@@ -2901,6 +2901,9 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                         BeautyCameraActivity activity = activityRef.get();
                         if (activity == null) return;
                         activity.initViews();
+                        // A quick copy can come before the preview fragment's queued commit, and
+                        // the render draws into that fragment.
+                        activity.getSupportFragmentManager().executePendingTransactions();
                         activity.refreshPreview();
                     }
                 });

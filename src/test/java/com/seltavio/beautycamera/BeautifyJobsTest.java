@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -358,10 +359,15 @@ public class BeautifyJobsTest {
     public void firstRunMeasuresTheRendererBeforeEditing() throws Exception {
         Preferences.putBoolean2(app, "RunTest", true);
         Preferences.putLong2(app, "TestTime", -1);
-        BeautyCameraActivity editor = editor(photo("first.jpg", 400, 300, 0), "beautify-first");
+        // A gallery photo: its copy may be done before the editor's screen is.
+        Uri picked = stream("content://media/external/images/media/5", photo("first.jpg", 400, 300, 0));
+        BeautyCameraActivity editor = editor(new Intent(app, BeautyCameraActivity.class).putExtra("uri", picked), "beautify-first");
         until(() -> !Preferences.getBoolean3(app, "RunTest", true));
         done();
         assertTrue(Preferences.getLong2(app, "TestTime", -1) >= 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.getClass() == AlertDialog.class);
+        }
         assertNotNull(shown(editor));
     }
 
