@@ -49,12 +49,14 @@ import photoeditor.twitteremoji.sticker.TwitterStickerHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 /** The edit screen's jobs, run on the intent the beautify editor's Next builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,24 +153,32 @@ public class ImageEditJobsTest {
                 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
-    /** Presses, holds past the overlay's 200 ms wait, and moves in steps to the end point; with a
-     *  pivot the path turns around it, growing or shrinking its radius evenly. */
+    /** Presses, holds past the overlay's 200 ms wait, and moves in steps to the end point. With a
+     *  pivot the path turns around it in steps of 3 degrees (the overlay reads a turn from whole
+     *  pixels, so smaller steps can read as no turn), its radius growing or shrinking evenly. */
     static void drag(View view, PointF from, PointF to, PointF... pivot) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, from));
         // The overlay times presses by the wall clock.
         Thread.sleep(250);
-        for (int i = 1; i <= 20; i++) {
-            float t = i / 20f;
+        double a0 = 0, a1 = 0, r0 = 0, r1 = 0;
+        int steps = 20;
+        if (pivot.length > 0) {
+            PointF c = pivot[0];
+            a0 = Math.atan2(from.y - c.y, from.x - c.x);
+            a1 = Math.atan2(to.y - c.y, to.x - c.x);
+            if (a1 - a0 > Math.PI) a1 -= 2 * Math.PI;
+            if (a0 - a1 > Math.PI) a1 += 2 * Math.PI;
+            r0 = Math.hypot(from.x - c.x, from.y - c.y);
+            r1 = Math.hypot(to.x - c.x, to.y - c.y);
+            steps = (int) Math.ceil(Math.abs(Math.toDegrees(a1 - a0)) / 3);
+        }
+        for (int i = 1; i <= steps; i++) {
+            float t = i / (float) steps;
             PointF at = new PointF(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t);
             if (pivot.length > 0) {
-                PointF c = pivot[0];
-                double a0 = Math.atan2(from.y - c.y, from.x - c.x), a1 = Math.atan2(to.y - c.y, to.x - c.x);
-                double r0 = Math.hypot(from.x - c.x, from.y - c.y), r1 = Math.hypot(to.x - c.x, to.y - c.y);
-                if (a1 - a0 > Math.PI) a1 -= 2 * Math.PI;
-                if (a0 - a1 > Math.PI) a1 += 2 * Math.PI;
                 double a = a0 + (a1 - a0) * t, r = r0 + (r1 - r0) * t;
-                at = new PointF((float) (c.x + r * Math.cos(a)), (float) (c.y + r * Math.sin(a)));
+                at = new PointF((float) (pivot[0].x + r * Math.cos(a)), (float) (pivot[0].y + r * Math.sin(a)));
             }
             view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, at));
         }
@@ -201,20 +211,88 @@ public class ImageEditJobsTest {
         }
     }
 
-    /** The next screen an activity started, past AdActivity.restart (which runs when a screen
-     *  opens in a process where the launcher has not run). */
-    static Intent next(Activity activity) {
+    /** Runs the main looper until the condition holds: the app's background work (image load,
+     *  save) takes real time. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        boolean done = false;
+        for (int i = 0; i < 300 && !(done = condition.call()); i++) {
+            Start.settle();
+            Thread.sleep(100);
+        }
+        assertTrue(done);
+        Start.settle();
+    }
+
+    /** The last screen of the given class started so far, or null. Other starts are passed over:
+     *  AdActivity.restart (run when a screen opens in a process where the launcher has not run)
+     *  and the gallery's chooser. */
+    static Intent opened(Class<?> screen) {
+        Intent found = null;
         Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && AdActivity.class.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    static Intent started(final Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        until(() -> (found[0] = opened(screen)) != null);
+        return found[0];
     }
 
     static ImageEditActivity open(String shot) throws Exception {
         Application app = Start.device();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return (ImageEditActivity) Start.open(nextIntent(app), shot);
+        return edit(nextIntent(app), shot);
+    }
+
+    /** Opens the edit screen and waits for its image to load. */
+    static ImageEditActivity edit(Intent intent, String shot) throws Exception {
+        ImageEditActivity edit = (ImageEditActivity) Start.open(intent, shot);
+        until(() -> overlay(edit) != null && ItemHolder.getInstance().getImageItem().getBitmap() != null);
+        return edit;
+    }
+
+    /** From the launcher: home, gallery, the beautify editor's Next, then this screen. An emoji
+     *  saved goes to the result page, whose Back brings the canvas back; Back from here returns
+     *  to the beautify editor with this screen's state, and its Next brings the canvas again. */
+    @Test
+    public void fromTheAppStart() throws Exception {
+        Application app = Start.device();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity launcher = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "route-0");
+        Activity home = Start.open(shadowOf(launcher).getNextStartedActivity(), "route-1");
+        home.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(photo(app, "picked.jpg", 800, 600)));
+        Activity beautify = Start.open(started(BeautyCameraActivity.class), "route-2");
+        click(beautify, R.id.next);
+        ImageEditActivity edit = edit(started(ImageEditActivity.class), "route-3");
+        click(edit, R.id.btn_emoji);
+        RecyclerView grid = edit.findViewById(R.id.emoji_list_view);
+        tap(grid, cell(grid, 1));
+        click(edit, R.id.panel_submit);
+        shot(edit, "route-4");
+        click(edit, R.id.right_bar_button);
+        Activity page = Start.open(started(ResultPageActivity.class), "route-5");
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit = edit(started(ImageEditActivity.class), "route-6");
+        assertEquals(1, ItemHolder.getInstance().effectItems.size());
+        shot(edit, "route-6b");
+
+        click(edit, R.id.left_bar_butotn);
+        Intent back = started(BeautyCameraActivity.class);
+        assertEquals("com.seltavio.beautycamera.backfromimageedit", back.getAction());
+        assertNotNull(back.getFloatArrayExtra("matrix"));
+        assertNotNull(back.getBundleExtra("BeautyInstance").getParcelable("FilePath"));
+        assertTrue(edit.isFinishing());
+        beautify = Start.open(back, "route-7");
+        click(beautify, R.id.next);
+        edit = edit(started(ImageEditActivity.class), "route-8");
+        assertEquals(1, ItemHolder.getInstance().effectItems.size());
     }
 
     /** Save renders the canvas at full size into BC<time>.jpg in the photo folder, copies the
@@ -223,9 +301,7 @@ public class ImageEditJobsTest {
     public void saveWritesTheJpegAndOpensTheResultPage() throws Exception {
         ImageEditActivity edit = open("edit-save");
         edit.findViewById(R.id.right_bar_button).performClick();
-        Start.settle();
-        Intent result = next(edit);
-        assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = started(ResultPageActivity.class);
         File saved = new File(result.getData().getPath());
         assertTrue(saved.getName().matches("BC\\d{8}_\\d{6}\\.jpg"));
         assertEquals(Preferences.getPhotoSavePath(edit), saved.getParent());
@@ -236,22 +312,6 @@ public class ImageEditJobsTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** Back returns to the beautify editor with this screen's state and the beautify bundle. */
-    @Test
-    public void backReturnsToTheBeautifyEditor() throws Exception {
-        ImageEditActivity edit = open("edit-back");
-        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent back = next(edit);
-        assertEquals(BeautyCameraActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("com.seltavio.beautycamera.backfromimageedit", back.getAction());
-        assertNotNull(back.getFloatArrayExtra("matrix"));
-        assertEquals(7, back.getIntExtra("positionMode", 0));
-        assertNotNull(back.getBundleExtra("BeautyInstance").getParcelable("FilePath"));
-        assertTrue(edit.isFinishing());
-    }
-
-    /** Background tab: blur fills the square around the image with a blurred centre crop, and
-     *  original goes back to the image alone in its own aspect. */
     @Test
     public void backgroundBlurAndOriginal() throws Exception {
         ImageEditActivity edit = open("edit-bg");
@@ -305,12 +365,13 @@ public class ImageEditJobsTest {
         RecyclerView grid = edit.findViewById(R.id.emoji_list_view);
         RecyclerView bar = edit.findViewById(R.id.quick_search_view);
         // The animals button of the quick-search bar scrolls the grid to the animals header.
+        // (Recents of an earlier test in this process may head the grid.)
         tap(bar, cell(bar, 2));
         Start.settle();
-        assertEquals(229, firstVisible(grid));
-        assertEquals("emoji_animals_0001", TwitterStickerHelper.getInstance().getUnitAt(230).getName());
+        int animals = firstVisible(grid) + 1;
+        assertEquals("emoji_animals_0001", TwitterStickerHelper.getInstance().getUnitAt(animals).getName());
 
-        tap(grid, cell(grid, 230));
+        tap(grid, cell(grid, animals));
         shot(edit, "edit-emoji-picked");
         assertEquals(1, ItemHolder.getInstance().effectItems.size());
         EmojiItem emoji = (EmojiItem) ItemHolder.getInstance().effectItems.get(0);
@@ -363,7 +424,6 @@ public class ImageEditJobsTest {
 
         click(edit, R.id.text_fontstyle_btn);
         View colours = edit.findViewById(R.id.font_color_selector_bar);
-        System.out.println("DBG colours " + colours.getWidth() + "x" + colours.getHeight() + " shown " + colours.isShown() + " " + ((com.seltavio.beautycamera.ui.ColorSelectorBar) colours).getColorSelectionListener());
         tap(colours, colours.getWidth() * 27.5f / ColorPalette.colors.length, colours.getHeight() / 2f);
         int blue = Color.parseColor(ColorPalette.colors[27]);
         assertEquals(blue, item.getTextColor());

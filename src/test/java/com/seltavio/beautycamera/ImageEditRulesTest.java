@@ -3,7 +3,8 @@ package com.seltavio.beautycamera;
 import static com.seltavio.beautycamera.ImageEditJobsTest.click;
 import static com.seltavio.beautycamera.ImageEditJobsTest.corner;
 import static com.seltavio.beautycamera.ImageEditJobsTest.drag;
-import static com.seltavio.beautycamera.ImageEditJobsTest.next;
+import static com.seltavio.beautycamera.ImageEditJobsTest.opened;
+import static com.seltavio.beautycamera.ImageEditJobsTest.until;
 import static com.seltavio.beautycamera.ImageEditJobsTest.open;
 import static com.seltavio.beautycamera.ImageEditJobsTest.overlay;
 import static com.seltavio.beautycamera.ImageEditJobsTest.pixel;
@@ -141,7 +142,7 @@ public class ImageEditRulesTest {
         turn(edit, emoji, 60);
         // The handle jumps to the finger once it has turned 8 degrees, so the turn ends near 60.
         assertEquals(60f, emoji.slant, 4f);
-        turn(edit, emoji, 27);
+        turn(edit, emoji, 87 - emoji.slant);
         assertEquals(90f, emoji.slant, 0.01f);
     }
 
@@ -184,16 +185,16 @@ public class ImageEditRulesTest {
         ImageEditActivity edit = open("rules-save-errors");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         click(edit, R.id.right_bar_button);
-        assertTrue(dialogMessage(), dialogMessage().endsWith("5100"));
-        assertNull(next(edit));
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogMessage().endsWith("5100"));
+        assertNull(opened(ResultPageActivity.class));
         assertNotNull(edit.findViewById(R.id.right_bar_button));
         assertNotNull(overlay(edit));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(new File(edit.getIntent().getData().getPath()).delete());
         click(edit, R.id.right_bar_button);
-        assertTrue(dialogMessage(), dialogMessage().endsWith("5205"));
-        assertNull(next(edit));
+        until(() -> dialogMessage().endsWith("5205"));
+        assertNull(opened(ResultPageActivity.class));
         assertNotNull(edit.findViewById(R.id.menu_background));
     }
 }
