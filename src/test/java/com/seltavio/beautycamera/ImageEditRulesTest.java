@@ -4,6 +4,7 @@ import static com.seltavio.beautycamera.ImageEditJobsTest.click;
 import static com.seltavio.beautycamera.ImageEditJobsTest.corner;
 import static com.seltavio.beautycamera.ImageEditJobsTest.drag;
 import static com.seltavio.beautycamera.ImageEditJobsTest.opened;
+import static com.seltavio.beautycamera.ImageEditJobsTest.started;
 import static com.seltavio.beautycamera.ImageEditJobsTest.until;
 import static com.seltavio.beautycamera.ImageEditJobsTest.open;
 import static com.seltavio.beautycamera.ImageEditJobsTest.overlay;
@@ -16,9 +17,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -34,14 +38,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltavio.beautycamera.item.EmojiItem;
+import com.seltavio.beautycamera.item.ImageItem;
 import com.seltavio.beautycamera.item.ItemHolder;
 import com.seltavio.beautycamera.item.TextItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 
@@ -196,5 +207,38 @@ public class ImageEditRulesTest {
         until(() -> dialogMessage().endsWith("5205"));
         assertNull(opened(ResultPageActivity.class));
         assertNotNull(edit.findViewById(R.id.menu_background));
+    }
+
+    /** A device whose memory runs out rendering a canvas wider than 700 px. */
+    @Implements(ImageItem.class)
+    public static class ShadowSmallMemory {
+        @RealObject
+        private ImageItem realItem;
+
+        @Implementation
+        protected void renderBitmap(Bitmap bitmap, Uri uri) {
+            if (bitmap.getWidth() > 700) {
+                throw new OutOfMemoryError("test device");
+            }
+            reflector(Render.class, realItem).renderBitmap(bitmap, uri);
+        }
+
+        @ForType(ImageItem.class)
+        interface Render {
+            @Direct
+            void renderBitmap(Bitmap bitmap, Uri uri);
+        }
+    }
+
+    /** Out of memory at one size, the save tries the next smaller one: an 800x600 image in its
+     *  own aspect goes 600 (800x600), then 480 (640x480). */
+    @Test
+    @Config(shadows = ShadowSmallMemory.class, instrumentedPackages = "com.seltavio.beautycamera.item")
+    public void saveStepsDownOnOutOfMemory() throws Exception {
+        ImageEditActivity edit = open("rules-save-oom");
+        click(edit, R.id.right_bar_button);
+        Bitmap saved = ImageEditJobsTest.decode(new File(started(ResultPageActivity.class).getData().getPath()));
+        assertEquals(640, saved.getWidth());
+        assertEquals(480, saved.getHeight());
     }
 }
