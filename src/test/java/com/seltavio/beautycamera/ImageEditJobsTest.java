@@ -44,6 +44,7 @@ import com.seltavio.beautycamera.item.TextItem;
 import com.seltavio.beautycamera.settings.ColorPalette;
 import com.seltavio.beautycamera.settings.Preferences;
 
+import photoeditor.twitteremoji.sticker.StickerDrawableHelper;
 import photoeditor.twitteremoji.sticker.TwitterStickerHelper;
 
 import org.junit.Test;
@@ -94,6 +95,12 @@ public class ImageEditJobsTest {
     static void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         Start.settle();
+    }
+
+    /** Opens the emoji picker and waits for its sprite sheets, which load on a queue. */
+    static void picker(Activity activity) throws Exception {
+        click(activity, R.id.btn_emoji);
+        until(() -> StickerDrawableHelper.getInstance().getGroupBitmap(photoeditor.twitteremoji.R.drawable.emojisample_symbols) != null);
     }
 
     static void tap(View view, float x, float y) {
@@ -271,7 +278,7 @@ public class ImageEditJobsTest {
         Activity beautify = Start.open(started(BeautyCameraActivity.class), "route-2");
         click(beautify, R.id.next);
         ImageEditActivity edit = edit(started(ImageEditActivity.class), "route-3");
-        click(edit, R.id.btn_emoji);
+        picker(edit);
         RecyclerView grid = edit.findViewById(R.id.emoji_list_view);
         tap(grid, cell(grid, 1));
         click(edit, R.id.panel_submit);
@@ -361,7 +368,7 @@ public class ImageEditJobsTest {
     @Test
     public void emojiPickerAddsTheEmoji() throws Exception {
         ImageEditActivity edit = open("edit-emoji");
-        click(edit, R.id.btn_emoji);
+        picker(edit);
         RecyclerView grid = edit.findViewById(R.id.emoji_list_view);
         RecyclerView bar = edit.findViewById(R.id.quick_search_view);
         // The animals button of the quick-search bar scrolls the grid to the animals header.
@@ -385,7 +392,7 @@ public class ImageEditJobsTest {
         assertEquals(1, ItemHolder.getInstance().effectItems.size());
 
         // Opened again, the grid starts with the recent row; the bar still finds the animals.
-        click(edit, R.id.btn_emoji);
+        picker(edit);
         shot(edit, "edit-emoji-recent");
         grid = edit.findViewById(R.id.emoji_list_view);
         assertEquals(100, TwitterStickerHelper.getInstance().getUnitAt(0).getCategory());
@@ -452,7 +459,7 @@ public class ImageEditJobsTest {
     @Test
     public void stickerGestures() throws Exception {
         ImageEditActivity edit = open("edit-gestures");
-        click(edit, R.id.btn_emoji);
+        picker(edit);
         RecyclerView grid = edit.findViewById(R.id.emoji_list_view);
         tap(grid, cell(grid, 1));
         click(edit, R.id.panel_submit);

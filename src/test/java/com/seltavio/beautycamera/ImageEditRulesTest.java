@@ -8,6 +8,7 @@ import static com.seltavio.beautycamera.ImageEditJobsTest.started;
 import static com.seltavio.beautycamera.ImageEditJobsTest.until;
 import static com.seltavio.beautycamera.ImageEditJobsTest.open;
 import static com.seltavio.beautycamera.ImageEditJobsTest.overlay;
+import static com.seltavio.beautycamera.ImageEditJobsTest.picker;
 import static com.seltavio.beautycamera.ImageEditJobsTest.pixel;
 import static com.seltavio.beautycamera.ImageEditJobsTest.tap;
 import static com.seltavio.beautycamera.ImageEditJobsTest.type;
@@ -61,7 +62,7 @@ import java.io.File;
 public class ImageEditRulesTest {
 
     static EmojiItem addEmoji(ImageEditActivity edit, int cell) throws Exception {
-        click(edit, R.id.btn_emoji);
+        picker(edit);
         RecyclerView grid = edit.findViewById(R.id.emoji_list_view);
         tap(grid, ImageEditJobsTest.cell(grid, cell));
         click(edit, R.id.panel_submit);
