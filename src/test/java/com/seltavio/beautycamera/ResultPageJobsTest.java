@@ -190,6 +190,10 @@ public class ResultPageJobsTest {
         AnalyticsPrefs.setBoolean(app, ResultPageActivity.class.getName(), true);
         Activity page = open(fromBeautify(), "result-page");
         ImageView thumbnail = page.findViewById(R.id.results_page_thumbnail);
+        for (int i = 0; i < 200 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            Start.settle();
+        }
         Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         // The short side is the dimen in pixels, converted from dp once.
         int side = page.getResources().getDimensionPixelSize(R.dimen.results_page_thumbnail_height);

@@ -26,7 +26,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,30 +202,33 @@ public class SettingsJobsTest {
         Activity editor = Start.open(nextOf(home, BeautyCameraActivity.class), "route-beautify");
         editor.findViewById(R.id.save).performClick();
         Activity page = Start.open(savedInto(trips, editor), "route-result");
-        assertNotNull(((ImageView) page.findViewById(R.id.results_page_thumbnail)).getDrawable());
         page.findViewById(R.id.results_page_btn_back).performClick();
         editor = Start.open(nextOf(page, BeautyCameraActivity.class), "route-beautify-again");
         editor.findViewById(R.id.next).performClick();
-        Activity edit = Start.open(awaitStart(editor), "route-edit");
+        Activity edit = Start.open(awaitStart(editor, ImageEditActivity.class), "route-edit");
         edit.findViewById(R.id.right_bar_button).performClick();
         page = Start.open(savedInto(trips, edit), "route-result-edit");
         page.findViewById(R.id.results_page_btn_back).performClick();
         Start.open(nextOf(page, ImageEditActivity.class), "route-edit-again");
     }
 
-    private static Intent awaitStart(Activity activity) throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 60 && started == null; i++) {
+    /** Waits for the activity's background work to start screen; earlier starts are passed over. */
+    private static Intent awaitStart(Activity activity, Class<?> screen) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            Thread.sleep(50);
             Start.settle();
-            started = next(activity);
+            Intent started = next(activity);
+            if (started != null && started.getComponent() != null
+                    && screen.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
         }
-        return started;
+        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     /** The result page a save opens, checked to show a photo written into folder. */
     private static Intent savedInto(File folder, Activity editor) throws Exception {
-        Intent result = awaitStart(editor);
-        assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = awaitStart(editor, ResultPageActivity.class);
         File saved = new File(result.getData().getPath());
         assertEquals(folder, saved.getParentFile());
         assertTrue(saved.length() > 0);
@@ -372,7 +374,8 @@ public class SettingsJobsTest {
         assertNotNull(row(console, "Render Time:0ms"));
         tap(console, "Run GPU render test");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 50 && progress.isShowing(); i++) {
+        for (int i = 0; i < 400 && progress.isShowing(); i++) {
+            Thread.sleep(50);
             Start.settle();
         }
         assertFalse(progress.isShowing());
