@@ -1,12 +1,9 @@
 // Stand-in for PermissionsDispatcher's permissions.dispatcher.PermissionRequest: the pending
-// request handed to a rationale, which the app either continues or drops.
+// request handed to a rationale, which the app continues.
 package permissions.dispatcher;
 
 public interface PermissionRequest {
 
     /** Asks the system for the permissions again. */
     void proceed();
-
-    /** Gives the request up, as a denial. */
-    void cancel();
 }

@@ -142,15 +142,6 @@ final class EntryPermissions {
             }
             ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
         }
-
-        @Override
-        public void cancel() {
-            EntryActivity activity = activityRef.get();
-            if (activity == null) {
-                return;
-            }
-            activity.doNothingOnStart();
-        }
     }
 
     private static final class CameraPermissionRequest implements permissions.dispatcher.PermissionRequest {
@@ -167,15 +158,6 @@ final class EntryPermissions {
                 return;
             }
             ActivityCompat.requestPermissions(activity, cameraAndStoragePermissions, 0);
-        }
-
-        @Override
-        public void cancel() {
-            EntryActivity activity = activityRef.get();
-            if (activity == null) {
-                return;
-            }
-            activity.doNothingOnComplete();
         }
     }
 
@@ -194,15 +176,6 @@ final class EntryPermissions {
             }
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
-
-        @Override
-        public void cancel() {
-            EntryActivity activity = activityRef.get();
-            if (activity == null) {
-                return;
-            }
-            activity.doNothingOnStart();
-        }
     }
 
     private static final class StorageRationalePermissionRequest implements permissions.dispatcher.PermissionRequest {
@@ -219,15 +192,6 @@ final class EntryPermissions {
                 return;
             }
             ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
-        }
-
-        @Override
-        public void cancel() {
-            EntryActivity activity = activityRef.get();
-            if (activity == null) {
-                return;
-            }
-            activity.doNothingOnStart();
         }
     }
 }

@@ -64,14 +64,5 @@ final class SettingPermissions {
             }
             ActivityCompat.requestPermissions(activity, storagePermissions, 4);
         }
-
-        @Override
-        public void cancel() {
-            SettingActivity activity = activityRef.get();
-            if (activity == null) {
-                return;
-            }
-            activity.onPermissionDenied();
-        }
     }
 }
