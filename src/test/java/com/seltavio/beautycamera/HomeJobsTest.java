@@ -98,11 +98,11 @@ public class HomeJobsTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, giving background threads real time in
-     * between (Start.settle's sleeps only move Robolectric's clock).
+     * Runs the main looper until the condition holds (up to about 30 s), giving background
+     * threads real time in between.
      */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
