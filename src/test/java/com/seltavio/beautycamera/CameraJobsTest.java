@@ -441,9 +441,7 @@ public class CameraJobsTest {
         ImageView album = camera.findViewById(R.id.btn_album);
         until(() -> album.getDrawable() != null);
         assertTrue(album.isEnabled() && album.getVisibility() == View.VISIBLE);
-        album.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
-        shadowOf(camera).clearNextStartedActivities();
+        ShadowActivity.IntentForResult pick = HomeJobsTest.clickForResult(camera, album);
         assertEquals(2, pick.requestCode);
         Uri picked = Uri.parse("content://media/external/images/media/9");
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));

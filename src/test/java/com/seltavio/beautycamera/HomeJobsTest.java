@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.seltavio.beautycamera.camera.CameraActivity;
@@ -109,6 +110,14 @@ public class HomeJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Taps the view and takes the activity it started for a result, leaving no other start queued. */
+    static ShadowActivity.IntentForResult clickForResult(Activity activity, View view) {
+        view.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        return started;
+    }
+
     /** Real time for background work that should change nothing. */
     static void pause() throws InterruptedException {
         Thread.sleep(300);
@@ -164,9 +173,7 @@ public class HomeJobsTest {
     @Test
     public void withoutACustomCameraTheSystemCameraPhotoOpensTheEditor() throws Exception {
         EntryActivity home = home("home-no-camera");
-        home.findViewById(R.id.btn_camera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).clearNextStartedActivities();
+        ShadowActivity.IntentForResult capture = clickForResult(home, home.findViewById(R.id.btn_camera));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(3, capture.requestCode);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -184,9 +191,7 @@ public class HomeJobsTest {
     @Test
     public void systemCameraCancelledOrUnreadableStaysHome() throws Exception {
         EntryActivity home = home("home-no-camera");
-        home.findViewById(R.id.btn_camera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).clearNextStartedActivities();
+        ShadowActivity.IntentForResult capture = clickForResult(home, home.findViewById(R.id.btn_camera));
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         // RESULT_OK with nothing written: the decode fails and the screen stays.
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -198,9 +203,7 @@ public class HomeJobsTest {
     @Test
     public void galleryPickOpensTheEditor() throws Exception {
         EntryActivity home = home("home");
-        home.findViewById(R.id.btn_gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).clearNextStartedActivities();
+        ShadowActivity.IntentForResult pick = clickForResult(home, home.findViewById(R.id.btn_gallery));
         assertEquals(1, pick.requestCode);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
