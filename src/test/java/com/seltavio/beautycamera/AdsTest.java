@@ -95,6 +95,7 @@ public class AdsTest {
 
     @Test
     public void launcherShowsTheAppWallButtonOnTheCameraOncePerDay() throws Exception {
+        HomeJobsTest.freshProcess();
         Application app = Start.device();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CameraAsDefault", true).commit();

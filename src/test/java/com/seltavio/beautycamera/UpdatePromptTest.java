@@ -50,6 +50,7 @@ public class UpdatePromptTest {
 
     @Test
     public void cameraScreenOffersTheUpdateAndAsksAgainOnTheSixthReturnAfterLater() throws Exception {
+        HomeJobsTest.freshProcess();
         Application app = Start.device();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
