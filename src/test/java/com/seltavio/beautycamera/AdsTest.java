@@ -29,6 +29,7 @@ import com.seltavio.beautycamera.settings.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class AdsTest {
 
     private static Activity launch(Application app) throws Exception {
         return Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "ads-launcher");
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        HomeJobsTest.endProcess();
     }
 
     @Test

@@ -75,7 +75,7 @@ public class CameraJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         HomeJobsTest.endProcess();
     }
 

@@ -67,11 +67,14 @@ public class HomeJobsTest {
 
     /** What a test's process leaves ends with it: a later test starts without this one's steps and state. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         endProcess();
     }
 
-    static void endProcess() {
+    static void endProcess() throws InterruptedException {
+        // A camera open thread left running would go on in the next test, whose camera shadow has no cameras.
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("CameraOpenThread")));
         ((List<?>) ReflectionHelpers.getStaticField(ErrorLogger.class, "entries")).clear();
         ReflectionHelpers.setStaticField(AppContext.class, "instance", null);
         AppState.launched = false;

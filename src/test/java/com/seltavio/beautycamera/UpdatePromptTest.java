@@ -24,6 +24,7 @@ import com.seltavio.beautycamera.camera.CameraActivity;
 import com.seltavio.update.UpdateManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class UpdatePromptTest {
     private static AlertDialog shownDialog(Dialog before) {
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != before && latest != null && latest.isShowing() ? (AlertDialog) latest : null;
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        HomeJobsTest.endProcess();
     }
 
     @Test
