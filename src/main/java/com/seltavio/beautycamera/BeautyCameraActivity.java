@@ -1679,7 +1679,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                         }
                     }
                 }
-            } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            } else if (Intent.ACTION_VIEW.equals(intent.getAction()) || Intent.ACTION_EDIT.equals(intent.getAction())) {
                 ErrorLogger.log("Intent/View");
                 AnalyticsTracker.trackEvent(this, "Intent", "Action", "View");
                 FileUtils.deleteFile(FileUtils.getWorkDir(this));
@@ -3559,10 +3559,11 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         int sharp = Preferences.getInt2(this, "Smooth", smooth);
         beautifyParams.getBlur().setRadius(sharp);
 
-        if (AppState.source == AppState.PhotoSource.CAMERA) {
+        // The in-app camera's settings apply only where it has run in this process; a photo from
+        // the system camera has none.
+        if (AppState.source == AppState.PhotoSource.CAMERA && AppState.cameraProperties != null) {
             CameraProperties cameraProperties = AppState.cameraProperties;
 
-            // AppState.cameraProperties must be set whenever the source is CAMERA.
             beautifyParams.getSoften().setLevel(cameraProperties.getQuality());
             beautifyParams.getSoften().setRadius(cameraProperties.getHeight());
             // An exposure of 0 gives 25, the midpoint of the 0..50 bar. An exposure of 0.5 gives

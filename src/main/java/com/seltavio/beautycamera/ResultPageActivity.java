@@ -455,7 +455,8 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
 	private void openPreviewChooser() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(imageUri, "image/*");
+		intent.setDataAndType(toShareableUri(imageUri), "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			// Every Throwable is swallowed, so with no app able to view the image the tap does
 			// nothing.

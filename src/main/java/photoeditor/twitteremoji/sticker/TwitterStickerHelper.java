@@ -225,11 +225,12 @@ public class TwitterStickerHelper {
     }
 
     /**
-     * When recents exist, position 0 stays on the recent header. Every other position shifts by 8,
-     * which is the recent header plus its 7 cells.
+     * When the grid has the recent section (its header, category 100, comes first), position 0
+     * stays on the recent header. Every other position shifts by 8, which is the recent header plus
+     * its 7 cells.
      */
     public int adjustPosition(int position) {
-        if (recentUnits == null || recentUnits.size() <= 0) {
+        if (units.isEmpty() || units.get(0).getCategory() != 100) {
             return position;
         } else if (position == 0) {
             return 0;

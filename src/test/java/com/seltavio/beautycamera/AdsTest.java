@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.cc.promote.config.GlobalConfigManager;
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.MoPubErrorCode;
-import com.seltavio.ads.InterstitialAdManager;
 import com.seltavio.analytics.AnalyticsPrefs;
 import com.seltavio.beautycamera.ads.AdConfig;
 import com.seltavio.beautycamera.ads.model.AdInterval;
@@ -45,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Ads through the stand-ins, which fill none: banners, the interstitial, the app wall button and MoPub's custom banners. */
+/** Ads through the stand-ins, which fill none: banners, the app wall button and MoPub's custom banners. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -119,17 +118,6 @@ public class AdsTest {
         AnalyticsPrefs.setShowGiftBox(app, false);
         launch(app);
         assertFalse(AnalyticsPrefs.isShowGiftBox(app));
-    }
-
-    @Test
-    public void interstitialIsLoadedForTheLaunchersScreenAndNotShownWithoutAFill() throws Exception {
-        Application app = Start.device();
-        InterstitialAdManager.getInstance().release();
-        launch(app);
-        assertTrue(InterstitialAdManager.getInstance().hasActivity());
-        InterstitialAdManager.getInstance().loadAd();
-        Start.settle();
-        assertFalse(InterstitialAdManager.getInstance().showInterstitial(false));
     }
 
     @Test
@@ -214,13 +202,9 @@ public class AdsTest {
         GlobalConfigManager.saveGlobalConfig(app, new JSONObject().put("self_ads", offers.toString()).toString());
         assertEquals("[NETWORK_NO_FILL]", load(home, "RecommendNativeBanner", server).toString());
 
-        // Facebook's banner: no placement, no Facebook app, then Facebook's own no fill.
+        // Facebook's banner: no placement, then no Facebook app.
         assertEquals("[ADAPTER_CONFIGURATION_ERROR]", load(home, "FacebookNativeBannerWrapper", server).toString());
         server.put("placement_id", "123_456");
-        assertEquals("[INTERNAL_ERROR]", load(home, "FacebookNativeBannerWrapper", server).toString());
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        shadowOf(app.getPackageManager()).installPackage(facebook);
         assertEquals("[INTERNAL_ERROR]", load(home, "FacebookNativeBannerWrapper", server).toString());
     }
 

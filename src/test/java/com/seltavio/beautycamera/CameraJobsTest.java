@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.seltavio.beautycamera.camera.CameraActivity;
+import com.seltavio.beautycamera.camera.CameraFacing;
 import com.seltavio.beautycamera.camera.CameraHolder;
 import com.seltavio.beautycamera.camera.CameraProxy;
 import com.seltavio.beautycamera.camera.ResizableCameraPreview;
@@ -303,6 +304,58 @@ public class CameraJobsTest {
         camera.findViewById(R.id.flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, device().getParameters().getFlashMode());
         assertEquals(R.drawable.icon_noflash, icon(camera, R.id.flash));
+    }
+
+    /** Away on the front camera, the back camera forgets its flash and zoom, as a released camera does; reopened, it takes the flash its icon shows and zoom starts from its level. */
+    @Test
+    public void aReopenedCameraTakesTheShownFlashAndStartsUnzoomed() throws Exception {
+        CameraActivity camera = openCamera("camera");
+        View preview = camera.findViewById(R.id.camera_surfaceView);
+        camera.findViewById(R.id.change_camera).performClick();
+        until(() -> camera.findViewById(R.id.flash).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.flash).performClick();
+        pinch(preview);
+        camera.findViewById(R.id.change_camera).performClick();
+        until(() -> camera.findViewById(R.id.flash).getVisibility() == View.GONE);
+        Camera back = Camera.open(0);
+        Camera.Parameters parameters = back.getParameters();
+        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        parameters.setZoom(0);
+        back.setParameters(parameters);
+        back.release();
+        camera.findViewById(R.id.change_camera).performClick();
+        until(() -> camera.findViewById(R.id.flash).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.icon_flash, icon(camera, R.id.flash));
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, device().getParameters().getFlashMode());
+        pinch(preview);
+        assertEquals(6, device().getParameters().getZoom());
+    }
+
+    /** Two fingers 100 px apart spread to 200 px: zoom goes up 6. */
+    static void pinch(View preview) {
+        touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
+        touch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 300, 300);
+        touch(preview, MotionEvent.ACTION_MOVE, 150, 300, 350, 300);
+        touch(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 300, 350, 300);
+        touch(preview, MotionEvent.ACTION_UP, 150, 300);
+    }
+
+    /** A phone with only a back camera: the front camera asked for falls back to it, and its photo is recorded as a back-camera shot. */
+    @Test
+    public void onlyABackCameraRecordsABackCameraPhoto() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        EntryActivity home = HomeJobsTest.home("home");
+        home.findViewById(R.id.btn_camera).performClick();
+        CameraActivity camera = (CameraActivity) Start.open(shadowOf(home).getNextStartedActivity(), "camera-back-only");
+        // Opened on the back camera, which has a flash.
+        until(() -> camera.findViewById(R.id.flash).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.tip_button).performClick();
+        idleFor(1000);
+        camera.findViewById(R.id.btn_shutter).performClick();
+        developedPhoto(camera, HomeJobsTest.jpeg(Color.GREEN));
+        assertEquals(CameraFacing.BACK_CAMERA, AppState.cameraType);
     }
 
     /** A pinch, then the buttons and the bar go on from the pinched zoom (max 30, a tenth a step). */

@@ -185,10 +185,15 @@ public class HomeJobsTest {
         write(new File(home.getCacheDir(), output.getPath().replaceFirst("^/cache/", "")), jpeg(Color.RED));
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
         until(home::isFinishing);
-        Uri uri = editorIntent(home).getParcelableExtra("uri");
+        Intent next = editorIntent(home);
+        Uri uri = next.getParcelableExtra("uri");
         File file = new File(uri.getPath());
         assertTrue(file.getParentFile().getName().equals("capture") && file.length() > 0);
         assertEquals(AppState.PhotoSource.CAMERA, AppState.source);
+        // The in-app camera never ran in this process; the photo opens all the same.
+        Activity editor = Start.open(next, "home-system-camera-editor");
+        until(() -> editor.isFinishing() || ((ImageView) editor.findViewById(R.id.normal_image_view)).getDrawable() != null);
+        assertFalse(editor.isFinishing());
     }
 
     @Test

@@ -386,6 +386,10 @@ public class ImageEditJobsTest {
         // The animals' brown: the picked cell's image, emoji_animals_0001.
         PointF centre = emoji.getCenterPoint();
         assertEquals(Color.rgb(141, 110, 99), pixel(edit, (int) centre.x, (int) centre.y));
+        // In the same opening the grid has no recent row yet: the bar still finds the animals.
+        tap(bar, cell(bar, 2));
+        Start.settle();
+        assertEquals("emoji_animals_0001", TwitterStickerHelper.getInstance().getUnitAt(firstVisible(grid) + 1).getName());
 
         click(edit, R.id.panel_submit);
         assertNotNull(edit.findViewById(R.id.right_bar_button));
@@ -417,6 +421,7 @@ public class ImageEditJobsTest {
         assertEquals(placeholder, item.getText());
         InputMethodManager keyboard = (InputMethodManager) edit.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        assertTrue(readable(edit, item));
 
         type(input, "Hello");
         assertEquals("Hello", input.getText().toString());
@@ -452,6 +457,28 @@ public class ImageEditJobsTest {
         TextItem next = ItemHolder.getInstance().getSelectedSticker();
         assertEquals("Lobster_1.3.otf", next.getFontName());
         assertEquals(Layout.Alignment.ALIGN_NORMAL, next.getAlignment());
+    }
+
+    /** Whether the selected text's box shows pixels of its text colour on a ground (its most common colour) far from it. */
+    static boolean readable(Activity activity, TextItem item) {
+        View view = overlay(activity);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        PointF from = corner(item, -1, -1), to = corner(item, 1, 1);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        boolean text = false;
+        for (int x = (int) from.x; x < to.x; x++) {
+            for (int y = (int) from.y; y < to.y; y++) {
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+                text |= distance(drawn.getPixel(x, y), item.getTextColor()) < 30;
+            }
+        }
+        int ground = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        return text && distance(ground, item.getTextColor()) > 200;
+    }
+
+    static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     /** Sticker gestures: drag moves an emoji, the rotate handle turns and scales it, the delete

@@ -173,14 +173,17 @@ public class OtherAppsTest {
     }
 
     @Test
-    public void viewedPhotoOpensInTheEditor() throws Exception {
+    public void viewedOrEditedPhotoOpensInTheEditor() throws Exception {
         Application app = device();
         File photo = photo(app);
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg");
-        Activity editor = Start.open(resolved(app, view), "view");
-        assertTrue(editor instanceof BeautyCameraActivity);
-        assertFalse(editor.isFinishing());
-        assertTrue(showsPhoto(editor, "view"));
+        for (String action : new String[]{Intent.ACTION_VIEW, Intent.ACTION_EDIT}) {
+            Intent view = new Intent(action).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+            String shot = action.replaceAll(".*\\.", "").toLowerCase();
+            Activity editor = Start.open(resolved(app, view), shot);
+            assertTrue(editor instanceof BeautyCameraActivity);
+            assertFalse(editor.isFinishing());
+            assertTrue(showsPhoto(editor, shot));
+        }
     }
 
     @Test

@@ -724,6 +724,7 @@ public class CameraPreviewManager {
         previewSizes = null;
         pictureSizes = null;
         cameraHandle = null;
+        zoomLevel = 0;
     }
 
     public void takePicture2(final PictureListener pictureListener) {

@@ -1462,6 +1462,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             }
 
             if (cameraManager.isFlashAvailable() && cameraManager.canSwitchCamera() && !cameraManager.isFrontCamera()) {
+                cameraManager.setFlashMode(flashMode);
                 updateFlashIcon();
                 flashButton.setVisibility(View.VISIBLE);
             } else {
@@ -2115,7 +2116,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             MatrixUtil.notifyFileSaved(context, uri);
         }
 
-        AppState.cameraType = AppState.cameraProperties.getSizeMode();
+        AppState.cameraType = cameraManager.isFrontCamera() ? CameraFacing.FRONT_CAMERA : CameraFacing.BACK_CAMERA;
         AppState.source = AppState.PhotoSource.CAMERA;
         openPhotoPreview(uri);
     }
