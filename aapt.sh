@@ -5,7 +5,7 @@
 set -e
 T=target
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools $T/classes
-S=""; P="photoeditor.twitteremoji:com.cc.promote:com.cc.promote.adbase:com.cc.promote.adlib"
+S=""; P="photoeditor.twitteremoji:com.cc.promote:com.cc.promote.adbase:com.cc.promote.adlib:com.rateus.lib"
 for a in $T/aar/*.aar; do
   d=${a%.aar}; mkdir -p $d; (cd $d && unzip -qo ../$(basename $a))
   [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*')

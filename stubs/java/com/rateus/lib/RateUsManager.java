@@ -1,8 +1,10 @@
-// Stand-in for the rate-us library's com.rateus.lib.RateUsManager: its rate dialog is not part of
-// this build, so show shows nothing and the listener is never called.
+// Stand-in for the rate-us library's com.rateus.lib.RateUsManager: a plain dialog with one choice
+// for each outcome of RateUsListener. Rating opens the app's store page.
 package com.rateus.lib;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import com.rateus.lib.listener.RateUsListener;
 
@@ -12,6 +14,25 @@ public class RateUsManager {
     public RateUsManager(String trackingId) {
     }
 
-    public void show(Activity activity, RateUsListener listener) {
+    /** The choices, in order: rate, dislike, feedback, later. */
+    public void show(final Activity activity, final RateUsListener listener) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.rateus_title)
+                .setItems(R.array.rateus_prompt_choices, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            RateDialogHelper.openStorePage(activity);
+                            listener.onRate();
+                        } else if (which == 1) {
+                            listener.onDislike();
+                        } else if (which == 2) {
+                            listener.onFeedback();
+                        } else {
+                            listener.onLater();
+                        }
+                    }
+                })
+                .show();
     }
 }

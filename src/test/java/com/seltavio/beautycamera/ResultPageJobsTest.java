@@ -31,8 +31,6 @@ import android.widget.Toast;
 import com.cc.promote.InterstitialAd;
 import com.cc.promote.listener.InterstitialListener;
 import com.cc.promote.config.GlobalConfigManager;
-import com.rateus.lib.RateUsManager;
-import com.rateus.lib.listener.RateUsListener;
 import com.seltavio.ads.InterstitialAdManager;
 import com.seltavio.analytics.AnalyticsPrefs;
 import com.seltavio.beautycamera.settings.Preferences;
@@ -60,20 +58,8 @@ import java.io.FileOutputStream;
 
 /** The result page a save in either editor opens: thumbnail, shares, home, back, rate prompt, interstitial. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi", shadows = {ResultPageJobsTest.ShadowRateUsManager.class,
-        ResultPageJobsTest.ShadowInterstitialAd.class}, instrumentedPackages = {"com.rateus.lib", "com.cc.promote"})
+@Config(qualifiers = "xhdpi", shadows = ResultPageJobsTest.ShadowInterstitialAd.class, instrumentedPackages = "com.cc.promote")
 public class ResultPageJobsTest {
-
-    /** The rate-us stand-in shows nothing; this keeps the listener so a test can answer for the user. */
-    @Implements(RateUsManager.class)
-    public static class ShadowRateUsManager {
-        static RateUsListener listener;
-
-        @Implementation
-        protected void show(Activity activity, RateUsListener l) {
-            listener = l;
-        }
-    }
 
     /** Lets a test play an interstitial that has loaded; by default it stays the stand-in that never fills. */
     @Implements(InterstitialAd.class)
@@ -122,7 +108,6 @@ public class ResultPageJobsTest {
 
     @After
     public void reset() {
-        ShadowRateUsManager.listener = null;
         ShadowInterstitialAd.filled = false;
         ShadowInterstitialAd.shown = 0;
         InterstitialAdManager.getInstance().release();
@@ -367,33 +352,40 @@ public class ResultPageJobsTest {
         assertSameExtras(edit, back);
     }
 
+    /** Opens the page at a share count; the rate prompt it shows, or null. */
+    private AlertDialog promptAt(int shareTimes) throws Exception {
+        Preferences.putInt2(app, "ShareTimes", shareTimes);
+        ShadowDialog.reset();
+        open(fromBeautify(), "result-page-rate");
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a choice of the rate prompt, as a tap on its row. */
+    private static void choose(AlertDialog prompt, int choice) {
+        prompt.getListView().performItemClick(null, choice, choice);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theRatePromptComesAtTheFourthAndNinthShare() throws Exception {
         savedPhoto();
         int[] counts = {3, 4, 5, 9, 10};
         boolean[] prompted = {false, true, false, true, false};
         for (int i = 0; i < counts.length; i++) {
-            Preferences.putInt2(app, "ShareTimes", counts[i]);
-            ShadowRateUsManager.listener = null;
-            open(fromBeautify(), "result-page-rate");
-            assertEquals("share count " + counts[i], prompted[i], ShadowRateUsManager.listener != null);
+            assertEquals("share count " + counts[i], prompted[i], promptAt(counts[i]) != null);
         }
         // "Later" moves past the prompt.
-        Preferences.putInt2(app, "ShareTimes", 4);
-        open(fromBeautify(), "result-page-rate");
-        ShadowRateUsManager.listener.onLater();
+        choose(promptAt(4), 3);
         assertEquals(5, Preferences.getShareTimes(app));
         assertFalse(Preferences.isRated(app));
-        // Rating, disliking or asking for feedback ends the prompts; the last two open the feedback mail.
-        Preferences.putInt2(app, "ShareTimes", 9);
-        Activity page = open(fromBeautify(), "result-page-rate");
-        ShadowRateUsManager.listener.onDislike();
+        // Rating opens the store page and ends the prompts; disliking opens the feedback mail.
+        choose(promptAt(4), 0);
         assertTrue(Preferences.isRated(app));
-        Intent mail = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        ShadowRateUsManager.listener = null;
-        open(fromBeautify(), "result-page-rate");
-        assertNull(ShadowRateUsManager.listener);
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(app).getNextStartedActivity().getData());
+        assertNull(promptAt(9));
+        Preferences.putBoolean2(app, "Rated", false);
+        choose(promptAt(4), 1);
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -302,6 +302,23 @@ public class SettingsJobsTest {
         back(restarted);
         Activity again = Start.open(nextOf(restarted, SettingActivity.class), "settings-ja");
         assertEquals("ja", again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("設定", ((TextView) again.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The rate row's dialog: cancelled it leaves the app unrated; rating with feedback stores the rating and opens the store page and the feedback mail. */
+    @Test
+    public void theRateRowRatesTheAppInItsDialog() throws Exception {
+        Activity settings = settings("settings-rate");
+        tap(settings, app.getString(R.string.rate_title));
+        ShadowDialog.getLatestDialog().cancel();
+        assertFalse(Preferences.isRated(app));
+        tap(settings, app.getString(R.string.rate_title));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        assertFalse(dialog.isShowing());
+        assertTrue(Preferences.isRated(app));
+        assertEquals(Intent.ACTION_SENDTO, next(settings).getAction());
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), next(settings).getData());
     }
 
     @Test
