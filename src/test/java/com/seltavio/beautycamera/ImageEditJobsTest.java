@@ -197,12 +197,17 @@ public class ImageEditJobsTest {
         return activity.findViewById(R.id.image_edit_preview);
     }
 
-    /** A pixel of what the overlay draws now. */
-    static int pixel(Activity activity, int x, int y) {
+    /** What the overlay draws now. */
+    static Bitmap drawn(Activity activity) {
         View view = overlay(activity);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        return bitmap;
+    }
+
+    /** A pixel of what the overlay draws now. */
+    static int pixel(Activity activity, int x, int y) {
+        return drawn(activity).getPixel(x, y);
     }
 
     /** The overlay draws through a software layer whose cache Robolectric's first draw leaves
@@ -461,16 +466,15 @@ public class ImageEditJobsTest {
 
     /** Whether the selected text's box shows pixels of its text colour on a ground (its most common colour) far from it. */
     static boolean readable(Activity activity, TextItem item) {
-        View view = overlay(activity);
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
+        Bitmap drawn = drawn(activity);
         PointF from = corner(item, -1, -1), to = corner(item, 1, 1);
         java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
         boolean text = false;
         for (int x = (int) from.x; x < to.x; x++) {
             for (int y = (int) from.y; y < to.y; y++) {
-                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
-                text |= distance(drawn.getPixel(x, y), item.getTextColor()) < 30;
+                int pixel = drawn.getPixel(x, y);
+                counts.merge(pixel, 1, Integer::sum);
+                text |= distance(pixel, item.getTextColor()) < 30;
             }
         }
         int ground = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
