@@ -105,6 +105,14 @@ public class CaptureImageActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public Uri getOutputUri() {
         return outputUri;
     }

@@ -39,10 +39,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +72,18 @@ public class CameraJobsTest {
         }
     }
 
+    /** A camera whose driver refuses the flash mode "on", as setParameters does for a value it rejects. */
+    @Implements(Camera.class)
+    public static class FlashRefusingCamera extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (Camera.Parameters.FLASH_MODE_ON.equals(parameters.getFlashMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
+    }
+
     @Before
     public void setUp() {
         HomeJobsTest.freshProcess();
@@ -94,6 +108,16 @@ public class CameraJobsTest {
             camera.setParameters(parameters);
             camera.release();
         }
+    }
+
+    /** Camera id gets only these preview sizes, given as width, height pairs. */
+    static void previewSizes(int id, int... sizes) {
+        Camera camera = Camera.open(id);
+        shadowOf(camera.getParameters()).initSupportedPreviewSizes();
+        for (int k = 0; k < sizes.length; k += 2) {
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(sizes[k], sizes[k + 1]);
+        }
+        camera.release();
     }
 
     /** Home, the camera button, then the camera screen once its camera is open and the first-use tip dismissed. */
@@ -261,6 +285,25 @@ public class CameraJobsTest {
         assertEquals("21", countDown(camera));
     }
 
+    /** A countdown started again while it runs counts from the top, one second a tick, and captures once. */
+    @Test
+    public void countdownStartedAgainCountsFromTheTop() throws Exception {
+        CameraActivity camera = openCamera("camera");
+        CountDownView view = camera.findViewById(R.id.count_down_to_capture);
+        TextView seconds = camera.findViewById(R.id.remaining_seconds);
+        view.start(2);
+        idleFor(500);
+        view.start(2);
+        idleFor(700);
+        assertEquals("2", seconds.getText().toString());
+        assertFalse(pictureAsked());
+        idleFor(1500);
+        assertTrue(pictureAsked());
+        idleFor(3000);
+        assertEquals("1", seconds.getText().toString());
+        assertFalse(view.isCounting());
+    }
+
     @Test
     public void switchCameraOpensTheOtherCameraAndShowsWhichOneIsNext() throws Exception {
         CameraActivity camera = openCamera("camera");
@@ -278,15 +321,21 @@ public class CameraJobsTest {
     @Test
     public void switchWaitsForTheNewCameraPreviewSize() throws Exception {
         cameras();
-        Camera back = Camera.open(0);
-        shadowOf(back.getParameters()).initSupportedPreviewSizes();
-        shadowOf(back.getParameters()).addSupportedPreviewSize(1280, 720);
-        back.release();
+        previewSizes(0, 1280, 720);
         CameraActivity camera = openCamera("camera");
         assertEquals(640, device().getParameters().getPreviewSize().width);
         camera.findViewById(R.id.change_camera).performClick();
         until(() -> camera.findViewById(R.id.flash).getVisibility() == View.VISIBLE);
         assertEquals(1280, device().getParameters().getPreviewSize().width);
+    }
+
+    /** Of the sizes with the view's ratio, the one whose height is nearest the screen's short side (480 px) is taken. */
+    @Test
+    public void previewSizeOfTheViewRatioNearestTheScreen() throws Exception {
+        cameras();
+        previewSizes(1, 352, 288, 640, 480, 960, 720);
+        openCamera("camera");
+        assertEquals(640, device().getParameters().getPreviewSize().width);
     }
 
     /** The flash works on the back camera; the front camera refuses it and nothing changes. */
@@ -303,6 +352,17 @@ public class CameraJobsTest {
         assertEquals(R.drawable.icon_flash, icon(camera, R.id.flash));
         camera.findViewById(R.id.flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, device().getParameters().getFlashMode());
+        assertEquals(R.drawable.icon_noflash, icon(camera, R.id.flash));
+    }
+
+    /** A flash mode the back camera refuses is not shown as set. */
+    @Test
+    @Config(shadows = FlashRefusingCamera.class)
+    public void flashTheCameraRefusesStaysOff() throws Exception {
+        CameraActivity camera = openCamera("camera");
+        camera.findViewById(R.id.change_camera).performClick();
+        until(() -> camera.findViewById(R.id.flash).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.flash).performClick();
         assertEquals(R.drawable.icon_noflash, icon(camera, R.id.flash));
     }
 
@@ -356,6 +416,25 @@ public class CameraJobsTest {
         camera.findViewById(R.id.btn_shutter).performClick();
         developedPhoto(camera, HomeJobsTest.jpeg(Color.GREEN));
         assertEquals(CameraFacing.BACK_CAMERA, AppState.cameraType);
+    }
+
+    /** Paused and resumed before the pause's stop has run: the preview comes back and the shutter captures. */
+    @Test
+    public void aQuickPauseAndResumeKeepsThePreview() throws Exception {
+        cameras();
+        EntryActivity home = HomeJobsTest.home("home");
+        home.findViewById(R.id.btn_camera).performClick();
+        ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Start.settle();
+        CameraActivity camera = opened(controller.get(), "camera");
+        controller.pause().resume();
+        until(() -> device() != null);
+        Start.settle();
+        idleFor(1000);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_surfaceView).getVisibility());
+        camera.findViewById(R.id.btn_shutter).performClick();
+        assertTrue(pictureAsked());
     }
 
     /** A pinch, then the buttons and the bar go on from the pinched zoom (max 30, a tenth a step). */

@@ -194,6 +194,7 @@ public class CameraPreviewManager {
     public void updateMaxZoom() {
         if (cameraHandle == null) {
             maxZoom = 1;
+            return;
         }
 
         try {
@@ -364,6 +365,7 @@ public class CameraPreviewManager {
             if (diff < previewDiff) {
                 bestPreviewSize = previewSize;
                 previewDiff = diff;
+                bestHeightDiff = Math.abs(previewSize.height - screenHeight);
             } else if (diff == previewDiff) {
                 // Same ratio: prefer the height closest to the screen's short side
                 double heightDiff = Math.abs(previewSize.height - screenHeight);
@@ -619,8 +621,8 @@ public class CameraPreviewManager {
         updateZoomSupport();
         cameraHandle.setParameters(parameters);
         
-        // If setParameters failed on the handler thread, CameraProxy has released the camera and
-        // getCamera() now returns null.
+        // A setParameters that failed on the handler thread has already thrown. A camera that
+        // CameraProxy released on another failure meanwhile leaves getCamera() null.
         if (cameraHandle.getCamera() == null){
    		throw new RuntimeException("set Camera parameter failed");
         }

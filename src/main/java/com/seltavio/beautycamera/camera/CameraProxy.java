@@ -18,7 +18,8 @@ import java.io.IOException;
 
 /**
  * Singleton that owns the single Camera and runs every call on it on one handler thread. Blocking
- * CameraHandle calls post a message and wait on operationDone until the handler opens it.
+ * CameraHandle calls post a message and wait on operationDone until the handler opens it; a
+ * RuntimeException that the message met on the handler thread is then thrown again to the caller.
  */
 public class CameraProxy {
   // Each call posts a message to the camera handler thread and blocks until it has been handled.
@@ -46,6 +47,9 @@ public class CameraProxy {
       operationDone.close();
       handler.sendEmptyMessage(CAMERA_RECONNECT);
       operationDone.block();
+      if (failure != null) {
+        throw failure;
+      }
       if (pendingException != null) {
         throw pendingException;
       }
@@ -55,20 +59,29 @@ public class CameraProxy {
       operationDone.close();
       handler.sendEmptyMessage(CAMERA_STOP_PREVIEW);
       operationDone.block();
+      if (failure != null) {
+        throw failure;
+      }
     }
 
     public void setDisplayOrientation(int degrees) {
       operationDone.close();
       handler.obtainMessage(CAMERA_SET_DISPLAY_ORIENTATION, degrees, 0).sendToTarget();
       operationDone.block();
+      if (failure != null) {
+        throw failure;
+      }
     }
 
     public Camera.Parameters getParameters() {
       operationDone.close();
       handler.sendEmptyMessage(CAMERA_GET_PARAMETERS);
       operationDone.block();
-      // Read only after block() returns. Clearing the field means a later call whose handler step
-      // fails returns null rather than a stale Parameters object.
+      if (failure != null) {
+        throw failure;
+      }
+      // Read only after block() returns. Clearing the field means no later call can return a
+      // stale Parameters object.
       Camera.Parameters result = parameters;
       parameters = null;
       return result;
@@ -78,6 +91,9 @@ public class CameraProxy {
       operationDone.close();
       handler.obtainMessage(CAMERA_SET_PARAMETERS, params).sendToTarget();
       operationDone.block();
+      if (failure != null) {
+        throw failure;
+      }
     }
 
   }
@@ -122,10 +138,12 @@ public class CameraProxy {
     /**
      * Cases that return skip operationDone.open(), so those messages must not be posted by a
      * caller that then blocks. Any RuntimeException releases the camera (except on release
-     * itself), is reported, and still opens operationDone.
+     * itself), is kept in failure for the blocked caller, is reported, and still opens
+     * operationDone.
      */
     @Override
     public void handleMessage(Message msg) {
+      failure = null;
       try{
         switch (msg.what) {
         case CAMERA_RECONNECT:
@@ -255,6 +273,7 @@ public class CameraProxy {
 
           if (msg.what != CAMERA_RELEASE) {
             // in case the msg is release, keep the previous state.
+            failure = ex;
 
             if (camera != null) {
               try{
@@ -313,6 +332,8 @@ public class CameraProxy {
   private Camera camera;
   private Camera.Parameters parameters;
   private IOException pendingException;
+  // The RuntimeException of the message handled last, if it failed; null otherwise.
+  private RuntimeException failure;
   /**
    * Starts closed; every blocking call closes it again before posting.
    */

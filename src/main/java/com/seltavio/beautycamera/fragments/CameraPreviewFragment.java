@@ -530,9 +530,13 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // stopCamera and pauseSurfaceView run only after the open thread has been
-                    // joined.
+                    // joined. A resume that came first found the camera still running, so it
+                    // starts again here.
                     stopCamera();
                     pauseSurfaceView();
+                    if (isResumed()) {
+                        startCamera();
+                    }
                 }, throwable -> throwable.printStackTrace());
 
         subscriptions.add(disposable);

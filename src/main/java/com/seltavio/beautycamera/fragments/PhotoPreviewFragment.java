@@ -87,8 +87,8 @@ public class PhotoPreviewFragment extends BaseFragment {
 
 				if (CameraConfig.facing == CameraFacing.FRONT_CAMERA) {
 					result = BitmapUtils.mirror(loadBitmap, 0);
-					// released in finally unless the mirrored copy is returned
-					recycleBitmap = result;
+					// released in finally unless it is the bitmap returned
+					recycleBitmap = result != loadBitmap ? result : null;
 					// A distinct mirrored copy replaces the source, which is recycled here.
 					if (result != null && result != loadBitmap) {
 						loadBitmap.recycle();

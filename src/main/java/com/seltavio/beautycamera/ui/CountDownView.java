@@ -76,6 +76,8 @@ public class CountDownView extends FrameLayout {
         }
 
         setVisibility(View.VISIBLE);
+        // A count still running is replaced, not joined by a second chain of ticks.
+        handler.removeMessages(1);
         showCount(seconds);
     }
 

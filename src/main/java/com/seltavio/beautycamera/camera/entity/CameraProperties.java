@@ -10,7 +10,7 @@ import com.seltavio.beautycamera.util.AppContext;
 /**
  * Parcelable camera settings. writeToParcel and create must keep the same field order and types.
  */
-public class CameraProperties implements Parcelable {
+public class CameraProperties implements Parcelable, Cloneable {
 
 	private boolean mirror = false;
 	private boolean shutterSound = true;
