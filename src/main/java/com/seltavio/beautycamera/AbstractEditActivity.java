@@ -237,18 +237,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
             verticalOffset = verticalOffset + previewLayoutParams.topMargin;
         }
         Log.d("AbstractEditActivity","verticalMovePreviewLayout: "+verticalOffset);
-        // A zero offset leaves the current margin as it is.
-        if(verticalOffset == 0){
-            return;
-        }
+        // A zero offset sets the margin back to 0.
         if(verticalOffset < 0){
             // move up
             newTopMargin = -Math.min(-verticalOffset, minDelta);
         }else if(verticalOffset > 0){
             //move down
             newTopMargin = Math.min(verticalOffset, minDelta);
-        }else{
-            return;
         }
 
         if(newTopMargin == previewLayoutParams.topMargin)

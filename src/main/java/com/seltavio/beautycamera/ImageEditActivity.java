@@ -609,16 +609,19 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 				if(outputUri != null){
 					OutputStream outputStream = CaptureImageActivity.instance.getContentResolver().openOutputStream(outputUri);
 					
-					byte[] dst = TurboJpegEngine.compressBitmap(finalBitmap, 100, true);
-					// If TurboJpeg returns no bytes, the platform JPEG encoder writes the same
-					// bitmap at quality 100.
-					if(dst != null){
-						outputStream.write(dst);
-					}else{
-						finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					try{
+						byte[] dst = TurboJpegEngine.compressBitmap(finalBitmap, 100, true);
+						// If TurboJpeg returns no bytes, the platform JPEG encoder writes the same
+						// bitmap at quality 100.
+						if(dst != null){
+							outputStream.write(dst);
+						}else{
+							finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						}
+						outputStream.flush();
+					}finally{
+						outputStream.close();
 					}
-					outputStream.flush();
-					outputStream.close();
 				}else{
 					Bitmap smallmap = BitmapUtil.scaleToMinSide(finalBitmap, 200);
 					mResultIntent = new Intent("inline-data");
@@ -904,17 +907,18 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 					}
 				}
 				
-				Message msg = handler.obtainMessage(MSG_IMAGE_LOADED);
-				msg.arg1 = ret?1:0;
-				msg.arg2 = AppState.cameraId;
-				handler.sendMessage(msg);
-				
+				// The saved matrix is in place before the UI hears that loading finished.
 				if(ret && mExtras != null){
 					float[] matrix = mExtras.getFloatArray("matrix");
 					if(matrix != null) {
 						mImageItem.getMatrix().setValues(matrix);	
 					}
 				}
+				
+				Message msg = handler.obtainMessage(MSG_IMAGE_LOADED);
+				msg.arg1 = ret?1:0;
+				msg.arg2 = AppState.cameraId;
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}

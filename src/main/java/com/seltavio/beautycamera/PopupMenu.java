@@ -156,11 +156,11 @@ public class PopupMenu {
 			}
 		});
 
-		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
 		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED );
 		popupWindow.setTouchable(true); 
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setFocusable(true);
+		popupWindow.setFocusable(focusable);
 		
 		// Any touch on the content closes the menu when it is showing.
 		popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {

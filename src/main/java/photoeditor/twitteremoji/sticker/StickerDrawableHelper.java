@@ -8,7 +8,9 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import com.seltavio.beautycamera.util.AppContext;
 
@@ -24,9 +26,10 @@ import photoeditor.twitteremoji.util.StickerTaskQueue;
 public class StickerDrawableHelper {
     /**
      * Per-resource flag. It is true once queued or decoded, and false after a decode returned
-     * null, so the next request retries. An exception leaves it true until clear().
+     * null, so the next request retries. An exception leaves it true until clear(). The UI thread
+     * and the queue thread both write it, so it is synchronized.
      */
-    private static ArrayMap<Integer, Boolean> loadedFlags = new ArrayMap<>(15);
+    private static Map<Integer, Boolean> loadedFlags = Collections.synchronizedMap(new ArrayMap<Integer, Boolean>(15));
     private static StickerDrawableHelper instance;
     private static volatile StickerTaskQueue taskQueue;
     private Context context;

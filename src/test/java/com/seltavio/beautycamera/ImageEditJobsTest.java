@@ -150,7 +150,7 @@ public class ImageEditJobsTest {
             properties[i].id = i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            // Whole pixels: the overlay moves items by whole-pixel steps.
+            // Whole pixels: the overlay reads turns from whole pixels.
             coords[i].x = Math.round(fingers[i].x);
             coords[i].y = Math.round(fingers[i].y);
             coords[i].pressure = 1;
@@ -355,6 +355,17 @@ public class ImageEditJobsTest {
         shot(edit, "edit-colour-panel");
         int chosen = Color.parseColor(ColorPalette.colors[7]);
         assertEquals(chosen, pixel(edit, overlay(edit).getWidth() / 2, 3));
+        // A press on the sixth slot that slides a few pixels on into the seventh, as its scroll
+        // view hands it down, ends on the seventh's colour.
+        View scroll = (View) bar.getParent();
+        float slot = bar.getWidth() / (float) ColorPalette.colors.length, y = bar.getTop() + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar.getLeft() + slot * 6.9f, y, 0));
+        assertEquals(Color.parseColor(ColorPalette.colors[6]), image.getBgColor());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, bar.getLeft() + slot * 7.1f, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, bar.getLeft() + slot * 7.1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, image.getBgColor());
         click(edit, R.id.panel_submit);
         assertNotNull(edit.findViewById(R.id.menu_background));
         assertEquals(chosen, image.getBgColor());
@@ -505,6 +516,18 @@ public class ImageEditJobsTest {
         assertEquals(start.x + 30 * ratio, moved.x, 0.5f);
         assertEquals(start.y + 20 * ratio, moved.y, 0.5f);
         assertTrue(ItemHolder.getInstance().getSelectedItem() == emoji);
+        // Steps of part of a pixel add up: ten steps of 0.7 px move it 7 px.
+        press = new PointF(Math.round(moved.x), Math.round(moved.y));
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, press.x, press.y, 0));
+        Thread.sleep(250);
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, press.x + 0.7f * i, press.y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, press.x + 7, press.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moved.x + 7 * ratio, emoji.getCenterPoint().x, 0.5f);
+        moved = emoji.getCenterPoint();
 
         // A quarter turn clockwise, the finger going half as far again from the centre.
         int width = emoji.getWidth();

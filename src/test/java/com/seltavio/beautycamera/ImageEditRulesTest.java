@@ -22,7 +22,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -188,6 +190,37 @@ public class ImageEditRulesTest {
         Thread.sleep(350);
         tap(view, 3, view.getHeight() / 2f);
         assertNull(ItemHolder.getInstance().getSelectedItem());
+
+        // Removing an item listed before the selected one keeps the selection where it is.
+        Thread.sleep(350);
+        drag(view, new PointF(Math.round(c.x), Math.round(c.y)), new PointF(Math.round(c.x) + 4, Math.round(c.y)));
+        assertTrue(ItemHolder.getInstance().getSelectedItem() == top);
+        ItemHolder.getInstance().removeItem(below);
+        assertTrue(ItemHolder.getInstance().getSelectedItem() == top);
+    }
+
+    /** A fit mode that moves the image (4: a landscape image to the top of the square) shows it
+     *  in the preview where the saved file has it: laid out as a load lays it out, the image
+     *  fills the top three quarters of both. */
+    @Test
+    public void fitModeShowsWhereTheSaveDrawsIt() throws Exception {
+        ImageEditActivity edit = open("rules-fit-top");
+        ImageItem image = ItemHolder.getInstance().getImageItem();
+        edit.setPositionMode(4);
+        image.reposition();
+        RectF layout = image.getImageBounds(), preview = image.getPreviewBounds();
+        float ratio = (float) image.getPreviewWidth() / image.getLayoutWidth();
+        assertEquals(0, layout.top, 1f);
+        assertEquals(layout.top * ratio, preview.top, 1f);
+        assertEquals(layout.bottom * ratio, preview.bottom, 1f);
+        View view = overlay(edit);
+        int red = pixel(edit, view.getWidth() / 4, view.getHeight() * 7 / 10);
+        assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 60);
+
+        click(edit, R.id.right_bar_button);
+        Bitmap saved = ImageEditJobsTest.decode(new File(started(ResultPageActivity.class).getData().getPath()));
+        red = saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 7 / 10);
+        assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 60);
     }
 
     /** A failed save shows 5000 + its step and puts the screen back: 100 without storage, 205

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.seltavio.beautycamera.R;
 
 /**
- * level is -1 for blur off, or 0 to 4 for the seek bar steps.
+ * level is -1 for blur off, or 0 to 4 for the seek bar steps. The activity must implement
+ * OnBlurLevelListener or the cast in onAttach throws.
  */
 public class BlurBackgroundFragment extends BaseFragment implements View.OnClickListener {
 
@@ -33,6 +34,7 @@ public class BlurBackgroundFragment extends BaseFragment implements View.OnClick
 
 		this.activity = activity;
 		sourceTag = "Image";
+		listener = (OnBlurLevelListener) activity;
 		super.onAttach(activity);
 	}
 

@@ -64,7 +64,10 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 		zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				PositionFragment.this.scale = progressToScale(progress);
+				// The menu sets scale itself before its setProgress lands here.
+				if(fromUser) {
+					PositionFragment.this.scale = progressToScale(progress);
+				}
 				updateZoomView(progress);
 				if(fromUser && positionListener != null) {
 					positionListener.onScaleChanged(PositionFragment.this.scale);

@@ -451,7 +451,8 @@ public class ImageItem extends BaseItem {
     }
 
     /**
-     * Mirrors layoutMatrix in preview pixels. The scale already includes the clip shrink.
+     * Mirrors layoutMatrix in preview pixels. The scale already includes the clip shrink. The
+     * shifts of modes 3 to 6 come with matrix, like the centering of modes other than 7.
      */
     private void layoutPreviewMatrix() {
         double previewScale = (float) Math.max(previewWidth, previewHeight) / layoutWidth * scale;
@@ -471,9 +472,6 @@ public class ImageItem extends BaseItem {
         float clipWidth = previewWidth * (1 - clipRatio * 2);
         float clipHeight = previewHeight * (1 - clipRatio * 2);
 
-        float fitGapX = (float) (clipWidth - imageWidth * previewScale);
-        float fitGapY = (float) (clipHeight - imageHeight * previewScale);
-
         switch (positionMode) {
             case 2: {
                 double ratioX = clipWidth / (imageWidth * previewScale);
@@ -482,18 +480,6 @@ public class ImageItem extends BaseItem {
                         previewHeight / 2);
             }
             break;
-            case 3:
-                previewMatrix.postTranslate(-fitGapX / 2, fitGapY);
-                break;
-            case 4:
-                previewMatrix.postTranslate(fitGapX / 2, -fitGapY / 2);
-                break;
-            case 5:
-                previewMatrix.postTranslate(fitGapX / 2, fitGapY);
-                break;
-            case 6:
-                previewMatrix.postTranslate(0, fitGapY / 2);
-                break;
         }
 
     }

@@ -69,7 +69,8 @@ public class ItemHolder {
     }
 
     /**
-     * Only removing a selected text or emoji item clears the selection.
+     * Only removing a selected text or emoji item clears the selection. Removing an item before
+     * the selected one moves selectedIndex down with it.
      */
     public void removeItem(BaseItem item) {
 
@@ -87,7 +88,11 @@ public class ItemHolder {
             }
         }
 
+        int index = items.indexOf(item);
         items.remove(item);
+        if (index >= 0 && index < selectedIndex) {
+            selectedIndex--;
+        }
     }
 
     public BaseItem getSelectedItem() {

@@ -56,11 +56,13 @@ public class MaskItem extends BaseItem{
 					// canvas gives 900px, centered.
 					drawBitmapScaled(maskBitmap, canvas, p, scale * canvas.getWidth() / maskBitmap.getWidth());
 				}
-				// The transfer mode stays set on the paint after this call.
+				// SRC_OUT is for the frame only: it is cleared after it, so the next draw puts the
+				// mask down plainly.
 				p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 				if (BitmapUtil.isBitmapAlive(frameBitmap)) {
 					drawBitmapFitted(frameBitmap, canvas, p);
 				}
+				p.setXfermode(null);
 			}
 		}
 	}

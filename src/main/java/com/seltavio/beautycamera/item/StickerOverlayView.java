@@ -539,7 +539,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
             if (pressState == 1) {
                 if (suppressGesture) return;
                 if (lastTouchPoint != null) {
-                    selectedSticker.translate((int) event.getX() - lastTouchPoint.x, (int) event.getY() - lastTouchPoint.y);
+                    selectedSticker.translate(event.getX() - lastTouchPoint.x, event.getY() - lastTouchPoint.y);
                     lastTouchPoint.set(event.getX(), event.getY());
                 }
             }

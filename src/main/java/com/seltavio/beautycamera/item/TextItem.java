@@ -98,7 +98,7 @@ public class TextItem extends TimedItem {
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(DensityUtil.dpToPx(context, fontSize));
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        layout = new StaticLayout(text, textPaint, Math.round(measureLongestLine(textPaint, text)), alignment, 1.0F, 0.0F, true);
+        layout = new StaticLayout(text, textPaint, (int) Math.ceil(measureLongestLine(textPaint, text)), alignment, 1.0F, 0.0F, true);
     }
 
     /**
@@ -322,7 +322,7 @@ public class TextItem extends TimedItem {
      * matrix recomputed.
      */
     public void rebuildLayout() {
-        layout = new StaticLayout(text, textPaint, Math.round(measureLongestLine(textPaint, text)), alignment, 1.0F, 0.0F, true);
+        layout = new StaticLayout(text, textPaint, (int) Math.ceil(measureLongestLine(textPaint, text)), alignment, 1.0F, 0.0F, true);
         updateBounds();
         updateMatrix();
     }

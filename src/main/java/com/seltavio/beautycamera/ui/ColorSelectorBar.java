@@ -54,8 +54,8 @@ public class ColorSelectorBar extends LinearLayout implements View.OnTouchListen
             default:
                 break;
         }
-        // Returning false lets the view's own touch handling still run.
-        return false;
+        // The press is taken, so the moves that follow come here too.
+        return true;
     }
 
     private void selectAt(MotionEvent event) {
