@@ -1,5 +1,6 @@
 package com.cc.promote;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,10 +63,11 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
 	/**
 	 * Apps are parsed here, so context must be assigned before loadApps runs; it is needed for the
-	 * install check.
+	 * install check. The instance is retained, so a rotation keeps its offer and listener.
 	 */
 	public ExitDialog(Context context, int theme, String apps,
 			PromoteListener listener) {
+		setRetainInstance(true);
 		this.context = context;
 		this.theme = theme;
 		this.appsJson = apps;
@@ -158,6 +160,16 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The retained dialog closes with its view on a rotation; its dismiss message would arrive
+		// after the new view is up and remove the fragment.
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
 	private void bindViews(View view) {
 		iconView = (ImageView) view.findViewById(R.id.app_icon);
 		appNameView = (TextView) view.findViewById(R.id.app_name);
@@ -235,7 +247,12 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 					e.printStackTrace();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(selectedItem.marketUrl));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException notFound) {
+						// Nothing on the device opens the URL.
+						notFound.printStackTrace();
+					}
 				}
 			}
 			dismissDialog();

@@ -1,5 +1,6 @@
 package com.mopub.mobileads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -295,9 +296,14 @@ public class RecommendNativeBanner extends CustomEventBanner {
                             e.printStackTrace();
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(selfAd.marketUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException notFound) {
+                                // Nothing on the device opens the URL.
+                                notFound.printStackTrace();
+                            }
                         }
-                        // The click is reported after either intent has been started.
+                        // The click is reported after the intents have been tried.
                         if (mBannerListener != null) {
                             mBannerListener.onBannerClicked();
                         }

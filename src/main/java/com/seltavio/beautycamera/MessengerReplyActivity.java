@@ -10,7 +10,8 @@ import com.seltavio.analytics.AnalyticsTracker;
 public class MessengerReplyActivity extends Activity {
 
 	/**
-	 * Holds the most recently created instance; isInSameTask compares against it.
+	 * Holds the most recently created instance until it is destroyed; isInSameTask compares against
+	 * it.
 	 */
 	public static MessengerReplyActivity instance;
 	
@@ -46,5 +47,12 @@ public class MessengerReplyActivity extends Activity {
 		super.onResume();
 		
 		cc.promote.mobvista.b_2.a();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 }

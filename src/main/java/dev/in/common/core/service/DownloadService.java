@@ -166,6 +166,9 @@ public class DownloadService extends Service {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
