@@ -15,6 +15,7 @@ import static com.seltavio.beautycamera.ImageEditJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +175,9 @@ public class ImageEditRulesTest {
     public void pressSelectsTheTopItem() throws Exception {
         ImageEditActivity edit = open("rules-select");
         EmojiItem below = addEmoji(edit, 1);
-        EmojiItem top = addEmoji(edit, 2);
+        // The picker opens again with the first pick in its recent row, at cell 1.
+        EmojiItem top = addEmoji(edit, 1);
+        assertNotSame(below, top);
         View view = overlay(edit);
         PointF c = top.getCenterPoint();
         assertTrue(below.containsPoint(c.x, c.y));
