@@ -3316,10 +3316,10 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     /**
      * Writes the export. In a capture flow it goes to the caller's output uri. With no output uri,
      * a 200 px thumbnail goes into resultIntent and a ".fake" uri is returned without writing any
-     * file. Otherwise the export is written to ".BC" in the work dir, or to a timestamped "BC…jpg"
-     * file for external saves.
+     * file; a failed write to the output uri throws. Otherwise the export is written to ".BC" in
+     * the work dir, or to a timestamped "BC…jpg" file for external saves.
      */
-    public Uri writeResultBitmap (Bitmap photo) {
+    public Uri writeResultBitmap (Bitmap photo) throws CodedException {
         if (this.shouldShowOkIcon()) {
             Uri uri = CaptureImageActivity.instance.getOutputUri();
 
@@ -3344,6 +3344,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 return uri;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new CodedException(500, e);
             }
         }
         File file = new File(FileUtils.getWorkDir(this), ".BC");

@@ -10,13 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,6 +45,7 @@ import com.seltavio.beautycamera.filter2.MaskBlendFilterGroup;
 import com.seltavio.beautycamera.filter2.ScreenBlendFilter;
 import com.seltavio.beautycamera.settings.AppState;
 import com.seltavio.beautycamera.settings.Preferences;
+import com.seltavio.beautycamera.ui.AnimCircleView;
 import com.seltavio.util.FileUtils;
 import com.seltavio.util.StorageUtils;
 
@@ -61,7 +65,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +87,11 @@ import jp.co.cyberagent.android.gpuimage.p;
 @Config(shadows = ShadowGpuRenderer.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class BeautifyJobsTest {
     private static final int RED = 0xFFFF0000;
+    // The flare strip's thumbnails in the order of its rows 1 to 11.
+    private static final int[] FLARES = {R.drawable.thumbnail_texture_01, R.drawable.thumbnail_texture_02,
+            R.drawable.thumbnail_texture_03, R.drawable.thumbnail_texture_04, R.drawable.thumbnail_texture_08,
+            R.drawable.thumbnail_texture_05, R.drawable.thumbnail_texture_06, R.drawable.thumbnail_texture_07,
+            R.drawable.thumbnail_texture_09, R.drawable.thumbnail_texture_10, R.drawable.thumbnail_texture_11};
     // The app's AsyncTasks run here, one at a time as on a device, so a test can wait for them.
     private static ThreadPoolExecutor tasks;
     private Application app;
@@ -174,6 +186,58 @@ public class BeautifyJobsTest {
         assertEquals(2, state.getInt("FlareFilterType"));
         assertEquals(90, state.getInt("FlareRotateDegree"));
         assertEquals(5, state.getInt("FlareFilterAlpha"));
+    }
+
+    @Test
+    public void thumbnailStripsKeepEachRowsThumbnailWhenScrolledWhileLoading() throws Exception {
+        BeautyCameraActivity editor = editor(photo("strips.jpg", 400, 300, 0), "beautify-strips");
+        for (int menu : new int[]{R.id.menu_flare, R.id.menu_filter}) {
+            tap(editor, menu);
+            RecyclerView strip = (RecyclerView) editor.findViewById(R.id.filter_list_view);
+            Map<Integer, Bitmap> shown = thumbnails(strip);
+            // The rows go out and come back while the thumbnails of the rows passed still load.
+            CountDownLatch loading = new CountDownLatch(1);
+            tasks.execute(() -> {
+                try {
+                    loading.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            int row = strip.getChildAt(1).getWidth();
+            for (int step : new int[]{row, -row}) {
+                for (int i = 0; i < 8; i++) {
+                    strip.scrollBy(step, 0);
+                    Start.settle();
+                }
+            }
+            loading.countDown();
+            done();
+            assertEquals(shown, thumbnails(strip));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void flareStripOnADenseScreenShowsEachRowsOwnFlareAsItScrolls() throws Exception {
+        // A small heap and large thumbnails: the cache keeps only a few flares at a time.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(16);
+        BeautyCameraActivity editor = editor(photo("dense.jpg", 400, 300, 0), "beautify-dense");
+        tap(editor, R.id.menu_flare);
+        RecyclerView strip = (RecyclerView) editor.findViewById(R.id.filter_list_view);
+        int row = strip.getChildAt(1).getWidth();
+        for (int flare : new int[]{6, 0, 10, 0, 8}) {
+            strip.scrollToPosition(flare);
+            assertOwnFlares(strip);
+        }
+        strip.scrollBy(2 * row, 0);
+        assertOwnFlares(strip);
+        strip.scrollBy(3 * row / 2, 0);
+        assertOwnFlares(strip);
+        strip.scrollToPosition(2);
+        assertOwnFlares(strip);
+        strip.scrollBy(-3 * row, 0);
+        assertOwnFlares(strip);
     }
 
     @Test
@@ -343,6 +407,11 @@ public class BeautifyJobsTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         done();
         assertNotNull(started(editor, EntryActivity.class));
+        // The pulse stops with the dialog.
+        AnimCircleView circle = (AnimCircleView) editor.findViewById(R.id.circle_view);
+        float pulse = circle.getAnimationProgress();
+        Start.settle();
+        assertEquals(pulse, circle.getAnimationProgress(), 0f);
 
         // Once the user has saved, an edited photo warns on the first Back and leaves on the second.
         BeautyCameraActivity edited = editor(photo("back2.jpg", 400, 300, 0), "beautify-back-2");
@@ -573,6 +642,31 @@ public class BeautifyJobsTest {
         Start.settle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         done();
+    }
+
+    /** Each row's position in a thumbnail strip, and the thumbnail it shows. */
+    private static Map<Integer, Bitmap> thumbnails(RecyclerView strip) {
+        Map<Integer, Bitmap> shown = new TreeMap<Integer, Bitmap>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View row = strip.getChildAt(i);
+            Drawable thumbnail = ((ImageView) row.findViewById(R.id.filter_thumb)).getDrawable();
+            shown.put(strip.getChildAdapterPosition(row),
+                    thumbnail instanceof BitmapDrawable ? ((BitmapDrawable) thumbnail).getBitmap() : null);
+        }
+        return shown;
+    }
+
+    /** Once the strip has settled and loaded, each flare row shows the colour of its own flare. */
+    private void assertOwnFlares(RecyclerView strip) throws Exception {
+        Start.settle();
+        done();
+        for (Map.Entry<Integer, Bitmap> row : thumbnails(strip).entrySet()) {
+            if (row.getKey() > 0) {
+                Bitmap flare = BitmapFactory.decodeResource(app.getResources(), FLARES[row.getKey() - 1]);
+                Bitmap shown = row.getValue();
+                assertEquals("row " + row.getKey(), flare.getPixel(0, 0), shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 4));
+            }
+        }
     }
 
     /** Opens the crop screen from the rotate tab, picks a ratio and confirms it. */

@@ -89,6 +89,9 @@ public class BlendFilterAdapter
         ThumbHolder textureHolder = (BlendFilterAdapter.ThumbHolder) holder;
 
         if (position == 0) {
+            // As for a cached thumbnail below: no task of another key may stand for this view.
+            cancelTask(textureHolder.thumbView, thumbPrefix + position);
+            textureHolder.thumbView.setTag(null);
             textureHolder.thumbView.setImageResource(R.drawable.none);
             textureHolder.coverView.setImageDrawable(null);
 
@@ -113,6 +116,10 @@ public class BlendFilterAdapter
                     loadTask.execute();
                 }
             }else{
+                // A task still loading another key for this view is cancelled, and the tag is
+                // cleared, so neither that task nor its key stands for this view any more.
+                cancelTask(textureHolder.thumbView, key);
+                textureHolder.thumbView.setTag(null);
                 // A cached bitmap is shown only if isBitmapAlive accepts it; otherwise the view
                 // keeps its current image.
                 if(BitmapUtil.isBitmapAlive(thumbnail))
@@ -196,9 +203,11 @@ public class BlendFilterAdapter
             } catch (Exception ignore) {
                 ignore.printStackTrace();
                 background = source;
+            } finally {
+                // Also on an Error, so later decodes are not blocked.
+                lock.unlock();
             }
 
-            lock.unlock();
             Log.e("","doInBackground end:"+ key);
             return background;
         }

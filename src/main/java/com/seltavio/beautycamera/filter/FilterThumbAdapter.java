@@ -84,8 +84,11 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 task.execute();
             }
         }
-        // On a cache miss decodedThumb is null, and the view is left for the task to fill.
+        // On a cache miss decodedThumb is null, and the view is left for the task to fill. On a
+        // hit, a task still loading another key for this view is cancelled and the tag cleared.
         if (BitmapUtil.isBitmapAlive(decodedThumb)) {
+            cancelPendingTask(thumbnailHolder.thumbnail, key);
+            thumbnailHolder.thumbnail.setTag(null);
             thumbnailHolder.thumbnail.setImageBitmap(decodedThumb);
         }
 

@@ -32,6 +32,8 @@ public class AnimCircleView extends ImageView {
     private ObjectAnimator expandAnimator;
     private ObjectAnimator collapseAnimator;
     private AnimatorSet pulseSet;
+    // Set from startPulse to stopPulse; the set is restarted on its end only while this is set.
+    private boolean pulsing;
     private int color = 0xFF000000;
 
     private int rippleWidth;
@@ -131,10 +133,13 @@ public class AnimCircleView extends ImageView {
     }
 
     public void startPulse() {
+        pulsing = true;
         pulseSet.start();
     }
 
     public void stopPulse() {
+        // A cancel also reports the end, so the flag goes first.
+        pulsing = false;
         pulseSet.cancel();
     }
 
@@ -186,7 +191,9 @@ public class AnimCircleView extends ImageView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Restarting on end makes the pulse loop until stopPulse.
-                pulseSet.start();
+                if (pulsing) {
+                    pulseSet.start();
+                }
             }
 
             @Override

@@ -91,20 +91,25 @@ public class CropProperties extends BeautifyEntity implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(cropX);
         parcel.writeInt(cropY);
-        // The rectangle is only written when present
+        // A flag tells whether the rectangle follows; it is only written when present
+        parcel.writeInt(cropRect != null ? 1 : 0);
         if(cropRect != null) {
             cropRect.writeToParcel(parcel, i);
         }
     }
 
     /**
-     * Must read in the order writeToParcel writes: cropX, cropY, then the rectangle. The rectangle
-     * is filled in place, so cropRect must not be null here.
+     * Must read in the order writeToParcel writes: cropX, cropY, the flag, then the rectangle if
+     * the flag is set. The rectangle is filled in place; without one cropRect becomes null.
      */
     public void readFromParcel(Parcel parcel) {
         cropX = parcel.readInt();
         cropY = parcel.readInt();
-        cropRect.readFromParcel(parcel);
+        if (parcel.readInt() != 0) {
+            cropRect.readFromParcel(parcel);
+        } else {
+            cropRect = null;
+        }
     }
 
     /**

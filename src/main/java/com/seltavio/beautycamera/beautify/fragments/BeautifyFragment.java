@@ -30,9 +30,14 @@ public class BeautifyFragment extends BaseFragment {
     public void bindSeekBar() {
         // Runs from onViewCreated, so getView() is not null here.
         seekBar = (SeekBarWithTextView)getView().findViewById(R.id.smooth_seekbar);
-        // Attaches a listener that was set before the view existed.
+        // Attaches a listener, max and current that were set before the view existed (a max of 0:
+        // none was set). Max goes in before current.
         if(seekBarListener != null) {
             seekBar.setOnSeekBarChangeListener(seekBarListener);
+        }
+        if(max > 0) {
+            seekBar.setSeekBarMax(max);
+            seekBar.setSeekBarCurrent(current);
         }
     }
 
@@ -44,8 +49,8 @@ public class BeautifyFragment extends BaseFragment {
     }
 
     public void setSeekBarMax(int max) {
-        // max and current are applied at once only when the slider is already bound. bindSeekBar
-        // reapplies only the listener.
+        // max and current are applied at once when the slider is already bound, and by
+        // bindSeekBar otherwise.
         this.max = max;
         if(seekBar != null) {
             seekBar.setSeekBarMax(max);

@@ -17,7 +17,8 @@ import jp.co.cyberagent.android.gpuimage.o;
 
 public class GPUPreviewFragment extends BaseFragment {
     private GPUImageView gpuImageView;
-    private h filter;
+    // The plain filter until setFilter gives another, so a release of compare never applies null.
+    private h filter = new h();
     private Bitmap image;
     private boolean drawReady;
     private ImageView compareView;
@@ -29,7 +30,7 @@ public class GPUPreviewFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Apply whatever image and filter were stored before the view existed; either one may
+        // Apply whatever image and filter were stored before the view existed; the image may
         // still be null here.
         super.onViewCreated(view, savedInstanceState);
         gpuImageView = (GPUImageView) view.findViewById(R.id.gpu_image_preview);
@@ -63,6 +64,26 @@ public class GPUPreviewFragment extends BaseFragment {
         compareView = (ImageView) view.findViewById(R.id.compare);
         initCompareTouch();
 
+    }
+
+    /**
+     * Stores the image, and shows it at once if the view already exists.
+     */
+    public void setImage(Bitmap image) {
+        this.image = image;
+        if (gpuImageView != null) {
+            gpuImageView.setImage(image);
+        }
+    }
+
+    /**
+     * Stores the filter that a release of compare puts back, and applies it if the view exists.
+     */
+    public void setFilter(h filter) {
+        this.filter = filter;
+        if (gpuImageView != null) {
+            gpuImageView.setFilter(filter);
+        }
     }
 
     @Override

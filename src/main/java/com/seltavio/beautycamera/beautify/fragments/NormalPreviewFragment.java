@@ -26,6 +26,9 @@ public class NormalPreviewFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         previewView = (ImageView) view.findViewById(R.id.normal_image_view);
         compareView = (ImageView) view.findViewById(R.id.compare);
+        if (!isBitmapEmpty()) {
+            previewView.setImageBitmap(bitmap);
+        }
         initCompareTouch();
     }
 
@@ -54,7 +57,8 @@ public class NormalPreviewFragment extends BaseFragment {
 
 
     /**
-     * The bitmap is only displayed if the view already exists. Before that it is just stored.
+     * The bitmap is displayed at once if the view already exists. Before that it is stored, and
+     * onViewCreated displays it.
      */
     public void setBitmap(Bitmap b) {
         this.bitmap = b;
