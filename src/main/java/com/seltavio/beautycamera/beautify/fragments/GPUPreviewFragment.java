@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.o;
 
 public class GPUPreviewFragment extends BaseFragment {
     private GPUImageView gpuImageView;
-    // The plain filter until setFilter gives another, so a release of compare never applies null.
+    // The plain filter, so a release of compare never applies null.
     private h filter = new h();
     private Bitmap image;
     private boolean drawReady;
@@ -64,26 +64,6 @@ public class GPUPreviewFragment extends BaseFragment {
         compareView = (ImageView) view.findViewById(R.id.compare);
         initCompareTouch();
 
-    }
-
-    /**
-     * Stores the image, and shows it at once if the view already exists.
-     */
-    public void setImage(Bitmap image) {
-        this.image = image;
-        if (gpuImageView != null) {
-            gpuImageView.setImage(image);
-        }
-    }
-
-    /**
-     * Stores the filter that a release of compare puts back, and applies it if the view exists.
-     */
-    public void setFilter(h filter) {
-        this.filter = filter;
-        if (gpuImageView != null) {
-            gpuImageView.setFilter(filter);
-        }
     }
 
     @Override
