@@ -17,7 +17,8 @@ import jp.co.cyberagent.android.gpuimage.o;
 
 public class GPUPreviewFragment extends BaseFragment {
     private GPUImageView gpuImageView;
-    private h filter;
+    // The plain filter, so a release of compare never applies null.
+    private h filter = new h();
     private Bitmap image;
     private boolean drawReady;
     private ImageView compareView;
@@ -29,7 +30,7 @@ public class GPUPreviewFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Apply whatever image and filter were stored before the view existed; either one may
+        // Apply whatever image and filter were stored before the view existed; the image may
         // still be null here.
         super.onViewCreated(view, savedInstanceState);
         gpuImageView = (GPUImageView) view.findViewById(R.id.gpu_image_preview);
