@@ -3331,16 +3331,19 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
             try {
                 OutputStream outputStream = CaptureImageActivity.instance.getContentResolver().openOutputStream(uri);
-                // JPEG at quality 100. Bitmap.compress is used when the native encoder returns
-                // null.
-                byte[] buf = TurboJpegEngine.compressBitmap(photo, 100, true);
-                if (buf != null) {
-                    outputStream.write(buf);
-                } else {
-                    photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                try {
+                    // JPEG at quality 100. Bitmap.compress is used when the native encoder returns
+                    // null.
+                    byte[] buf = TurboJpegEngine.compressBitmap(photo, 100, true);
+                    if (buf != null) {
+                        outputStream.write(buf);
+                    } else {
+                        photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
                 return uri;
             } catch (Exception e) {
                 e.printStackTrace();
