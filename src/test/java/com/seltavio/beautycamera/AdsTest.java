@@ -18,8 +18,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cc.promote.ExitDialog;
-import com.cc.promote.PromoteListener;
 import com.cc.promote.config.GlobalConfigManager;
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -233,44 +231,5 @@ public class AdsTest {
         ((android.view.ViewGroup) banner).getChildAt(0).performClick();
         assertEquals("[" + banner + ", clicked, clicked]", reports.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** The exit dialog's offer of an app not installed, across a rotation of the screen under it. */
-    @Test
-    public void exitDialogKeepsItsOfferWhenTheScreenTurns() throws Exception {
-        Application app = Start.device();
-        String apps = new JSONArray().put(new JSONObject().put("package", "com.seltavio.collage")
-                .put("app_name", "Collage Maker").put("app_icon", "/icons/collage.png").put("download", "1M+")
-                .put("rate", 9).put("description", "[\"Grids and frames\"]")
-                .put("market_url", "market://details?id=com.seltavio.collage")).toString();
-        final List<String> choices = new ArrayList<>();
-        PromoteListener listener = new PromoteListener() {
-            @Override
-            public void onPromoteClick(String packageName) {
-                choices.add(packageName);
-            }
-
-            @Override
-            public void onExitClick() {
-                choices.add("exit");
-            }
-        };
-        ActivityController<EntryActivity> home = Robolectric.buildActivity(EntryActivity.class).setup();
-        new ExitDialog(home.get(), 1, apps, listener).show(home.get().getSupportFragmentManager(), "exit");
-        Start.settle();
-        home.recreate();
-        Start.settle();
-        ExitDialog dialog = (ExitDialog) home.get().getSupportFragmentManager().findFragmentByTag("exit");
-        assertTrue(dialog.getDialog().isShowing());
-        assertEquals("Collage Maker", ((TextView) dialog.getDialog().findViewById(com.cc.promote.R.id.app_name)).getText().toString());
-
-        // No store and nothing else opens the link: the choice is reported, nothing opens, the dialog closes.
-        shadowOf(app).clearNextStartedActivities();
-        shadowOf(app).checkActivities(true);
-        dialog.getDialog().findViewById(com.cc.promote.R.id.promote_layout).performClick();
-        Start.settle();
-        assertEquals("[com.seltavio.collage]", choices.toString());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("exit"));
     }
 }

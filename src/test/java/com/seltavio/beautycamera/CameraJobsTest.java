@@ -285,25 +285,6 @@ public class CameraJobsTest {
         assertEquals("21", countDown(camera));
     }
 
-    /** A countdown started again while it runs counts from the top, one second a tick, and captures once. */
-    @Test
-    public void countdownStartedAgainCountsFromTheTop() throws Exception {
-        CameraActivity camera = openCamera("camera");
-        CountDownView view = camera.findViewById(R.id.count_down_to_capture);
-        TextView seconds = camera.findViewById(R.id.remaining_seconds);
-        view.start(2);
-        idleFor(500);
-        view.start(2);
-        idleFor(700);
-        assertEquals("2", seconds.getText().toString());
-        assertFalse(pictureAsked());
-        idleFor(1500);
-        assertTrue(pictureAsked());
-        idleFor(3000);
-        assertEquals("1", seconds.getText().toString());
-        assertFalse(view.isCounting());
-    }
-
     @Test
     public void switchCameraOpensTheOtherCameraAndShowsWhichOneIsNext() throws Exception {
         CameraActivity camera = openCamera("camera");

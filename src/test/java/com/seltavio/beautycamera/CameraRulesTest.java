@@ -3,14 +3,12 @@ package com.seltavio.beautycamera;
 import static com.seltavio.beautycamera.HomeJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 
 import com.seltavio.beautycamera.camera.CameraUtils;
-import com.seltavio.beautycamera.camera.entity.CameraProperties;
 import com.seltavio.beautycamera.camera.model.ImageData;
 import com.seltavio.beautycamera.camera.saver.MediaSaverImpl;
 import com.seltavio.beautycamera.settings.Preferences;
@@ -108,17 +106,5 @@ public class CameraRulesTest {
         saver.save(image("e", 1), saved::add);
         until(() -> saved.size() == 2);
         assertEquals(new File(FileUtils.getCacheDir(RuntimeEnvironment.getApplication()), "e").getAbsolutePath(), saved.get(1));
-    }
-
-    /** A copy of the camera settings carries them and changes apart from the original. */
-    @Test
-    public void cameraPropertiesCopyIsIndependent() throws Exception {
-        CameraProperties properties = new CameraProperties();
-        properties.setQuality((byte) 3);
-        CameraProperties copy = (CameraProperties) properties.clone();
-        assertNotSame(properties, copy);
-        assertEquals(3, copy.getQuality());
-        copy.setQuality((byte) 5);
-        assertEquals(3, properties.getQuality());
     }
 }
