@@ -46,10 +46,7 @@ public class CameraProxy {
     public void reconnect() throws IOException {
       operationDone.close();
       handler.sendEmptyMessage(CAMERA_RECONNECT);
-      operationDone.block();
-      if (failure != null) {
-        throw failure;
-      }
+      awaitDone();
       if (pendingException != null) {
         throw pendingException;
       }
@@ -58,29 +55,20 @@ public class CameraProxy {
     public void stopPreview() {
       operationDone.close();
       handler.sendEmptyMessage(CAMERA_STOP_PREVIEW);
-      operationDone.block();
-      if (failure != null) {
-        throw failure;
-      }
+      awaitDone();
     }
 
     public void setDisplayOrientation(int degrees) {
       operationDone.close();
       handler.obtainMessage(CAMERA_SET_DISPLAY_ORIENTATION, degrees, 0).sendToTarget();
-      operationDone.block();
-      if (failure != null) {
-        throw failure;
-      }
+      awaitDone();
     }
 
     public Camera.Parameters getParameters() {
       operationDone.close();
       handler.sendEmptyMessage(CAMERA_GET_PARAMETERS);
-      operationDone.block();
-      if (failure != null) {
-        throw failure;
-      }
-      // Read only after block() returns. Clearing the field means no later call can return a
+      awaitDone();
+      // Read only after awaitDone() returns. Clearing the field means no later call can return a
       // stale Parameters object.
       Camera.Parameters result = parameters;
       parameters = null;
@@ -90,6 +78,12 @@ public class CameraProxy {
     public void setParameters(Camera.Parameters params) {
       operationDone.close();
       handler.obtainMessage(CAMERA_SET_PARAMETERS, params).sendToTarget();
+      awaitDone();
+    }
+
+    // Waits for the message posted last, and throws here the RuntimeException it met on the
+    // handler thread, if any.
+    private void awaitDone() {
       operationDone.block();
       if (failure != null) {
         throw failure;
