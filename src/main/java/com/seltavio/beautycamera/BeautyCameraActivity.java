@@ -2726,16 +2726,16 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         return bitmap;
     }
 
-    private Bitmap applyFlareFilter (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
+    private Bitmap applyFlareFilter (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.GPUImageException {
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
         FlareProperties properties = this.beautifyParams.getFlare();
         FlareGpuFilter flareFilter = new FlareGpuFilter();
         flareFilter.setFlareBitmap(buildFlareBitmap(width, height, properties));
-        gpuImage.a(flareFilter);
-        gpuImage.a(photo, true);
-        return gpuImage.a(width, height);
+        gpuImage.setFilter(flareFilter);
+        gpuImage.setImage(photo, true);
+        return gpuImage.getBitmapWithFilterApplied(width, height);
     }
 
     /**
@@ -2764,7 +2764,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         return result;
     }
 
-    private Bitmap applyEffectFilterGpu (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
+    private Bitmap applyEffectFilterGpu (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.GPUImageException {
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
@@ -2772,12 +2772,12 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         MaskBlendFilterGroup blend = new MaskBlendFilterGroup();
         blend.setMaskFilter(this.filterFactory.createFilterByType((byte) SoftenProperties.getLevel(), Math.min(photo.getWidth(), photo.getHeight())));
         blend.setBlendIntensity(SoftenProperties.getRadiusFactor());
-        gpuImage.a(blend);
-        gpuImage.a(photo, true);
-        return gpuImage.a(width, height);
+        gpuImage.setFilter(blend);
+        gpuImage.setImage(photo, true);
+        return gpuImage.getBitmapWithFilterApplied(width, height);
     }
 
-    private Bitmap applyColorFilter (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
+    private Bitmap applyColorFilter (Bitmap photo) throws jp.co.cyberagent.android.gpuimage.GPUImageException {
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
@@ -2785,24 +2785,24 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         AdjustFilterGroup filters = new AdjustFilterGroup();
         filters.setContrast(properties.getContrastFactor());
         filters.setSaturation(properties.getSaturationFactor());
-        gpuImage.a(filters);
-        gpuImage.a(photo, true);
-        return gpuImage.a(width, height);
+        gpuImage.setFilter(filters);
+        gpuImage.setImage(photo, true);
+        return gpuImage.getBitmapWithFilterApplied(width, height);
     }
 
-    private Bitmap applySkinSmooth(Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
+    private Bitmap applySkinSmooth(Bitmap photo) throws jp.co.cyberagent.android.gpuimage.GPUImageException {
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
-        gpuImage.a(this.filterFactory.buildPartialFilter(width, height,
+        gpuImage.setFilter(this.filterFactory.buildPartialFilter(width, height,
                 this.beautifyParams.getDarkCorner().getLevelFactor(),
                 this.beautifyParams.getBlur().getRadius(),
                 this.beautifyParams.getContrast().getValueFactor()));
-        gpuImage.a(photo, true);
-        return gpuImage.a(width, height);
+        gpuImage.setImage(photo, true);
+        return gpuImage.getBitmapWithFilterApplied(width, height);
     }
 
-    private Bitmap applyEffectAndFlare(Bitmap photo) throws jp.co.cyberagent.android.gpuimage.f {
+    private Bitmap applyEffectAndFlare(Bitmap photo) throws jp.co.cyberagent.android.gpuimage.GPUImageException {
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
@@ -2811,9 +2811,9 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         filterGroup.setMaskFilter(this.filterFactory.createFilterByType((byte) SoftenProperties.getLevel(), Math.min(photo.getWidth(), photo.getHeight())));
         filterGroup.setBlendIntensity(SoftenProperties.getRadiusFactor());
         filterGroup.setFlareBitmap(buildFlareBitmap(width, height, this.beautifyParams.getFlare()));
-        gpuImage.a(filterGroup);
-        gpuImage.a(photo, true);
-        return gpuImage.a(width, height);
+        gpuImage.setFilter(filterGroup);
+        gpuImage.setImage(photo, true);
+        return gpuImage.getBitmapWithFilterApplied(width, height);
     }
 
     /**

@@ -73,10 +73,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 /**
  * The beautify editor's jobs, run as a user runs them: taps, slides and keys on the views the
@@ -136,7 +136,7 @@ public class BeautifyJobsTest {
         slide(slider, 8);
 
         assertEquals("8", label(slider));
-        h effect = ((FilterGroupBase) rendered(FilterGroupBase.class)).m().get(0);
+        GPUImageFilter effect = ((FilterGroupBase) rendered(FilterGroupBase.class)).getFilters().get(0);
         assertEquals(param(new EffectColorFilter(8), "fragmentShader"), param(effect, "fragmentShader"));
         assertEquals(8, state(editor).getInt("Smooth"));
     }
@@ -155,12 +155,12 @@ public class BeautifyJobsTest {
         assertEquals(names[3], text(strip.findViewHolderForAdapterPosition(3).itemView, R.id.filter_name));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filter_alpha_layout).getVisibility());
         assertEquals("100%", text(editor, R.id.filter_alpha_textview));
-        assertEquals(0f, param(((MaskBlendFilterGroup) rendered(MaskBlendFilterGroup.class)).m().get(1), "mix"));
+        assertEquals(0f, param(((MaskBlendFilterGroup) rendered(MaskBlendFilterGroup.class)).getFilters().get(1), "mix"));
 
         slide(editor.findViewById(R.id.filter_alpha_seekbar), 4);
         Start.screen(editor, "beautify-filter-1");
         assertEquals("40%", text(editor, R.id.filter_alpha_textview));
-        assertEquals(0.6f, (Float) param(((MaskBlendFilterGroup) rendered(MaskBlendFilterGroup.class)).m().get(1), "mix"), 0.001f);
+        assertEquals(0.6f, (Float) param(((MaskBlendFilterGroup) rendered(MaskBlendFilterGroup.class)).getFilters().get(1), "mix"), 0.001f);
         Bundle state = state(editor);
         assertEquals(3, state.getInt("FilterType"));
         assertEquals(4, state.getInt("FilterAlpha"));
@@ -251,11 +251,11 @@ public class BeautifyJobsTest {
         assertEquals("60", label(slider));
 
         AdjustFilterGroup colour = (AdjustFilterGroup) rendered(AdjustFilterGroup.class);
-        assertEquals(1.0f, param(colour.m().get(1), "contrast"));
-        assertEquals(0.4f, (Float) param(colour.m().get(2), "saturation"), 0.001f);
-        List<h> partial = ((FilterGroupBase) rendered(FilterGroupBase.class)).m();
+        assertEquals(1.0f, param(colour.getFilters().get(1), "contrast"));
+        assertEquals(0.4f, (Float) param(colour.getFilters().get(2), "saturation"), 0.001f);
+        List<GPUImageFilter> partial = ((FilterGroupBase) rendered(FilterGroupBase.class)).getFilters();
         assertEquals(0.3f, (Float) param(partial.get(0), "opacity"), 0.001f);
-        assertTrue(partial.get(partial.size() - 1) instanceof n);
+        assertTrue(partial.get(partial.size() - 1) instanceof GPUImageMultiplyBlendFilter);
         Bundle state = state(editor);
         assertEquals(40, state.getInt("Brightness"));
         assertEquals(25, state.getInt("Contrast"));
@@ -730,7 +730,7 @@ public class BeautifyJobsTest {
     }
 
     /** The last filter of a kind the app rendered with. */
-    private static h rendered(Class<? extends h> type) {
+    private static GPUImageFilter rendered(Class<? extends GPUImageFilter> type) {
         synchronized (ShadowGpuRenderer.filters) {
             for (int i = ShadowGpuRenderer.filters.size() - 1; i >= 0; i--) {
                 if (type.isInstance(ShadowGpuRenderer.filters.get(i))) {

@@ -54,9 +54,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
 
 /** The camera screen's jobs, reached from the home screen's camera button. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,9 +162,9 @@ public class CameraJobsTest {
     }
 
     /** The filter chain the renderer draws the preview with. */
-    static List<h> chain(CameraActivity camera) {
+    static List<GPUImageFilter> chain(CameraActivity camera) {
         ResizableCameraPreview renderer = ReflectionHelpers.getField(camera, "cameraRenderer");
-        return ((i) ReflectionHelpers.getField(renderer.getGpuImage(), "filter")).m();
+        return ((GPUImageFilterGroup) ReflectionHelpers.getField(renderer.getGpuImage(), "filter")).getFilters();
     }
 
     static int icon(Activity activity, int id) {
@@ -489,7 +489,7 @@ public class CameraJobsTest {
         assertTrue(strength < 10);
         assertEquals(strength, AppState.cameraProperties.getHeight());
         assertEquals(strength * 10 + "%", ((TextView) camera.findViewById(R.id.filter_alpha_textview)).getText().toString());
-        Object blend = filter.m().get(1);
+        Object blend = filter.getFilters().get(1);
         assertEquals(1 - strength / 10f, (float) ReflectionHelpers.getField(blend, "mix"), 1e-6f);
 
         key(camera, KeyEvent.KEYCODE_BACK);
@@ -530,7 +530,7 @@ public class CameraJobsTest {
         camera.findViewById(R.id.btn_dark_corner).performClick();
         assertTrue(AppState.cameraProperties.isMirror());
         assertEquals(R.drawable.ic_vintage_on, icon(camera, R.id.btn_dark_corner));
-        assertTrue(chain(camera).stream().anyMatch(f -> f instanceof n));
+        assertTrue(chain(camera).stream().anyMatch(f -> f instanceof GPUImageMultiplyBlendFilter));
         int smoothChain = chain(camera).size();
         camera.findViewById(R.id.btn_smooth).performClick();
         assertFalse(AppState.cameraProperties.isShutterSound());

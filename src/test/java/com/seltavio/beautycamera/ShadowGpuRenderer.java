@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Notes each filter the app hands to the renderer, so a test can read the chain and its
@@ -20,22 +20,22 @@ import jp.co.cyberagent.android.gpuimage.h;
  */
 @Implements(GPUImage.class)
 public class ShadowGpuRenderer {
-    static final List<h> filters = new ArrayList<h>();
+    static final List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 
     @RealObject
     private GPUImage realImage;
 
     @Implementation
-    protected void a(h filter) {
+    protected void setFilter(GPUImageFilter filter) {
         synchronized (filters) {
             filters.add(filter);
         }
-        reflector(Renderer.class, realImage).a(filter);
+        reflector(Renderer.class, realImage).setFilter(filter);
     }
 
     @ForType(GPUImage.class)
     interface Renderer {
         @Direct
-        void a(h filter);
+        void setFilter(GPUImageFilter filter);
     }
 }

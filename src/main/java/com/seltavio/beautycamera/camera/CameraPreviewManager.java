@@ -628,7 +628,7 @@ public class CameraPreviewManager {
         }
         saveSizes();
         // rotation, not displayOrientation, is passed on here.
-        gpuImage.a(cameraHandle.getCamera(), rotation, true, false);
+        gpuImage.setUpCamera(cameraHandle.getCamera(), rotation, true, false);
     }
     
     /**
@@ -686,7 +686,7 @@ public class CameraPreviewManager {
     	if (cameraHandle == null){
     		return;
     	}
-    	gpuImage.c();
+    	gpuImage.stopCameraPreview();
     }
 
     /**
@@ -698,7 +698,7 @@ public class CameraPreviewManager {
             return;
         }
 
-        gpuImage.b();
+        gpuImage.prepareAutoFocus();
         
         try {
             cameraHandle.getCamera().autoFocus(null);
@@ -722,7 +722,7 @@ public class CameraPreviewManager {
     }
 
     private void clearState() {
-    	gpuImage.e();
+    	gpuImage.releaseCamera();
         previewSizes = null;
         pictureSizes = null;
         cameraHandle = null;
@@ -739,7 +739,7 @@ public class CameraPreviewManager {
             return;
         }
 
-        gpuImage.c();
+        gpuImage.stopCameraPreview();
         
         int orientation = OrientationManager.getInstance().getDeviceOrientation();
         pictureOrientation = orientation;

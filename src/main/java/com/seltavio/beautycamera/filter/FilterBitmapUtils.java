@@ -4,23 +4,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageException;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class FilterBitmapUtils {
 
     /**
      * Renders filter over bitmap with a fresh renderer on each call. Failures surface to the
-     * caller as f.
+     * caller as GPUImageException.
      */
     public static Bitmap applyFilter(final Context context,
                                    final Bitmap bitmap,
-                                   final h filter,
-                                   final boolean addInputAsFrame) throws f {
+                                   final GPUImageFilter filter,
+                                   final boolean addInputAsFrame) throws GPUImageException {
         GPUImage renderer = new GPUImage(context);
-        renderer.a(bitmap);
-        renderer.a(filter);
-        return renderer.f();
+        renderer.setImage(bitmap);
+        renderer.setFilter(filter);
+        return renderer.getBitmapWithFilterApplied();
     }
 
 }

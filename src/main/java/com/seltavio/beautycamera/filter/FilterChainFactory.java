@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
 
 /**
  * Builds GPUImage filter chains for the numbered filter types and loads the matching picker items.
@@ -58,10 +58,10 @@ public class FilterChainFactory {
 	 * Builds the chain exposure > effect color > vignette > filter type.
 	 * The filter type is always added when no other filter is present.
 	 */
-	public h buildFilter(byte filterType, int filterWidth, int filterHeight,
+	public GPUImageFilter buildFilter(byte filterType, int filterWidth, int filterHeight,
 						 float vignette, int effectColor, float exposure, float blendIntensity) {
 		int min = Math.min(filterWidth, filterHeight);
-		List<h> filters = new ArrayList<h>();
+		List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 		// Exposure and vignette are skipped when compareFloats, called with precision 4, finds
 		// them equal to 0. These adds fix the order as exposure, effect colour, vignette, then
 		// base.
@@ -73,7 +73,7 @@ public class FilterChainFactory {
 			filters.add(createEffectFilter(effectColor));
 		}
 		if(FloatCompareUtil.compareFloats(vignette, 0f, 4) != 0){
-			h vignetteFilter = createVignetteFilter(vignette, min);
+			GPUImageFilter vignetteFilter = createVignetteFilter(vignette, min);
 			filters.add(vignetteFilter);
 		}
 		// Type 0 is added only when nothing else is, so the group is never empty. Any nonzero type
@@ -91,9 +91,9 @@ public class FilterChainFactory {
 	 * Builds the same chain as buildFilter without the base filter type. When exposure,
 	 * effectColor and vignette are all zero, the group is empty.
 	 */
-	public h buildPartialFilter(int filterWidth, int filterHeight, float vignette, int effectColor, float exposure) {
+	public GPUImageFilter buildPartialFilter(int filterWidth, int filterHeight, float vignette, int effectColor, float exposure) {
 		int min = Math.min(filterWidth, filterHeight);
-		List<h> filters = new ArrayList<h>();
+		List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 		if (FloatCompareUtil.compareFloats(exposure, 0f, 4) != 0) {
 			Log.d("Filter", "exposure:"+exposure);
 			filters.add(createExposureFilter(exposure));
@@ -102,7 +102,7 @@ public class FilterChainFactory {
 			filters.add(createEffectFilter(effectColor));
 		}
 		if(FloatCompareUtil.compareFloats(vignette, 0f, 4) != 0){
-			h vignetteFilter = createVignetteFilter(vignette, min);
+			GPUImageFilter vignetteFilter = createVignetteFilter(vignette, min);
 			filters.add(vignetteFilter);
 		}
 		return new FilterGroupBase(filters);
@@ -111,14 +111,14 @@ public class FilterChainFactory {
 	/**
 	 * vignette scales the dark-corner alpha: 1.0 gives 255, and 0.5 gives 127 after truncation.
 	 */
-	private h createVignetteFilter(float vignette, int min){
-		n vignetteFilter = new n();
+	private GPUImageFilter createVignetteFilter(float vignette, int min){
+		GPUImageMultiplyBlendFilter vignetteFilter = new GPUImageMultiplyBlendFilter();
 		Bitmap darkcorner = BitmapUtil.decodeRawResource(context, R.drawable.dark_corner,
 				min, min*min);
 		Bitmap process = BitmapUtil.applyAlpha(darkcorner, (int) (255*vignette));
 		// Only process is handed to the filter, so darkcorner is recycled here.
 		BitmapUtil.recycleBitmap(darkcorner);
-		vignetteFilter.a(process);
+		vignetteFilter.setBitmap(process);
 		return vignetteFilter;
 	}
 
@@ -187,43 +187,43 @@ public class FilterChainFactory {
 	public MaskBlendFilterGroup createBaseFilter(byte filterType, int size) {
 		MaskBlendFilterGroup maskBlendFilterGroup = new MaskBlendFilterGroup();
 
-		h maskFilter = createFilterByType(filterType, size);
+		GPUImageFilter maskFilter = createFilterByType(filterType, size);
 		maskBlendFilterGroup.setMaskFilter(maskFilter);
 		return maskBlendFilterGroup;
 	}
 
 	/**
-	 * Type 0 and any unlisted value, including negative bytes, yield a new h. Lookup-table types
-	 * decode their raw image with 512 and -1.
+	 * Type 0 and any unlisted value, including negative bytes, yield a plain GPUImageFilter.
+	 * Lookup-table types decode their raw image with 512 and -1.
 	 */
-	public h createFilterByType(byte filterType, int size) {
-		h k = null;
+	public GPUImageFilter createFilterByType(byte filterType, int size) {
+		GPUImageFilter k = null;
 		switch (filterType) {
 		case 0:
-			k = new h();
+			k = new GPUImageFilter();
 			break;
 		case 1:
 			k = new ScreenBlendFilter(mapToExposure(-30));
 			break;
 		case 2:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.lilac, 512, -1));
 			break;
 		case 3:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.ocean, 512, -1));
 			break;
 		case 4:
 			k = new StoryFilterGroup(context, size);
 			break;
 		case 5:
-			k = new l();
+			k = new GPUImageLookupFilter();
 			Bitmap bitmap = BitmapUtil.decodeRawResource(
 					context, R.raw.sunny, 512, -1);
 			Log.e("Filter", "Bitmap with*height="+bitmap.getWidth()+"*"+bitmap.getHeight());
-			((l) k).a(bitmap);
+			((GPUImageLookupFilter) k).setBitmap(bitmap);
 			break;
 		case 6:
 			MorningFilter morningFilter = new MorningFilter(context, size, new float[]{1.29f, -0.07f, -0.17f, 0.02f, 1.11f, 0.03f, -0.17f, 0.31f, 1.07f});
@@ -236,16 +236,16 @@ public class FilterChainFactory {
 							0f,  0f, 1.05f});
 			break;
 		case 8:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.morden, 512, -1));
 			break;
 		case 9:
 			k = new NaturalFilterGroup(context, size, mapToExposure(10));
 			break;
 		case 10:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.london, 512, -1));
 			break;
 		case 11:
@@ -295,47 +295,48 @@ public class FilterChainFactory {
 			k = new CocoaFilterGroup(context, size, mapToExposure(-100));
 			break;
 		case 26:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.blueberry, 512, -1));
 			break;
 		case 27:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.strawberry, 512, -1));
 			break;
 		case 28:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.raspberry, 512, -1));
 			break;
 		case 29:
-			k = new l();
-			((l) k).a(BitmapUtil.decodeRawResource(
+			k = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.mulberry, 512, -1));
 			break;
 		default:
-			k = new h();
+			k = new GPUImageFilter();
 			break;
 		}
 
 		return k;
 	}
 
-	private h createEffectFilter(int effectColor) {
+	private GPUImageFilter createEffectFilter(int effectColor) {
 		EffectColorFilter filter = new EffectColorFilter(effectColor);
 		return filter;
 	}
 
 	/**
-	 * Any exposure below 1e-8, including every negative value, goes to g. Only positive values
+	 * Any exposure below 1e-8, including every negative value, goes to a GPUImageExposureFilter.
+	 * Only positive values
 	 * become a brightness blend whose opacity equals the exposure.
 	 */
-	private h createExposureFilter(float exposure) {
-		h appliedFilter;
+	private GPUImageFilter createExposureFilter(float exposure) {
+		GPUImageFilter appliedFilter;
 		if (exposure < 0.00000001f) {
-			final g filter = new g();
-			filter.a(exposure);
+			final GPUImageExposureFilter filter = new GPUImageExposureFilter();
+			filter.setExposure(exposure);
 			appliedFilter = filter;
 		} else {
 			final ScreenBlendFilter filter = new ScreenBlendFilter();

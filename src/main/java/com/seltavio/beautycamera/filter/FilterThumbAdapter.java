@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.GPUImageException;
 
 /**
  * Shows one thumbnail per filter name. Each is rendered in the background from sourceBitmap and
@@ -172,7 +172,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         BitmapUtil.recycleBitmap(filtered);
                         bitmap = rounded;
                     }
-                } catch (f e) {
+                } catch (GPUImageException e) {
                     // Any render failure leaves bitmap null, so nothing is cached or shown.
                     e.printStackTrace();
                 } catch (Throwable e) {

@@ -1,33 +1,33 @@
 package com.seltavio.beautycamera.filter2;
 
-import jp.co.cyberagent.android.gpuimage.c;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class AdjustFilterGroup extends FilterGroupBase {
 
     /**
-     * The setters below fetch entries 0, 1 and 2 in this b(...) order and cast them. Reordering
+     * The setters below fetch entries 0, 1 and 2 in this addFilter(...) order and cast them. Reordering
      * these calls makes the casts throw ClassCastException.
      */
     public AdjustFilterGroup() {
-        b(new c());
-        b(new e());
-        b(new p());
+        addFilter(new GPUImageBrightnessFilter());
+        addFilter(new GPUImageContrastFilter());
+        addFilter(new GPUImageSaturationFilter());
     }
 
     public void setBrightness(float value) {
-        c brightnessFilter = (c) this.m().get(0);
-        brightnessFilter.a(value);
+        GPUImageBrightnessFilter brightnessFilter = (GPUImageBrightnessFilter) this.getFilters().get(0);
+        brightnessFilter.setBrightness(value);
     }
 
     public void setContrast(float value) {
-        e contrastFilter = (e) m().get(1);
-        contrastFilter.a(value);
+        GPUImageContrastFilter contrastFilter = (GPUImageContrastFilter) getFilters().get(1);
+        contrastFilter.setContrast(value);
     }
 
     public void setSaturation(float value) {
-        p saturationFilter = (p) m().get(2);
-        saturationFilter.a(value);
+        GPUImageSaturationFilter saturationFilter = (GPUImageSaturationFilter) getFilters().get(2);
+        saturationFilter.setSaturation(value);
     }
 }

@@ -6,21 +6,21 @@ import com.seltavio.beautycamera.R;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class AntiqueFilterGroup extends FilterGroupBase {
 
 
     public AntiqueFilterGroup(Context context, int maxFacetCount, float exposureValue) {
-        p exposureFilter = new jp.co.cyberagent.android.gpuimage.p(exposureValue);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream lookupInputStream = context.getResources().openRawResource(R.raw.antique);
         lookupFilter.setLookupTable(lookupInputStream);
 
-        // p goes first, then the lookup table; swapping the two changes which colours the table
-        // maps.
-        b(exposureFilter);
-        b(lookupFilter);
+        // The saturation filter goes first, then the lookup table; swapping the two changes which
+        // colours the table maps.
+        addFilter(saturationFilter);
+        addFilter(lookupFilter);
     }
 }

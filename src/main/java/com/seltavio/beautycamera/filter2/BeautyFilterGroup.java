@@ -1,7 +1,7 @@
 package com.seltavio.beautycamera.filter2;
 
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 public class BeautyFilterGroup extends FilterGroupBase {
 
@@ -11,14 +11,15 @@ public class BeautyFilterGroup extends FilterGroupBase {
         // 1.0.
         adjustFilter.setBrightness(0.0f);
         adjustFilter.setSaturation(1.0f);
-        b(adjustFilter);
-        b(new FaceSmoothFilter(radius, smoothPower, width, height));
-        b(new SimpleSmoothFilter());
-        b(new e(1.1f));
+        addFilter(adjustFilter);
+        addFilter(new FaceSmoothFilter(radius, smoothPower, width, height));
+        addFilter(new SimpleSmoothFilter());
+        addFilter(new GPUImageContrastFilter(1.1f));
 
-        // The last two stages match MaskFilterGroup's pair: a MaskBlendFilterGroup followed by q.
-        b(new MaskBlendFilterGroup());
-        b(new q());
+        // The last two stages match MaskFilterGroup's pair: a MaskBlendFilterGroup followed by a
+        // GPUImageScreenBlendFilter.
+        addFilter(new MaskBlendFilterGroup());
+        addFilter(new GPUImageScreenBlendFilter());
     }
 
 }

@@ -1,12 +1,12 @@
 package com.seltavio.beautycamera.filter2;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Multiplies each colour by a 3x3 matrix given row by row: red' = m[0] r + m[1] g + m[2] b, and
  * so on. The matrix is written into the shader.
  */
-public class ColorMatrixFilter extends h {
+public class ColorMatrixFilter extends GPUImageFilter {
 
     public ColorMatrixFilter(float[] matrix) {
         super(LookupFilter.VERTEX_SHADER, buildShader(matrix));

@@ -6,7 +6,7 @@ import com.seltavio.beautycamera.R;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class DarkFilterGroup extends FilterGroupBase {
 
@@ -15,11 +15,11 @@ public class DarkFilterGroup extends FilterGroupBase {
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.dark);
         lookupFilter.setLookupTable(inputStream);
-        // The lookup table is built first but added after p, matching the p-then-table order of
-        // the other groups.
-        b(new p(value));
+        // The lookup table is built first but added after the saturation filter, matching the
+        // saturation-then-table order of the other groups.
+        addFilter(new GPUImageSaturationFilter(value));
 
-        b(lookupFilter);
+        addFilter(lookupFilter);
 
     }
 

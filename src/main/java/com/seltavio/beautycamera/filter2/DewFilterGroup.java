@@ -6,21 +6,21 @@ import com.seltavio.beautycamera.R;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class DewFilterGroup extends FilterGroupBase {
 
     public DewFilterGroup(Context context, int maxFacetCount, float value) {
 
-        p exposureFilter = new p(value);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(value);
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.dew);
         lookupFilter.setLookupTable(inputStream);
 
-        // p goes first, then the lookup table; swapping the two changes which colours the table
-        // maps.
-        b(exposureFilter);
-        b(lookupFilter);
+        // The saturation filter goes first, then the lookup table; swapping the two changes which
+        // colours the table maps.
+        addFilter(saturationFilter);
+        addFilter(lookupFilter);
 
     }
 

@@ -1,6 +1,6 @@
 package com.seltavio.beautycamera.filter2;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Edge-preserving skin smoothing: each pixel is averaged with radius samples in each of the four
@@ -8,7 +8,7 @@ import jp.co.cyberagent.android.gpuimage.h;
  * exp(-distance^2 / smoothPower). A larger smoothPower smooths stronger; edges, where colours
  * differ much, are kept. The parameters are written into the shader.
  */
-public class FaceSmoothFilter extends h {
+public class FaceSmoothFilter extends GPUImageFilter {
 
     public FaceSmoothFilter(int radius, float smoothPower, int width, int height) {
         super(LookupFilter.VERTEX_SHADER,

@@ -2,14 +2,14 @@ package com.seltavio.beautycamera.filter2;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 /**
  * Lays the flare texture over the photo with a screen blend, by the texture's alpha.
  */
-public class FlareGpuFilter extends q {
+public class FlareGpuFilter extends GPUImageScreenBlendFilter {
 
     public void setFlareBitmap(Bitmap bitmap) {
-        a(bitmap);
+        setBitmap(bitmap);
     }
 }

@@ -2,7 +2,7 @@ package com.seltavio.beautycamera.filter2;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class GaussianBlurFilter extends OffsetFilterGroup {
 
@@ -58,27 +58,27 @@ public class GaussianBlurFilter extends OffsetFilterGroup {
     protected void applyOffsets() {
         float horizontalScale = getHorizontalScale();
 
-        h gpuImageFilter = m().get(0);
+        GPUImageFilter gpuImageFilter = getFilters().get(0);
 
-        int horizontalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.k(),
+        int horizontalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.getProgram(),
                 "horizontalOffset");
         // Steps one texel horizontally, for example a scale of 1 over width 720 gives 1/720. A
         // width of 0 gives an infinite float offset.
-        gpuImageFilter.a(horizontalOffsetLocation, horizontalScale / width);
+        gpuImageFilter.setFloat(horizontalOffsetLocation, horizontalScale / width);
 
-        int verticalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.k(),
+        int verticalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.getProgram(),
                 "verticalOffset");
-        gpuImageFilter.a(verticalOffsetLocation, 0f);
+        gpuImageFilter.setFloat(verticalOffsetLocation, 0f);
 
         float vericalScale = getVerticalScale();
-        gpuImageFilter = m().get(1);
+        gpuImageFilter = getFilters().get(1);
 
-        horizontalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.k(),
+        horizontalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.getProgram(),
                 "horizontalOffset");
-        gpuImageFilter.a(horizontalOffsetLocation, 0f);
-        verticalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.k(), "verticalOffset");
+        gpuImageFilter.setFloat(horizontalOffsetLocation, 0f);
+        verticalOffsetLocation = GLES20.glGetUniformLocation(gpuImageFilter.getProgram(), "verticalOffset");
         // The second pass steps only vertically, for example 1 over height 1280 gives 1/1280.
-        gpuImageFilter.a(verticalOffsetLocation, vericalScale / height);
+        gpuImageFilter.setFloat(verticalOffsetLocation, vericalScale / height);
     }
 
     public static String buildShader(int radius) {

@@ -2,17 +2,17 @@ package com.seltavio.beautycamera.filter2;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class HarvestFilter extends FilterGroupBase {
 
     public HarvestFilter(Context context, float toneStrength, float exposureValue) {
-        p exposureFilter = new p(exposureValue);
-        j toneFilter = new j(toneStrength);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(toneStrength);
 
-        // The order is p, then j, as in TimeFilterGroup.
-        b(exposureFilter);
-        b(toneFilter);
+        // The order is saturation, then hue, as in TimeFilterGroup.
+        addFilter(saturationFilter);
+        addFilter(hueFilter);
     }
 }

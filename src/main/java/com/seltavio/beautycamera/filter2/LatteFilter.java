@@ -2,18 +2,18 @@ package com.seltavio.beautycamera.filter2;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class LatteFilter extends FilterGroupBase {
 
     public LatteFilter(Context context, int maxFacetCount, float toneStrength,
             float exposureValue) {
-        p exposureFilter = new p(exposureValue);
-        j toneFilter = new j(toneStrength);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(toneStrength);
 
-        // The order is p, then j, as in CircusFilterGroup.
-        b(exposureFilter);
-        b(toneFilter);
+        // The order is saturation, then hue, as in CircusFilterGroup.
+        addFilter(saturationFilter);
+        addFilter(hueFilter);
     }
 }

@@ -2,8 +2,8 @@ package com.seltavio.beautycamera.filter2;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 public class MaskFilterGroup extends FilterGroupBase {
 
@@ -12,23 +12,23 @@ public class MaskFilterGroup extends FilterGroupBase {
      * by index, so keep this order.
      */
     public MaskFilterGroup() {
-        b(new MaskBlendFilterGroup());
-        b(new q());
+        addFilter(new MaskBlendFilterGroup());
+        addFilter(new GPUImageScreenBlendFilter());
     }
 
-    public void setMaskFilter(h filter) {
-        MaskBlendFilterGroup blendGroup = (MaskBlendFilterGroup) m().get(0);
+    public void setMaskFilter(GPUImageFilter filter) {
+        MaskBlendFilterGroup blendGroup = (MaskBlendFilterGroup) getFilters().get(0);
         blendGroup.setMaskFilter(filter);
     }
 
     public void setBlendIntensity(float value) {
-        MaskBlendFilterGroup blendGroup = (MaskBlendFilterGroup) m().get(0);
+        MaskBlendFilterGroup blendGroup = (MaskBlendFilterGroup) getFilters().get(0);
         blendGroup.setBlendIntensity(value);
     }
 
     public void setFlareBitmap(Bitmap bitmap) {
-        q imageFilter = (q) m().get(1);
-        imageFilter.a(bitmap);
+        GPUImageScreenBlendFilter imageFilter = (GPUImageScreenBlendFilter) getFilters().get(1);
+        imageFilter.setBitmap(bitmap);
     }
 
 }

@@ -8,6 +8,6 @@ public class MorningFilter extends FilterGroupBase {
      * Built from one ColorMatrixFilter with value, a 3x3 matrix given row by row.
      */
     public MorningFilter(Context context, int maxFacetCount, float[] value) {
-        b(new ColorMatrixFilter(value));
+        addFilter(new ColorMatrixFilter(value));
     }
 }

@@ -7,27 +7,27 @@ import com.seltavio.beautycamera.util.BitmapUtil;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 public class NaturalFilterGroup extends FilterGroupBase {
 
     public NaturalFilterGroup(Context context, int maxFaceCount, float value) {
 
-        p exposureFilter = new jp.co.cyberagent.android.gpuimage.p(value);
-        q lightFilter = new q();
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(value);
+        GPUImageScreenBlendFilter lightFilter = new GPUImageScreenBlendFilter();
         // maxFaceCount is passed both as is and squared; for example, 4 gives 4 and 16.
-        lightFilter.a(BitmapUtil.decodeRawResource(context, R.drawable.light,
+        lightFilter.setBitmap(BitmapUtil.decodeRawResource(context, R.drawable.light,
                 maxFaceCount, maxFaceCount * maxFaceCount));
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream lookupInputStream = context.getResources().openRawResource(R.raw.natrual);
         lookupFilter.setLookupTable(lookupInputStream);
 
-        // Stages go to b(...) in this order with the lookup table last. The table's output depends
+        // Stages go to addFilter(...) in this order with the lookup table last. The table's output depends
         // on the colours it receives, so reordering changes the look.
-        b(exposureFilter);
-        b(lightFilter);
-        b(lookupFilter);
+        addFilter(saturationFilter);
+        addFilter(lightFilter);
+        addFilter(lookupFilter);
     }
 }

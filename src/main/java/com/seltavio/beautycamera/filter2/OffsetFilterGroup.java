@@ -1,6 +1,6 @@
 package com.seltavio.beautycamera.filter2;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Two passes, each with its own shaders, that sample the texture at offsets from each pixel.
@@ -11,13 +11,13 @@ public abstract class OffsetFilterGroup extends FilterGroupBase {
 
     public OffsetFilterGroup(String firstVertexShader, String firstFragmentShader,
             String secondVertexShader, String secondFragmentShader) {
-        b(new h(firstVertexShader, firstFragmentShader));
-        b(new h(secondVertexShader, secondFragmentShader));
+        addFilter(new GPUImageFilter(firstVertexShader, firstFragmentShader));
+        addFilter(new GPUImageFilter(secondVertexShader, secondFragmentShader));
     }
 
     @Override
-    public void t_() {
-        super.t_();
+    public void onInitialized() {
+        super.onInitialized();
         applyOffsets();
     }
 

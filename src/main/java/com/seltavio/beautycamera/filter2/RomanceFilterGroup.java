@@ -7,7 +7,7 @@ import com.seltavio.beautycamera.util.BitmapUtil;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 public class RomanceFilterGroup extends FilterGroupBase {
 
@@ -17,13 +17,14 @@ public class RomanceFilterGroup extends FilterGroupBase {
         InputStream inputStream = context.getResources().openRawResource(R.raw.romance);
         lookupFilter.setLookupTable(inputStream);
 
-        q lightFilter = new q();
+        GPUImageScreenBlendFilter lightFilter = new GPUImageScreenBlendFilter();
         // maxFacetCount is passed both as is and squared; for example, 3 gives 3 and 9.
-        lightFilter.a(BitmapUtil.decodeRawResource(context, R.drawable.light_romance,
+        lightFilter.setBitmap(BitmapUtil.decodeRawResource(context, R.drawable.light_romance,
                 maxFacetCount, maxFacetCount * maxFacetCount));
-        // Unlike NaturalFilterGroup, this group passes the lookup table to b(...) before q.
-        b(lookupFilter);
-        b(lightFilter);
+        // Unlike NaturalFilterGroup, this group passes the lookup table to addFilter(...) before the
+        // screen blend.
+        addFilter(lookupFilter);
+        addFilter(lightFilter);
     }
 
 }

@@ -3,9 +3,9 @@ package com.seltavio.beautycamera.filter2;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-public class ScreenBlendFilter extends h {
+public class ScreenBlendFilter extends GPUImageFilter {
 
     /**
      * Screens the texture with itself, 1 - (1 - c) * (1 - c) per channel, so 0.5 becomes 0.75.
@@ -45,26 +45,26 @@ public class ScreenBlendFilter extends h {
 
     public ScreenBlendFilter(float opacity) {
         super(mBlendVertexShader, BLEND_FRAGMENT_SHADER);
-        // Stored so that t_() can re-send it once r_() has looked up opacityLocation.
+        // Stored so that onInitialized() can re-send it once onInit() has looked up opacityLocation.
         this.opacity = opacity;
 
     }
 
     @Override
-    public void r_() {
-        super.r_();
-        opacityLocation = GLES20.glGetUniformLocation(k(), "opacity");
+    public void onInit() {
+        super.onInit();
+        opacityLocation = GLES20.glGetUniformLocation(getProgram(), "opacity");
     }
 
     @Override
-    public void t_() {
-        super.t_();
+    public void onInitialized() {
+        super.onInitialized();
         setOpacity(opacity);
     }
 
     public void setOpacity(float opacity) {
         Log.d("BCImageScreenBlend", "" + opacity);
         this.opacity = opacity;
-        a(opacityLocation, opacity);
+        setFloat(opacityLocation, opacity);
     }
 }

@@ -1,12 +1,12 @@
 package com.seltavio.beautycamera.filter2;
 
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Light finishing blur: half the pixel, half the average of the pixel and its four neighbours,
  * which lie a fixed fraction of the image away.
  */
-public class SimpleSmoothFilter extends h {
+public class SimpleSmoothFilter extends GPUImageFilter {
 
     private static final String FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"

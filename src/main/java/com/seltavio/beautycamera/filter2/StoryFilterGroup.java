@@ -17,7 +17,7 @@ public class StoryFilterGroup extends FilterGroupBase {
         InputStream inputStream = context.getResources().openRawResource(R.raw.story);
         lookupFilter.setLookupTable(inputStream);
 
-        b(lookupFilter);
+        addFilter(lookupFilter);
 
     }
 }

@@ -6,24 +6,24 @@ import com.seltavio.beautycamera.R;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class TimeFilterGroup extends FilterGroupBase {
 
 
     public TimeFilterGroup(Context context, float toneStrength, float exposureValue) {
-        p exposureFilter = new jp.co.cyberagent.android.gpuimage.p(exposureValue);
-        j toneFilter = new jp.co.cyberagent.android.gpuimage.j(toneStrength);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(toneStrength);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.time);
         lookupFilter.setLookupTable(inputStream);
 
-        // The order is p, then j, then the lookup table. The table maps the colours the earlier
-        // stages produce, so the order matters.
-        b(exposureFilter);
-        b(toneFilter);
-        b(lookupFilter);
+        // The order is saturation, then hue, then the lookup table. The table maps the colours
+        // the earlier stages produce, so the order matters.
+        addFilter(saturationFilter);
+        addFilter(hueFilter);
+        addFilter(lookupFilter);
     }
 }

@@ -7,7 +7,7 @@ import com.seltavio.beautycamera.util.BitmapUtil;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
 
 public class VitalityFilterGroup extends FilterGroupBase {
 
@@ -18,8 +18,8 @@ public class VitalityFilterGroup extends FilterGroupBase {
     public VitalityFilterGroup(Context context, int maxFacetCount, float[] value) {
 
         ColorMatrixFilter colorMatrixFilter = new ColorMatrixFilter(value);
-        q lightFilter = new q();
-        lightFilter.a(BitmapUtil.decodeRawResource(context, R.drawable.light,
+        GPUImageScreenBlendFilter lightFilter = new GPUImageScreenBlendFilter();
+        lightFilter.setBitmap(BitmapUtil.decodeRawResource(context, R.drawable.light,
                 maxFacetCount, maxFacetCount * maxFacetCount));
 
         LookupFilter lookupFilter = new LookupFilter();
@@ -27,9 +27,9 @@ public class VitalityFilterGroup extends FilterGroupBase {
         lookupFilter.setLookupTable(inputStream);
 
         // The lookup table comes last and maps the output of the two stages before it.
-        b(colorMatrixFilter);
-        b(lightFilter);
-        b(lookupFilter);
+        addFilter(colorMatrixFilter);
+        addFilter(lightFilter);
+        addFilter(lookupFilter);
 
     }
 }

@@ -15,6 +15,6 @@ public class WarmFilterGroup extends FilterGroupBase {
         // Built from one LookupFilter whose table is read from R.raw.warm.
         lookupFilter.setLookupTable(inputStream);
 
-        b(lookupFilter);
+        addFilter(lookupFilter);
     }
 }

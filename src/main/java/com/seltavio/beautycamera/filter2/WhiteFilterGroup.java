@@ -6,22 +6,22 @@ import com.seltavio.beautycamera.R;
 
 import java.io.InputStream;
 
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class WhiteFilterGroup extends FilterGroupBase {
 
 
     public WhiteFilterGroup(Context context, float exposureValue) {
-        p exposureFilter = new jp.co.cyberagent.android.gpuimage.p(exposureValue);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.white);
         lookupFilter.setLookupTable(inputStream);
 
-        // p goes first, then the lookup table; swapping the two changes which colours the table
-        // maps.
-        b(exposureFilter);
-        b(lookupFilter);
+        // The saturation filter goes first, then the lookup table; swapping the two changes which
+        // colours the table maps.
+        addFilter(saturationFilter);
+        addFilter(lookupFilter);
     }
 
 }

@@ -92,10 +92,10 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 
 public class CameraPreviewFragment extends BaseFragment implements View.OnClickListener {
 
@@ -161,7 +161,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
 
     private boolean previewReady;
     private int previewWidth, previewHeight;
-    private h gpuFilter;
+    private GPUImageFilter gpuFilter;
     private FrameLayout previewLayout;
     private RelativeLayout controlsLayer;
     private View bottomControlLayout;
@@ -812,9 +812,9 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         surfaceView = (GLSurfaceView) getActivity().findViewById(R.id.camera_surfaceView);
         // This callback ends the switchingCamera guard and, if capture is still disabled,
         // schedules enabling it 1000 ms later.
-        cameraManager.getGpuImage().a(new o.a_2() {
+        cameraManager.getGpuImage().setOnPreviewStartedListener(new GPUImageRenderer.OnPreviewStartedListener() {
             @Override
-            public void a() {
+            public void onPreviewStarted() {
                 if (switchingCamera) {
                     switchingCamera = false;
                 }
@@ -1343,7 +1343,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     /**
      * Progress is centred on half the bar's max and scaled by 1/100. With max 100, progress 75
      * gives 0.25 and 20 gives -0.30. Positive values set the ScreenBlendFilter opacity, and zero
-     * or negative values go to the first g in the group. If the chain has neither, the whole chain
+     * or negative values go to its first GPUImageExposureFilter. If the chain has neither, the whole chain
      * is rebuilt, which reads the stored exposure. Returns early when there is no filter or the
      * bar already shows this progress. Assumes gpuFilter is a FilterGroupBase.
      */
@@ -1361,8 +1361,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         boolean isSet = false;
         // The tiny threshold sends an exposure of exactly 0 to the second branch.
         if (exposure >= 0.00000001f) {
-            List<h> filters = ((FilterGroupBase) gpuFilter).m();
-            for (h filter : filters) {
+            List<GPUImageFilter> filters = ((FilterGroupBase) gpuFilter).getFilters();
+            for (GPUImageFilter filter : filters) {
                 if (filter instanceof ScreenBlendFilter) {
                     ((ScreenBlendFilter) filter).setOpacity(exposure);
                     isSet = true;
@@ -1370,10 +1370,10 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 }
             }
         } else {
-            List<h> filters = ((FilterGroupBase) gpuFilter).m();
-            for (h hFilter : filters) {
-                if (hFilter instanceof g) {
-                    ((g) hFilter).a(exposure);
+            List<GPUImageFilter> filters = ((FilterGroupBase) gpuFilter).getFilters();
+            for (GPUImageFilter filter : filters) {
+                if (filter instanceof GPUImageExposureFilter) {
+                    ((GPUImageExposureFilter) filter).setExposure(exposure);
                     isSet = true;
                     break;
                 }
@@ -1810,7 +1810,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 AppState.cameraProperties.getExposure(),
                 1 - (AppState.cameraProperties.getHeight() * 1.0f / 10)
         );
-        cameraManager.getGpuImage().a(gpuFilter);
+        cameraManager.getGpuImage().setFilter(gpuFilter);
     }
 
     private void showFilterList() {
@@ -2189,7 +2189,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     /**
      * Ignored when the filter index is 0. The blend intensity is the inverse of the stored alpha:
      * alpha 10 gives 0 and alpha 7 gives 0.3, applied to every MaskBlendFilterGroup in the chain.
-     * Assumes gpuFilter is an i.
+     * Assumes gpuFilter is a GPUImageFilterGroup.
      */
     private void setFilterAlpha(int alpha) {
         if (AppState.cameraProperties.getQuality() == 0) {
@@ -2198,8 +2198,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
 
         if (AppState.cameraProperties.getHeight() != alpha) {
             AppState.cameraProperties.setHeight(alpha);
-            List<h> filters = ((i) gpuFilter).m();
-            for (h filterItem : filters) {
+            List<GPUImageFilter> filters = ((GPUImageFilterGroup) gpuFilter).getFilters();
+            for (GPUImageFilter filterItem : filters) {
                 if (filterItem instanceof MaskBlendFilterGroup) {
                     ((MaskBlendFilterGroup) filterItem).setBlendIntensity(1 - (alpha * 1.0f / 10));
                 }

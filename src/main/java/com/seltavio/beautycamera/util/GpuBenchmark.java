@@ -7,7 +7,7 @@ import com.seltavio.beautycamera.R;
 import com.seltavio.beautycamera.filter2.BeautyFilterGroup;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.GPUImageException;
 
 public class GpuBenchmark {
 
@@ -28,13 +28,13 @@ public class GpuBenchmark {
         // Filter dimensions come from the decoded bitmap, so they follow whatever size the decode
         // produced.
         BeautyFilterGroup filterGroup = new BeautyFilterGroup(10, 16 / 1000.0f, bitmap.getWidth(), bitmap.getHeight());
-        gpuImage.a(filterGroup);
-        gpuImage.a(bitmap);
+        gpuImage.setFilter(filterGroup);
+        gpuImage.setImage(bitmap);
         try {
             Bitmap bitmap2;
-            bitmap2 = gpuImage.f();
+            bitmap2 = gpuImage.getBitmapWithFilterApplied();
             BitmapUtil.recycleBitmap(bitmap2);
-        } catch (f e) {
+        } catch (GPUImageException e) {
             e.printStackTrace();
         }
     }

@@ -15,7 +15,7 @@ import android.opengl.GLSurfaceView;
 public class GPUImage {
 
     private final Context context;
-    private h filter = new h();
+    private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
     private boolean recycleImage;
     private GLSurfaceView glSurfaceView;
@@ -23,8 +23,8 @@ public class GPUImage {
     private int cameraRotation;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private o.a_2 previewListener;
-    private o.b_2 drawListener;
+    private GPUImageRenderer.OnPreviewStartedListener previewListener;
+    private GPUImageRenderer.OnDrawListener drawListener;
 
     public GPUImage(Context context) {
         this.context = context;
@@ -38,36 +38,36 @@ public class GPUImage {
      * Takes the camera as the image source. The preview would start drawing from here, so the
      * preview listener is told now.
      */
-    public void a(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
+    public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
         this.camera = camera;
         this.cameraRotation = degrees;
         this.flipHorizontal = flipHorizontal;
         this.flipVertical = flipVertical;
         if (previewListener != null) {
-            previewListener.a();
+            previewListener.onPreviewStarted();
         }
     }
 
-    public void a(o.a_2 listener) {
+    public void setOnPreviewStartedListener(GPUImageRenderer.OnPreviewStartedListener listener) {
         this.previewListener = listener;
     }
 
-    public void a(o.b_2 listener) {
+    public void setOnDrawListener(GPUImageRenderer.OnDrawListener listener) {
         this.drawListener = listener;
     }
 
-    public void a(h filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
-    public void a(Bitmap bitmap) {
-        a(bitmap, false);
+    public void setImage(Bitmap bitmap) {
+        setImage(bitmap, false);
     }
 
     /**
      * Sets the image; with recycle, the image is recycled once a bitmap has been rendered from it.
      */
-    public void a(Bitmap bitmap, boolean recycle) {
+    public void setImage(Bitmap bitmap, boolean recycle) {
         this.image = bitmap;
         this.recycleImage = recycle;
     }
@@ -75,19 +75,19 @@ public class GPUImage {
     /**
      * Renders the image at its own size.
      */
-    public Bitmap f() throws f {
+    public Bitmap getBitmapWithFilterApplied() throws GPUImageException {
         if (image == null || image.isRecycled()) {
-            throw new f("No image to render");
+            throw new GPUImageException("No image to render");
         }
-        return a(image.getWidth(), image.getHeight());
+        return getBitmapWithFilterApplied(image.getWidth(), image.getHeight());
     }
 
     /**
      * Renders the image into a new width x height bitmap.
      */
-    public Bitmap a(int width, int height) throws f {
+    public Bitmap getBitmapWithFilterApplied(int width, int height) throws GPUImageException {
         if (image == null || image.isRecycled()) {
-            throw new f("No image to render");
+            throw new GPUImageException("No image to render");
         }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(result).drawBitmap(image, null, new Rect(0, 0, width, height),
@@ -102,20 +102,20 @@ public class GPUImage {
     /**
      * Called before autofocus. The camera frames are not drawn here, so there is nothing to hold.
      */
-    public void b() {
+    public void prepareAutoFocus() {
     }
 
     /**
      * Stops drawing camera frames (before a picture is taken, or when the preview stops). None are
      * drawn here.
      */
-    public void c() {
+    public void stopCameraPreview() {
     }
 
     /**
      * Lets go of the camera when it is released.
      */
-    public void e() {
+    public void releaseCamera() {
         camera = null;
     }
 
@@ -124,11 +124,11 @@ public class GPUImage {
      */
     Bitmap drawFrame() {
         if (drawListener != null) {
-            drawListener.a();
+            drawListener.onPreDraw();
         }
         Bitmap frame = image;
         if (drawListener != null) {
-            drawListener.b();
+            drawListener.onDrawFinished();
         }
         return frame;
     }

@@ -25,31 +25,31 @@ public class GPUImageView extends FrameLayout {
     }
 
     public void setImage(Bitmap bitmap) {
-        gpuImage.a(bitmap);
-        c();
+        gpuImage.setImage(bitmap);
+        requestRender();
     }
 
-    public void setFilter(h filter) {
-        gpuImage.a(filter);
-        c();
+    public void setFilter(GPUImageFilter filter) {
+        gpuImage.setFilter(filter);
+        requestRender();
     }
 
     /**
      * Draws the current frame again.
      */
-    public void c() {
+    public void requestRender() {
         imageView.setImageBitmap(gpuImage.drawFrame());
     }
 
     /**
      * Resumes drawing; there is no GL thread to resume.
      */
-    public void b() {
+    public void onResume() {
     }
 
     /**
      * Pauses drawing; there is no GL thread to pause.
      */
-    public void a() {
+    public void onPause() {
     }
 }

@@ -12,13 +12,13 @@ import com.seltavio.beautycamera.fragments.BaseFragment;
 import com.seltavio.util.ErrorLogger;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 
 public class GPUPreviewFragment extends BaseFragment {
     private GPUImageView gpuImageView;
     // The plain filter, so a release of compare never applies null.
-    private h filter = new h();
+    private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
     private boolean drawReady;
     private ImageView compareView;
@@ -42,9 +42,9 @@ public class GPUPreviewFragment extends BaseFragment {
         }
         // Drop a recycled bitmap so later code sees null instead of a recycled one, and mark the
         // preview as ready to draw.
-        gpuImageView.getGPUImage().a(new o.b_2() {
+        gpuImageView.getGPUImage().setOnDrawListener(new GPUImageRenderer.OnDrawListener() {
             @Override
-            public void a() {
+            public void onPreDraw() {
                 Log.e("BC", "preOnDraw");
                 ErrorLogger.log("PreOnDraw");
                 if (image != null) {
@@ -57,7 +57,7 @@ public class GPUPreviewFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onDrawFinished() {
                 GPUPreviewFragment.this.drawReady = false;
             }
         });
@@ -94,17 +94,17 @@ public class GPUPreviewFragment extends BaseFragment {
 
     private void showFilteredImage() {
         gpuImageView.setFilter(filter);
-        gpuImageView.c();
+        gpuImageView.requestRender();
     }
 
     /**
-     * A fresh h replaces the stored filter only for this view. The field is left untouched, so
-     * showFilteredImage can put it back.
+     * A fresh GPUImageFilter replaces the stored filter only for this view. The field is left
+     * untouched, so showFilteredImage can put it back.
      */
     private void showOriginalImage() {
-        h filter = new h();
+        GPUImageFilter filter = new GPUImageFilter();
         gpuImageView.setFilter(filter);
-        gpuImageView.c();
+        gpuImageView.requestRender();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class GPUPreviewFragment extends BaseFragment {
         super.onResume();
         // gpuImageView is only assigned in onViewCreated.
         if (gpuImageView != null) {
-            gpuImageView.b();
+            gpuImageView.onResume();
         }
 
     }
@@ -121,7 +121,7 @@ public class GPUPreviewFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (gpuImageView != null) {
-            gpuImageView.a();
+            gpuImageView.onPause();
         }
 
     }

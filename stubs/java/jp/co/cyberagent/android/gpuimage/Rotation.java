@@ -1,10 +1,7 @@
 // Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
-// the renderer's checked exception.
+// the rotation of a texture.
 package jp.co.cyberagent.android.gpuimage;
 
-public class f extends Exception {
-
-    public f(String message) {
-        super(message);
-    }
+public enum Rotation {
+    NORMAL
 }

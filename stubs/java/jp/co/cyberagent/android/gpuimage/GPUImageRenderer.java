@@ -3,21 +3,21 @@
 // renderer would have drawn.
 package jp.co.cyberagent.android.gpuimage;
 
-public class o {
+public class GPUImageRenderer {
 
     /**
      * Told when the camera preview starts drawing.
      */
-    public interface a_2 {
-        void a();
+    public interface OnPreviewStartedListener {
+        void onPreviewStarted();
     }
 
     /**
-     * Told before a frame is drawn (a) and after it has been drawn (b).
+     * Told before a frame is drawn and after it has been drawn.
      */
-    public interface b_2 {
-        void a();
+    public interface OnDrawListener {
+        void onPreDraw();
 
-        void b();
+        void onDrawFinished();
     }
 }

@@ -2,7 +2,7 @@
 // a brightness filter. It keeps its shader and value; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class c extends h {
+public class GPUImageBrightnessFilter extends GPUImageFilter {
 
     // Adds brightness to each channel; 0 leaves the colour as it is.
     private static final String FRAGMENT_SHADER = ""
@@ -17,11 +17,11 @@ public class c extends h {
 
     private float brightness;
 
-    public c() {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    public GPUImageBrightnessFilter() {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
-    public void a(float brightness) {
+    public void setBrightness(float brightness) {
         this.brightness = brightness;
     }
 }

@@ -2,7 +2,7 @@
 // a saturation filter. It keeps its shader and value; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class p extends h {
+public class GPUImageSaturationFilter extends GPUImageFilter {
 
     // Mixes from the grey of the same luminance (0) to the colour itself (1) and beyond.
     private static final String FRAGMENT_SHADER = ""
@@ -18,16 +18,16 @@ public class p extends h {
 
     private float saturation;
 
-    public p() {
+    public GPUImageSaturationFilter() {
         this(1.0f);
     }
 
-    public p(float saturation) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    public GPUImageSaturationFilter(float saturation) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
         this.saturation = saturation;
     }
 
-    public void a(float saturation) {
+    public void setSaturation(float saturation) {
         this.saturation = saturation;
     }
 }

@@ -1,31 +1,24 @@
 // Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
-// a blend of the image with a second image, by the second image's alpha times the mix. It keeps
-// its shader and mix; no OpenGL call is made.
+// a screen blend with a second image, by the second image's alpha. It keeps its shader and image;
+// no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class b_2 extends s {
+public class GPUImageScreenBlendFilter extends GPUImageTwoInputFilter {
 
-    // 0 gives the first image, 1 the second (where it is opaque).
     private static final String FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "varying highp vec2 textureCoordinate2;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "uniform sampler2D inputImageTexture2;\n"
-            + "uniform lowp float mixturePercent;\n"
             + "void main()\n"
             + "{\n"
             + "    lowp vec4 base = texture2D(inputImageTexture, textureCoordinate);\n"
             + "    lowp vec4 overlay = texture2D(inputImageTexture2, textureCoordinate2);\n"
-            + "    gl_FragColor = vec4(mix(base.rgb, overlay.rgb, overlay.a * mixturePercent), base.a);\n"
+            + "    lowp vec3 screen = vec3(1.0) - (vec3(1.0) - base.rgb) * (vec3(1.0) - overlay.rgb);\n"
+            + "    gl_FragColor = vec4(mix(base.rgb, screen, overlay.a), base.a);\n"
             + "}";
 
-    private float mix = 0.5f;
-
-    public b_2() {
+    public GPUImageScreenBlendFilter() {
         super(FRAGMENT_SHADER);
-    }
-
-    public void a(float mix) {
-        this.mix = mix;
     }
 }

@@ -5,7 +5,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-public class s extends h {
+public class GPUImageTwoInputFilter extends GPUImageFilter {
 
     static final String VERTEX_SHADER = ""
             + "attribute vec4 position;\n"
@@ -23,24 +23,24 @@ public class s extends h {
     private Bitmap bitmap;
     private int secondTextureId = -1;
     private boolean keepSecondTexture;
-    private v rotation = v.NORMAL;
+    private Rotation rotation = Rotation.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
 
-    public s(String fragmentShader) {
+    public GPUImageTwoInputFilter(String fragmentShader) {
         super(VERTEX_SHADER, fragmentShader);
     }
 
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    public void a(int textureId, boolean keepTexture) {
+    public void setSecondTexture(int textureId, boolean keepTexture) {
         this.secondTextureId = textureId;
         this.keepSecondTexture = keepTexture;
     }
 
-    public void a(v rotation, boolean flipHorizontal, boolean flipVertical) {
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         this.rotation = rotation;
         this.flipHorizontal = flipHorizontal;
         this.flipVertical = flipVertical;

@@ -2,7 +2,7 @@
 // a hue filter. It keeps its shader and angle; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class j extends h {
+public class GPUImageHueFilter extends GPUImageFilter {
 
     // Turns the chroma (I, Q of YIQ) by the angle in degrees; the luma stays.
     private static final String FRAGMENT_SHADER = ""
@@ -27,8 +27,8 @@ public class j extends h {
 
     private float hueAngle;
 
-    public j(float hueAngle) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    public GPUImageHueFilter(float hueAngle) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
         this.hueAngle = hueAngle;
     }
 }

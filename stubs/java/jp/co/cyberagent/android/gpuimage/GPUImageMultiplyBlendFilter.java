@@ -1,9 +1,9 @@
 // Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
-// a screen blend with a second image, by the second image's alpha. It keeps its shader and image;
-// no OpenGL call is made.
+// a multiply blend with a second image, by the second image's alpha. It keeps its shader and
+// image; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class q extends s {
+public class GPUImageMultiplyBlendFilter extends GPUImageTwoInputFilter {
 
     private static final String FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
@@ -14,11 +14,10 @@ public class q extends s {
             + "{\n"
             + "    lowp vec4 base = texture2D(inputImageTexture, textureCoordinate);\n"
             + "    lowp vec4 overlay = texture2D(inputImageTexture2, textureCoordinate2);\n"
-            + "    lowp vec3 screen = vec3(1.0) - (vec3(1.0) - base.rgb) * (vec3(1.0) - overlay.rgb);\n"
-            + "    gl_FragColor = vec4(mix(base.rgb, screen, overlay.a), base.a);\n"
+            + "    gl_FragColor = vec4(base.rgb * mix(vec3(1.0), overlay.rgb, overlay.a), base.a);\n"
             + "}";
 
-    public q() {
+    public GPUImageMultiplyBlendFilter() {
         super(FRAGMENT_SHADER);
     }
 }

@@ -2,7 +2,7 @@
 // an exposure filter. It keeps its shader and value; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class g extends h {
+public class GPUImageExposureFilter extends GPUImageFilter {
 
     // Scales each channel by 2 to the power of the exposure; 0 leaves the colour as it is.
     private static final String FRAGMENT_SHADER = ""
@@ -17,11 +17,11 @@ public class g extends h {
 
     private float exposure;
 
-    public g() {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    public GPUImageExposureFilter() {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
-    public void a(float exposure) {
+    public void setExposure(float exposure) {
         this.exposure = exposure;
     }
 }

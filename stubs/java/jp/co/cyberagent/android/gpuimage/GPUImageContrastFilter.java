@@ -2,7 +2,7 @@
 // a contrast filter. It keeps its shader and value; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class e extends h {
+public class GPUImageContrastFilter extends GPUImageFilter {
 
     // Stretches each channel away from mid grey; 1 leaves the colour as it is.
     private static final String FRAGMENT_SHADER = ""
@@ -17,16 +17,16 @@ public class e extends h {
 
     private float contrast;
 
-    public e() {
+    public GPUImageContrastFilter() {
         this(1.0f);
     }
 
-    public e(float contrast) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    public GPUImageContrastFilter(float contrast) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
         this.contrast = contrast;
     }
 
-    public void a(float contrast) {
+    public void setContrast(float contrast) {
         this.contrast = contrast;
     }
 }

@@ -7,9 +7,9 @@ import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-public class h {
+public class GPUImageFilter {
 
-    static final String VERTEX_SHADER = ""
+    public static final String NO_FILTER_VERTEX_SHADER = ""
             + "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
             + "varying vec2 textureCoordinate;\n"
@@ -20,7 +20,7 @@ public class h {
             + "}";
 
     // Passes the texture through unchanged.
-    static final String FRAGMENT_SHADER = ""
+    public static final String NO_FILTER_FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "void main()\n"
@@ -35,11 +35,11 @@ public class h {
     // Uniform values by location, as the shader would receive them.
     private final Map<Integer, Float> floatValues = new HashMap<Integer, Float>();
 
-    public h() {
-        this(VERTEX_SHADER, FRAGMENT_SHADER);
+    public GPUImageFilter() {
+        this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
     }
 
-    public h(String vertexShader, String fragmentShader) {
+    public GPUImageFilter(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }
@@ -47,36 +47,36 @@ public class h {
     /**
      * Called when the program is built. Nothing builds one here.
      */
-    public void r_() {
+    public void onInit() {
     }
 
     /**
      * Called once the program is built. Nothing builds one here.
      */
-    public void t_() {
+    public void onInitialized() {
     }
 
-    public int k() {
+    public int getProgram() {
         return program;
     }
 
-    public boolean h() {
+    public boolean isInitialized() {
         return initialized;
     }
 
-    public void a(int location, float value) {
+    public void setFloat(int location, float value) {
         floatValues.put(location, value);
     }
 
     /**
      * Values are kept as they are set, so no work waits for the next draw.
      */
-    protected void g() {
+    protected void runPendingOnDrawTasks() {
     }
 
     /**
      * Draws textureId through this filter. There is no GL here, so nothing is drawn.
      */
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
     }
 }

@@ -3,7 +3,7 @@
 // tile chosen by blue). It keeps its shader and table image; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 
-public class l extends s {
+public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
 
     private static final String FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
@@ -24,7 +24,7 @@ public class l extends s {
             + "    gl_FragColor = vec4(mix(lowColor, highColor, fract(level)).rgb, color.a);\n"
             + "}";
 
-    public l() {
+    public GPUImageLookupFilter() {
         super(FRAGMENT_SHADER);
     }
 }

@@ -1,0 +1,10 @@
+// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// the renderer's checked exception.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageException extends Exception {
+
+    public GPUImageException(String message) {
+        super(message);
+    }
+}

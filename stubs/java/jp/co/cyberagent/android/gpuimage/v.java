@@ -1,7 +1,0 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
-// the rotation of a texture.
-package jp.co.cyberagent.android.gpuimage;
-
-public enum v {
-    NORMAL
-}
