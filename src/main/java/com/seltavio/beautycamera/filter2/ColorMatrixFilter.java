@@ -9,7 +9,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 public class ColorMatrixFilter extends GPUImageFilter {
 
     public ColorMatrixFilter(float[] matrix) {
-        super(LookupFilter.VERTEX_SHADER, buildShader(matrix));
+        super(NO_FILTER_VERTEX_SHADER, buildShader(matrix));
     }
 
     private static String buildShader(float[] m) {

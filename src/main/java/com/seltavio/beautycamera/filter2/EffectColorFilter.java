@@ -12,7 +12,7 @@ public class EffectColorFilter extends GPUImageFilter {
     private static final float SAMPLE_STEP = 0.002f;
 
     public EffectColorFilter(int level) {
-        super(LookupFilter.VERTEX_SHADER,
+        super(NO_FILTER_VERTEX_SHADER,
                 FaceSmoothFilter.buildShader(level, 0.0016f * level, SAMPLE_STEP, SAMPLE_STEP));
     }
 }

@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 public class FaceSmoothFilter extends GPUImageFilter {
 
     public FaceSmoothFilter(int radius, float smoothPower, int width, int height) {
-        super(LookupFilter.VERTEX_SHADER,
+        super(NO_FILTER_VERTEX_SHADER,
                 buildShader(radius, smoothPower, 1.0f / width, 1.0f / height));
     }
 

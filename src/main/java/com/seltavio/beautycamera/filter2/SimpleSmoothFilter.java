@@ -24,6 +24,6 @@ public class SimpleSmoothFilter extends GPUImageFilter {
             + "}";
 
     public SimpleSmoothFilter() {
-        super(LookupFilter.VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }
