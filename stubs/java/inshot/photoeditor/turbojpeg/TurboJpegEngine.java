@@ -1,6 +1,5 @@
-// Stand-in for the native libjpeg-turbo encoder inshot.photoeditor.turbojpeg.TurboJpegEngine
-// (its file writer kept under the obfuscated name a): JPEG encoding with the platform's
-// Bitmap.compress.
+// Stand-in for the native libjpeg-turbo encoder inshot.photoeditor.turbojpeg.TurboJpegEngine:
+// JPEG encoding with the platform's Bitmap.compress.
 package inshot.photoeditor.turbojpeg;
 
 import android.graphics.Bitmap;
@@ -16,7 +15,7 @@ public class TurboJpegEngine {
      * Writes bitmap to path as a JPEG of quality 100. The flag was an option of the native
      * encoder that Bitmap.compress does not have.
      */
-    public static void a(Bitmap bitmap, String path, boolean flag) throws IOException {
+    public static void compressBitmapToFile(Bitmap bitmap, String path, boolean flag) throws IOException {
         OutputStream out = new FileOutputStream(path);
         try {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
@@ -29,7 +28,7 @@ public class TurboJpegEngine {
 
     /**
      * The bitmap as JPEG bytes of the given quality, or null when it cannot be encoded. The flag
-     * is as in a.
+     * is as in compressBitmapToFile.
      */
     public static byte[] compressBitmap(Bitmap bitmap, int quality, boolean flag) {
         try {

@@ -628,7 +628,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 					mResultIntent.putExtra("data", smallmap);
 				}
 			}else{
-				TurboJpegEngine.a(finalBitmap, mSavedImagePath, true);
+				TurboJpegEngine.compressBitmapToFile(finalBitmap, mSavedImagePath, true);
 				saveFile = true;
 			}
 			

@@ -720,7 +720,7 @@ public class BitmapUtil {
                 file.createNewFile();
             }
             long start = System.currentTimeMillis();
-            TurboJpegEngine.a(bitmap, file.getAbsolutePath(), true);
+            TurboJpegEngine.compressBitmapToFile(bitmap, file.getAbsolutePath(), true);
             Log.d(TAG, "save file " + file.getAbsolutePath() + " used:" + (System.currentTimeMillis() - start) + "ms");
             return Uri.fromFile(file);
         } catch (Exception e) {
