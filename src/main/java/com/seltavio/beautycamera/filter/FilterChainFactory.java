@@ -197,134 +197,132 @@ public class FilterChainFactory {
 	 * Lookup-table types decode their raw image with 512 and -1.
 	 */
 	public GPUImageFilter createFilterByType(byte filterType, int size) {
-		GPUImageFilter k = null;
+		GPUImageFilter filter = null;
 		switch (filterType) {
 		case 0:
-			k = new GPUImageFilter();
+			filter = new GPUImageFilter();
 			break;
 		case 1:
-			k = new ScreenBlendFilter(mapToExposure(-30));
+			filter = new ScreenBlendFilter(mapToExposure(-30));
 			break;
 		case 2:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.lilac, 512, -1));
 			break;
 		case 3:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.ocean, 512, -1));
 			break;
 		case 4:
-			k = new StoryFilterGroup(context, size);
+			filter = new StoryFilterGroup(context, size);
 			break;
 		case 5:
-			k = new GPUImageLookupFilter();
+			filter = new GPUImageLookupFilter();
 			Bitmap bitmap = BitmapUtil.decodeRawResource(
 					context, R.raw.sunny, 512, -1);
 			Log.e("Filter", "Bitmap with*height="+bitmap.getWidth()+"*"+bitmap.getHeight());
-			((GPUImageLookupFilter) k).setBitmap(bitmap);
+			((GPUImageLookupFilter) filter).setBitmap(bitmap);
 			break;
 		case 6:
-			MorningFilter morningFilter = new MorningFilter(context, size, new float[]{1.29f, -0.07f, -0.17f, 0.02f, 1.11f, 0.03f, -0.17f, 0.31f, 1.07f});
-			k = morningFilter;
+			filter = new MorningFilter(context, size, new float[]{1.29f, -0.07f, -0.17f, 0.02f, 1.11f, 0.03f, -0.17f, 0.31f, 1.07f});
 			break;
 		case 7:
-			k = new VitalityFilterGroup(context, size,
+			filter = new VitalityFilterGroup(context, size,
 					new float[]{1.40f,  0.08f, -0.44f, 0f,
 							1f,  0.08f,
 							0f,  0f, 1.05f});
 			break;
 		case 8:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.morden, 512, -1));
 			break;
 		case 9:
-			k = new NaturalFilterGroup(context, size, mapToExposure(10));
+			filter = new NaturalFilterGroup(context, size, mapToExposure(10));
 			break;
 		case 10:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.london, 512, -1));
 			break;
 		case 11:
-			k = new DewFilterGroup(context, size, mapToExposure(20));
+			filter = new DewFilterGroup(context, size, mapToExposure(20));
 			break;
 		case 12:
-			k = new GrapeFilter(context, size);
+			filter = new GrapeFilter(context, size);
 			break;
 		case 13:
-			k = new VintageFilterGroup(context, size, mapToExposure(30));
+			filter = new VintageFilterGroup(context, size, mapToExposure(30));
 			break;
 		case 14:
-			k = new LomoFilter(context, size);
+			filter = new LomoFilter(context, size);
 			break;
 		case 15:
-			k = new LatteFilter(context, size, mapToHueAngle(-7), mapToExposure(-35));
+			filter = new LatteFilter(context, size, mapToHueAngle(-7), mapToExposure(-35));
 			break;
 		case 16:
-			k = new HarvestFilter(context, mapToHueAngle(-3),
+			filter = new HarvestFilter(context, mapToHueAngle(-3),
 					mapToExposure(20));
 			break;
 		case 17:
-			k = new WarmFilterGroup(context, size);
+			filter = new WarmFilterGroup(context, size);
 			break;
 		case 18:
-			k = new RomanceFilterGroup(context, size);
+			filter = new RomanceFilterGroup(context, size);
 			break;
 		case 19:
-			k = new CircusFilterGroup(context, size, mapToHueAngle(-5), mapToExposure(20));
+			filter = new CircusFilterGroup(context, size, mapToHueAngle(-5), mapToExposure(20));
 			break;
 		case 20:
-			k = new TimeFilterGroup(context,mapToHueAngle(-5), mapToExposure(20));
+			filter = new TimeFilterGroup(context,mapToHueAngle(-5), mapToExposure(20));
 			break;
 		case 21:
-			k = new DarkFilterGroup(context, size, mapToExposure(-100));
+			filter = new DarkFilterGroup(context, size, mapToExposure(-100));
 			break;
 		case 22:
-			k = new MemoFilter(context, size, 0.3f, mapToExposure(-100));
+			filter = new MemoFilter(context, size, 0.3f, mapToExposure(-100));
 			break;
 		case 23:
-			k = new AntiqueFilterGroup(context, size, mapToExposure(-100));
+			filter = new AntiqueFilterGroup(context, size, mapToExposure(-100));
 			break;
 		case 24:
-			k = new PurpleFilterGroup(context, mapToExposure(-30));
+			filter = new PurpleFilterGroup(context, mapToExposure(-30));
 			break;
 		case 25:
-			k = new CocoaFilterGroup(context, size, mapToExposure(-100));
+			filter = new CocoaFilterGroup(context, size, mapToExposure(-100));
 			break;
 		case 26:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.blueberry, 512, -1));
 			break;
 		case 27:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.strawberry, 512, -1));
 			break;
 		case 28:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.raspberry, 512, -1));
 			break;
 		case 29:
-			k = new GPUImageLookupFilter();
-			((GPUImageLookupFilter) k).setBitmap(BitmapUtil.decodeRawResource(
+			filter = new GPUImageLookupFilter();
+			((GPUImageLookupFilter) filter).setBitmap(BitmapUtil.decodeRawResource(
 					context, R.raw.mulberry, 512, -1));
 			break;
 		default:
-			k = new GPUImageFilter();
+			filter = new GPUImageFilter();
 			break;
 		}
 
-		return k;
+		return filter;
 	}
 
 	private GPUImageFilter createEffectFilter(int effectColor) {
-		EffectColorFilter filter = new EffectColorFilter(effectColor);
-		return filter;
+		return new EffectColorFilter(effectColor);
 	}
 
 	/**

@@ -11,8 +11,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 public class AntiqueFilterGroup extends FilterGroupBase {
 
 
-    public AntiqueFilterGroup(Context context, int maxFacetCount, float exposureValue) {
-        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
+    public AntiqueFilterGroup(Context context, int maxFacetCount, float saturation) {
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(saturation);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream lookupInputStream = context.getResources().openRawResource(R.raw.antique);

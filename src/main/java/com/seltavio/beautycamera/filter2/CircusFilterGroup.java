@@ -11,10 +11,10 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class CircusFilterGroup extends FilterGroupBase {
 
-    public CircusFilterGroup(Context context, int maxFacetCount, float toneStrength,
-            float exposureValue) {
-        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
-        GPUImageHueFilter hueFilter = new GPUImageHueFilter(toneStrength);
+    public CircusFilterGroup(Context context, int maxFacetCount, float hueAngle,
+            float saturation) {
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(saturation);
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(hueAngle);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.circus);

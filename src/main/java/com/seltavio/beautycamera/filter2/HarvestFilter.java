@@ -7,9 +7,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class HarvestFilter extends FilterGroupBase {
 
-    public HarvestFilter(Context context, float toneStrength, float exposureValue) {
-        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
-        GPUImageHueFilter hueFilter = new GPUImageHueFilter(toneStrength);
+    public HarvestFilter(Context context, float hueAngle, float saturation) {
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(saturation);
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(hueAngle);
 
         // The order is saturation, then hue, as in TimeFilterGroup.
         addFilter(saturationFilter);

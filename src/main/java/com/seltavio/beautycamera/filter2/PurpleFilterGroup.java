@@ -10,8 +10,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 public class PurpleFilterGroup extends FilterGroupBase {
 
-    public PurpleFilterGroup(Context context, float exposureValue) {
-        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
+    public PurpleFilterGroup(Context context, float saturation) {
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(saturation);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.purple);

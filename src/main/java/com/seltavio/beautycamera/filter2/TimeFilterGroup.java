@@ -12,9 +12,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 public class TimeFilterGroup extends FilterGroupBase {
 
 
-    public TimeFilterGroup(Context context, float toneStrength, float exposureValue) {
-        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
-        GPUImageHueFilter hueFilter = new GPUImageHueFilter(toneStrength);
+    public TimeFilterGroup(Context context, float hueAngle, float saturation) {
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(saturation);
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(hueAngle);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.time);

@@ -11,8 +11,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 public class WhiteFilterGroup extends FilterGroupBase {
 
 
-    public WhiteFilterGroup(Context context, float exposureValue) {
-        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(exposureValue);
+    public WhiteFilterGroup(Context context, float saturation) {
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(saturation);
 
         LookupFilter lookupFilter = new LookupFilter();
         InputStream inputStream = context.getResources().openRawResource(R.raw.white);
