@@ -285,9 +285,9 @@ public class CameraActivity extends BaseActivity {
         // Persists the camera properties before leaving. AppState.cameraProperties must not be
         // null.
         saveSettings();
-        Intent i = new Intent(this, BeautyCameraActivity.class);
-        i.putExtra("uri", uri);
-        startActivity(i);
+        Intent intent = new Intent(this, BeautyCameraActivity.class);
+        intent.putExtra("uri", uri);
+        startActivity(intent);
         finish();
     }
 
@@ -371,9 +371,9 @@ public class CameraActivity extends BaseActivity {
     private void openEditor(Uri uri) {
         TrackingHelper.apply(TrackingHelper.forContext(this));
         AnalyticsPrefs.setBoolean(this, BeautyCameraActivity.class.getName(), true);
-        Intent i = new Intent(this, BeautyCameraActivity.class);
-        i.putExtra("uri", uri);
-        startActivity(i);
+        Intent intent = new Intent(this, BeautyCameraActivity.class);
+        intent.putExtra("uri", uri);
+        startActivity(intent);
         finish();
     }
 }

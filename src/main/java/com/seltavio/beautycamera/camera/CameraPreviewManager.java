@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 /**
  * Chooses preview and picture sizes, orientation, focus, zoom and flash for one open camera, and
  * remembers the first chosen sizes per facing in Preferences.
@@ -33,7 +35,7 @@ public class CameraPreviewManager {
 
     protected Activity activity;
     private Context context;
-    protected jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
+    protected GPUImage gpuImage;
     
     protected int viewWidth;
     protected int viewHeight;
@@ -90,7 +92,7 @@ public class CameraPreviewManager {
         FitToParent, NoBlank
     }
 
-    public CameraPreviewManager(Activity activity, ScaleMode scaleMode, jp.co.cyberagent.android.gpuimage.GPUImage gpuImage) {
+    public CameraPreviewManager(Activity activity, ScaleMode scaleMode, GPUImage gpuImage) {
         this.activity = activity;
         this.context = this.activity;
         this.scaleMode = scaleMode;
@@ -147,7 +149,7 @@ public class CameraPreviewManager {
     	}
 	}
 
-	public jp.co.cyberagent.android.gpuimage.GPUImage getGpuImage() {
+	public GPUImage getGpuImage() {
         return gpuImage;
     }
 
@@ -329,18 +331,18 @@ public class CameraPreviewManager {
         }
         
         Collections.sort(this.previewSizes, new Comparator() {
-			public int compare(Object arg0, Object arg1) {
-				return compareSizes((Camera.Size) arg0, (Camera.Size) arg1);
+			public int compare(Object first, Object second) {
+				return compareSizes((Camera.Size) first, (Camera.Size) second);
 			}
 
-			public int compareSizes(Camera.Size arg0, Camera.Size arg1) {
-				if (arg0.width > arg1.width) {
+			public int compareSizes(Camera.Size first, Camera.Size second) {
+				if (first.width > second.width) {
 					return 1;
-				} else if (arg0.width < arg1.width) {
+				} else if (first.width < second.width) {
 					return -1;
-				} else if (arg0.height > arg1.height) {
+				} else if (first.height > second.height) {
 					return 1;
-				} else if (arg0.height < arg1.height) {
+				} else if (first.height < second.height) {
 					return -1;
 				} else {
 					return 0;
@@ -693,7 +695,7 @@ public class CameraPreviewManager {
      * Calls autoFocus directly on the Camera from the calling thread, with no callback. On failure
      * the camera is released before the exception is thrown.
      */
-    public void autoFocus2() {
+    public void autoFocus() {
         if (cameraHandle == null) {
             return;
         }
@@ -729,7 +731,7 @@ public class CameraPreviewManager {
         zoomLevel = 0;
     }
 
-    public void takePicture2(final PictureListener pictureListener) {
+    public void takePicture(final PictureListener pictureListener) {
     	// Checked before the handle, so the toast shows even with no camera open.
     	if (!StorageUtils.isSdCardMounted()){
     		ToastUtils.showMessage(new WeakReference<Context>(activity), "Your SD card is unmounted, please check it then restart the app.");

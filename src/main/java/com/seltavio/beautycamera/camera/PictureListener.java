@@ -1,7 +1,7 @@
 package com.seltavio.beautycamera.camera;
 
 /**
- * Receives the JPEG bytes from takePicture2 together with the handle current when the callback
+ * Receives the JPEG bytes from takePicture together with the handle current when the callback
  * runs.
  */
 public interface  PictureListener

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 /**
  * Picks preview and picture sizes, preferring sizes already cached for the current camera and
  * searching only when none is cached.
@@ -15,8 +17,8 @@ public class ResizableCameraPreview extends CameraPreviewManager {
     private static boolean debugLogging = true;
 
     @SuppressWarnings("deprecation")
-	public ResizableCameraPreview(Activity activity, CameraPreviewManager.ScaleMode scale, Handler handler, jp.co.cyberagent.android.gpuimage.GPUImage filter) {
-        super(activity, scale, filter);
+	public ResizableCameraPreview(Activity activity, CameraPreviewManager.ScaleMode scale, Handler handler, GPUImage gpuImage) {
+        super(activity, scale, gpuImage);
         this.handler = handler;
     }
 

@@ -593,7 +593,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 configurePreview();
                 try {
                     Log.d(logTag, "Camera is already open");
-                    cameraManager.autoFocus2();
+                    cameraManager.autoFocus();
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1999,7 +1999,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         Log.d(logTag, "Do capture");
         try {
             AppState.cameraProperties.setWidth(OrientationManager.getInstance().getDeviceOrientation());
-            cameraManager.takePicture2(new CaptureCallback());
+            cameraManager.takePicture(new CaptureCallback());
         } catch (Throwable e) {
             e.printStackTrace();
 

@@ -99,7 +99,7 @@ public class CameraProperties implements Parcelable, Cloneable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeByte((byte) (mirror ? 1 : 0));
 		parcel.writeByte((byte) (shutterSound ? 1 : 0));
 		parcel.writeByte(quality);

@@ -34,11 +34,11 @@ public class ImageStatus implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(path);
         parcel.writeByte((byte) (processed ? 1 : 0));
         parcel.writeByte((byte) (saved ? 1 : 0));
-        parcel.writeParcelable(properties, i);
+        parcel.writeParcelable(properties, flags);
     }
 
     public static final Creator<ImageStatus> CREATOR = new Creator<ImageStatus>() {

@@ -40,13 +40,13 @@ public class ImagesManager {
      * photo save path with ".jpg" appended; otherwise into the cache directory under the bare
      * name.
      */
-    public File getFile(Context Activity, String name) {
+    public File getFile(Context context, String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
-        } else if (Preferences.isSaveOrigin(Activity))
-            return new File(Preferences.getPhotoSavePath(Activity), name + ".jpg");
+        } else if (Preferences.isSaveOrigin(context))
+            return new File(Preferences.getPhotoSavePath(context), name + ".jpg");
         else {
-            return new File(FileUtils.getCacheDir(Activity), name);
+            return new File(FileUtils.getCacheDir(context), name);
         }
     }
 

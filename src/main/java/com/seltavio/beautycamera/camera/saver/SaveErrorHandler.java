@@ -20,8 +20,7 @@ final class SaveErrorHandler implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object throwable) {
-        Throwable throwable1 = (Throwable) throwable;
-        throwable1.printStackTrace();
+        ((Throwable) throwable).printStackTrace();
         callback.onSaved(null);
         owner.queuedBytes -= data.getData().length;
     }
