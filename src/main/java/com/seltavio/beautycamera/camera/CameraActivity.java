@@ -125,7 +125,7 @@ public class CameraActivity extends BaseActivity {
             Log.d("CameraActivity", "show default fragment");
             tracker.log("Show camera preview fragment");
             ErrorLogger.log("Show camera preview fragment");
-            bindCameraHolder();
+            clearImageCache();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             CameraPreviewFragment previewFragment = (CameraPreviewFragment) fm.findFragmentByTag("CameraPreview");
@@ -151,7 +151,7 @@ public class CameraActivity extends BaseActivity {
         try {
             tracker.log("Show camera preview fragment");
             ErrorLogger.log("Show camera preview fragment");
-            bindCameraHolder();
+            clearImageCache();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             CameraPreviewFragment previewFragment = (CameraPreviewFragment) fm.findFragmentByTag("CameraPreview");
@@ -177,10 +177,10 @@ public class CameraActivity extends BaseActivity {
 
         setBrightness();
         // Runs on every resume, only when the custom camera is enabled and set as default.
-        // checkPermissions bumps the update counter and returns checkForUpdate's result.
+        // checkForUpdate bumps the update counter and returns the update check's result.
         if (CameraUtils.isCustomCameraEnabled()) {
             if (Preferences.isCameraAsDefault(this)) {
-                checkPermissions();
+                checkForUpdate();
             }
         }
     }
@@ -243,15 +243,14 @@ public class CameraActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void bindCameraHolder() {
+    private void clearImageCache() {
         ImagesManager.getInstance().clearCache(this);
     }
 
-    public boolean checkPermissions() {
+    public boolean checkForUpdate() {
         UpdateManager um = new UpdateManager();
         um.incrementUpdateCounter(this);
-        boolean permissionGranted = um.checkForUpdate(this);
-        return permissionGranted;
+        return um.checkForUpdate(this);
     }
 
     /**
@@ -298,9 +297,9 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void saveSettings() {
-        Preferences.putBoolean2(this, "UseSmooth", AppState.cameraProperties.isShutterSound());
-        Preferences.putInt2(this, "EffectFilter", AppState.cameraProperties.getQuality());
-        Preferences.putBoolean2(this, "UseDarkCorner", AppState.cameraProperties.isMirror());
+        Preferences.putBoolean2(this, "UseSmooth", AppState.cameraProperties.isSmooth());
+        Preferences.putInt2(this, "EffectFilter", AppState.cameraProperties.getFilterIndex());
+        Preferences.putBoolean2(this, "UseDarkCorner", AppState.cameraProperties.isDarkCorner());
     }
 
     /**
