@@ -3568,17 +3568,17 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (AppState.source == AppState.PhotoSource.CAMERA && AppState.cameraProperties != null) {
             CameraProperties cameraProperties = AppState.cameraProperties;
 
-            beautifyParams.getSoften().setLevel(cameraProperties.getQuality());
-            beautifyParams.getSoften().setRadius(cameraProperties.getHeight());
+            beautifyParams.getSoften().setLevel(cameraProperties.getFilterIndex());
+            beautifyParams.getSoften().setRadius(cameraProperties.getFilterAlpha());
             // An exposure of 0 gives 25, the midpoint of the 0..50 bar. An exposure of 0.5 gives
             // 50.
             beautifyParams.getContrast().setValue((int) (cameraProperties.getExposure() * 50) + 25);
 
-            int darkCornerValue = cameraProperties.isMirror() ? 50 : 0;
+            int darkCornerValue = cameraProperties.isDarkCorner() ? 50 : 0;
             beautifyParams.getDarkCorner().setLevel(darkCornerValue);
-            // A saved smooth of 0 is replaced with 5 or 0, depending on isShutterSound().
+            // A saved smooth of 0 is replaced with 5 or 0, depending on isSmooth().
             if (sharp == 0) {
-                beautifyParams.getBlur().setRadius(cameraProperties.isShutterSound() ? smooth : 0);
+                beautifyParams.getBlur().setRadius(cameraProperties.isSmooth() ? smooth : 0);
             }
         }
     }

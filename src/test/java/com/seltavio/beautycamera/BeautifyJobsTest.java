@@ -467,10 +467,10 @@ public class BeautifyJobsTest {
     @Test
     public void aCameraShotStartsFromTheCameraSettingsAPhotoToEditFromTheDefaults() throws Exception {
         CameraProperties camera = new CameraProperties();
-        camera.setQuality((byte) 5);
-        camera.setHeight(6);
+        camera.setFilterIndex((byte) 5);
+        camera.setFilterAlpha(6);
         camera.setExposure(0.2f);
-        camera.setMirror(true);
+        camera.setDarkCorner(true);
         AppState.source = AppState.PhotoSource.CAMERA;
         AppState.cameraProperties = camera;
         AppState.cameraType = CameraFacing.FRONT_CAMERA;

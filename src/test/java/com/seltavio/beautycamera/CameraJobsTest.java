@@ -479,7 +479,7 @@ public class CameraJobsTest {
         Start.screen(camera, "camera-filters");
         RecyclerView list = camera.findViewById(R.id.filter_list_view);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(3, AppState.cameraProperties.getQuality());
+        assertEquals(3, AppState.cameraProperties.getFilterIndex());
         MaskBlendFilterGroup filter = (MaskBlendFilterGroup) chain(camera).get(chain(camera).size() - 1);
 
         SeekBar alpha = camera.findViewById(R.id.filter_alpha_seekbar);
@@ -487,7 +487,7 @@ public class CameraJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         int strength = alpha.getProgress();
         assertTrue(strength < 10);
-        assertEquals(strength, AppState.cameraProperties.getHeight());
+        assertEquals(strength, AppState.cameraProperties.getFilterAlpha());
         assertEquals(strength * 10 + "%", ((TextView) camera.findViewById(R.id.filter_alpha_textview)).getText().toString());
         Object blend = filter.getFilters().get(1);
         assertEquals(1 - strength / 10f, (float) ReflectionHelpers.getField(blend, "mix"), 1e-6f);
@@ -507,33 +507,33 @@ public class CameraJobsTest {
         touch(preview, MotionEvent.ACTION_DOWN, 300, 300);
         touch(preview, MotionEvent.ACTION_MOVE, 200, 300);
         touch(preview, MotionEvent.ACTION_UP, 200, 300);
-        assertEquals(1, AppState.cameraProperties.getQuality());
+        assertEquals(1, AppState.cameraProperties.getFilterIndex());
         assertEquals(names[1], name.getText().toString());
         touch(preview, MotionEvent.ACTION_DOWN, 200, 300);
         touch(preview, MotionEvent.ACTION_MOVE, 300, 300);
         touch(preview, MotionEvent.ACTION_UP, 300, 300);
-        assertEquals(0, AppState.cameraProperties.getQuality());
+        assertEquals(0, AppState.cameraProperties.getFilterIndex());
 
         camera.findViewById(R.id.btn_random).performClick();
-        int picked = AppState.cameraProperties.getQuality();
+        int picked = AppState.cameraProperties.getFilterIndex();
         assertNotEquals(0, picked);
         assertEquals(names[picked], name.getText().toString());
         camera.findViewById(R.id.btn_random).performClick();
-        assertNotEquals(picked, AppState.cameraProperties.getQuality());
+        assertNotEquals(picked, AppState.cameraProperties.getFilterIndex());
         assertFalse(pictureAsked());
     }
 
     @Test
     public void darkCornerAndSmoothToggles() throws Exception {
         CameraActivity camera = openCamera("camera");
-        assertTrue(AppState.cameraProperties.isShutterSound());
+        assertTrue(AppState.cameraProperties.isSmooth());
         camera.findViewById(R.id.btn_dark_corner).performClick();
-        assertTrue(AppState.cameraProperties.isMirror());
+        assertTrue(AppState.cameraProperties.isDarkCorner());
         assertEquals(R.drawable.ic_vintage_on, icon(camera, R.id.btn_dark_corner));
         assertTrue(chain(camera).stream().anyMatch(f -> f instanceof GPUImageMultiplyBlendFilter));
         int smoothChain = chain(camera).size();
         camera.findViewById(R.id.btn_smooth).performClick();
-        assertFalse(AppState.cameraProperties.isShutterSound());
+        assertFalse(AppState.cameraProperties.isSmooth());
         assertEquals(R.drawable.ic_smooth, icon(camera, R.id.btn_smooth));
         assertEquals(smoothChain - 1, chain(camera).size());
         // Both are kept when a photo is taken.

@@ -369,10 +369,10 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 }
                 Log.d("CameraPreview", "Setup preview");
                 // An UNKNOWN facing falls back to the front camera before opening.
-                if (AppState.cameraProperties.getSizeMode() == CameraFacing.UNKNOWN) {
-                    AppState.cameraProperties.setSizeMode(CameraFacing.FRONT_CAMERA);
+                if (AppState.cameraProperties.getCameraFacing() == CameraFacing.UNKNOWN) {
+                    AppState.cameraProperties.setCameraFacing(CameraFacing.FRONT_CAMERA);
                 }
-                cameraManager.openCamera(AppState.cameraProperties.getSizeMode().getCode());
+                cameraManager.openCamera(AppState.cameraProperties.getCameraFacing().getCode());
                 ErrorLogger.log("Camera opened");
                 // A null camera after opening counts as a failure and reaches message 3 through
                 // the catch.
@@ -728,11 +728,10 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
 
         filterAlphaText.setShadowLayer(DensityUtil.dpToPx(filterAlphaText.getContext(), 2.0f), 0, 0, Color.parseColor("#7F000000"));
         filterAlphaSeekBar.setOnSeekBarChangeListener(alphaChangeListener);
-        // The alpha is stored in the height property as 0..10, where 10 means full filter
-        // strength.
+        // The alpha is stored as 0..10, where 10 means full filter strength.
         filterAlphaSeekBar.setMax(10);
-        filterAlphaSeekBar.setProgress(AppState.cameraProperties.getHeight());
-        setFilterAlphaText(AppState.cameraProperties.getHeight());
+        filterAlphaSeekBar.setProgress(AppState.cameraProperties.getFilterAlpha());
+        setFilterAlphaText(AppState.cameraProperties.getFilterAlpha());
     }
 
     /**
@@ -743,7 +742,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (filterAlphaLayout == null) {
             return;
         }
-        boolean isNoFilter = AppState.cameraProperties.getQuality() == 0;
+        boolean isNoFilter = AppState.cameraProperties.getFilterIndex() == 0;
         if (isNoFilter) {
             if (filterAlphaLayout.getVisibility() == View.VISIBLE) {
                 filterAlphaLayout.setVisibility(View.INVISIBLE);
@@ -753,8 +752,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 filterAlphaLayout.setVisibility(View.VISIBLE);
             }
         }
-        filterAlphaSeekBar.setProgress(AppState.cameraProperties.getHeight());
-        setFilterAlphaText(AppState.cameraProperties.getHeight());
+        filterAlphaSeekBar.setProgress(AppState.cameraProperties.getFilterAlpha());
+        setFilterAlphaText(AppState.cameraProperties.getFilterAlpha());
     }
 
     private void initCountDown() {
@@ -778,31 +777,29 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             filterManager = new FilterChainFactory(this.context);
             filterList = filterManager.loadFilterItems();
         }
-        currentFilter = filterList.get(AppState.cameraProperties.getQuality());
+        currentFilter = filterList.get(AppState.cameraProperties.getFilterIndex());
     }
 
     /**
-     * Built once per process, while AppState.cameraProperties is null. Several properties carry
-     * other settings: quality is the filter index, height the filter alpha 0..10, mirror the dark
-     * corner, shutterSound the smoothing, sizeMode the camera facing, and rotation the countdown
-     * seconds. The saved filter is restored only when AppState.paused is false, and smoothing is
+     * Built once per process, while AppState.cameraProperties is null. The filter alpha is 0..10.
+     * The saved filter is restored only when AppState.paused is false, and smoothing is
      * forced off where it is unsupported.
      */
     private void initCameraProperties() {
         if (AppState.cameraProperties == null) {
             AppState.cameraProperties = new CameraProperties();
-            AppState.cameraProperties.setHeight(10);
+            AppState.cameraProperties.setFilterAlpha(10);
             if (!AppState.paused) {
                 byte effect = (byte) Preferences.getInt2(context, "EffectFilter", 0);
-                AppState.cameraProperties.setQuality(effect);
+                AppState.cameraProperties.setFilterIndex(effect);
 
             }
-            AppState.cameraProperties.setMirror(Preferences.getBoolean3(context, "UseDarkCorner", false));
-            AppState.cameraProperties.setShutterSound(Preferences.getBoolean3(context, "UseSmooth", true));
+            AppState.cameraProperties.setDarkCorner(Preferences.getBoolean3(context, "UseDarkCorner", false));
+            AppState.cameraProperties.setSmooth(Preferences.getBoolean3(context, "UseSmooth", true));
             int type = Preferences.getInt2(context, "CameraType", CameraFacing.FRONT_CAMERA.getCode());
-            AppState.cameraProperties.setSizeMode(CameraFacing.fromCode(type));
+            AppState.cameraProperties.setCameraFacing(CameraFacing.fromCode(type));
             if (!StorageChecker.smoothSupported) {
-                AppState.cameraProperties.setShutterSound(false);
+                AppState.cameraProperties.setSmooth(false);
             }
         }
     }
@@ -875,7 +872,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateDarkCornerIcon() {
-        if (AppState.cameraProperties.isMirror()) {
+        if (AppState.cameraProperties.isDarkCorner()) {
             darkCornerButton.setImageResource(R.drawable.ic_vintage_on);
         } else {
             darkCornerButton.setImageResource(R.drawable.ic_vintage);
@@ -883,7 +880,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateSmoothIcon() {
-        if (AppState.cameraProperties.isShutterSound()) {
+        if (AppState.cameraProperties.isSmooth()) {
             smoothButton.setImageResource(R.drawable.ic_smooth_on);
         } else {
             smoothButton.setImageResource(R.drawable.ic_smooth);
@@ -894,8 +891,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      * Only 0, 2 and 5 have icons; any other value keeps the current one.
      */
     private void updateCountDownIcon() {
-        int rotation = AppState.cameraProperties.getRotation();
-        switch (rotation) {
+        switch (AppState.cameraProperties.getCountDownTime()) {
             case 0:
                 countDownTimeButton.setImageResource(R.drawable.icon_timer);
                 break;
@@ -1321,11 +1317,11 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     private void selectNextFilter() {
         AnalyticsTracker.trackEvent(context, "Swipe", "Left", logTag);
         // The last filter wraps to 0.
-        selectFilterAt((AppState.cameraProperties.getQuality() + 1) % filterList.size());
+        selectFilterAt((AppState.cameraProperties.getFilterIndex() + 1) % filterList.size());
     }
 
     private void selectFilterAt(int filterIndex) {
-        AppState.cameraProperties.setQuality((byte) filterIndex);
+        AppState.cameraProperties.setFilterIndex((byte) filterIndex);
         Filter item = filterList.get(filterIndex);
         applyFilter(item);
         showFilterName(item);
@@ -1337,7 +1333,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         AnalyticsTracker.trackEvent(context, "Swipe", "Right", logTag);
         // Adding the size before the modulo wraps index 0 to the last filter: with 20 filters, 0
         // becomes 19.
-        selectFilterAt((AppState.cameraProperties.getQuality() - 1 + filterList.size()) % filterList.size());
+        selectFilterAt((AppState.cameraProperties.getFilterIndex() - 1 + filterList.size()) % filterList.size());
     }
 
     /**
@@ -1483,7 +1479,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 zoomLevel = 0;
             }
         }
-        cameraFacing = AppState.cameraProperties.getSizeMode();
+        cameraFacing = AppState.cameraProperties.getCameraFacing();
         if (cameraFacing == CameraFacing.FRONT_CAMERA) {
             changeCameraButton.setImageResource(R.drawable.icon_backcamera);
         } else {
@@ -1633,20 +1629,19 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      * left unchanged. A running countdown is cancelled so it cannot fire with the old length.
      */
     private void cycleCountDown() {
-        int rotation = AppState.cameraProperties.getRotation();
-        switch (rotation) {
+        switch (AppState.cameraProperties.getCountDownTime()) {
             case 0:
-                AppState.cameraProperties.setRotation(2);
+                AppState.cameraProperties.setCountDownTime(2);
                 countDownView.showMessage("2");
                 Preferences.setCountDownTime(context, 2);
                 break;
             case 2:
-                AppState.cameraProperties.setRotation(5);
+                AppState.cameraProperties.setCountDownTime(5);
                 countDownView.showMessage("5");
                 Preferences.setCountDownTime(context, 5);
                 break;
             case 5:
-                AppState.cameraProperties.setRotation(0);
+                AppState.cameraProperties.setCountDownTime(0);
                 countDownView.showMessage(getString(R.string.off));
                 Preferences.setCountDownTime(context, 0);
                 break;
@@ -1666,10 +1661,10 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
 
 
     private void toggleDarkCorner() {
-        boolean mirror = !AppState.cameraProperties.isMirror();
-        AppState.cameraProperties.setMirror(mirror);
+        boolean darkCorner = !AppState.cameraProperties.isDarkCorner();
+        AppState.cameraProperties.setDarkCorner(darkCorner);
         updatePreviewFilter();
-        if (mirror) {
+        if (darkCorner) {
             darkCornerButton.setImageResource(R.drawable.ic_vintage_on);
         } else {
             darkCornerButton.setImageResource(R.drawable.ic_vintage);
@@ -1677,8 +1672,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     }
 
     private void toggleSmooth() {
-        boolean smooth = AppState.cameraProperties.isShutterSound();
-        AppState.cameraProperties.setShutterSound(!smooth);
+        boolean smooth = AppState.cameraProperties.isSmooth();
+        AppState.cameraProperties.setSmooth(!smooth);
         updatePreviewFilter();
         if (!smooth) {
             smoothButton.setImageResource(R.drawable.ic_smooth_on);
@@ -1718,7 +1713,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     private void createFilterList() {
         filterListLayout = new FilterListLayout(context);
         if (currentFilter != null) {
-            filterListLayout.setFilterType(AppState.cameraProperties.getQuality());
+            filterListLayout.setFilterType(AppState.cameraProperties.getFilterIndex());
         }
         filterListLayout.setFilterListener(new FilterListLayout.OnFilterChangeListener() {
             @Override
@@ -1759,8 +1754,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (filterItem == null) {
             throw new IllegalArgumentException("Filter should not be null");
         }
-        AppState.cameraProperties.setQuality((byte) filterItem.getOrder());
-        AppState.cameraProperties.setHeight(10);
+        AppState.cameraProperties.setFilterIndex((byte) filterItem.getOrder());
+        AppState.cameraProperties.setFilterAlpha(10);
         currentFilter = filterItem;
         updatePreviewFilter();
         updateFilterAlpha();
@@ -1802,13 +1797,13 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      */
     private void updatePreviewFilter() {
         gpuFilter = filterManager.buildFilter(
-                AppState.cameraProperties.getQuality(),
+                AppState.cameraProperties.getFilterIndex(),
                 previewSize.width,
                 previewSize.height,
-                AppState.cameraProperties.isMirror() ? 0.5f : 0f,
-                AppState.cameraProperties.isShutterSound() ? 5 : 0,
+                AppState.cameraProperties.isDarkCorner() ? 0.5f : 0f,
+                AppState.cameraProperties.isSmooth() ? 5 : 0,
                 AppState.cameraProperties.getExposure(),
-                1 - (AppState.cameraProperties.getHeight() * 1.0f / 10)
+                1 - (AppState.cameraProperties.getFilterAlpha() * 1.0f / 10)
         );
         cameraManager.getGpuImage().setFilter(gpuFilter);
     }
@@ -1933,13 +1928,13 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         switchingCamera = true;
         previewReady = false;
 
-        if (AppState.cameraProperties.getSizeMode() == CameraFacing.FRONT_CAMERA) {
-            AppState.cameraProperties.setSizeMode(CameraFacing.BACK_CAMERA);
+        if (AppState.cameraProperties.getCameraFacing() == CameraFacing.FRONT_CAMERA) {
+            AppState.cameraProperties.setCameraFacing(CameraFacing.BACK_CAMERA);
         } else {
-            AppState.cameraProperties.setSizeMode(CameraFacing.FRONT_CAMERA);
+            AppState.cameraProperties.setCameraFacing(CameraFacing.FRONT_CAMERA);
         }
 
-        Preferences.putInt2(context, "CameraType", AppState.cameraProperties.getSizeMode().getCode());
+        Preferences.putInt2(context, "CameraType", AppState.cameraProperties.getCameraFacing().getCode());
 
         stopCameraThread();
         stopCamera();
@@ -1955,8 +1950,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     /**
      * Refused without a mounted SD card, while previewReady is false, or during a capture or
      * focus. The state moves to capturing before any countdown starts, so further presses during
-     * the countdown are ignored. The countdown seconds are kept in the rotation property, and 0
-     * captures at once.
+     * the countdown are ignored. A countdown of 0 seconds captures at
+     * once.
      */
     public void capturePhoto() {
         if (!StorageUtils.isSdCardMounted()) {
@@ -1973,7 +1968,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
 
         setCameraState(STATE_CAPTURING);
         captureStartTime = System.currentTimeMillis();
-        if (AppState.cameraProperties.getRotation() != 0) {
+        if (AppState.cameraProperties.getCountDownTime() != 0) {
             startCountDown();
         } else {
             doCapture();
@@ -1988,7 +1983,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (countDownView.getVisibility() == View.VISIBLE && countDownView.isCounting()) {
             return;
         }
-        countDownView.start(AppState.cameraProperties.getRotation());
+        countDownView.start(AppState.cameraProperties.getCountDownTime());
     }
 
     /**
@@ -1998,7 +1993,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     private void doCapture() {
         Log.d(logTag, "Do capture");
         try {
-            AppState.cameraProperties.setWidth(OrientationManager.getInstance().getDeviceOrientation());
+            AppState.cameraProperties.setCaptureOrientation(OrientationManager.getInstance().getDeviceOrientation());
             cameraManager.takePicture(new CaptureCallback());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2192,12 +2187,12 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      * Assumes gpuFilter is a GPUImageFilterGroup.
      */
     private void setFilterAlpha(int alpha) {
-        if (AppState.cameraProperties.getQuality() == 0) {
+        if (AppState.cameraProperties.getFilterIndex() == 0) {
             return;
         }
 
-        if (AppState.cameraProperties.getHeight() != alpha) {
-            AppState.cameraProperties.setHeight(alpha);
+        if (AppState.cameraProperties.getFilterAlpha() != alpha) {
+            AppState.cameraProperties.setFilterAlpha(alpha);
             List<GPUImageFilter> filters = ((GPUImageFilterGroup) gpuFilter).getFilters();
             for (GPUImageFilter filterItem : filters) {
                 if (filterItem instanceof MaskBlendFilterGroup) {

@@ -12,44 +12,44 @@ import com.seltavio.beautycamera.util.AppContext;
  */
 public class CameraProperties implements Parcelable, Cloneable {
 
-	private boolean mirror = false;
-	private boolean shutterSound = true;
-	private byte quality = 0;
+	private boolean darkCorner = false;
+	private boolean smooth = true;
+	private byte filterIndex = 0;
 	private int burstCount = 3;
 	private int frameCount = 4;
 	private float exposure = 0;
-	private int rotation = 0;
+	private int countDownTime = 0;
     private float offsetX = 0;
     private float offsetY = 0;
     private float scaleX = 1;
     private float scaleY = 1;
-    private int width;
-    private int height;
+    private int captureOrientation;
+    private int filterAlpha;
 
-	private CameraFacing sizeMode = CameraFacing.UNKNOWN;
+	private CameraFacing cameraFacing = CameraFacing.UNKNOWN;
 
-	public boolean isMirror() {
-		return mirror;
+	public boolean isDarkCorner() {
+		return darkCorner;
 	}
 
-	public void setMirror(boolean useMirror) {
-		this.mirror = useMirror;
+	public void setDarkCorner(boolean darkCorner) {
+		this.darkCorner = darkCorner;
 	}
 
-	public boolean isShutterSound() {
-		return shutterSound;
+	public boolean isSmooth() {
+		return smooth;
 	}
 
-	public void setShutterSound(boolean shutterSound) {
-		this.shutterSound = shutterSound;
+	public void setSmooth(boolean smooth) {
+		this.smooth = smooth;
 	}
 
-	public byte getQuality() {
-		return quality;
+	public byte getFilterIndex() {
+		return filterIndex;
 	}
 
-	public void setQuality(byte quality) {
-		this.quality = quality;
+	public void setFilterIndex(byte filterIndex) {
+		this.filterIndex = filterIndex;
 	}
 
 	public float getExposure() {
@@ -60,37 +60,37 @@ public class CameraProperties implements Parcelable, Cloneable {
 		this.exposure = exposure;
 	}
 
-	public CameraFacing getSizeMode() {
-		return sizeMode;
+	public CameraFacing getCameraFacing() {
+		return cameraFacing;
 	}
 
-	public void setSizeMode(CameraFacing sizeMode) {
-		this.sizeMode = sizeMode;
+	public void setCameraFacing(CameraFacing cameraFacing) {
+		this.cameraFacing = cameraFacing;
 	}
 
 	/**
-	 * Each call reads the count-down-time preference into rotation, replacing any value passed to
-	 * setRotation.
+	 * Each call reads the count-down-time preference into countDownTime, replacing any value passed
+	 * to setCountDownTime.
 	 */
-	public int getRotation() {
-		rotation = Preferences.getCountDownTime(AppContext.getInstance().getContext());
-		return rotation;
+	public int getCountDownTime() {
+		countDownTime = Preferences.getCountDownTime(AppContext.getInstance().getContext());
+		return countDownTime;
 	}
 
-	public void setRotation(int rotation) {
-		this.rotation = rotation;
+	public void setCountDownTime(int countDownTime) {
+		this.countDownTime = countDownTime;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setCaptureOrientation(int captureOrientation) {
+		this.captureOrientation = captureOrientation;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getFilterAlpha() {
+		return filterAlpha;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setFilterAlpha(int filterAlpha) {
+		this.filterAlpha = filterAlpha;
 	}
 
 	@Override
@@ -100,21 +100,21 @@ public class CameraProperties implements Parcelable, Cloneable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeByte((byte) (mirror ? 1 : 0));
-		parcel.writeByte((byte) (shutterSound ? 1 : 0));
-		parcel.writeByte(quality);
+		parcel.writeByte((byte) (darkCorner ? 1 : 0));
+		parcel.writeByte((byte) (smooth ? 1 : 0));
+		parcel.writeByte(filterIndex);
 		parcel.writeInt(burstCount);
 		parcel.writeInt(frameCount);
 		parcel.writeFloat(exposure);
 		// Written as its code and rebuilt through CameraFacing.fromCode.
-		parcel.writeInt(sizeMode.getCode());
-		parcel.writeInt(rotation);
+		parcel.writeInt(cameraFacing.getCode());
+		parcel.writeInt(countDownTime);
         parcel.writeFloat(offsetX);
         parcel.writeFloat(offsetY);
         parcel.writeFloat(scaleX);
         parcel.writeFloat(scaleY);
-        parcel.writeInt(width);
-        parcel.writeInt(height);
+        parcel.writeInt(captureOrientation);
+        parcel.writeInt(filterAlpha);
 	}
 
 	public static final Creator<CameraProperties> CREATOR = new Creator<CameraProperties>() {
@@ -131,20 +131,20 @@ public class CameraProperties implements Parcelable, Cloneable {
 		public CameraProperties create(Parcel parcel) {
 			CameraProperties props = new CameraProperties();
 			// Any byte other than 1 reads back as false.
-			props.mirror = (parcel.readByte() == 1);
-			props.shutterSound = (parcel.readByte() == 1);
-			props.quality = parcel.readByte();
+			props.darkCorner = (parcel.readByte() == 1);
+			props.smooth = (parcel.readByte() == 1);
+			props.filterIndex = parcel.readByte();
 			props.burstCount = parcel.readInt();
 			props.frameCount = parcel.readInt();
 			props.exposure = parcel.readFloat();
-			props.sizeMode = CameraFacing.fromCode(parcel.readInt());
-			props.rotation = parcel.readInt();
+			props.cameraFacing = CameraFacing.fromCode(parcel.readInt());
+			props.countDownTime = parcel.readInt();
             props.offsetX = parcel.readFloat();
             props.offsetY = parcel.readFloat();
             props.scaleX = parcel.readFloat();
             props.scaleY = parcel.readFloat();
-            props.width = parcel.readInt();
-            props.height = parcel.readInt();
+            props.captureOrientation = parcel.readInt();
+            props.filterAlpha = parcel.readInt();
 			return props;
 		}
 		
@@ -154,8 +154,7 @@ public class CameraProperties implements Parcelable, Cloneable {
 	};
 
 	public Object clone() throws CloneNotSupportedException {
-		Object klon = super.clone();
-		return klon;
+		return super.clone();
 	}
 
 }
