@@ -133,9 +133,9 @@ public class PhotoPreviewFragment extends BaseFragment {
 	 * bottom bar takes the rest, clamped to 80–100 dp.
 	 */
 	private void layoutPreview() {
-		int px = ScreenUtils.getScreenWidth(activity);
-		int py = px * 4 / 3;
-		int botHeight = ScreenUtils.getScreenHeight(activity) - py;
+		int previewWidth = ScreenUtils.getScreenWidth(activity);
+		int previewHeight = previewWidth * 4 / 3;
+		int botHeight = ScreenUtils.getScreenHeight(activity) - previewHeight;
 
 		int top = 0;
 
@@ -143,15 +143,15 @@ public class PhotoPreviewFragment extends BaseFragment {
 		// 480 px left; the bar is capped at 300 px, so top is 1920 - 300 - 1440 = 180.
 		if (botHeight > ScreenUtils.dpToPx(activity, 100.0F)) {
 			botHeight = ScreenUtils.dpToPx(activity, 100.0F);
-			top = ScreenUtils.getScreenHeight(activity) - botHeight - py;
+			top = ScreenUtils.getScreenHeight(activity) - botHeight - previewHeight;
 		} else if (botHeight < ScreenUtils.dpToPx(activity, 80.0F)) {
 			botHeight = ScreenUtils.dpToPx(activity, 80.0F);
 		}
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) previewView
 				.getLayoutParams();
 		lp.topMargin = top;
-		lp.width = px;
-		lp.height = py;
+		lp.width = previewWidth;
+		lp.height = previewHeight;
 		previewView.setLayoutParams(lp);
 
 		RelativeLayout bottomLayout = (RelativeLayout) getView().findViewById(
