@@ -40,20 +40,20 @@ public class ActivityTask<Params, Progress, Result> extends BackgroundTask<Param
     @Override
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
-        hideActivityProgress();
+        unlockActivityRender();
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        hideActivityProgress();
+        unlockActivityRender();
 
         if (listener != null) {
             listener.onCancel();
         }
     }
 
-    private void hideActivityProgress() {
+    private void unlockActivityRender() {
         BeautyCameraActivity activity = activityRef.get();
         if (activity != null) {
             activity.unlockRender();

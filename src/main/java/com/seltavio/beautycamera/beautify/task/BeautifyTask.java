@@ -16,104 +16,104 @@ import com.seltavio.util.ErrorReporter2;
 public class BeautifyTask
   extends ActivityTask<BeautifySettings, Void, Bitmap>
 {
-  public BeautifyTask(BeautyCameraActivity paramBeautyCameraActivity, TaskListener paramTaskListener)
+  public BeautifyTask(BeautyCameraActivity activity, TaskListener listener)
   {
-    super(paramBeautyCameraActivity, paramTaskListener);
+    super(activity, listener);
   }
 
   @Override
-  protected Bitmap doInBackground(BeautifySettings... paramArrayOfBeautifySettings)
+  protected Bitmap doInBackground(BeautifySettings... params)
   {
-    BeautyCameraActivity localBeautifyActivity = this.activityRef.get();
-    if (localBeautifyActivity == null) {
+    BeautyCameraActivity activity = this.activityRef.get();
+    if (activity == null) {
       return null;
     }
-    long l1 = System.currentTimeMillis();
-    BeautifySettings localBeautifySettings = paramArrayOfBeautifySettings[0];
+    long startTime = System.currentTimeMillis();
+    BeautifySettings settings = params[0];
     // Cache files are deleted on every run, even when rendering later fails.
-    localBeautifyActivity.deleteCacheFiles();
-    long l2 = System.currentTimeMillis();
-    ErrorReporter2 localErrorReporter2 = new ErrorReporter2(localBeautifyActivity);
-    long l3 = l2 - l1;
-    localErrorReporter2.log("delete file used:" + l3 + "ms");
-    Log.d("BeautyCameraActivity", "delete file used:" + l3 + "ms");
-    Bitmap localBitmap2 = null;
+    activity.deleteCacheFiles();
+    long loadStart = System.currentTimeMillis();
+    ErrorReporter2 reporter = new ErrorReporter2(activity);
+    long deleteTime = loadStart - startTime;
+    reporter.log("delete file used:" + deleteTime + "ms");
+    Log.d("BeautyCameraActivity", "delete file used:" + deleteTime + "ms");
+    Bitmap bitmap = null;
     // Up to two attempts; a failed attempt leaves its error set
     for (int i = 0; i < 2; i++)
     {
       // Clearing the error at the start of each attempt means a successful retry reports nothing
       // from the failed one.
       this.error = null;
-      long l4 = l2;
+      long loadEnd = loadStart;
       try
       {
         if (isCancelled()) {
           return null;
         }
-        localBitmap2 = localBeautifyActivity.loadSourceBitmap();
-        l4 = System.currentTimeMillis();
-        long l6 = l4 - l2;
-        Log.d("BeautyCameraActivity", "load file used:" + l6 + "ms");
-        localErrorReporter2.log("load file used:" + l6 + "ms");
+        bitmap = activity.loadSourceBitmap();
+        loadEnd = System.currentTimeMillis();
+        long loadTime = loadEnd - loadStart;
+        Log.d("BeautyCameraActivity", "load file used:" + loadTime + "ms");
+        reporter.log("load file used:" + loadTime + "ms");
         // A null load returns at once and is not retried.
-        if (localBitmap2 == null)
+        if (bitmap == null)
         {
           this.error = new CodedException(AppState.cameraId);
           return null;
         }
         if (isCancelled())
         {
-          BitmapUtil.recycleBitmap(localBitmap2);
+          BitmapUtil.recycleBitmap(bitmap);
           return null;
         }
-        localBitmap2 = localBeautifyActivity.renderBitmap(localBitmap2, true, this);
+        bitmap = activity.renderBitmap(bitmap, true, this);
         break;
       }
-      catch (CodedException localCodedException)
+      catch (CodedException e)
       {
-        this.error = localCodedException;
+        this.error = e;
         // The recycled bitmap is whatever the failed step last assigned, which is the loaded one
         // if renderBitmap threw.
-        BitmapUtil.recycleBitmap(localBitmap2);
+        BitmapUtil.recycleBitmap(bitmap);
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError e)
       {
-        this.error = new CodedException(307, localOutOfMemoryError);
-        BitmapUtil.recycleBitmap(localBitmap2);
+        this.error = new CodedException(307, e);
+        BitmapUtil.recycleBitmap(bitmap);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
-        this.error = new CodedException(500, localException);
-        BitmapUtil.recycleBitmap(localBitmap2);
+        e.printStackTrace();
+        this.error = new CodedException(500, e);
+        BitmapUtil.recycleBitmap(bitmap);
       }
       // The next load time counts from this attempt's load end, so it includes the failed render.
-      l2 = l4;
+      loadStart = loadEnd;
     }
     // After two failures the returned bitmap was already recycled, and onPostExecute sees the
     // error.
-    long l7 = System.currentTimeMillis();
-    long l8 = l7 - l1;
-    Log.d("BeautyCameraActivity", "Preview total time used:" + l8 + "ms");
-    localErrorReporter2.log("Preview total time used:" + l8 + "ms" + '\n');
-    return localBitmap2;
+    long endTime = System.currentTimeMillis();
+    long totalTime = endTime - startTime;
+    Log.d("BeautyCameraActivity", "Preview total time used:" + totalTime + "ms");
+    reporter.log("Preview total time used:" + totalTime + "ms" + '\n');
+    return bitmap;
   }
 
   @Override
-  protected void onPostExecute(Bitmap paramBitmap)
+  protected void onPostExecute(Bitmap bitmap)
   {
-    super.onPostExecute(paramBitmap);
+    super.onPostExecute(bitmap);
     if (this.listener != null)
     {
       if (this.error != null)
       {
-        BitmapUtil.recycleBitmap(paramBitmap);
+        BitmapUtil.recycleBitmap(bitmap);
         this.listener.onError(this.error);
         return;
       }
       // Unlike PreviewTask, a null bitmap with no error, such as from a gone activity, is passed
       // to onResult.
-      this.listener.onResult(paramBitmap);
+      this.listener.onResult(bitmap);
     }
   }
 }

@@ -21,42 +21,42 @@ import java.io.File;
 public class PreviewTask
   extends ActivityTask<BeautifySettings, Void, Bitmap>
 {
-  public PreviewTask(BeautyCameraActivity paramBeautyCameraActivity, TaskListener paramTaskListener)
+  public PreviewTask(BeautyCameraActivity activity, TaskListener listener)
   {
-    super(paramBeautyCameraActivity, paramTaskListener);
+    super(activity, listener);
   }
 
   //预览图片压缩
   @Override
-  protected Bitmap doInBackground(BeautifySettings... paramArrayOfBeautifySettings)
+  protected Bitmap doInBackground(BeautifySettings... params)
   {
-    Bitmap localBitmap = null;
+    Bitmap bitmap = null;
     try
     {
-      long l1;
+      long cropEnd;
       // If the activity is gone this returns null with no error set, so onPostExecute reports code
       // 500.
-      final BeautyCameraActivity mActivity = this.activityRef.get();
-      if (mActivity == null)
+      final BeautyCameraActivity activity = this.activityRef.get();
+      if (activity == null)
       {
         return null;
       }
       // Only the first settings object is read. An empty argument array throws here and ends in
       // the Throwable handler as code 500.
-      final BeautifySettings mBeautifySettings = paramArrayOfBeautifySettings[0];
-      if (mBeautifySettings == null)
+      final BeautifySettings settings = params[0];
+      if (settings == null)
       {
         return null;
       }
-      final ErrorReporter2 mReporter = new ErrorReporter2(mActivity);
-      final long l2 = System.currentTimeMillis();
+      final ErrorReporter2 reporter = new ErrorReporter2(activity);
+      final long startTime = System.currentTimeMillis();
 
-      localBitmap = mActivity.loadSourceBitmap();
-      long l3 = System.currentTimeMillis();
-      long l4 = l3 - l2;
-      Log.d("BeautyCameraActivity", "load file used:" + l4 + "ms");
-      mReporter.log("load file used:" + l4 + "ms");
-      if (localBitmap == null)
+      bitmap = activity.loadSourceBitmap();
+      long stepEnd = System.currentTimeMillis();
+      long millis = stepEnd - startTime;
+      Log.d("BeautyCameraActivity", "load file used:" + millis + "ms");
+      reporter.log("load file used:" + millis + "ms");
+      if (bitmap == null)
       {
         // The error for a missing bitmap uses the current camera id as its code.
         this.error = new CodedException(AppState.cameraId);
@@ -64,30 +64,30 @@ public class PreviewTask
       }
       if (isCancelled())
       {
-        BitmapUtil.recycleBitmap(localBitmap);
+        BitmapUtil.recycleBitmap(bitmap);
         return null;
       }
-      File mfile = FileUtils.getWorkDir(mActivity);
+      File workDir = FileUtils.getWorkDir(activity);
       // An existing "preview" file skips cropping and scaling
-      boolean hasPreviewFile = new File(mfile, "preview").exists();
+      boolean hasPreviewFile = new File(workDir, "preview").exists();
       if (!hasPreviewFile)
       {
-        if (mBeautifySettings.getCrop().hasCropRect()) {
+        if (settings.getCrop().hasCropRect()) {
           try
           {
             Log.d("BeautyCameraActivity", "Do crop");
-            mReporter.log("Do crop");
-            localBitmap = mActivity.applyCrop(localBitmap);
-            l1 = System.currentTimeMillis();
-            l4 = l1 - l3;
-            Log.d("BeautyCameraActivity", "Do crop used:" + l4 + "ms");
-            mReporter.log("Do crop used:" + l4 + "ms");
+            reporter.log("Do crop");
+            bitmap = activity.applyCrop(bitmap);
+            cropEnd = System.currentTimeMillis();
+            millis = cropEnd - stepEnd;
+            Log.d("BeautyCameraActivity", "Do crop used:" + millis + "ms");
+            reporter.log("Do crop used:" + millis + "ms");
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            // applyCrop threw before the assignment, so localBitmap still refers to the loaded
+            // applyCrop threw before the assignment, so bitmap still refers to the loaded
             // bitmap.
-            BitmapUtil.recycleBitmap(localBitmap);
+            BitmapUtil.recycleBitmap(bitmap);
             this.error = new CodedException(301);
             return null;
           }
@@ -95,92 +95,92 @@ public class PreviewTask
         else
         {
           // Without a crop, the scale timing starts from the end of the load.
-          l1 = l3;
+          cropEnd = stepEnd;
         }
         if (isCancelled())
         {
-          BitmapUtil.recycleBitmap(localBitmap);
+          BitmapUtil.recycleBitmap(bitmap);
           return null;
         }
         //压缩比
         try
         {
           Log.d("BeautyCameraActivity", "Do scale to preview");
-          mReporter.log("Do scale to preview");
-          localBitmap = mActivity.scaleForPreview(localBitmap);
-          l3 = System.currentTimeMillis();
-          l4 = l3 - l1;
-          Log.d("BeautyCameraActivity", "Do scale to preview used:" + l4 + "ms");
-          mReporter.log("Do scale to preview used:" + l4 + "ms");
+          reporter.log("Do scale to preview");
+          bitmap = activity.scaleForPreview(bitmap);
+          stepEnd = System.currentTimeMillis();
+          millis = stepEnd - cropEnd;
+          Log.d("BeautyCameraActivity", "Do scale to preview used:" + millis + "ms");
+          reporter.log("Do scale to preview used:" + millis + "ms");
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          BitmapUtil.recycleBitmap(localBitmap);
+          BitmapUtil.recycleBitmap(bitmap);
           this.error = new CodedException(301);
           return null;
         }
       }
       if (isCancelled())
       {
-        BitmapUtil.recycleBitmap(localBitmap);
+        BitmapUtil.recycleBitmap(bitmap);
         return null;
       }
-      if (mBeautifySettings.getRotateFlip().hasTransform()) {
+      if (settings.getRotateFlip().hasTransform()) {
         try
         {
           Log.d("BeautyCameraActivity", "Do orientation");
-          mReporter.log("Do orientation");
-          localBitmap = mActivity.applyOrientation(localBitmap);
-          long l6 = System.currentTimeMillis();
-          // l3 is the end of scaling, or the end of loading when an existing preview file skipped
-          // crop and scale.
-          l4 = l6 - l3;
-          Log.d("BeautyCameraActivity", "Do orientation used:" + l4 + "ms");
-          mReporter.log("Do orientation used:" + l4 + "ms");
+          reporter.log("Do orientation");
+          bitmap = activity.applyOrientation(bitmap);
+          long orientationEnd = System.currentTimeMillis();
+          // stepEnd is the end of scaling, or the end of loading when an existing preview file
+          // skipped crop and scale.
+          millis = orientationEnd - stepEnd;
+          Log.d("BeautyCameraActivity", "Do orientation used:" + millis + "ms");
+          reporter.log("Do orientation used:" + millis + "ms");
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
-          BitmapUtil.recycleBitmap(localBitmap);
+          BitmapUtil.recycleBitmap(bitmap);
           this.error = new CodedException(301);
         }
       }
       if (isCancelled())
       {
-        BitmapUtil.recycleBitmap(localBitmap);
+        BitmapUtil.recycleBitmap(bitmap);
         return null;
       }
-      l4 = System.currentTimeMillis();
-      long l5 = l4 - l2;
-      Log.d("BeautyCameraActivity", "Preview origin total time used:" + l5 + "ms");
-      mReporter.log("Preview origin total time used:" + l5 + "ms" + '\n');
-      return localBitmap;
+      millis = System.currentTimeMillis();
+      long totalTime = millis - startTime;
+      Log.d("BeautyCameraActivity", "Preview origin total time used:" + totalTime + "ms");
+      reporter.log("Preview origin total time used:" + totalTime + "ms" + '\n');
+      return bitmap;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      localThrowable.printStackTrace();
-      BitmapUtil.recycleBitmap(localBitmap);
-      this.error = new CodedException(500, localThrowable);
-      return localBitmap;
+      t.printStackTrace();
+      BitmapUtil.recycleBitmap(bitmap);
+      this.error = new CodedException(500, t);
+      return bitmap;
     }
   }
 
   @Override
-  protected void onPostExecute(Bitmap paramBitmap)
+  protected void onPostExecute(Bitmap bitmap)
   {
-    super.onPostExecute(paramBitmap);
+    super.onPostExecute(bitmap);
     // Without a listener nothing is delivered, and the bitmap is not recycled here.
     if (this.listener != null)
     {
       // An error takes precedence over any bitmap, which is recycled before onError.
       if (this.error != null)
       {
-        BitmapUtil.recycleBitmap(paramBitmap);
+        BitmapUtil.recycleBitmap(bitmap);
         this.listener.onError(this.error);
         return;
       }
-      if (paramBitmap != null)
+      if (bitmap != null)
       {
-        this.listener.onResult(paramBitmap);
+        this.listener.onResult(bitmap);
         return;
       }
       // A null result without an error, from a gone activity or null settings, is still reported

@@ -30,8 +30,8 @@ public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
         Log.d("BeautyCameraActivity", "begain save image...");
 
         ErrorReporter2 report = new ErrorReporter2(activity);
-        Uri ret = null;
-        Bitmap b = null;
+        Uri savedUri = null;
+        Bitmap bitmap = null;
 
         long startTime = System.currentTimeMillis();
 
@@ -44,65 +44,65 @@ public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
         // Storage checks run before any decoding and fail the whole save with codes 100 and 101.
         if (!StorageUtils.isSdCardMounted()) {
             error = new CodedException(100);
-            return ret;
+            return savedUri;
         }
 
         if (!StorageUtils.hasEnoughSpace(10)) {
             error = new CodedException(101);
-            return ret;
+            return savedUri;
         }
 
-        // Sizes are tried in list order. An empty list leaves both ret and error null.
+        // Sizes are tried in list order. An empty list leaves both savedUri and error null.
         List<Integer> sizes = activity.getExportSizes(uri, false);
 
         long now = startTime;
         // Each catch below only records the error and lets the loop try the next size. The last
         // recorded error reaches onError only if no size succeeds.
-        for (Integer s: sizes) {
-            int sampleSize = s.intValue();
-            Bitmap bf = null;
+        for (Integer size : sizes) {
+            int minLength = size.intValue();
+            Bitmap probe = null;
 
             try {
-                b = activity.decodeBitmapAt(sampleSize);
+                bitmap = activity.decodeBitmapAt(minLength);
                 long loadEnd = System.currentTimeMillis();
                 Log.d("BeautyCameraActivity", "load file used:" + (loadEnd - now) + "ms");
                 report.log("load file used:" + (loadEnd - now) + "ms");
 
-                if (b == null) {
+                if (bitmap == null) {
                     error = new CodedException(ErrorCodes.DECODE_FAILED);
                     return null;
                 }
 
                 if (isCancelled()) {
-                    BitmapUtil.recycleBitmap(b);
+                    BitmapUtil.recycleBitmap(bitmap);
                     return null;
                 }
 
                 // Allocate and free a bitmap 1.2 times the decoded size; an OutOfMemoryError here moves on to the next size
-                bf = Bitmap.createBitmap((int)(b.getWidth() * 1.2), (int)(b.getHeight() * 1.2), Bitmap.Config.RGB_565);
+                probe = Bitmap.createBitmap((int)(bitmap.getWidth() * 1.2), (int)(bitmap.getHeight() * 1.2), Bitmap.Config.RGB_565);
 
                 // The probe is freed at once. For example, a 1000*800 decode probes 1200*960.
-                BitmapUtil.recycleBitmap(bf);
+                BitmapUtil.recycleBitmap(probe);
                 if (isCancelled()) {
-                    BitmapUtil.recycleBitmap(b);
+                    BitmapUtil.recycleBitmap(bitmap);
                     return null;
                 }
 
                 // Rendering may return a different bitmap, and that one is written and recycled.
-                b = activity.renderBitmap(b, false, this);
+                bitmap = activity.renderBitmap(bitmap, false, this);
 
-                Log.d("BeautyCameraActivity", "saved bitmap size:" + b.getWidth() + "*" + b.getHeight());
-                report.log("saved bitmap size:" + b.getWidth() + "*" + b.getHeight());
+                Log.d("BeautyCameraActivity", "saved bitmap size:" + bitmap.getWidth() + "*" + bitmap.getHeight());
+                report.log("saved bitmap size:" + bitmap.getWidth() + "*" + bitmap.getHeight());
 
                 if (isCancelled()) {
-                    BitmapUtil.recycleBitmap(b);
+                    BitmapUtil.recycleBitmap(bitmap);
                     return null;
                 }
 
                 long saveStart = System.currentTimeMillis();
-                if (b != null) {
-                    ret = activity.writeResultBitmap(b);
-                    BitmapUtil.recycleBitmap(b);
+                if (bitmap != null) {
+                    savedUri = activity.writeResultBitmap(bitmap);
+                    BitmapUtil.recycleBitmap(bitmap);
                 }
                 now = saveStart;
                 long saveEnd = System.currentTimeMillis();
@@ -114,10 +114,10 @@ public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 error = new CodedException(205, e);
-                BitmapUtil.recycleBitmap(b);
-                b = null;
-                BitmapUtil.recycleBitmap(bf);
-                bf = null;
+                BitmapUtil.recycleBitmap(bitmap);
+                bitmap = null;
+                BitmapUtil.recycleBitmap(probe);
+                probe = null;
                 System.gc();
             } catch (CodedException e) {
                 error = e;
@@ -125,8 +125,8 @@ public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
                 e.printStackTrace();
                 error = new CodedException(500, e);
             } finally {
-                BitmapUtil.recycleBitmap(b);
-                BitmapUtil.recycleBitmap(bf);
+                BitmapUtil.recycleBitmap(bitmap);
+                BitmapUtil.recycleBitmap(probe);
                 System.gc();
             }
         }
@@ -135,7 +135,7 @@ public class SaveImageTask extends ActivityTask<Void, Void, Uri> {
         Log.d("BeautyCameraActivity", "Save total time used:" + (endTime - startTime) + "ms");
         report.log("Save total time used:" + (endTime - startTime) + "ms");
 
-        return ret;
+        return savedUri;
     }
 
     @Override
