@@ -1036,13 +1036,13 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
 
                         } else {
-                            // A landscape image starts with the crop ratio locked.
+                            // A landscape image starts with the landscape ratios.
                             if (result.getWidth() > result.getHeight()) {
                                 CropFragment cropFragment = getCropFragment();
                                 if (cropFragment == null) {
                                     return;
                                 }
-                                cropFragment.setKeepRatio(true);
+                                cropFragment.setLandscape(true);
                             }
                             handler.sendEmptyMessage(DISMISS_PROGRESS);
                             getCropPreviewFragment().setBitmap(result);

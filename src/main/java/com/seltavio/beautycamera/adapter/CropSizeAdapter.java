@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Crop ratio choices: "original" first, then five ratios whose icons and labels depend on small.
+ * Crop ratio choices: "original" first, then five ratios whose icons and labels follow landscape.
  */
 public class CropSizeAdapter
     extends RecyclerView.Adapter<CropSizeAdapter.CropHolder>
@@ -24,13 +24,13 @@ public class CropSizeAdapter
     private Context context;
     private List<Integer> iconIds;
     private List<String> labels;
-    private boolean small;
+    private boolean landscape;
     private int selectedPosition;
 
-    public CropSizeAdapter(Context context, boolean small)
+    public CropSizeAdapter(Context context, boolean landscape)
     {
         this.context = context;
-        this.small = small;
+        this.landscape = landscape;
 
         iconIds = new ArrayList<Integer>(6);
         labels = new ArrayList<String>(6);
@@ -40,7 +40,7 @@ public class CropSizeAdapter
 
     /**
      * The icon and label lists are parallel and must keep the same order. Both are cleared first
-     * so a rebuild does not append. Each mode yields six entries. When small is false, the _p
+     * so a rebuild does not append. Each mode yields six entries. When landscape is false, the _p
      * icons with 4_5, 3_4, 2_3 and 9_16 labels are used; when true, the 5_4, 4_3, 3_2 and 16_9
      * set.
      */
@@ -52,7 +52,7 @@ public class CropSizeAdapter
         iconIds.add(R.drawable.icon_crop_original);
         labels.add(context.getString(R.string.fit_original));
 
-        if (!small) {
+        if (!landscape) {
             iconIds.add(R.drawable.icon_crop1_1);
             labels.add(context.getString(R.string.crop_1_1));
 
@@ -85,16 +85,16 @@ public class CropSizeAdapter
         }
     }
 
-    public boolean getSmall()
+    public boolean isLandscape()
     {
-        return  small;
+        return  landscape;
     }
-    public void setSmall(boolean small)
+    public void setLandscape(boolean landscape)
     {
         // Rebuilds only on a real change. Every icon and label may differ, so the whole list is
         // refreshed.
-        if (this.small != small) {
-            this.small = small;
+        if (this.landscape != landscape) {
+            this.landscape = landscape;
             buildItems();
             notifyDataSetChanged();
         }

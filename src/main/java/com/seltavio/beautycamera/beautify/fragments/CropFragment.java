@@ -14,7 +14,7 @@ import com.seltavio.beautycamera.recycler.ItemClickSupport;
 import com.seltavio.beautycamera.listener.SoftInputListener;
 
 /**
- * Crop size picker. The selected position and keepRatio are held in fields so they still apply
+ * Crop size picker. The selected position and landscape are held in fields so they still apply
  * when the list is built later.
  */
 public class CropFragment extends BaseFragment {
@@ -33,7 +33,7 @@ public class CropFragment extends BaseFragment {
 
     private int selectedPosition;
 
-    private boolean keepRatio;
+    private boolean landscape;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class CropFragment extends BaseFragment {
 
             adapter = new CropSizeAdapter(getActivity(), false);
             adapter.setSelectedPosition(selectedPosition);
-            adapter.setSmall(keepRatio);
+            adapter.setLandscape(landscape);
             sizeList.setAdapter(adapter);
 
             ItemClickSupport.addTo(sizeList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -73,12 +73,12 @@ public class CropFragment extends BaseFragment {
     }
 
     private void onItemSelected(int position) {
-        // Tapping the selected item again toggles keepRatio only for positions above 1 and only
+        // Tapping the selected item again toggles landscape only for positions above 1 and only
         // when a listener is set. Positions 0 and 1 never toggle.
         if(selectedPosition == position) {
             if(position > 1 && cropListener != null) {
-                adapter.setSmall(!adapter.getSmall());
-                keepRatio = adapter.getSmall();
+                adapter.setLandscape(!adapter.isLandscape());
+                landscape = adapter.isLandscape();
                 cropListener.onSelectedAgain();
             }
 
@@ -106,9 +106,9 @@ public class CropFragment extends BaseFragment {
         }
 
         if(cropListener != null) {
-            // Passes the adapter's current keepRatio state, which an earlier repeat tap may have
+            // Passes the adapter's current landscape state, which an earlier repeat tap may have
             // toggled.
-            cropListener.onSizeChanged(selectedPosition, adapter.getSmall());
+            cropListener.onSizeChanged(selectedPosition, adapter.isLandscape());
         }
     }
 
@@ -148,11 +148,11 @@ public class CropFragment extends BaseFragment {
         }
     }
 
-    public void setKeepRatio(boolean keepRatio) {
+    public void setLandscape(boolean landscape) {
         // Kept for setupList when the adapter does not exist yet.
-        this.keepRatio = keepRatio;
+        this.landscape = landscape;
         if(adapter != null) {
-            adapter.setSmall(keepRatio);
+            adapter.setLandscape(landscape);
         }
     }
 
@@ -177,7 +177,7 @@ public class CropFragment extends BaseFragment {
 
         void onSelectedAgain();
 
-        void onSizeChanged(int position, boolean keepRatio);
+        void onSizeChanged(int position, boolean isLandscape);
 
         boolean isLocked();
     }
