@@ -1302,7 +1302,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private void showAdjustControls () {
         this.seekBarFragment.setPanelListener(this.adjustActionListener);
         this.seekBarFragment.setSeekBarChangeListener(this.adjustSeekBarListener);
-        this.seekBarFragment.setSeekBarTextListener(this.seekBarTextFormatter);
+        this.seekBarFragment.setTextFormatter(this.seekBarTextFormatter);
         this.showSeekBarFragment();
     }
 

@@ -38,8 +38,8 @@ public class FilterLayout extends LinearLayout {
     /**
      * The listener is only stored; FilterListener declares no methods.
      */
-    public void setFilterLayoutListener(FilterListener l) {
-        this.listener = l;
+    public void setFilterLayoutListener(FilterListener listener) {
+        this.listener = listener;
     }
 
     public interface FilterListener {

@@ -82,8 +82,8 @@ public class SeekBarPanel extends RelativeLayout {
     /**
      * The formatter decides the text shown with the seek bar value.
      */
-    public void setSeekBarTextListener(SeekBarWithTextView.TextFormatter formatter) {
-        seekBar.setSeekBarTextListener(formatter);
+    public void setTextFormatter(SeekBarWithTextView.TextFormatter formatter) {
+        seekBar.setTextFormatter(formatter);
     }
 
     public void setSeekBarMax(int max) {

@@ -96,11 +96,11 @@ public class SeekBarWithTextView extends RelativeLayout {
     /**
      * Does not replace the inner bar's listener, so label updates keep working.
      */
-    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener l) {
-        this.changeListener = l;
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+        this.changeListener = listener;
     }
 
-    public void setSeekBarTextListener(TextFormatter formatter) {
+    public void setTextFormatter(TextFormatter formatter) {
         this.textFormatter = formatter;
     }
 

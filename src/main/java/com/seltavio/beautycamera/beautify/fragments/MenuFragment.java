@@ -139,9 +139,9 @@ public class MenuFragment extends BaseFragment {
         // look it up by that same tag.
         switch (id) {
             case R.id.menu_rotate:
-                CropAndRotateFragment respectiveFragment = new CropAndRotateFragment();
-                respectiveFragment.setListener(cropListener);
-                FragmentHelper.replaceFragment(fm, respectiveFragment, CropAndRotateFragment.class.getName(), R.id.sub_menu, false);
+                CropAndRotateFragment cropAndRotateFragment = new CropAndRotateFragment();
+                cropAndRotateFragment.setListener(cropListener);
+                FragmentHelper.replaceFragment(fm, cropAndRotateFragment, CropAndRotateFragment.class.getName(), R.id.sub_menu, false);
                 listener.onRotateSelected(v);
                 break;
             case R.id.menu_smooth:

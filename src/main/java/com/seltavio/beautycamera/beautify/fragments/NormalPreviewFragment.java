@@ -60,10 +60,10 @@ public class NormalPreviewFragment extends BaseFragment {
      * The bitmap is displayed at once if the view already exists. Before that it is stored, and
      * onViewCreated displays it.
      */
-    public void setBitmap(Bitmap b) {
-        this.bitmap = b;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         if (previewView != null) {
-            previewView.setImageBitmap(b);
+            previewView.setImageBitmap(bitmap);
         }
     }
 

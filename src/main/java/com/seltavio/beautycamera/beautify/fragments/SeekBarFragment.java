@@ -17,7 +17,7 @@ public class SeekBarFragment extends BaseFragment {
     private SoftInputListener panelListener;
     private String title;
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener;
-    private SeekBarWithTextView.TextFormatter seekBarTextListener;
+    private SeekBarWithTextView.TextFormatter textFormatter;
     private int max;
     private int current;
 
@@ -39,14 +39,14 @@ public class SeekBarFragment extends BaseFragment {
     public void initViews() {
         View v = getView();
         ImageView cancel = (ImageView) v.findViewById(R.id.panel_cancel);
-        ImageView sure = (ImageView) v.findViewById(R.id.panel_submit);
+        ImageView submit = (ImageView) v.findViewById(R.id.panel_submit);
         titleView = (TextView) v.findViewById(R.id.panel_title);
         if (title != null) {
             titleView.setText(title);
         }
         seekBar = (SeekBarWithTextView) v.findViewById(R.id.panel_seekbar);
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        seekBar.setSeekBarTextListener(seekBarTextListener);
+        seekBar.setTextFormatter(textFormatter);
         // Max goes in before current. In the other order the position would be set while the old
         // max is still in force.
         seekBar.setSeekBarMax(max);
@@ -61,8 +61,8 @@ public class SeekBarFragment extends BaseFragment {
             }
         });
 
-        // sure calls onHidden and needs panelListener to be set.
-        sure.setOnClickListener(new View.OnClickListener() {
+        // submit calls onHidden and needs panelListener to be set.
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 panelListener.onHidden();
@@ -80,18 +80,18 @@ public class SeekBarFragment extends BaseFragment {
         }
     }
 
-    public void setSeekBarChangeListener(SeekBar.OnSeekBarChangeListener l) {
-        this.seekBarChangeListener = l;
+    public void setSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+        this.seekBarChangeListener = listener;
         if (seekBar != null) {
-            seekBar.setOnSeekBarChangeListener(l);
+            seekBar.setOnSeekBarChangeListener(listener);
         }
 
     }
 
-    public void setSeekBarTextListener(SeekBarWithTextView.TextFormatter l) {
-        this.seekBarTextListener = l;
+    public void setTextFormatter(SeekBarWithTextView.TextFormatter formatter) {
+        this.textFormatter = formatter;
         if (seekBar != null) {
-            seekBar.setSeekBarTextListener(l);
+            seekBar.setTextFormatter(formatter);
         }
     }
 

@@ -47,10 +47,10 @@ public class ToolBarFragment extends BaseFragment {
 
         // The hosting activity must implement ToolBarListener, or this cast throws
         // ClassCastException.
-        ToolBarListener l = (ToolBarListener) getActivity();
+        ToolBarListener listener = (ToolBarListener) getActivity();
         // Exactly one of send and save is visible. In send mode the save button stays gone but
         // keeps the save listener.
-        if (l.isSendMode()) {
+        if (listener.isSendMode()) {
             sendButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.GONE);
             sendButton.setOnClickListener(ToolBarSendClickListener.create(this));
@@ -61,7 +61,7 @@ public class ToolBarFragment extends BaseFragment {
             // replaces the save listener with the done listener.
             saveButton.clearColorFilter();
             saveButton.setOnClickListener(ToolBarDoneClickListener.create(this));
-            if (l.shouldShowOkIcon()) {
+            if (listener.shouldShowOkIcon()) {
                 saveButton.setImageResource(R.drawable.icon_ok);
                 saveButton.setColorFilter(getResources().getColor(R.color.gray_7f), PorterDuff.Mode.SRC_IN);
             }
