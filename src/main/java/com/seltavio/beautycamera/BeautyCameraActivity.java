@@ -380,9 +380,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     /**
-     * Several keys do not match their fields ("FilterType" holds the soften level,
-     * "FlareRotateDegree" holds the blend mode). The result page and image edit send these keys
-     * back, so save and restore must use the same names.
+     * Several keys do not match their fields ("FilterType" holds the soften level). The result page
+     * and image edit send these keys back, so save and restore must use the same names.
      */
     private void saveBeautifyState(Bundle outState) {
         if (beautifyParams == null) {
@@ -395,7 +394,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         outState.putInt("FilterType", beautifyParams.getSoften().getLevel());
         outState.putInt("FilterAlpha", beautifyParams.getSoften().getRadius());
         outState.putInt("FlareFilterType", beautifyParams.getFlare().getFlareIndex());
-        outState.putInt("FlareRotateDegree", beautifyParams.getFlare().getBlendMode());
+        outState.putInt("FlareRotateDegree", beautifyParams.getFlare().getRotation());
         outState.putInt("FlareFilterAlpha", beautifyParams.getFlare().getOpacity());
         outState.putInt("Smooth", beautifyParams.getBlur().getRadius());
         outState.putInt("Brightness", beautifyParams.getContrast().getValue());
@@ -435,7 +434,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             if (inState.containsKey("FlareRotateDegree")) {
-                beautifyParams.getFlare().setBlendMode(inState.getInt("FlareRotateDegree"));
+                beautifyParams.getFlare().setRotation(inState.getInt("FlareRotateDegree"));
             }
 
             if (inState.containsKey("Smooth")) {
@@ -722,7 +721,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 FlareProperties flareProperties = beautifyParams.getFlare();
                 // Each tap on the selected flare turns it another 90°, from 270 back to 0. The
                 // value is saved under "FlareRotateDegree".
-                flareProperties.setBlendMode((flareProperties.getBlendMode() + 90) % 360);
+                flareProperties.setRotation((flareProperties.getRotation() + 90) % 360);
                 refreshPreviewState();
 
                 changedSinceSave = true;
@@ -832,7 +831,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
         this.beautifyParams.getFlare().setFlareIndex(flarePosition);
         // Picking a new flare resets its rotation to 0 and its opacity to 10 (100%).
-        this.beautifyParams.getFlare().setBlendMode(0);
+        this.beautifyParams.getFlare().setRotation(0);
         this.beautifyParams.getFlare().setOpacity(10);
         this.refreshPreviewState();
         changedSinceSave = true;
@@ -2511,13 +2510,13 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 }
                 if (result != null) {
                     BlurProperties FilterProperties = this.beautifyParams.getBlur();
-                    // The preview's width and height are stored in the blur settings as passes and
-                    // kernel size. They are written only when they differ.
-                    if (FilterProperties.getPasses() != result.getWidth()) {
-                        FilterProperties.setPasses(result.getWidth());
+                    // The preview's width and height are stored in the blur settings. They are written
+                    // only when they differ.
+                    if (FilterProperties.getPreviewWidth() != result.getWidth()) {
+                        FilterProperties.setPreviewWidth(result.getWidth());
                     }
-                    if (FilterProperties.getKernelSize() != result.getHeight()) {
-                        FilterProperties.setKernelSize(result.getHeight());
+                    if (FilterProperties.getPreviewHeight() != result.getHeight()) {
+                        FilterProperties.setPreviewHeight(result.getHeight());
                     }
                 }
                 // The "preview" file holds the cropped and scaled image with no orientation and no
@@ -2720,7 +2719,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         }
         if (rotateFlip.getRotation() != 0) {
             last = bitmap;
-            bitmap = BitmapUtil.rotateBitmap(bitmap, (float) rotateFlip.getRotation());
+            bitmap = BitmapUtil.rotateBitmap(bitmap, rotateFlip.getRotation());
             BitmapUtil.recycleBitmap(last);
         }
         return bitmap;
@@ -2743,9 +2742,9 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
      */
     private Bitmap buildFlareBitmap(int width, int height, FlareProperties properties) {
         Bitmap result = this.loadTextureBitmap(properties.getFlareIndex(), width, height);
-        if (properties.getBlendMode() != 0) {
+        if (properties.getRotation() != 0) {
             Bitmap last = result;
-            result = BitmapUtil.rotateBitmap(result, (float) properties.getBlendMode());
+            result = BitmapUtil.rotateBitmap(result, properties.getRotation());
             BitmapUtil.recycleBitmap(last);
         }
         // For example, a 1000x1000 texture on an 800x600 photo gives rate min(1.25, 1.67) = 1.25,

@@ -4,12 +4,12 @@ public class BlurProperties extends BeautifyEntity {
 
     private int radius;
 
-    private int passes;
+    private int previewWidth;
 
-    private int kernelSize;
+    private int previewHeight;
 
     public boolean isEnabled() {
-        // Only the radius decides. passes and kernelSize are not checked.
+        // Only the radius decides. previewWidth and previewHeight are not checked.
         return radius != 0;
     }
 
@@ -28,20 +28,20 @@ public class BlurProperties extends BeautifyEntity {
         this.radius = radius;
     }
 
-    public int getPasses() {
-        return passes;
+    public int getPreviewWidth() {
+        return previewWidth;
     }
 
-    public void setPasses(int passes) {
-        this.passes = passes;
+    public void setPreviewWidth(int previewWidth) {
+        this.previewWidth = previewWidth;
     }
 
-    public int getKernelSize() {
-        return kernelSize;
+    public int getPreviewHeight() {
+        return previewHeight;
     }
 
-    public void setKernelSize(int kernelSize) {
-        this.kernelSize = kernelSize;
+    public void setPreviewHeight(int previewHeight) {
+        this.previewHeight = previewHeight;
     }
 
 }

@@ -4,7 +4,7 @@ public class FlareProperties extends BeautifyEntity {
 
     private int flareIndex = 0;
 
-    private int blendMode = 0;
+    private int rotation = 0;
 
     private int opacity = 10;
 
@@ -22,12 +22,12 @@ public class FlareProperties extends BeautifyEntity {
         this.flareIndex = flareIndex;
     }
 
-    public int getBlendMode() {
-        return blendMode;
+    public int getRotation() {
+        return rotation;
     }
 
-    public void setBlendMode(int blendMode) {
-        this.blendMode = blendMode;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public int getOpacity() {
