@@ -137,7 +137,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private ProgressDialog2 progressDialog;
 
     private BeautifySettings beautifyParams;
-    private ErrorDialogHelper countdownHelper;
+    private ErrorDialogHelper errorDialogHelper;
     private ErrorReporter2 eventLogger = new ErrorReporter2(this);
 
     private int adjustMode = ADJUST_SMOOTH;
@@ -172,12 +172,12 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     private static final int ADJUST_BRIGHTNESS = 0;
     private static final int ADJUST_SMOOTH = 1;
-    private static final int ADJUST_TONAL = 2;
+    private static final int ADJUST_CONTRAST = 2;
     private static final int ADJUST_SATURATION = 3;
     private static final int ADJUST_DARK_CORNER = 4;
     private static final int UPDATE_SEEKBAR = 105;
     private static final int UPDATE_ALPHA_SEEKBAR = 109;
-    private static final int UPDATE_ALPHA_SEEKBAR2 = 112;
+    private static final int UPDATE_FLARE_ALPHA_SEEKBAR = 112;
 
     private final ReentrantLock renderLock = new ReentrantLock();
     private FilterChainFactory filterFactory;
@@ -295,7 +295,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             return;
         }
         this.filterFactory = new FilterChainFactory(this);
-        this.countdownHelper = new ErrorDialogHelper(this);
+        this.errorDialogHelper = new ErrorDialogHelper(this);
         this.initBitmapCache();
         // The settings are created before any restore. Keys missing from the bundle then keep the
         // defaults set in initBeautifySettings.
@@ -597,7 +597,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         MenuFragment fragment = new MenuFragment();
         fragment.setListener(new MenuFragment.MenuListener() {
             @Override
-            public void onSmoothSelected(View seleceted) {
+            public void onSmoothSelected(View selected) {
                 selectedMenuId = R.id.menu_smooth;
 
 
@@ -617,7 +617,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             @Override
-            public void onFilterSelected(View seleceted) {
+            public void onFilterSelected(View selected) {
                 selectedMenuId = R.id.menu_filter;
 
                 ErrorLogger.log("Filter");
@@ -677,7 +677,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             @Override
-            public void onRotateSelected(View seleceted) {
+            public void onRotateSelected(View selected) {
                 selectedMenuId = R.id.menu_rotate;
 
                 ErrorLogger.log("Rotation");
@@ -762,7 +762,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 seekBarFragment.setSeekBarMax(50);
                 seekBarFragment.setSeekBarCurrent(colorProperties.getContrast());
                 colorProperties.setInitialContrast(colorProperties.getContrast());
-                adjustMode = ADJUST_TONAL;
+                adjustMode = ADJUST_CONTRAST;
             }
 
             @Override
@@ -885,8 +885,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 id = 0;
         }
         // Passes the longer side and its square. For 1080x720 that is 1080 and 1166400.
-        int min = Math.max(width, height);
-        return BitmapUtil.decodeRawResource(this, id, min, min * min);
+        int longerSide = Math.max(width, height);
+        return BitmapUtil.decodeRawResource(this, id, longerSide, longerSide * longerSide);
     }
 
     /**
@@ -920,20 +920,20 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     // The rotation is undone first, then the flips, the reverse of
                     // applyOrientation.
                     matrix.postRotate(-rotateProperties.getRotation(), 0.5f, 0.5f);
-                    int hs = 1, ts = 0;
-                    int vs = 1, tv = 0;
+                    int scaleX = 1, translateX = 0;
+                    int scaleY = 1, translateY = 0;
                     if (rotateProperties.isHorizontalFlip()) {
-                        hs = -1;
-                        ts = 1;
+                        scaleX = -1;
+                        translateX = 1;
                     }
                     if (rotateProperties.isVerticalFlip()) {
-                        vs = -1;
-                        tv = 1;
+                        scaleY = -1;
+                        translateY = 1;
                     }
                     // Scale by -1 followed by translate by 1 maps x to 1 - x. A horizontal flip
                     // turns a rect spanning 0.1..0.4 into 0.6..0.9.
-                    matrix.postScale(hs, vs);
-                    matrix.postTranslate(ts, tv);
+                    matrix.postScale(scaleX, scaleY);
+                    matrix.postTranslate(translateX, translateY);
                     matrix.mapRect(cropRect, properties.getCropRect());
                 } else {
                     cropRect = properties.getCropRect();
@@ -1069,7 +1069,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         // becomes 3205.
         exception.setCode(code + 3000);
         this.eventLogger.logException(exception, false);
-        this.countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+        this.errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
             @Override
             public void onRetry() {
                 showMenuFragment();
@@ -1166,7 +1166,6 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             if (adjustMode == ADJUST_DARK_CORNER) {
                 return String.valueOf(progress);
             }
-            beautifyParams.getColorAdjust();
             // Color adjust bars run from 0 to 50 and display the value minus 25, so 25 shows as 0.
             // The dark-corner bar runs from 0 to 100 and shows its raw value.
             return String.valueOf(progress - 25);
@@ -1210,7 +1209,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             case ADJUST_BRIGHTNESS:
                 this.eventLogger.log("Use bright value " + this.beautifyParams.getContrast().getValue());
                 break;
-            case ADJUST_TONAL:
+            case ADJUST_CONTRAST:
                 this.eventLogger.log("Use contrast value " + colorProperties.getContrast());
                 break;
             case ADJUST_SATURATION:
@@ -1237,7 +1236,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 this.eventLogger.log("User cancel brightness adjust");
                 applyAdjustValue(this.beautifyParams.getContrast().getInitialValue());
                 break;
-            case ADJUST_TONAL:
+            case ADJUST_CONTRAST:
 
                 this.eventLogger.log("User cancel contrast adjust");
                 applyAdjustValue(this.beautifyParams.getColorAdjust().getInitialContrast());
@@ -1321,12 +1320,12 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             if (!filterAlphaLayout.isShown()) {
                 filterAlphaLayout.setVisibility(View.VISIBLE);
             }
-            SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
+            SoftenProperties softenProperties = this.beautifyParams.getSoften();
 
             filterAlphaSeekBar.setOnSeekBarChangeListener(filterAlphaSeekListener);
             filterAlphaSeekBar.setMax(10);
-            filterAlphaSeekBar.setProgress(SoftenProperties.getRadius());
-            setAlphaPercentText(SoftenProperties.getRadius());
+            filterAlphaSeekBar.setProgress(softenProperties.getRadius());
+            setAlphaPercentText(softenProperties.getRadius());
         }
     }
 
@@ -1415,8 +1414,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 }
                 Message msg = Message.obtain();
                 msg.arg1 = seekBar.getProgress();
-                msg.what = UPDATE_ALPHA_SEEKBAR2;
-                handler.removeMessages(UPDATE_ALPHA_SEEKBAR2);
+                msg.what = UPDATE_FLARE_ALPHA_SEEKBAR;
+                handler.removeMessages(UPDATE_FLARE_ALPHA_SEEKBAR);
                 handler.sendMessage(msg);
                 changedSinceSave = true;
                 setAlphaPercentText(seekBar.getProgress());
@@ -1432,8 +1431,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         public void onStopTrackingTouch(SeekBar seekBar) {
             Message msg = Message.obtain();
             msg.arg1 = seekBar.getProgress();
-            msg.what = UPDATE_ALPHA_SEEKBAR2;
-            handler.removeMessages(UPDATE_ALPHA_SEEKBAR2);
+            msg.what = UPDATE_FLARE_ALPHA_SEEKBAR;
+            handler.removeMessages(UPDATE_FLARE_ALPHA_SEEKBAR);
             handler.sendMessage(msg);
             changedSinceSave = true;
 
@@ -1453,7 +1452,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     case ADJUST_SMOOTH:
                         smoothChanged = true;
                         break;
-                    case ADJUST_TONAL:
+                    case ADJUST_CONTRAST:
                         contrastChanged = true;
                         break;
                     case ADJUST_SATURATION:
@@ -1471,7 +1470,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     return;
                 }
                 if (adjustMode == ADJUST_BRIGHTNESS ||
-                        adjustMode == ADJUST_TONAL || adjustMode == ADJUST_SMOOTH || adjustMode == ADJUST_SATURATION || adjustMode == ADJUST_DARK_CORNER) {
+                        adjustMode == ADJUST_CONTRAST || adjustMode == ADJUST_SMOOTH || adjustMode == ADJUST_SATURATION || adjustMode == ADJUST_DARK_CORNER) {
                     Message msg = Message.obtain();
                     msg.arg1 = progress;
                     msg.what = UPDATE_SEEKBAR;
@@ -1502,18 +1501,18 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     };
 
     protected void selectEffectFilter (int position) {
-        SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
-        int originPosition = SoftenProperties.getLevel();
+        SoftenProperties softenProperties = this.beautifyParams.getSoften();
+        int originPosition = softenProperties.getLevel();
         if (originPosition == position) {
             return;
         }
 
         effectFilterChanged = true;
         changedSinceSave = true;
-        SoftenProperties.setLevel(position);
+        softenProperties.setLevel(position);
 
         // A new filter starts at full strength: 10, or 100%.
-        SoftenProperties.setRadius(10);
+        softenProperties.setRadius(10);
 
          // filter_names is indexed by position, so it needs an entry for every filter.
          String filterName = this.getResources().getStringArray(R.array.filter_names)[position];
@@ -1935,17 +1934,17 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void flipImage() {
-        RotateFlipProperties rotateProprties = this.beautifyParams.getRotateFlip();
+        RotateFlipProperties rotateProperties = this.beautifyParams.getRotateFlip();
         // applyOrientation flips before it rotates. After a 90° or 270° rotation, a flip that
         // looks horizontal on screen is therefore a vertical flip of the source.
-        if (rotateProprties.getRotation() == 90 || rotateProprties.getRotation() == 270) {
-            boolean isVertical = rotateProprties.isVerticalFlip();
-            rotateProprties.setVerticalFlip(!rotateProprties.isVerticalFlip());
-            this.eventLogger.log("Change vertical flip from " + isVertical + " to " + rotateProprties.isVerticalFlip());
+        if (rotateProperties.getRotation() == 90 || rotateProperties.getRotation() == 270) {
+            boolean isVertical = rotateProperties.isVerticalFlip();
+            rotateProperties.setVerticalFlip(!rotateProperties.isVerticalFlip());
+            this.eventLogger.log("Change vertical flip from " + isVertical + " to " + rotateProperties.isVerticalFlip());
         } else {
-            boolean isHorizontal = rotateProprties.isHorizontalFlip();
-		 rotateProprties.setHorizontalFlip(!rotateProprties.isHorizontalFlip());
-            this.eventLogger.log("Change horizontal flip from " + isHorizontal + " to " + rotateProprties.isHorizontalFlip());
+            boolean isHorizontal = rotateProperties.isHorizontalFlip();
+		 rotateProperties.setHorizontalFlip(!rotateProperties.isHorizontalFlip());
+            this.eventLogger.log("Change horizontal flip from " + isHorizontal + " to " + rotateProperties.isHorizontalFlip());
         }
         beautifyParams.setBeautifyMode(6);
 
@@ -2124,17 +2123,17 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         List<Integer> sizes = getExportSizes(imageUri, isPreview);
         for (int i = 0; i <sizes.size(); i++) {
 
-            Bitmap compatibilityBitmap = null;
+            Bitmap probeBitmap = null;
 
 
             try {
 
                 bitmap = decodeBitmapAt(sizes.get(i));
                 // probe for enough free memory to process the decoded bitmap
-                compatibilityBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() * 1.2 ), (int) (bitmap.getHeight() * 1.2), Bitmap.Config.RGB_565);
+                probeBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() * 1.2 ), (int) (bitmap.getHeight() * 1.2), Bitmap.Config.RGB_565);
                 // The 1.2x RGB_565 bitmap is only a probe and is freed right away. If allocating
                 // it throws OutOfMemoryError, the loop moves on to the next, smaller size.
-                BitmapUtil.recycleBitmap(compatibilityBitmap);
+                BitmapUtil.recycleBitmap(probeBitmap);
                 if (!isPreview) {
 
                     // Only a full (non-preview) decode writes the "origin" file. Later preview
@@ -2151,8 +2150,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 // CodedException(AppState.cameraId).
                 AppState.cameraId = 205;
                 BitmapUtil.recycleBitmap(bitmap);
-                BitmapUtil.recycleBitmap(compatibilityBitmap);
-                compatibilityBitmap = null;
+                BitmapUtil.recycleBitmap(probeBitmap);
+                probeBitmap = null;
                 System.gc();
                 bitmap = null;
             } catch (Exception e) {
@@ -2162,7 +2161,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
             } finally {
 
-                BitmapUtil.recycleBitmap(compatibilityBitmap);
+                BitmapUtil.recycleBitmap(probeBitmap);
                 System.gc();
             }
         }
@@ -2509,14 +2508,14 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     return null;
                 }
                 if (result != null) {
-                    BlurProperties FilterProperties = this.beautifyParams.getBlur();
+                    BlurProperties blurProperties = this.beautifyParams.getBlur();
                     // The preview's width and height are stored in the blur settings. They are written
                     // only when they differ.
-                    if (FilterProperties.getPreviewWidth() != result.getWidth()) {
-                        FilterProperties.setPreviewWidth(result.getWidth());
+                    if (blurProperties.getPreviewWidth() != result.getWidth()) {
+                        blurProperties.setPreviewWidth(result.getWidth());
                     }
-                    if (FilterProperties.getPreviewHeight() != result.getHeight()) {
-                        FilterProperties.setPreviewHeight(result.getHeight());
+                    if (blurProperties.getPreviewHeight() != result.getHeight()) {
+                        blurProperties.setPreviewHeight(result.getHeight());
                     }
                 }
                 // The "preview" file holds the cropped and scaled image with no orientation and no
@@ -2633,7 +2632,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         boolean beautify = this.beautifyParams.getSoften().isEnabled();
         boolean flare = this.beautifyParams.getFlare().isActive();
         // With both filters active they share one GPU pass through MaskFilterGroup instead of two
-        // separate passes.
+        // separate previewWidth.
         if (beautify && flare) {
             Log.d("BeautyCameraActivity", "Do effect and flare filter");
             this.eventLogger.log("Do effect and flare filter");
@@ -3060,7 +3059,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         eventLogger.logException(exception, false);
 
 
-        countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+        errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
             @Override
             public void onRetry() {
                 refreshPreview();
@@ -3145,7 +3144,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         eventLogger.logException(exception, false);
         try {
             if (this.isFinishing()) return;
-            countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+            errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
                 @Override
                 public void onRetry() {
                     exitToEntry();
@@ -3262,7 +3261,6 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void logExportParams() {
-        new StringBuilder();
         AnalyticsTracker.trackDebugEvent(this, "Export", "Smooth", "" + this.beautifyParams.getBlur().getRadiusFactor());
         AnalyticsTracker.trackDebugEvent(this, "Export", "Brightness", "" + this.beautifyParams.getColorAdjust().getBrightnessDelta());
         AnalyticsTracker.trackDebugEvent(this, "Export", "Saturation", "" + this.beautifyParams.getColorAdjust().getSaturationFactor());
@@ -3495,7 +3493,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         int errorId = 2000 + exception.getCode();
         exception.setCode(errorId);
         eventLogger.logException(exception, false);
-        countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+        errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
             @Override
             public void onRetry() {
                 onSaveCancelled();
@@ -3557,7 +3555,6 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private void initBeautifySettings() {
         this.beautifyParams = new BeautifySettings();
         this.beautifyParams.setBeautifyMode(4);
-        this.beautifyParams.getBlur();
         int smooth = 5;
         int sharp = Preferences.getInt2(this, "Smooth", smooth);
         beautifyParams.getBlur().setRadius(sharp);
@@ -3596,7 +3593,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 Log.d("main", "smooth");
                 this.beautifyParams.getBlur().setRadius(value);
                 break;
-            case ADJUST_TONAL:
+            case ADJUST_CONTRAST:
                 Log.d("main", "tonal");
                 this.beautifyParams.getColorAdjust().setContrast(value);
                 break;
@@ -3681,7 +3678,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 case UPDATE_ALPHA_SEEKBAR:
                     activity.setEffectAlpha(msg.arg1);
                     break;
-                case UPDATE_ALPHA_SEEKBAR2:
+                case UPDATE_FLARE_ALPHA_SEEKBAR:
                     activity.setFlareAlpha(msg.arg1);
                     break;
                 case DISMISS_BEAUTY_INDICATOR2:
