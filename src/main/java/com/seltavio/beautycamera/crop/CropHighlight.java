@@ -17,12 +17,12 @@ public class CropHighlight {
     public enum DragMode {None, Move, Grow}
 
     // getHit results: outside, near an edge (the bits add up at corners), or inside.
-    private static final int GROW_NONE = 1;
+    static final int GROW_NONE = 1;
     private static final int GROW_LEFT_EDGE = 2;
     private static final int GROW_RIGHT_EDGE = 4;
     private static final int GROW_TOP_EDGE = 8;
     private static final int GROW_BOTTOM_EDGE = 16;
-    private static final int MOVE = 32;
+    static final int MOVE = 32;
 
     // How near an edge, in view pixels, a touch grabs it.
     private static final float HYSTERESIS = 20f;

@@ -108,7 +108,7 @@ public class CropImageView extends ImageViewTouchBase {
             int edge = hi.getHit(event.getX(), event.getY());
 
             // A hit value of 1 means the touch is outside this highlight.
-            if (edge != 1) {
+            if (edge != CropHighlight.GROW_NONE) {
                 if (!hi.hasFocus()) {
                     hi.setFocus(true);
                     hi.invalidate();
@@ -122,7 +122,8 @@ public class CropImageView extends ImageViewTouchBase {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // setCropImage must have been called first; cropOptions is read here without a null check.
+        // setCropOptions must have been called first; cropOptions is read here without a null
+        // check.
         CropOptions cropOptions = this.cropOptions;
         // While busy, touches are not consumed.
         if (cropOptions.busy) {
@@ -140,13 +141,13 @@ public class CropImageView extends ImageViewTouchBase {
                         int edge = hi.getHit(event.getX(), event.getY());
 
                         // 1 is no hit, 32 is a hit inside the highlight (move).
-                        if (edge != 1) {
+                        if (edge != CropHighlight.GROW_NONE) {
                             handleType = edge;
                             activeHighlight = hi;
                             lastX = event.getX();
                             lastY = event.getY();
                             activeHighlight
-                                    .setMode(edge == 32
+                                    .setMode(edge == CropHighlight.MOVE
                                             ? CropHighlight.DragMode.Move
                                             : CropHighlight.DragMode.Grow);
                             break;
@@ -281,7 +282,7 @@ public class CropImageView extends ImageViewTouchBase {
         invalidate();
     }
 
-    public void setCropImage(CropOptions cropOptions) {
+    public void setCropOptions(CropOptions cropOptions) {
         this.cropOptions = cropOptions;
     }
 

@@ -24,7 +24,7 @@ public class CropOptions {
 
     public CropOptions(Activity activity, CropImageView imageView) {
         this.imageView = imageView;
-        imageView.setCropImage(this);
+        imageView.setCropOptions(this);
     }
 
     public void prepareCrop(int cropX, int cropY) {
