@@ -411,10 +411,10 @@ public class BitmapUtil {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream in1 = null;
+        InputStream in = null;
         try {
-            in1 = context.getContentResolver().openInputStream(imgUri);
-            BitmapFactory.decodeStream(in1, null, options);
+            in = context.getContentResolver().openInputStream(imgUri);
+            BitmapFactory.decodeStream(in, null, options);
             // A stream that opens but can't be decoded still returns a Size, with -1 for both
             // sides as the bounds decode leaves them.
             return new Size(options.outWidth, options.outHeight);
@@ -428,9 +428,9 @@ public class BitmapUtil {
             e.printStackTrace();
             return null;
         } finally {
-            if (in1 != null) {
+            if (in != null) {
                 try {
-                    in1.close();
+                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -454,23 +454,22 @@ public class BitmapUtil {
     }
 
     /**
-     * Despite the names, maxNumOfPixels acts as the required height and minSideLength as the
-     * required width. Returns the largest power of two that keeps both halved sides above them:
+     * Returns the largest power of two that keeps both halved sides above reqWidth and reqHeight:
      * 4000x3000 against 1000x1000 passes at 1 (1500, 2000), then stops at 2 (750), giving 2.
      */
-    public static int calculatePowerOfTwoSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+    public static int calculatePowerOfTwoSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        if (height > maxNumOfPixels || width > minSideLength) {
+        if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
-            while ((halfHeight / inSampleSize) > maxNumOfPixels
-                    && (halfWidth / inSampleSize) > minSideLength) {
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
         }
@@ -667,13 +666,13 @@ public class BitmapUtil {
     public static Bitmap createColorBitmap(int color) {
         int width = 64;
         int height = 64;
-        Bitmap darkBitmap = createBitmapSafe(width, height, Config.ARGB_8888);
-        if (!isBitmapAlive(darkBitmap)) {
+        Bitmap colorBitmap = createBitmapSafe(width, height, Config.ARGB_8888);
+        if (!isBitmapAlive(colorBitmap)) {
             return null;
         }
-        Canvas canvas = new Canvas(darkBitmap);
+        Canvas canvas = new Canvas(colorBitmap);
         canvas.drawColor(color);
-        return darkBitmap;
+        return colorBitmap;
     }
 
     public static void copyExifAttributes(final String inputFile, final String outputFile) {

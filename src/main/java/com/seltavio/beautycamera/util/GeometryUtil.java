@@ -21,27 +21,27 @@ public class GeometryUtil {
      * Example: start (0,0), end (-1,0) gives 270. Equal points give 0/0, which is NaN.
      */
     public static float angleBetween(PointF start, PointF end) {
-        float a = start.x - end.x;
-        float b = start.y - end.y;
-        double cos = a / Math.sqrt(a * a + b * b);
+        float dx = start.x - end.x;
+        float dy = start.y - end.y;
+        double cos = dx / Math.sqrt(dx * dx + dy * dy);
         if (cos > 1) {
             cos = 1;
         } else if (cos < -1) {
             cos = -1;
         }
-        double radina = Math.asin(cos);
-        float angle = (float) (180 * radina / Math.PI);
+        double radians = Math.asin(cos);
+        float angle = (float) (180 * radians / Math.PI);
 
-        if (a >= 0 && b <= 0) {
+        if (dx >= 0 && dy <= 0) {
             // 第一象限
             angle = 360 - angle;
-        } else if (a <= 0 && b <= 0) {
+        } else if (dx <= 0 && dy <= 0) {
             // 第二象限
             angle = -angle;
-        } else if (a <= 0 && b >= 0) {
+        } else if (dx <= 0 && dy >= 0) {
             // 第三象限
             angle = 180 + angle;
-        } else if (a >= 0 && b >= 0) {
+        } else if (dx >= 0 && dy >= 0) {
             // 第四象限
             angle = 180 + angle;
         }
@@ -53,42 +53,43 @@ public class GeometryUtil {
      * Returns degrees in [0,360). Points on an axis take fixed values, and (0,0) gives 0. Example:
      * (1,-1) gives cos 0.707, so 45.
      */
-    public static float angleOf(PointF p1) {
-        double y= Math.pow(p1.y, 2);
-        double x= Math.pow(p1.x, 2);
-        double z = Math.pow(p1.x, 2) + Math.pow(p1.y, 2);
-        double cos = (z + x - y )/(2 * Math.sqrt(z) * Math.sqrt(x));
-        double angel = Math.acos(cos);
-        double a = (180 * angel) / Math.PI;
+    public static float angleOf(PointF point) {
+        double ySquared = Math.pow(point.y, 2);
+        double xSquared = Math.pow(point.x, 2);
+        double distanceSquared = Math.pow(point.x, 2) + Math.pow(point.y, 2);
+        double cos = (distanceSquared + xSquared - ySquared)
+                / (2 * Math.sqrt(distanceSquared) * Math.sqrt(xSquared));
+        double radians = Math.acos(cos);
+        double degrees = (180 * radians) / Math.PI;
 
-        float angel2;
-        if (p1.x > 0 && p1.y > 0) {
+        float angle;
+        if (point.x > 0 && point.y > 0) {
             //α∈[270,360]
-            angel2 = 360 - (float) a;
-        } else if (p1.x < 0 && p1.y > 0) {
+            angle = 360 - (float) degrees;
+        } else if (point.x < 0 && point.y > 0) {
             //α∈[180,270]
-            angel2 = (float) (180 + a);
-        } else if (p1.x < 0 && p1.y < 0) {
+            angle = (float) (180 + degrees);
+        } else if (point.x < 0 && point.y < 0) {
             //α∈[90,180]
-            angel2 = (float) (180 - a);
-        } else if (p1.x > 0 && p1.y < 0) {
-            angel2 = (float) a;
-        } else if (p1.x > 0 && p1.y == 0) {
-            angel2 = 0;
-        } else if (p1.x < 0 && p1.y == 0) {
-            angel2 = 180;
-        } else if (p1.y > 0 && p1.x == 0) {
-            angel2 = 270;
-        } else if (p1.y < 0 && p1.x == 0) {
-            angel2 = 90;
+            angle = (float) (180 - degrees);
+        } else if (point.x > 0 && point.y < 0) {
+            angle = (float) degrees;
+        } else if (point.x > 0 && point.y == 0) {
+            angle = 0;
+        } else if (point.x < 0 && point.y == 0) {
+            angle = 180;
+        } else if (point.y > 0 && point.x == 0) {
+            angle = 270;
+        } else if (point.y < 0 && point.x == 0) {
+            angle = 90;
         } else {
-            angel2 = 0;
+            angle = 0;
         }
         // Float rounding can produce 360, which wraps to 0.
-        if (((int) angel2) >= 360) {
-            angel2 = 0;
+        if (((int) angle) >= 360) {
+            angle = 0;
         }
-        return angel2;
+        return angle;
     }
 
     public static float distance(float startX, float startY, float endX, float endY) {
