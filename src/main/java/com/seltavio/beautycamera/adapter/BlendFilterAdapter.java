@@ -183,33 +183,33 @@ public class BlendFilterAdapter
                 return null;
             }
 
-            Bitmap background = null;
+            Bitmap thumbnail = null;
             Bitmap source = null;
             try {
                 source = BitmapUtil.decodeResourceSafe(context.getResources(), thumbResId);
                 // The source is recycled only when a new rounded bitmap came back; otherwise the
                 // source itself is returned.
-                background = BitmapUtil.toRoundRectangle(source,
+                thumbnail = BitmapUtil.toRoundRectangle(source,
                         DensityUtil.dpToPx(context, 53f),
                         DensityUtil.dpToPx(context, 53f),
                         DensityUtil.dpToPx(context, 2f),
                         context.getResources().getColor(R.color.gray_7f));
-                if (background != null) {
+                if (thumbnail != null) {
                     BitmapUtil.recycleBitmap(source);
                 } else {
-                    background = source;
+                    thumbnail = source;
                 }
 
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
-                background = source;
+            } catch (Exception e) {
+                e.printStackTrace();
+                thumbnail = source;
             } finally {
                 // Also on an Error, so later decodes are not blocked.
                 lock.unlock();
             }
 
             Log.e("","doInBackground end:"+ key);
-            return background;
+            return thumbnail;
         }
 
         @Override

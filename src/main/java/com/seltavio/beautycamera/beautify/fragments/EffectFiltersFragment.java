@@ -28,9 +28,9 @@ public class EffectFiltersFragment extends BaseFragment {
 
     private int selectedIndex;
 
-    private BitmapCache filterSource;
+    private BitmapCache bitmapCache;
 
-    private String filterName;
+    private String thumbPrefix;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class EffectFiltersFragment extends BaseFragment {
      * Must run after onViewCreated, because setupAdapter uses filterList. A later call changes
      * selectedIndex, but the adapter keeps the bitmap, source and name from the first call.
      */
-    public void setupFilters(int index, Bitmap bitmap, BitmapCache filterSource, String filterName) {
+    public void setupFilters(int index, Bitmap bitmap, BitmapCache bitmapCache, String thumbPrefix) {
         this.selectedIndex = index;
         this.bitmap = bitmap;
-        this.filterSource = filterSource;
-        this.filterName = filterName;
+        this.bitmapCache = bitmapCache;
+        this.thumbPrefix = thumbPrefix;
         setupAdapter();
     }
 
@@ -55,7 +55,7 @@ public class EffectFiltersFragment extends BaseFragment {
         if(adapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             filterList.setLayoutManager(layoutManager);
-            adapter = new FilterThumbAdapter(getContext(), bitmap, filterSource, filterName);
+            adapter = new FilterThumbAdapter(getContext(), bitmap, bitmapCache, thumbPrefix);
             adapter.setSelectedPosition(selectedIndex);
             filterList.setAdapter(adapter);
             ItemClickSupport.addTo(filterList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {

@@ -25,9 +25,9 @@ public class FlareFiltersFragment extends BaseFragment {
 
     private int selectedIndex;
 
-    private BitmapCache filterSource;
+    private BitmapCache bitmapCache;
 
-    private String filterName;
+    private String thumbPrefix;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -39,10 +39,10 @@ public class FlareFiltersFragment extends BaseFragment {
      * Must run after onViewCreated, because setupAdapter uses filterList. A later call changes
      * selectedIndex, but the adapter keeps its first source and name.
      */
-    public void setupFilters(int index, BitmapCache filterSource, String filterName) {
+    public void setupFilters(int index, BitmapCache bitmapCache, String thumbPrefix) {
         this.selectedIndex = index;
-        this.filterSource = filterSource;
-        this.filterName = filterName;
+        this.bitmapCache = bitmapCache;
+        this.thumbPrefix = thumbPrefix;
         setupAdapter();
     }
 
@@ -50,7 +50,7 @@ public class FlareFiltersFragment extends BaseFragment {
         if(adapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             filterList.setLayoutManager(layoutManager);
-            adapter = new BlendFilterAdapter(getActivity(), filterSource, filterName);
+            adapter = new BlendFilterAdapter(getActivity(), bitmapCache, thumbPrefix);
             adapter.setSelectedPosition(selectedIndex);
             filterList.setAdapter(adapter);
             ItemClickSupport.addTo(filterList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
