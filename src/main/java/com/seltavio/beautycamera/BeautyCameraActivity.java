@@ -137,7 +137,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private ProgressDialog2 progressDialog;
 
     private BeautifySettings beautifyParams;
-    private ErrorDialogHelper countdownHelper;
+    private ErrorDialogHelper errorDialogHelper;
     private ErrorReporter2 eventLogger = new ErrorReporter2(this);
 
     private int adjustMode = ADJUST_SMOOTH;
@@ -172,12 +172,12 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     private static final int ADJUST_BRIGHTNESS = 0;
     private static final int ADJUST_SMOOTH = 1;
-    private static final int ADJUST_TONAL = 2;
+    private static final int ADJUST_CONTRAST = 2;
     private static final int ADJUST_SATURATION = 3;
     private static final int ADJUST_DARK_CORNER = 4;
     private static final int UPDATE_SEEKBAR = 105;
     private static final int UPDATE_ALPHA_SEEKBAR = 109;
-    private static final int UPDATE_ALPHA_SEEKBAR2 = 112;
+    private static final int UPDATE_FLARE_ALPHA_SEEKBAR = 112;
 
     private final ReentrantLock renderLock = new ReentrantLock();
     private FilterChainFactory filterFactory;
@@ -295,7 +295,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             return;
         }
         this.filterFactory = new FilterChainFactory(this);
-        this.countdownHelper = new ErrorDialogHelper(this);
+        this.errorDialogHelper = new ErrorDialogHelper(this);
         this.initBitmapCache();
         // The settings are created before any restore. Keys missing from the bundle then keep the
         // defaults set in initBeautifySettings.
@@ -380,9 +380,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     /**
-     * Several keys do not match their fields ("FilterType" holds the soften level,
-     * "FlareRotateDegree" holds the blend mode). The result page and image edit send these keys
-     * back, so save and restore must use the same names.
+     * Several keys do not match their fields ("FilterType" holds the soften level). The result page
+     * and image edit send these keys back, so save and restore must use the same names.
      */
     private void saveBeautifyState(Bundle outState) {
         if (beautifyParams == null) {
@@ -395,7 +394,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         outState.putInt("FilterType", beautifyParams.getSoften().getLevel());
         outState.putInt("FilterAlpha", beautifyParams.getSoften().getRadius());
         outState.putInt("FlareFilterType", beautifyParams.getFlare().getFlareIndex());
-        outState.putInt("FlareRotateDegree", beautifyParams.getFlare().getBlendMode());
+        outState.putInt("FlareRotateDegree", beautifyParams.getFlare().getRotation());
         outState.putInt("FlareFilterAlpha", beautifyParams.getFlare().getOpacity());
         outState.putInt("Smooth", beautifyParams.getBlur().getRadius());
         outState.putInt("Brightness", beautifyParams.getContrast().getValue());
@@ -435,7 +434,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             if (inState.containsKey("FlareRotateDegree")) {
-                beautifyParams.getFlare().setBlendMode(inState.getInt("FlareRotateDegree"));
+                beautifyParams.getFlare().setRotation(inState.getInt("FlareRotateDegree"));
             }
 
             if (inState.containsKey("Smooth")) {
@@ -598,7 +597,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         MenuFragment fragment = new MenuFragment();
         fragment.setListener(new MenuFragment.MenuListener() {
             @Override
-            public void onSmoothSelected(View seleceted) {
+            public void onSmoothSelected(View selected) {
                 selectedMenuId = R.id.menu_smooth;
 
 
@@ -618,7 +617,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             @Override
-            public void onFilterSelected(View seleceted) {
+            public void onFilterSelected(View selected) {
                 selectedMenuId = R.id.menu_filter;
 
                 ErrorLogger.log("Filter");
@@ -678,7 +677,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             }
 
             @Override
-            public void onRotateSelected(View seleceted) {
+            public void onRotateSelected(View selected) {
                 selectedMenuId = R.id.menu_rotate;
 
                 ErrorLogger.log("Rotation");
@@ -722,7 +721,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 FlareProperties flareProperties = beautifyParams.getFlare();
                 // Each tap on the selected flare turns it another 90°, from 270 back to 0. The
                 // value is saved under "FlareRotateDegree".
-                flareProperties.setBlendMode((flareProperties.getBlendMode() + 90) % 360);
+                flareProperties.setRotation((flareProperties.getRotation() + 90) % 360);
                 refreshPreviewState();
 
                 changedSinceSave = true;
@@ -763,7 +762,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 seekBarFragment.setSeekBarMax(50);
                 seekBarFragment.setSeekBarCurrent(colorProperties.getContrast());
                 colorProperties.setInitialContrast(colorProperties.getContrast());
-                adjustMode = ADJUST_TONAL;
+                adjustMode = ADJUST_CONTRAST;
             }
 
             @Override
@@ -832,7 +831,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
         this.beautifyParams.getFlare().setFlareIndex(flarePosition);
         // Picking a new flare resets its rotation to 0 and its opacity to 10 (100%).
-        this.beautifyParams.getFlare().setBlendMode(0);
+        this.beautifyParams.getFlare().setRotation(0);
         this.beautifyParams.getFlare().setOpacity(10);
         this.refreshPreviewState();
         changedSinceSave = true;
@@ -886,8 +885,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 id = 0;
         }
         // Passes the longer side and its square. For 1080x720 that is 1080 and 1166400.
-        int min = Math.max(width, height);
-        return BitmapUtil.decodeRawResource(this, id, min, min * min);
+        int longerSide = Math.max(width, height);
+        return BitmapUtil.decodeRawResource(this, id, longerSide, longerSide * longerSide);
     }
 
     /**
@@ -921,20 +920,20 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     // The rotation is undone first, then the flips, the reverse of
                     // applyOrientation.
                     matrix.postRotate(-rotateProperties.getRotation(), 0.5f, 0.5f);
-                    int hs = 1, ts = 0;
-                    int vs = 1, tv = 0;
+                    int scaleX = 1, translateX = 0;
+                    int scaleY = 1, translateY = 0;
                     if (rotateProperties.isHorizontalFlip()) {
-                        hs = -1;
-                        ts = 1;
+                        scaleX = -1;
+                        translateX = 1;
                     }
                     if (rotateProperties.isVerticalFlip()) {
-                        vs = -1;
-                        tv = 1;
+                        scaleY = -1;
+                        translateY = 1;
                     }
                     // Scale by -1 followed by translate by 1 maps x to 1 - x. A horizontal flip
                     // turns a rect spanning 0.1..0.4 into 0.6..0.9.
-                    matrix.postScale(hs, vs);
-                    matrix.postTranslate(ts, tv);
+                    matrix.postScale(scaleX, scaleY);
+                    matrix.postTranslate(translateX, translateY);
                     matrix.mapRect(cropRect, properties.getCropRect());
                 } else {
                     cropRect = properties.getCropRect();
@@ -1036,13 +1035,13 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
 
                         } else {
-                            // A landscape image starts with the crop ratio locked.
+                            // A landscape image starts with the landscape ratios.
                             if (result.getWidth() > result.getHeight()) {
                                 CropFragment cropFragment = getCropFragment();
                                 if (cropFragment == null) {
                                     return;
                                 }
-                                cropFragment.setKeepRatio(true);
+                                cropFragment.setLandscape(true);
                             }
                             handler.sendEmptyMessage(DISMISS_PROGRESS);
                             getCropPreviewFragment().setBitmap(result);
@@ -1070,7 +1069,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         // becomes 3205.
         exception.setCode(code + 3000);
         this.eventLogger.logException(exception, false);
-        this.countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+        this.errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
             @Override
             public void onRetry() {
                 showMenuFragment();
@@ -1167,7 +1166,6 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             if (adjustMode == ADJUST_DARK_CORNER) {
                 return String.valueOf(progress);
             }
-            beautifyParams.getColorAdjust();
             // Color adjust bars run from 0 to 50 and display the value minus 25, so 25 shows as 0.
             // The dark-corner bar runs from 0 to 100 and shows its raw value.
             return String.valueOf(progress - 25);
@@ -1211,7 +1209,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             case ADJUST_BRIGHTNESS:
                 this.eventLogger.log("Use bright value " + this.beautifyParams.getContrast().getValue());
                 break;
-            case ADJUST_TONAL:
+            case ADJUST_CONTRAST:
                 this.eventLogger.log("Use contrast value " + colorProperties.getContrast());
                 break;
             case ADJUST_SATURATION:
@@ -1238,7 +1236,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 this.eventLogger.log("User cancel brightness adjust");
                 applyAdjustValue(this.beautifyParams.getContrast().getInitialValue());
                 break;
-            case ADJUST_TONAL:
+            case ADJUST_CONTRAST:
 
                 this.eventLogger.log("User cancel contrast adjust");
                 applyAdjustValue(this.beautifyParams.getColorAdjust().getInitialContrast());
@@ -1302,7 +1300,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private void showAdjustControls () {
         this.seekBarFragment.setPanelListener(this.adjustActionListener);
         this.seekBarFragment.setSeekBarChangeListener(this.adjustSeekBarListener);
-        this.seekBarFragment.setSeekBarTextListener(this.seekBarTextFormatter);
+        this.seekBarFragment.setTextFormatter(this.seekBarTextFormatter);
         this.showSeekBarFragment();
     }
 
@@ -1322,12 +1320,12 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             if (!filterAlphaLayout.isShown()) {
                 filterAlphaLayout.setVisibility(View.VISIBLE);
             }
-            SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
+            SoftenProperties softenProperties = this.beautifyParams.getSoften();
 
             filterAlphaSeekBar.setOnSeekBarChangeListener(filterAlphaSeekListener);
             filterAlphaSeekBar.setMax(10);
-            filterAlphaSeekBar.setProgress(SoftenProperties.getRadius());
-            setAlphaPercentText(SoftenProperties.getRadius());
+            filterAlphaSeekBar.setProgress(softenProperties.getRadius());
+            setAlphaPercentText(softenProperties.getRadius());
         }
     }
 
@@ -1416,8 +1414,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 }
                 Message msg = Message.obtain();
                 msg.arg1 = seekBar.getProgress();
-                msg.what = UPDATE_ALPHA_SEEKBAR2;
-                handler.removeMessages(UPDATE_ALPHA_SEEKBAR2);
+                msg.what = UPDATE_FLARE_ALPHA_SEEKBAR;
+                handler.removeMessages(UPDATE_FLARE_ALPHA_SEEKBAR);
                 handler.sendMessage(msg);
                 changedSinceSave = true;
                 setAlphaPercentText(seekBar.getProgress());
@@ -1433,8 +1431,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         public void onStopTrackingTouch(SeekBar seekBar) {
             Message msg = Message.obtain();
             msg.arg1 = seekBar.getProgress();
-            msg.what = UPDATE_ALPHA_SEEKBAR2;
-            handler.removeMessages(UPDATE_ALPHA_SEEKBAR2);
+            msg.what = UPDATE_FLARE_ALPHA_SEEKBAR;
+            handler.removeMessages(UPDATE_FLARE_ALPHA_SEEKBAR);
             handler.sendMessage(msg);
             changedSinceSave = true;
 
@@ -1454,7 +1452,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     case ADJUST_SMOOTH:
                         smoothChanged = true;
                         break;
-                    case ADJUST_TONAL:
+                    case ADJUST_CONTRAST:
                         contrastChanged = true;
                         break;
                     case ADJUST_SATURATION:
@@ -1472,7 +1470,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     return;
                 }
                 if (adjustMode == ADJUST_BRIGHTNESS ||
-                        adjustMode == ADJUST_TONAL || adjustMode == ADJUST_SMOOTH || adjustMode == ADJUST_SATURATION || adjustMode == ADJUST_DARK_CORNER) {
+                        adjustMode == ADJUST_CONTRAST || adjustMode == ADJUST_SMOOTH || adjustMode == ADJUST_SATURATION || adjustMode == ADJUST_DARK_CORNER) {
                     Message msg = Message.obtain();
                     msg.arg1 = progress;
                     msg.what = UPDATE_SEEKBAR;
@@ -1503,18 +1501,18 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     };
 
     protected void selectEffectFilter (int position) {
-        SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
-        int originPosition = SoftenProperties.getLevel();
+        SoftenProperties softenProperties = this.beautifyParams.getSoften();
+        int originPosition = softenProperties.getLevel();
         if (originPosition == position) {
             return;
         }
 
         effectFilterChanged = true;
         changedSinceSave = true;
-        SoftenProperties.setLevel(position);
+        softenProperties.setLevel(position);
 
         // A new filter starts at full strength: 10, or 100%.
-        SoftenProperties.setRadius(10);
+        softenProperties.setRadius(10);
 
          // filter_names is indexed by position, so it needs an entry for every filter.
          String filterName = this.getResources().getStringArray(R.array.filter_names)[position];
@@ -1936,17 +1934,17 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void flipImage() {
-        RotateFlipProperties rotateProprties = this.beautifyParams.getRotateFlip();
+        RotateFlipProperties rotateProperties = this.beautifyParams.getRotateFlip();
         // applyOrientation flips before it rotates. After a 90° or 270° rotation, a flip that
         // looks horizontal on screen is therefore a vertical flip of the source.
-        if (rotateProprties.getRotation() == 90 || rotateProprties.getRotation() == 270) {
-            boolean isVertical = rotateProprties.isVerticalFlip();
-            rotateProprties.setVerticalFlip(!rotateProprties.isVerticalFlip());
-            this.eventLogger.log("Change vertical flip from " + isVertical + " to " + rotateProprties.isVerticalFlip());
+        if (rotateProperties.getRotation() == 90 || rotateProperties.getRotation() == 270) {
+            boolean isVertical = rotateProperties.isVerticalFlip();
+            rotateProperties.setVerticalFlip(!rotateProperties.isVerticalFlip());
+            this.eventLogger.log("Change vertical flip from " + isVertical + " to " + rotateProperties.isVerticalFlip());
         } else {
-            boolean isHorizontal = rotateProprties.isHorizontalFlip();
-		 rotateProprties.setHorizontalFlip(!rotateProprties.isHorizontalFlip());
-            this.eventLogger.log("Change horizontal flip from " + isHorizontal + " to " + rotateProprties.isHorizontalFlip());
+            boolean isHorizontal = rotateProperties.isHorizontalFlip();
+		 rotateProperties.setHorizontalFlip(!rotateProperties.isHorizontalFlip());
+            this.eventLogger.log("Change horizontal flip from " + isHorizontal + " to " + rotateProperties.isHorizontalFlip());
         }
         beautifyParams.setBeautifyMode(6);
 
@@ -2125,17 +2123,17 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         List<Integer> sizes = getExportSizes(imageUri, isPreview);
         for (int i = 0; i <sizes.size(); i++) {
 
-            Bitmap compatibilityBitmap = null;
+            Bitmap probeBitmap = null;
 
 
             try {
 
                 bitmap = decodeBitmapAt(sizes.get(i));
                 // probe for enough free memory to process the decoded bitmap
-                compatibilityBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() * 1.2 ), (int) (bitmap.getHeight() * 1.2), Bitmap.Config.RGB_565);
+                probeBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() * 1.2 ), (int) (bitmap.getHeight() * 1.2), Bitmap.Config.RGB_565);
                 // The 1.2x RGB_565 bitmap is only a probe and is freed right away. If allocating
                 // it throws OutOfMemoryError, the loop moves on to the next, smaller size.
-                BitmapUtil.recycleBitmap(compatibilityBitmap);
+                BitmapUtil.recycleBitmap(probeBitmap);
                 if (!isPreview) {
 
                     // Only a full (non-preview) decode writes the "origin" file. Later preview
@@ -2152,8 +2150,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 // CodedException(AppState.cameraId).
                 AppState.cameraId = 205;
                 BitmapUtil.recycleBitmap(bitmap);
-                BitmapUtil.recycleBitmap(compatibilityBitmap);
-                compatibilityBitmap = null;
+                BitmapUtil.recycleBitmap(probeBitmap);
+                probeBitmap = null;
                 System.gc();
                 bitmap = null;
             } catch (Exception e) {
@@ -2163,7 +2161,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
             } finally {
 
-                BitmapUtil.recycleBitmap(compatibilityBitmap);
+                BitmapUtil.recycleBitmap(probeBitmap);
                 System.gc();
             }
         }
@@ -2510,14 +2508,14 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                     return null;
                 }
                 if (result != null) {
-                    BlurProperties FilterProperties = this.beautifyParams.getBlur();
-                    // The preview's width and height are stored in the blur settings as passes and
-                    // kernel size. They are written only when they differ.
-                    if (FilterProperties.getPasses() != result.getWidth()) {
-                        FilterProperties.setPasses(result.getWidth());
+                    BlurProperties blurProperties = this.beautifyParams.getBlur();
+                    // The preview's width and height are stored in the blur settings. They are written
+                    // only when they differ.
+                    if (blurProperties.getPreviewWidth() != result.getWidth()) {
+                        blurProperties.setPreviewWidth(result.getWidth());
                     }
-                    if (FilterProperties.getKernelSize() != result.getHeight()) {
-                        FilterProperties.setKernelSize(result.getHeight());
+                    if (blurProperties.getPreviewHeight() != result.getHeight()) {
+                        blurProperties.setPreviewHeight(result.getHeight());
                     }
                 }
                 // The "preview" file holds the cropped and scaled image with no orientation and no
@@ -2634,7 +2632,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         boolean beautify = this.beautifyParams.getSoften().isEnabled();
         boolean flare = this.beautifyParams.getFlare().isActive();
         // With both filters active they share one GPU pass through MaskFilterGroup instead of two
-        // separate passes.
+        // separate previewWidth.
         if (beautify && flare) {
             Log.d("BeautyCameraActivity", "Do effect and flare filter");
             this.eventLogger.log("Do effect and flare filter");
@@ -2720,7 +2718,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         }
         if (rotateFlip.getRotation() != 0) {
             last = bitmap;
-            bitmap = BitmapUtil.rotateBitmap(bitmap, (float) rotateFlip.getRotation());
+            bitmap = BitmapUtil.rotateBitmap(bitmap, rotateFlip.getRotation());
             BitmapUtil.recycleBitmap(last);
         }
         return bitmap;
@@ -2743,9 +2741,9 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
      */
     private Bitmap buildFlareBitmap(int width, int height, FlareProperties properties) {
         Bitmap result = this.loadTextureBitmap(properties.getFlareIndex(), width, height);
-        if (properties.getBlendMode() != 0) {
+        if (properties.getRotation() != 0) {
             Bitmap last = result;
-            result = BitmapUtil.rotateBitmap(result, (float) properties.getBlendMode());
+            result = BitmapUtil.rotateBitmap(result, properties.getRotation());
             BitmapUtil.recycleBitmap(last);
         }
         // For example, a 1000x1000 texture on an 800x600 photo gives rate min(1.25, 1.67) = 1.25,
@@ -3061,7 +3059,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         eventLogger.logException(exception, false);
 
 
-        countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+        errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
             @Override
             public void onRetry() {
                 refreshPreview();
@@ -3146,7 +3144,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         eventLogger.logException(exception, false);
         try {
             if (this.isFinishing()) return;
-            countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+            errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
                 @Override
                 public void onRetry() {
                     exitToEntry();
@@ -3263,7 +3261,6 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void logExportParams() {
-        new StringBuilder();
         AnalyticsTracker.trackDebugEvent(this, "Export", "Smooth", "" + this.beautifyParams.getBlur().getRadiusFactor());
         AnalyticsTracker.trackDebugEvent(this, "Export", "Brightness", "" + this.beautifyParams.getColorAdjust().getBrightnessDelta());
         AnalyticsTracker.trackDebugEvent(this, "Export", "Saturation", "" + this.beautifyParams.getColorAdjust().getSaturationFactor());
@@ -3496,7 +3493,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         int errorId = 2000 + exception.getCode();
         exception.setCode(errorId);
         eventLogger.logException(exception, false);
-        countdownHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
+        errorDialogHelper.showError(exception.getCode(), new ErrorDialogHelper.ErrorCallback() {
             @Override
             public void onRetry() {
                 onSaveCancelled();
@@ -3558,7 +3555,6 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     private void initBeautifySettings() {
         this.beautifyParams = new BeautifySettings();
         this.beautifyParams.setBeautifyMode(4);
-        this.beautifyParams.getBlur();
         int smooth = 5;
         int sharp = Preferences.getInt2(this, "Smooth", smooth);
         beautifyParams.getBlur().setRadius(sharp);
@@ -3597,7 +3593,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 Log.d("main", "smooth");
                 this.beautifyParams.getBlur().setRadius(value);
                 break;
-            case ADJUST_TONAL:
+            case ADJUST_CONTRAST:
                 Log.d("main", "tonal");
                 this.beautifyParams.getColorAdjust().setContrast(value);
                 break;
@@ -3682,7 +3678,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 case UPDATE_ALPHA_SEEKBAR:
                     activity.setEffectAlpha(msg.arg1);
                     break;
-                case UPDATE_ALPHA_SEEKBAR2:
+                case UPDATE_FLARE_ALPHA_SEEKBAR:
                     activity.setFlareAlpha(msg.arg1);
                     break;
                 case DISMISS_BEAUTY_INDICATOR2:
