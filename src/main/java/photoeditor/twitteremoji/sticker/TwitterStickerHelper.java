@@ -2,6 +2,11 @@ package photoeditor.twitteremoji.sticker;
 
 import android.util.Log;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.ColumnLayoutHelper;
+import com.alibaba.android.vlayout.layout.DefaultLayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -128,72 +133,72 @@ public class TwitterStickerHelper {
     }
 
     /**
-     * Order must mirror initUnits. A d.d(1) entry sits wherever units holds a header. Each b(...)
-     * value equals that category's count in EmojiCatalog (63, 56, 28, ...). Changing a count means
-     * updating both places.
+     * Order must mirror initUnits. A DefaultLayoutHelper.newHelper(1) entry sits wherever units
+     * holds a header. Each setItemCount(...) value equals that category's count in EmojiCatalog
+     * (63, 56, 28, ...). Changing a count means updating both places.
      */
-    public List<com.alibaba.android.vlayout.b_2> getLayoutHelpers() {
-        List<com.alibaba.android.vlayout.b_2> helpers = new LinkedList<>();
-        com.alibaba.android.vlayout.a.g smilyesGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        smilyesGridHelper.b(63);
-        com.alibaba.android.vlayout.a.g peopleGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        peopleGridHelper.b(56);
-        com.alibaba.android.vlayout.a.g gestureGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        gestureGridHelper.b(28);
-        com.alibaba.android.vlayout.a.g emotionGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        emotionGridHelper.b(56);
-        com.alibaba.android.vlayout.a.g celebrationGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        celebrationGridHelper.b(21);
-        com.alibaba.android.vlayout.a.g animalsGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        animalsGridHelper.b(84);
-        com.alibaba.android.vlayout.a.g natureGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        natureGridHelper.b(49);
-        com.alibaba.android.vlayout.a.g foodGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        foodGridHelper.b(84);
-        com.alibaba.android.vlayout.a.g activityGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        activityGridHelper.b(56);
-        com.alibaba.android.vlayout.a.g dailyGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        dailyGridHelper.b(56);
-        com.alibaba.android.vlayout.a.g objectsGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        objectsGridHelper.b(84);
-        com.alibaba.android.vlayout.a.g transitGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        transitGridHelper.b(105);
-        com.alibaba.android.vlayout.a.g symbolsGridHelper = new com.alibaba.android.vlayout.a.g(7);
-        symbolsGridHelper.b(28);
+    public List<LayoutHelper> getLayoutHelpers() {
+        List<LayoutHelper> helpers = new LinkedList<>();
+        GridLayoutHelper smileysGridHelper = new GridLayoutHelper(7);
+        smileysGridHelper.setItemCount(63);
+        GridLayoutHelper peopleGridHelper = new GridLayoutHelper(7);
+        peopleGridHelper.setItemCount(56);
+        GridLayoutHelper gestureGridHelper = new GridLayoutHelper(7);
+        gestureGridHelper.setItemCount(28);
+        GridLayoutHelper emotionGridHelper = new GridLayoutHelper(7);
+        emotionGridHelper.setItemCount(56);
+        GridLayoutHelper celebrationGridHelper = new GridLayoutHelper(7);
+        celebrationGridHelper.setItemCount(21);
+        GridLayoutHelper animalsGridHelper = new GridLayoutHelper(7);
+        animalsGridHelper.setItemCount(84);
+        GridLayoutHelper natureGridHelper = new GridLayoutHelper(7);
+        natureGridHelper.setItemCount(49);
+        GridLayoutHelper foodGridHelper = new GridLayoutHelper(7);
+        foodGridHelper.setItemCount(84);
+        GridLayoutHelper activityGridHelper = new GridLayoutHelper(7);
+        activityGridHelper.setItemCount(56);
+        GridLayoutHelper dailyGridHelper = new GridLayoutHelper(7);
+        dailyGridHelper.setItemCount(56);
+        GridLayoutHelper objectsGridHelper = new GridLayoutHelper(7);
+        objectsGridHelper.setItemCount(84);
+        GridLayoutHelper transitGridHelper = new GridLayoutHelper(7);
+        transitGridHelper.setItemCount(105);
+        GridLayoutHelper symbolsGridHelper = new GridLayoutHelper(7);
+        symbolsGridHelper.setItemCount(28);
 
         // Add recent grid help
         if (recentUnits != null && recentUnits.size() > 0) {
-            com.alibaba.android.vlayout.a.c recentGridHelper = new com.alibaba.android.vlayout.a.c();
-            recentGridHelper.b(7);
-            helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+            ColumnLayoutHelper recentGridHelper = new ColumnLayoutHelper();
+            recentGridHelper.setItemCount(7);
+            helpers.add(DefaultLayoutHelper.newHelper(1));
             helpers.add(recentGridHelper);
         }
 
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
-        helpers.add(smilyesGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
+        helpers.add(smileysGridHelper);
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(peopleGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(gestureGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(emotionGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(celebrationGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(animalsGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(natureGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(foodGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(activityGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(dailyGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(objectsGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(transitGridHelper);
-        helpers.add(com.alibaba.android.vlayout.a.d.d(1));
+        helpers.add(DefaultLayoutHelper.newHelper(1));
         helpers.add(symbolsGridHelper);
 
         return helpers;

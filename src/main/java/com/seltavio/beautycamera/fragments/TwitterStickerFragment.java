@@ -61,7 +61,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         // adapter for null.
         StickerDrawableHelper.getInstance().setListener(this);
         adapter = new EmojiAdapter(context, layoutManager);
-        layoutManager.a(TwitterStickerHelper.getInstance().getLayoutHelpers());
+        layoutManager.setLayoutHelpers(TwitterStickerHelper.getInstance().getLayoutHelpers());
         emojiListView.setAdapter(adapter);
         emojiListView.addOnScrollListener(createScrollListener());
 
@@ -129,7 +129,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         int searchPosition = model.getPosition();
         int dstScrollPosition = TwitterStickerHelper.getInstance().adjustPosition(searchPosition);
         Log.e("TwitterStickerPanel", "searchPosition=" + searchPosition + ", dstScrollPosition=" + dstScrollPosition);
-        layoutManager.b(dstScrollPosition, 0);
+        layoutManager.scrollToPositionWithOffset(dstScrollPosition, 0);
     }
 
     private RecyclerView.OnScrollListener createScrollListener() {
@@ -147,7 +147,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
                     return;
                 }
                 // Keep the quick search bar in sync with the first visible group
-                int firstVisibleItemPosition = layoutManager.o();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int selectedSpanGroup = TwitterStickerHelper.getInstance().getSpanGroup(firstVisibleItemPosition);
                 quickSearchView.setSelectedPosition(selectedSpanGroup);
             }
