@@ -1,12 +1,12 @@
 package com.seltavio.beautycamera.fragments;
 
-import b.b.d_2;
-import b.b.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Holds its CameraPreviewFragment and forwards each received d_2 to lambda$null$2.
+ * Holds its CameraPreviewFragment and forwards each received emitter to lambda$null$2.
  */
-final class CaptureConsumer implements e_2 {
+final class CaptureConsumer implements ObservableOnSubscribe<Object> {
 
     private final CameraPreviewFragment owner;
 
@@ -14,12 +14,12 @@ final class CaptureConsumer implements e_2 {
         this.owner = owner;
     }
 
-    public static e_2 create(CameraPreviewFragment owner) {
+    public static ObservableOnSubscribe<Object> create(CameraPreviewFragment owner) {
         return new CaptureConsumer(owner);
     }
 
     @Override
-    public void a(d_2 subscription) {
-        CameraPreviewFragment.lambda$null$2(owner, subscription);
+    public void subscribe(ObservableEmitter<Object> emitter) {
+        CameraPreviewFragment.lambda$null$2(owner, emitter);
     }
 }

@@ -1,22 +1,23 @@
 package com.seltavio.beautycamera.fragments;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Stateless, so one instance is shared.
  */
-final class ErrorConsumer implements b.b.d.d {
+final class ErrorConsumer implements Consumer<Throwable> {
 
     private static final ErrorConsumer INSTANCE = new ErrorConsumer();
 
     private ErrorConsumer() {
     }
 
-    public static b.b.d.d getInstance() {
+    public static Consumer<Throwable> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object obj) {
-        // Anything but a Throwable throws ClassCastException.
-        CameraPreviewFragment.lambda$initializeControlSubscription$5((Throwable) obj);
+    public void accept(Throwable error) {
+        CameraPreviewFragment.lambda$initializeControlSubscription$5(error);
     }
 }

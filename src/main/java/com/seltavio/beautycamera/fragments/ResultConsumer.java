@@ -1,10 +1,12 @@
 package com.seltavio.beautycamera.fragments;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Forwards each received object, with its owning fragment, to
  * lambda$initializeControlSubscription$4.
  */
-final class ResultConsumer implements b.b.d.d {
+final class ResultConsumer implements Consumer<Object> {
 
     private final CameraPreviewFragment owner;
 
@@ -12,12 +14,12 @@ final class ResultConsumer implements b.b.d.d {
         this.owner = owner;
     }
 
-    public static b.b.d.d create(CameraPreviewFragment owner) {
+    public static Consumer<Object> create(CameraPreviewFragment owner) {
         return new ResultConsumer(owner);
     }
 
     @Override
-    public void a(Object obj) {
+    public void accept(Object obj) {
         CameraPreviewFragment.lambda$initializeControlSubscription$4(owner, obj);
     }
 }

@@ -1,13 +1,13 @@
 package com.seltavio.beautycamera.fragments;
 
-import b.b.d_2;
-import b.b.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Holds its CameraPreviewFragment and forwards each received d_2 to
+ * Holds its CameraPreviewFragment and forwards each received emitter to
  * lambda$initializeControlSubscription$6.
  */
-final class SubscriptionConsumer implements e_2 {
+final class SubscriptionConsumer implements ObservableOnSubscribe<Object> {
 
     private final CameraPreviewFragment owner;
 
@@ -15,12 +15,12 @@ final class SubscriptionConsumer implements e_2 {
         this.owner = owner;
     }
 
-    public static e_2 create(CameraPreviewFragment owner) {
+    public static ObservableOnSubscribe<Object> create(CameraPreviewFragment owner) {
         return new SubscriptionConsumer(owner);
     }
 
     @Override
-    public void a(d_2 subscription) {
-        CameraPreviewFragment.lambda$initializeControlSubscription$6(owner, subscription);
+    public void subscribe(ObservableEmitter<Object> emitter) {
+        CameraPreviewFragment.lambda$initializeControlSubscription$6(owner, emitter);
     }
 }
