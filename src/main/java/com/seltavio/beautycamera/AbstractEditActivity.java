@@ -39,10 +39,10 @@ import com.seltavio.beautycamera.settings.Preferences;
 public abstract class AbstractEditActivity extends BaseActivity implements ConfirmBarFragment.OnConfirmActionListener{
 
     public interface OnLayoutStateListener{
-        void onStateChanged(boolean previewLayoutNeedsScroll, boolean middleLayoutNeedsScroll);
+        void onStateChanged(boolean xFree, boolean yFree);
     }
-    protected ImageView topShadow;
-    protected ImageView bottomShadow;
+    protected ImageView verticalGuide;
+    protected ImageView horizontalGuide;
     protected View editRootView;
     protected FrameLayout previewLayout;
     protected FrameLayout middleLayout;
@@ -56,7 +56,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
     protected int middleLayoutWidth = 0;
     protected int middleLayoutHeight = 0;
 
-    protected StickerOverlayView textView;
+    protected StickerOverlayView overlayView;
     protected EditText editText;
     protected InputMethodManager inputMethodManager;
     private SoftInputResultReceiver softInputReceiver;
@@ -266,7 +266,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
 
         TextFragment textFragment = (TextFragment) FragmentHelper.findFragment(getSupportFragmentManager(), TextFragment.class.getName());
         if (show) {
-            textView.setLockSelection(true);
+            overlayView.setLockSelection(true);
             editText.setVisibility(View.VISIBLE);
             applyTextStyleToEditText();
 
@@ -277,7 +277,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                 textFragment.setSpaceHolderVisible(false);
             }
         }else{
-            textView.setLockSelection(false);
+            overlayView.setLockSelection(false);
             editText.setVisibility(View.GONE);
             FragmentHelper.replaceFragment(getSupportFragmentManager(), new ToolbarFragment(), ToolbarFragment.class.getName(), R.id.top_layout, false);
 
@@ -308,26 +308,26 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                 ti.setEditing(false);
             }
         }
-        textView.invalidate();
+        overlayView.invalidate();
     }
 
-    protected void setShadowVisibility(boolean previewLayoutNeedsScroll, boolean middleLayoutNeedsScroll){
+    protected void setGuideVisibility(boolean xFree, boolean yFree){
 
-        if(topShadow == null || bottomShadow == null)
+        if(verticalGuide == null || horizontalGuide == null)
             return;
 
-        // Each shadow is hidden while its layout needs to scroll. It is brought to front only when
-        // its visibility actually changes.
-        int top = (previewLayoutNeedsScroll ? View.GONE : View.VISIBLE);
-        int bottom = (middleLayoutNeedsScroll ? View.GONE : View.VISIBLE);
+        // Each guide line is hidden while the image moves freely on its axis, and shown while it is
+        // held at the centre. It is brought to front only when its visibility actually changes.
+        int vertical = (xFree ? View.GONE : View.VISIBLE);
+        int horizontal = (yFree ? View.GONE : View.VISIBLE);
 
-        if (topShadow.getVisibility() != top) {
-            topShadow.setVisibility(top);
-            topShadow.bringToFront();
+        if (verticalGuide.getVisibility() != vertical) {
+            verticalGuide.setVisibility(vertical);
+            verticalGuide.bringToFront();
         }
-        if (bottomShadow.getVisibility() != bottom) {
-            bottomShadow.setVisibility(bottom);
-            bottomShadow.bringToFront();
+        if (horizontalGuide.getVisibility() != horizontal) {
+            horizontalGuide.setVisibility(horizontal);
+            horizontalGuide.bringToFront();
         }
     }
 
@@ -437,7 +437,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
 			editText.addTextChangedListener(new TextWatcher(){
 				@Override
 				public void afterTextChanged(Editable arg0) {
-					if (textView == null) {
+					if (overlayView == null) {
 						return;
 					}
 					TextFragment textFragment = (TextFragment)FragmentHelper.findFragment(getSupportFragmentManager(), TextFragment.class.getName());
@@ -463,7 +463,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                             editText.setText(text);
                             editText.setSelection(text.length());
                             int color = Preferences.getPreferences(AbstractEditActivity.this).getInt("KEY_TEXT_COLOR", Color.WHITE);
-                            textView.onColorSelected(color);
+                            overlayView.onColorSelected(color);
                             textStyle.setColor(color);
                             if (textFragment != null) {
                                 textFragment.setButtonsLocked(false);
@@ -489,7 +489,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                             textFragment.setButtonsLocked(text.length() == 0);
                         }
                         textStyle.setText(text);
-                        textView.setItemText(text);
+                        overlayView.setItemText(text);
                     }
 				}
 

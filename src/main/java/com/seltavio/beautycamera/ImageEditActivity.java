@@ -158,9 +158,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		Log.d("ImageEditActivity", "on resume");
 		// A live view whose bitmap was freed while paused gets its image reloaded from saved
 		// state.
-		if(textView != null){
+		if(overlayView != null){
 			if(BitmapUtil.isBitmapAlive(mImageItem.getBitmap())){
-				textView.invalidate();
+				overlayView.invalidate();
 			}else{
 				loadImageInBackground(true);
 			}
@@ -179,7 +179,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		Log.d("ImageEditActivity", "on Destroy");
 		if(mImageItem != null){
 			mImageItem.release();
-			textView = null;
+			overlayView = null;
 		}
 		EmojiItem.clearCache();
 		System.gc();
@@ -262,8 +262,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		setupFragments();
 		
 		middleLayout = (FrameLayout)findViewById(R.id.middle_layout);
-		topShadow = (ImageView)findViewById(R.id.img_alignline_v);
-		bottomShadow = (ImageView)findViewById(R.id.img_alignline_h);
+		verticalGuide = findViewById(R.id.img_alignline_v);
+		horizontalGuide = findViewById(R.id.img_alignline_h);
 		
 		setupEditTextListener();
 		setupRootLayoutListener();
@@ -369,7 +369,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 * at once with the previous mSavedImagePath and without updateDb.
 	 */
 	private void saveImage(){
-		if(mImageItem == null || textView == null)return;
+		if(mImageItem == null || overlayView == null)return;
 		boolean needSave;
 		if(mImageItem != null && !mImageItem.isChanged() && !changeAfterSave){
 			needSave = false;
@@ -393,7 +393,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         adManager.destroy();
         
         mDontLoadImage = true;
-		previewLayout.removeView(textView);
+		previewLayout.removeView(overlayView);
 		mImageItem.release();
 
 		// A background colour is reported ahead of blur; the position mode is reported only when
@@ -530,7 +530,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         
         if(updateDb && resultCode != 0) {
         	mDontLoadImage = false;
-        	previewLayout.addView(textView);
+        	previewLayout.addView(overlayView);
     		addButtonFragment();
     		addToolbarFragment();
         }
@@ -597,7 +597,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		Bitmap finalBitmap = createEditBitmap(size);
 		boolean saveFile = false;
 		try{
-			textView.drawOnBitmap(finalBitmap);
+			overlayView.drawOnBitmap(finalBitmap);
 		}catch(OutOfMemoryError e){
 			finalBitmap.recycle();
 			throw e;
@@ -712,7 +712,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		if(needInvalidate){
-			textView.invalidate();
+			overlayView.invalidate();
 		}
 	}
 	
@@ -759,11 +759,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	
 	@Override
 	public void onColorSelected(int color){
-		if(mImageItem == null || textView == null)return;
+		if(mImageItem == null || overlayView == null)return;
 		
 		if(mImageItem.getPositionMode() == 7){
 			mImageItem.setPositionMode(1);
-			textView.setFreezed(false);
+			overlayView.setFreezed(false);
 			applyRotation(mImageItem);
 		}
 		
@@ -774,11 +774,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		mImageItem.setChanged(true);
 		mImageItem.setBgColor(color);
 		
-		textView.invalidate();
+		overlayView.invalidate();
 	}
 
 	public void restoreSnapshots() {
-		if(mImageItem == null || textView == null)
+		if(mImageItem == null || overlayView == null)
 			return;
 		int positionMode = mImageItem.getPositionMode();
 		mImageItem.restoreState();
@@ -819,22 +819,22 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		int size = Math.min(middleLayoutWidth, middleLayoutHeight);
 		size = GeometryUtil.roundEven(size);
 		
-		if(mImageUri == null || textView != null || mDontLoadImage){
+		if(mImageUri == null || overlayView != null || mDontLoadImage){
 			Log.e("ImageEditActivity", "initItemView return mDontLoadImage=" + mDontLoadImage);
 			return;
 		}
 		
-		if(textView == null){
-			textView = new StickerOverlayView(this);
-			textView.setItemViewActionChangedListener(this);
-			textView.setAttachStatusChangedLisener(new OnLayoutStateListener() {
+		if(overlayView == null){
+			overlayView = new StickerOverlayView(this);
+			overlayView.setItemViewActionChangedListener(this);
+			overlayView.setAlignmentListener(new OnLayoutStateListener() {
 				@Override
-				public void onStateChanged(boolean deleteLayoutVisible, boolean rotateLayoutVisible) {
-					setShadowVisibility(deleteLayoutVisible, rotateLayoutVisible);
+				public void onStateChanged(boolean xFree, boolean yFree) {
+					setGuideVisibility(xFree, yFree);
 				}
 			});
-			textView.loadHandleBitmaps();
-			textView.setId(R.id.image_edit_preview);
+			overlayView.loadHandleBitmaps();
+			overlayView.setId(R.id.image_edit_preview);
 		}
 		
 		if(mImageItem == null){
@@ -854,22 +854,22 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		if(mImageItem.getPositionMode() == 7){
-			textView.setFreezed(true);
+			overlayView.setFreezed(true);
 		}else{
-			textView.setFreezed(false);
+			overlayView.setFreezed(false);
 		}
 		
 		if(previewLayout.findViewById(R.id.image_edit_preview) == null){
-			previewLayout.addView(textView);
+			previewLayout.addView(overlayView);
 		}
 		float minSideLength = Math.min(mImageItem.getImageWidth(), mImageItem.getImageHeight()); 
 		// A zero side means nothing is loaded yet. For example, size 1080 with a 3000x2000 image
 		// gives a maximum scale of 0.54.
 		if(minSideLength > 0){
-			textView.setMaxScale((float)size / minSideLength);
+			overlayView.setMaxScale((float)size / minSideLength);
 		}
 		
-		textView.invalidate();
+		overlayView.invalidate();
 	}
 	
 	/**
@@ -951,9 +951,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         }
 		
 		dismissLoadingDialog();
-		if(textView != null){
+		if(overlayView != null){
 			onLayoutReady();
-			textView.invalidate();
+			overlayView.invalidate();
 		}
 	}
 	
@@ -1035,8 +1035,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		onLayoutReady();
 		applyRotation(mImageItem);
 		mImageItem.setChanged(true);
-		textView.setFreezed(7 ==  mode);
-		textView.invalidate();
+		overlayView.setFreezed(7 ==  mode);
+		overlayView.invalidate();
 	}
 	
 	/**
@@ -1127,7 +1127,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
             }
         }
 		mImageItem.updateMatrix();
-		textView.invalidate();
+		overlayView.invalidate();
 	}
 	
 	/**
@@ -1147,7 +1147,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			mImageItem.setScale(scale);
 		}
 		
-		textView.invalidate();
+		overlayView.invalidate();
 		mHasZoomed = true;
 	}
 
@@ -1179,7 +1179,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 */
 	@Override
 	public void onBackgroundTypeSelected(int type){
-		if(textView == null) return; 
+		if(overlayView == null) return; 
 		switch(type){
 		case 0:
 			ErrorLogger.log("Bg/Origin");
@@ -1200,7 +1200,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			if(7 ==  mImageItem.getPositionMode()){
 				setPositionMode(1);
 			}
-			textView.invalidate();
+			overlayView.invalidate();
 			Preferences.setBackgroundType(this, 1);
 			break;
 		case 2:
@@ -1266,7 +1266,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		emojiItem.setPreviewHeight(mImageItem.getPreviewHeight());
 		// The snapshot is taken only after the emoji has loaded; a failed load adds nothing.
 		emojiItem.initDefaults();
-		if(emojiItem == null || textView == null)return;
+		if(emojiItem == null || overlayView == null)return;
 		boolean ret = emojiItem.loadEmoji(emoji);
 		if(!ret)return;
 		
@@ -1276,7 +1276,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		ItemHolder.getInstance().deselectAll();
 		ItemHolder.getInstance().selectItem(emojiItem);
 		
-		textView.invalidate();
+		overlayView.invalidate();
 		
 		AnalyticsTracker.trackEvent(this, "ImageEdit", "SelectedEmoji", emoji);
 		errorStat.log("Select emoji " + emoji);
@@ -1333,7 +1333,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			@Override
 			public void onColorSelected(int color) {
 				textStyle.setColor(color);
-				textView.onColorSelected(color);
+				overlayView.onColorSelected(color);
 			}
 
 			@Override
@@ -1344,7 +1344,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			@Override
 			public void onAlignmentSelected(Layout.Alignment alignment) {
 				textStyle.setAlignment(alignment);
-				textView.onAlignmentSelected(alignment);
+				overlayView.onAlignmentSelected(alignment);
 			}
 
 			@Override
@@ -1353,26 +1353,26 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 					editText.setTypeface(Typeface.createFromAsset(getAssets(), font));
 				}
 				textStyle.setFontName(font);
-				textView.onFontSelected(font);	
+				overlayView.onFontSelected(font);	
 			}
 		});
 		FragmentHelper.replaceFragment(getSupportFragmentManager(), textFragment, TextFragment.class.getName(), R.id.bottom_layout, false);
 
 		textFragment.setModeListener(this);
 		
-		textView.setIsShowEditBtnEnalbed(false);
-		textView.setIsDragCanvasEnabled(true);
+		overlayView.setEditButtonShown(false);
+		overlayView.setIsDragCanvasEnabled(true);
 		
 	}
 
 	protected void deleteSelectedItem() {
 		ItemHolder.getInstance().removeItem(ItemHolder.getInstance().getSelectedItem());
 		ItemHolder.getInstance().selectedIndex = -1;
-		textView.invalidate();
+		overlayView.invalidate();
 	}
 	
 	@Override
-	public void onItemClick(View v, BaseItem item){
+	public void onDeleteClicked(View v, BaseItem item){
 		if(item instanceof EmojiItem){
 			ErrorLogger.log("Delete/emoji");
 			errorStat.log("Delete emoji");
@@ -1385,8 +1385,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 	
 	@Override
-	public void onItemSwapped(View v, BaseItem preItem, BaseItem slideItem){
-		if(handler != null && slideItem instanceof TextItem){
+	public void onItemDoubleTapped(View v, BaseItem prev, BaseItem current){
+		if(handler != null && current instanceof TextItem){
     		handler.sendEmptyMessage(MSG_REFRESH_TEXT);
     	}
 	}
@@ -1397,23 +1397,23 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 * cancel.
 	 */
 	@Override
-	public void onItemDragged(View v, BaseItem preItem, BaseItem slideItem){
-		if(preItem == null || !(preItem instanceof TextItem)){
-			if(slideItem instanceof TextItem){
+	public void onItemTapped(View v, BaseItem prev, BaseItem current){
+		if(prev == null || !(prev instanceof TextItem)){
+			if(current instanceof TextItem){
 				ErrorLogger.log("SingleTap/Text");
 				editSelectedText();
 			}
 	    }
 	     
-	    if(preItem != slideItem){
-	    	if(preItem instanceof TextItem && slideItem instanceof EmojiItem){
+	    if(prev != current){
+	    	if(prev instanceof TextItem && current instanceof EmojiItem){
 	    		onCancelClicked();
 	    	}
 	    	
 	    	updateSnapshots();
 		}
 	     
-	    if(slideItem instanceof EmojiItem){
+	    if(current instanceof EmojiItem){
 	    	ErrorLogger.log("SingleTap/Emoji");
 	    	BaseItem imageItem = ItemHolder.getInstance().getImageItem();
 	    	if(imageItem != null){
@@ -1425,9 +1425,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 
 	@Override
-	public void onItemReleased(View v, BaseItem preItem) {
-		if(preItem != null){
-			if(preItem instanceof TextItem){
+	public void onItemReleased(View v, BaseItem item) {
+		if(item != null){
+			if(item instanceof TextItem){
 				onSubmitClicked();
 			}
 			ItemHolder.getInstance().deselectAll();
@@ -1439,13 +1439,13 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 * unlocks it, and the method always returns true.
 	 */
 	private boolean showDeleteConfirmDialog() {
-		textView.setLock(true);
+		overlayView.setLock(true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.delete_confirm_dialog_content));
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				textView.setLock(false);
+				overlayView.setLock(false);
 				deleteSelectedItem();
 				// The cancel is posted rather than called, so the text edit ends after the dialog
 				// click has finished.
@@ -1457,7 +1457,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				textView.setLock(false);
+				overlayView.setLock(false);
 			}
 		});
 		
@@ -1465,7 +1465,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				textView.setLock(false);
+				overlayView.setLock(false);
 			}
 		});
 		displayDialog(builder.create());
@@ -1506,11 +1506,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		
 		if(id == 0){
             textModeLocked = false;
-            textView.invalidate();
+            overlayView.invalidate();
 		}else{
 			showTextInputLayout(true);
             textModeLocked = true;
-            textView.invalidate();
+            overlayView.invalidate();
 		}
         this.selectedButtonId = id;
 	}
@@ -1526,7 +1526,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 
 	@Override
-	public void onItemLongPress(View v, BaseItem obj) {
+	public void onEditClicked(View v, BaseItem item) {
 
 	}
 	
@@ -1621,7 +1621,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 				ItemHolder.getInstance().removeItem(selectedItem);
 			}
 			canNew = false;
-			textView.setIsDragCanvasEnabled(false);
+			overlayView.setIsDragCanvasEnabled(false);
 			if (selectedItem != null) {
 				ItemHolder.getInstance().deselectAll();
 			}
@@ -1645,7 +1645,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		restoreSnapshots();
-		textView.invalidate();
+		overlayView.invalidate();
 		this.editMode = -1;
 	}
 
@@ -1673,7 +1673,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			break;
 		case 6:
 			textModeLocked = false;
-			textView.setIsDragCanvasEnabled(false);
+			overlayView.setIsDragCanvasEnabled(false);
 			showTextInputLayout(false);
 			String str = textStyle.getText();
 			str = str.trim();
@@ -1702,7 +1702,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			ItemHolder.getInstance().deselectAll();
 			break;
 		}
-		textView.invalidate();
+		overlayView.invalidate();
 		this.editMode = -1;
 	}
 	

@@ -40,7 +40,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
     private ItemActionListener itemActionListener;
 
     //对齐状态监听（x轴线或y轴线对齐）
-    private AbstractEditActivity.OnLayoutStateListener attachStatusListener;
+    private AbstractEditActivity.OnLayoutStateListener alignmentListener;
     //旋转状态以及x和y轴对齐状态
     private boolean rotating = true;
     private boolean xAligned = true;
@@ -103,12 +103,12 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
         this.itemActionListener = listener;
     }
 
-    public AbstractEditActivity.OnLayoutStateListener getAttachStatusChangedLisener() {
-        return attachStatusListener;
+    public AbstractEditActivity.OnLayoutStateListener getAlignmentListener() {
+        return alignmentListener;
     }
 
-    public void setAttachStatusChangedLisener(AbstractEditActivity.OnLayoutStateListener listener) {
-        this.attachStatusListener = listener;
+    public void setAlignmentListener(AbstractEditActivity.OnLayoutStateListener listener) {
+        this.alignmentListener = listener;
     }
 
     public float getScaleFactor() {
@@ -318,9 +318,9 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
         notifyAlignment(moveX, moveY);
     }
 
-    public void notifyAlignment(boolean x, boolean y) {
-        if (attachStatusListener != null) {
-            attachStatusListener.onStateChanged(x, y);
+    public void notifyAlignment(boolean xFree, boolean yFree) {
+        if (alignmentListener != null) {
+            alignmentListener.onStateChanged(xFree, yFree);
         }
     }
 
@@ -360,13 +360,13 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
                     // transformItem in rotate-and-scale mode.
                     return true;
                 } else if (deleteRect.contains(event.getX(), event.getY())) {
-                    itemActionListener.onItemClick(this, selectedItem);
+                    itemActionListener.onDeleteClicked(this, selectedItem);
                     return false;
                 } else {
                     if (showEditBtn) {
                         if (editRect.contains(event.getX(), event.getY())) {
                             // An edit-handle press makes later moves do nothing and reports
-                            // onItemLongPress on release.
+                            // onEditClicked on release.
                             this.dragItem = true;
                             return true;
                         }
@@ -383,14 +383,14 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
                     BaseItem selected = itemManager.getSelectedItem();
 
                     // A second press within 300ms whose previous touch point lies inside the newly
-                    // hit item counts as a swap; a press on the already selected item after 300ms
-                    // waits as a possible long press.
+                    // hit item counts as a double tap; a press on the already selected item after
+                    // 300ms waits as a possible long press.
                     if(System.currentTimeMillis() - lastClickTime < 300L && selected.containsPoint(lastTouchPoint.x, lastTouchPoint.y)){
-                        itemActionListener.onItemSwapped(this, activeItem, selected);
+                        itemActionListener.onItemDoubleTapped(this, activeItem, selected);
                     } else if (activeItem == selected && System.currentTimeMillis() - lastClickTime >= 300L){
                         longPressPending = true;
                     } else {
-                        itemActionListener.onItemDragged(this, activeItem, selected);
+                        itemActionListener.onItemTapped(this, activeItem, selected);
                     }
                     lastDownTime = System.currentTimeMillis();
                     lastClickTime  = System.currentTimeMillis();
@@ -459,7 +459,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
 
             if(dragItem) {
                 BaseItem selectedItem = itemManager.getSelectedItem();
-                itemActionListener.onItemLongPress(this, selectedItem);
+                itemActionListener.onEditClicked(this, selectedItem);
                 return true;
             }
 
@@ -583,8 +583,8 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
      */
     private boolean hitTestItems(float x, float y) {
         if (itemManager.selectedIndex != -1) {
-            BaseItem aMatrixGestureImpl = itemManager.getSelectedItem();
-            aMatrixGestureImpl.selected = false;
+            BaseItem selectedItem = itemManager.getSelectedItem();
+            selectedItem.selected = false;
             itemManager.selectedIndex = -1;
         }
         for (int i = itemManager.items.size() - 1; i >= 0; --i) {
@@ -738,7 +738,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
         this.dragCanvasEnabled = enabled;
     }
 
-    public void setIsShowEditBtnEnalbed(boolean show) {
+    public void setEditButtonShown(boolean show) {
         this.showEditBtn = show;
     }
 
@@ -958,11 +958,11 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
      * so it must be set before touches reach an item.
      */
     public interface ItemActionListener {
-        void onItemClick(View view, BaseItem item);
+        void onDeleteClicked(View view, BaseItem item);
         void onItemReleased(View view, BaseItem item);
-        void onItemSwapped(View view, BaseItem prev, BaseItem current);
-        void onItemLongPress(View view, BaseItem item);
-        void onItemDragged(View view, BaseItem prev, BaseItem current);
+        void onItemDoubleTapped(View view, BaseItem prev, BaseItem current);
+        void onEditClicked(View view, BaseItem item);
+        void onItemTapped(View view, BaseItem prev, BaseItem current);
         void onBlankTouch(View view, BaseItem item);
     }
 }
