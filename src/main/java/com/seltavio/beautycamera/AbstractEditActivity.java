@@ -298,13 +298,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
             if (show) {
                 // With the placeholder active, the item is marked selected as well as editing.
                 if (placeholderActive) {
-                    ti.setSelected2(true);
+                    ti.setHighlighted(true);
                     ti.setEditing(true);
                 }else {
                     ti.setEditing(true);
                 }
             }else {
-                ti.setSelected2(false);
+                ti.setHighlighted(false);
                 ti.setEditing(false);
             }
         }
@@ -449,7 +449,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                     if (placeholderActive) {
                         if (text.length() > TYPE_SOMETHING.length()) {
                             if (selectedTextItem != null) {
-                                selectedTextItem.setSelected2(false);
+                                selectedTextItem.setHighlighted(false);
                                 selectedTextItem.setEditing(true);
                             }
                             placeholderActive = false;
@@ -472,7 +472,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                             placeholderActive = false;
                             editText.setText("");
                             if (selectedTextItem != null) {
-                                selectedTextItem.setSelected2(false);
+                                selectedTextItem.setHighlighted(false);
                                 selectedTextItem.setEditing(true);
                             }
                             if (textFragment != null) {

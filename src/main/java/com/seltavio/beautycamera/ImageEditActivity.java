@@ -1236,7 +1236,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         // placeholderActive makes a submit without typing remove it.
         TextItem stickerItem = new TextItem();
         stickerItem.setText(getResources().getString(R.string.type_something));
-        stickerItem.setSelected2(true);
+        stickerItem.setHighlighted(true);
         stickerItem.setContext(this.getApplicationContext());
         
         stickerItem.setLayoutWidth(mImageItem.getLayoutWidth());

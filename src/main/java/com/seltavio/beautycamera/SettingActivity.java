@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity {
     private ItemInfo createSaveOriginalItem() {
         FlaggedItem item = new FlaggedItem();
         item.setTitle(getString(R.string.save_original));
-        item.setEnabled(false);
+        item.setIconVisible(false);
         item.setVisible(false);
 
         boolean saveOrigin = Preferences.isSaveOrigin(this);
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.setting_savepath_title));
         item.setLabel(Preferences.getPhotoSavePath(this));
-        item.setEnabled(false);
+        item.setIconVisible(false);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle("Developer Console");
         item.setLabel("used by developers to debug");
-        item.setSize(R.drawable.icon_info);
+        item.setIconId(R.drawable.icon_info);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.version_title));
         item.setLabel(getString(R.string.current_text) + ":" + AppHelper.getVersionName(this));
-        item.setSize(R.drawable.icon_info);
+        item.setIconId(R.drawable.icon_info);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.legal_title));
         item.setLabel(getString(R.string.legal_title));
-        item.setSize(R.drawable.icon_legal);
+        item.setIconId(R.drawable.icon_legal);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.privacy_policy));
         item.setLabel(getString(R.string.privacy_policy));
-        item.setSize(R.drawable.icon_setting_privacy);
+        item.setIconId(R.drawable.icon_setting_privacy);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.rate_title));
         item.setLabel(getString(R.string.give_5star));
-        item.setSize(R.drawable.icon_rate);
+        item.setIconId(R.drawable.icon_rate);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.language_translation));
         item.setLabel(getString(R.string.language_translation_sub));
-        item.setSize(R.drawable.icon_language);
+        item.setIconId(R.drawable.icon_language);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -309,7 +309,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.share_title));
         item.setLabel(getString(R.string.share_text));
-        item.setSize(R.drawable.icon_share);
+        item.setIconId(R.drawable.icon_share);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseActivity {
         ItemSettings item = new ItemSettings();
         item.setTitle(getString(R.string.feedback));
         item.setLabel(getString(R.string.mail_support));
-        item.setSize(R.drawable.icon_email);
+        item.setIconId(R.drawable.icon_email);
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity {
     private FlaggedItem createCameraAsHomeItem() {
         FlaggedItem item = new FlaggedItem();
         item.setTitle(getString(R.string.camera_as_home));
-        item.setEnabled(false);
+        item.setIconVisible(false);
         item.setVisible(false);
 
         boolean newFeature = Preferences.isCameraAsDefault(this);
@@ -719,11 +719,11 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     holder.subtitleView.setVisibility(View.GONE);
                 }
-                // The icon is shown only when isEnabled2 is true, using getSize as the drawable
+                // The icon is shown only when isIconVisible is true, using getIconId as the drawable
                 // resource.
-                if (item.isEnabled2()) {
+                if (item.isIconVisible()) {
                     holder.iconView.setVisibility(View.VISIBLE);
-                    holder.iconView.setImageResource(item.getSize());
+                    holder.iconView.setImageResource(item.getIconId());
                 } else {
                     holder.iconView.setVisibility(View.GONE);
                 }

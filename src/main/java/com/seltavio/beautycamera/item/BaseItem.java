@@ -91,8 +91,8 @@ public abstract class BaseItem {
 		return scale;
 	}
 
-	public void setScale(double sx) {
-		this.scale = sx;
+	public void setScale(double scale) {
+		this.scale = scale;
 	}
 
 	public void setDegree(float degree) {
@@ -274,15 +274,15 @@ public abstract class BaseItem {
 	 * gives 150.
 	 */
 	public int getWidth() {
-		float m01 = distance(baseCorners[0], baseCorners[1], baseCorners[2],
+		float topEdge = distance(baseCorners[0], baseCorners[1], baseCorners[2],
 				baseCorners[3]);
-		return (int) (m01 * scale);
+		return (int) (topEdge * scale);
 	}
 
 	public int getHeight() {
-		float m02 = distance(baseCorners[2], baseCorners[3], baseCorners[4],
+		float rightEdge = distance(baseCorners[2], baseCorners[3], baseCorners[4],
 				baseCorners[5]);
-		return (int) (m02 * scale);
+		return (int) (rightEdge * scale);
 	}
 
 	public float[] getCenterCoords() {
@@ -293,10 +293,10 @@ public abstract class BaseItem {
 	 * Vector from the center to corner 2, with y negated so that up is positive.
 	 */
 	public float updateRotation() {
-		float vDegree = corners[4] - getCenterPoint().x;
-		float hDegree = getCenterPoint().y - corners[5];
+		float dx = corners[4] - getCenterPoint().x;
+		float dy = getCenterPoint().y - corners[5];
 		
-		rotation = GeometryUtil.angleOf(new PointF(vDegree, hDegree));
+		rotation = GeometryUtil.angleOf(new PointF(dx, dy));
 
 		return rotation;
 	}
@@ -305,13 +305,13 @@ public abstract class BaseItem {
 	 * Like updateRotation, but it aims at the midpoint of the right edge instead of a corner.
 	 */
 	public float updateSlant() {
-		PointF RightCenter = new PointF((corners[2] + corners[4]) / 2,
+		PointF rightCenter = new PointF((corners[2] + corners[4]) / 2,
 				(corners[3] + corners[5]) / 2);
 
-		float vDegree = RightCenter.x - corners[8];
-		float hDegree = corners[9] - RightCenter.y;
+		float dx = rightCenter.x - corners[8];
+		float dy = corners[9] - rightCenter.y;
 		
-		slant = GeometryUtil.angleOf(new PointF(vDegree, hDegree));
+		slant = GeometryUtil.angleOf(new PointF(dx, dy));
 		
 		return slant;
 	}

@@ -179,8 +179,8 @@ public class EmojiItem extends TimedItem {
 	 * bitmap with padding 5 and width 1 spans -6 to 198, with center 96.
 	 */
 	private void updateBounds() {
-		float w = (float) ((emojiWidth + 2*(boundPadding+ boundWidth)));
-		float h = (float) ((emojiHeight + 2*(boundPadding+ boundWidth)));
+		float w = emojiWidth + 2*(boundPadding+ boundWidth);
+		float h = emojiHeight + 2*(boundPadding+ boundWidth);
 		baseCorners[0] = -(boundPadding + boundWidth);
 		baseCorners[1] = -(boundPadding + boundWidth);
 		baseCorners[2] = baseCorners[0] + w;
@@ -236,13 +236,13 @@ public class EmojiItem extends TimedItem {
 	public void updateMatrix() {
 		previewMatrix = new Matrix(matrix);
 
-		float ss_max_p = (float) Math.max(previewWidth, previewHeight) * 1.0f
+		float previewScale = (float) Math.max(previewWidth, previewHeight) * 1.0f
 				/ layoutWidth;
 		
-		Log.d("EmojiItem", "new scale " + ss_max_p + " preview("
+		Log.d("EmojiItem", "new scale " + previewScale + " preview("
 				+ previewWidth + "," + previewHeight + ")--" + layoutWidth);
 
-		previewMatrix.postScale(ss_max_p, ss_max_p, 0, 0);
+		previewMatrix.postScale(previewScale, previewScale, 0, 0);
 		if (previewWidth > previewHeight) {
 			previewMatrix.postTranslate(0, -(previewWidth - previewHeight)/2);
 		} else {
@@ -262,9 +262,9 @@ public class EmojiItem extends TimedItem {
 		int h = bitmap.getHeight();
 		Canvas c = new Canvas(bitmap);
 		Matrix m = new  Matrix(this.matrix);
-		float ss_mx_p = (float)Math.max(bitmap.getWidth(), bitmap.getHeight()) /layoutWidth;
+		float bitmapScale = (float)Math.max(bitmap.getWidth(), bitmap.getHeight()) /layoutWidth;
 
-		m.postScale(ss_mx_p, ss_mx_p, 0, 0);
+		m.postScale(bitmapScale, bitmapScale, 0, 0);
 		if (w > h) {
 			m.postTranslate(0, -(w - h)/2);
 		} else {

@@ -161,11 +161,11 @@ public class ImageItem extends BaseItem {
         // orgWidth and orgHeight must already be set.
         opts.outWidth = orgWidth;
         opts.outHeight = orgHeight;
-        int s = BitmapUtil.calculatePowerOfTwoSampleSize(opts, desiredSize,
+        int sampleSize = BitmapUtil.calculatePowerOfTwoSampleSize(opts, desiredSize,
                 desiredSize);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = s;
+        options.inSampleSize = sampleSize;
 
         Bitmap loadBitmap = BitmapUtil.decodeWithRetry(context, uri, options, 1);
         // A failed decode is reported the same way as running out of memory.
@@ -207,7 +207,7 @@ public class ImageItem extends BaseItem {
                 blurM.mapRect(r, blurDst);
                 // Fills the canvas width, not the shorter side as drawBlur does.
                 ratio = canvas.getWidth() / Math.abs(r.left - r.right);
-                blurM.postScale((float) ratio, (float) ratio);
+                blurM.postScale(ratio, ratio);
                 blurM.mapRect(r, blurDst);
                 canvas.save();
                 canvas.translate(-r.left, -r.top);
@@ -593,8 +593,8 @@ public class ImageItem extends BaseItem {
         return positionMode;
     }
 
-    public void setPositionMode(int netLevel) {
-        this.positionMode = netLevel;
+    public void setPositionMode(int positionMode) {
+        this.positionMode = positionMode;
     }
 
     public int getOrientation() {
@@ -678,9 +678,9 @@ public class ImageItem extends BaseItem {
     public void restoreState() {
         super.restoreState();
 
-        String u = state.getString("OrgFileUri");
-        if (u != null) {
-            fileUri = Uri.parse(u);
+        String uri = state.getString("OrgFileUri");
+        if (uri != null) {
+            fileUri = Uri.parse(uri);
         }
         imageWidth = state.getInt("Width");
         imageHeight = state.getInt("Height");

@@ -194,8 +194,8 @@ public class ItemHolder {
     }
 
     public void setEffectsEnabled(boolean enabled) {
-        for (BaseItem i : effectItems) {
-            i.setVisible(enabled);
+        for (BaseItem item : effectItems) {
+            item.setVisible(enabled);
         }
     }
 
@@ -212,10 +212,10 @@ public class ItemHolder {
         }
     }
 
-    public void setItemsEnabled(boolean b) {
+    public void setItemsEnabled(boolean enabled) {
         for (BaseItem item : items) {
             if (!(item instanceof MaskItem) && !(item instanceof ImageItem))
-                item.setTouchable(b);
+                item.setTouchable(enabled);
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.seltavio.beautycamera.item;
 
 /**
- * A plain settings holder. setEnabled writes enabled2, which is read back with isEnabled2.
+ * A plain settings holder: a label, and an icon (a drawable resource) shown while iconVisible is
+ * set.
  */
 public class ItemSettings extends ItemInfo {
     private String label;
-    private int size;
+    private int iconId;
     private boolean visible = true; // whether it is visible or not
-    private boolean enabled2 = true; // whether it is enabled or not
+    private boolean iconVisible = true; // whether the icon is shown or not
 
     public String getLabel() {
         return label;
@@ -17,12 +18,12 @@ public class ItemSettings extends ItemInfo {
         this.label = label;
     }
 
-    public int getSize() {
-        return size;
+    public int getIconId() {
+        return iconId;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
 
     public boolean isVisible() {
@@ -33,11 +34,11 @@ public class ItemSettings extends ItemInfo {
         this.visible = visible;
     }
 
-    public boolean isEnabled2() {
-        return enabled2;
+    public boolean isIconVisible() {
+        return iconVisible;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled2 = enabled;
+    public void setIconVisible(boolean iconVisible) {
+        this.iconVisible = iconVisible;
     }
 }

@@ -38,7 +38,7 @@ public class TextItem extends TimedItem {
 
     private TextPaint textPaint;
     private StaticLayout layout;
-    private boolean selected2 = false;
+    private boolean highlighted = false;
     private boolean editing;
 
     /**
@@ -182,7 +182,7 @@ public class TextItem extends TimedItem {
         canvas.concat(previewMatrix);
         canvas.setDrawFilter(drawFilter);
 
-        // The inherited selected flag gates all decorations. isSelected() reads selected2 and only
+        // The inherited selected flag gates all decorations. isHighlighted() reads highlighted and only
         // adds the highlight fill.
         if (selected) {
             Paint paint = new Paint();
@@ -199,7 +199,7 @@ public class TextItem extends TimedItem {
                 canvas.drawRoundRect(new RectF(baseCorners[0], baseCorners[1], baseCorners[4], baseCorners[5]), boundRoundCornerWidth / s, boundRoundCornerWidth / s, paint);
             }
 
-            if (isSelected()) {
+            if (isHighlighted()) {
                 // draw select background
                 paint.setColor(context.getResources().getColor(R.color.text_selected_color));
                 paint.setStyle(Paint.Style.FILL);
@@ -381,12 +381,12 @@ public class TextItem extends TimedItem {
         updateMatrix();
     }
 
-    public boolean isSelected() {
-        return selected2;
+    public boolean isHighlighted() {
+        return highlighted;
     }
 
-    public void setSelected2(boolean selected2) {
-        this.selected2 = selected2;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     public boolean isEditing() {
