@@ -436,12 +436,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
 			
 			editText.addTextChangedListener(new TextWatcher(){
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable editable) {
 					if (overlayView == null) {
 						return;
 					}
 					TextFragment textFragment = (TextFragment)FragmentHelper.findFragment(getSupportFragmentManager(), TextFragment.class.getName());
-					String text = arg0.toString();
+					String text = editable.toString();
                     String TYPE_SOMETHING = getResources().getString(R.string.type_something);
                     TextItem selectedTextItem = ItemHolder.getInstance().getSelectedSticker();
                     // While the placeholder is active, the EditText starts out holding the
@@ -494,11 +494,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {					
+				public void onTextChanged(CharSequence s, int start, int before, int count) {					
 				}
 				
 			});

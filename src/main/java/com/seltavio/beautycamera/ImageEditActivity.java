@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.seltavio.util.ErrorLogger;
@@ -69,6 +68,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 public class ImageEditActivity extends AbstractEditActivity implements StickerOverlayView.ItemActionListener,
 		BackgroundSetFragment.OnBackgroundTypeListener, ButtonFragment.OnMenuActionListener,
@@ -142,7 +143,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	private ErrorDialogHelper errorNotifier;
 	private Intent mResultIntent;
 	private ErrorReporter2 errorStat = new ErrorReporter2(this);
-	private int keyboardShown = 0;
+	private int menuTab = 0;
 	// The text item being edited was just added, so cancelling the edit removes it.
 	private boolean canNew;
 
@@ -190,8 +191,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		super.onCreate(savedInstanceState);
 
 		Log.d("ImageEditActivity", "on create");
-		// The -1 values are MATCH_PARENT for both width and height.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
 		setContentView(R.layout.activity_edit);
 
 		new KeyboardPaddingHelper(this, findViewById(R.id.edit_root_view));
@@ -213,15 +213,15 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			}
 		};
 		
-        previewLayout = (FrameLayout) findViewById(R.id.preview_layout);
+        previewLayout = findViewById(R.id.preview_layout);
         errorNotifier = new ErrorDialogHelper(this);
         
         // Coming back from the result page, the extras are the bundle openResultPage built, with
         // the source uri under "orgFilePath".
-        if(Boolean.valueOf("com.seltavio.beautycamera.backfromresult".equals(getIntent().getAction()))){
+        if("com.seltavio.beautycamera.backfromresult".equals(getIntent().getAction())){
         	mExtras = getIntent().getExtras();
         	if(mExtras != null){
-                mImageUri = (Uri) mExtras.getParcelable("orgFilePath");
+                mImageUri = mExtras.getParcelable("orgFilePath");
                 restoreState(mExtras);
         	}
         }else{
@@ -261,7 +261,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		FragmentHelper.popBackStack(getSupportFragmentManager());
 		setupFragments();
 		
-		middleLayout = (FrameLayout)findViewById(R.id.middle_layout);
+		middleLayout = findViewById(R.id.middle_layout);
 		verticalGuide = findViewById(R.id.img_alignline_v);
 		horizontalGuide = findViewById(R.id.img_alignline_h);
 		
@@ -281,7 +281,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		
 		if(fragment == null){
 			fragment = new ButtonFragment();
-			((ButtonFragment) fragment).selectTab(keyboardShown);
+			((ButtonFragment) fragment).selectTab(menuTab);
 		}
 		
 		FragmentHelper.replaceFragment(getSupportFragmentManager(), fragment, ButtonFragment.class.getName(), R.id.bottom_layout, false);
@@ -366,7 +366,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	
 	/**
 	 * Skips writing when nothing changed and no rewrite is forced. In that case it reports success
-	 * at once with the previous mSavedImagePath and without updateDb.
+	 * at once with the previous mSavedImagePath and without fromSaveThread.
 	 */
 	private void saveImage(){
 		if(mImageItem == null || overlayView == null)return;
@@ -446,11 +446,11 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 	
 	/**
-	 * updateDb is true only for results posted by the save thread. Those are the only calls that
+	 * fromSaveThread is true only for results posted by the save thread. Those are the only calls that
 	 * put the preview and fragments back after a failure. Error codes reach the dialog offset by
 	 * 5000, for example 205 becomes 5205.
 	 */
-	private void onSaveFinished(int resultCode, boolean updateDb){
+	private void onSaveFinished(int resultCode, boolean fromSaveThread){
 		dismissLoadingDialog();
 		
         switch(resultCode){
@@ -528,7 +528,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 			break;
         }
         
-        if(updateDb && resultCode != 0) {
+        if(fromSaveThread && resultCode != 0) {
         	mDontLoadImage = false;
         	previewLayout.addView(overlayView);
     		addButtonFragment();
@@ -623,9 +623,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 						outputStream.close();
 					}
 				}else{
-					Bitmap smallmap = BitmapUtil.scaleToMinSide(finalBitmap, 200);
+					Bitmap thumbnail = BitmapUtil.scaleToMinSide(finalBitmap, 200);
 					mResultIntent = new Intent("inline-data");
-					mResultIntent.putExtra("data", smallmap);
+					mResultIntent.putExtra("data", thumbnail);
 				}
 			}else{
 				TurboJpegEngine.a(finalBitmap, mSavedImagePath, true);
@@ -646,7 +646,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		
 		//Copy the exif information
 		if(saveFile && beautyInstanceBundle != null){
-			Uri beautyImageUri = (Uri) beautyInstanceBundle.getParcelable("FilePath");
+			Uri beautyImageUri = beautyInstanceBundle.getParcelable("FilePath");
 			if(beautyImageUri != null){
 				String srcPath = UriUtils.getRealPath(ImageEditActivity.this, beautyImageUri);
 				if(srcPath != null) 
@@ -1165,12 +1165,12 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	 */
 	@Override
 	public void onBackgroundMenuSelected(){
-		keyboardShown = 1;
+		menuTab = 1;
 	}
 	
 	@Override
 	public void onStickerMenuSelected(){
-		keyboardShown = 0;
+		menuTab = 0;
 	}
 	
 	/**
@@ -1181,7 +1181,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	public void onBackgroundTypeSelected(int type){
 		if(overlayView == null) return; 
 		switch(type){
-		case 0:
+		case BACKGROUND_TYPE_ORIGINAL:
 			ErrorLogger.log("Bg/Origin");
 			errorStat.log("Use original background");
 			editMode = 0;
@@ -1189,9 +1189,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 				mImageItem.setBlurLevel(-1);
 			}
 			setPositionMode(7);
-			Preferences.setBackgroundType(this, 0);
+			Preferences.setBackgroundType(this, BACKGROUND_TYPE_ORIGINAL);
 			break;
-		case 1:
+		case BACKGROUND_TYPE_BLUR:
 			ErrorLogger.log("Bg/Blur");
 			errorStat.log("Use blur background");
 			mImageItem.setBlurLevel(2);
@@ -1201,9 +1201,9 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 				setPositionMode(1);
 			}
 			overlayView.invalidate();
-			Preferences.setBackgroundType(this, 1);
+			Preferences.setBackgroundType(this, BACKGROUND_TYPE_BLUR);
 			break;
-		case 2:
+		case BACKGROUND_TYPE_PURE_COLOR:
 			errorStat.log("Choose background color");
 			ErrorLogger.log("Bg/Color");
 			editMode = 2;
@@ -1516,8 +1516,8 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 	
 	@Override
-	public void onStickerSelected(String id, String url){
-		addEmoji(url);
+	public void onStickerSelected(String filePath, String name){
+		addEmoji(name);
 	}
 
 	@Override
