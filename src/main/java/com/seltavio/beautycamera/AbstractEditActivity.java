@@ -432,7 +432,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
     }
 
 		protected void setupEditTextListener() {
-			editText = (EditText) findViewById(R.id.edittext_input);
+			editText = findViewById(R.id.edittext_input);
 			
 			editText.addTextChangedListener(new TextWatcher(){
 				@Override

@@ -21,12 +21,12 @@ public class BackgroundColorFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		FragmentActivity activity = getActivity();
 
-		ColorSelectorBar colorSelectorBar = (ColorSelectorBar)getView().findViewById(R.id.color_selector_bar);
+		ColorSelectorBar colorSelectorBar = getView().findViewById(R.id.color_selector_bar);
 		// The hosting activity must implement ColorSelectorBar.ColorListener; otherwise this cast
 		// throws ClassCastException.
 		colorSelectorBar.setColorSelectionListener((ColorSelectorBar.ColorListener)activity);
 
-		HorizontalScrollView colorBar = (HorizontalScrollView)getView().findViewById(R.id.hsv_backgroud);
+		HorizontalScrollView colorBar = getView().findViewById(R.id.hsv_backgroud);
 		LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) colorBar.getLayoutParams();
 		// 13dp, converted to pixels for the device density.
 		params.leftMargin = DensityUtil.dpToPx(activity, 13.0F);

@@ -22,9 +22,9 @@ public class BackgroundSetFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		btnOriginal = (CenterTextView)getView().findViewById(R.id.btn_original);
-		btnBlur = (CenterTextView)getView().findViewById(R.id.btn_blur);
-		btnColor = (CenterTextView)getView().findViewById(R.id.btn_color);
+		btnOriginal = getView().findViewById(R.id.btn_original);
+		btnBlur = getView().findViewById(R.id.btn_blur);
+		btnColor = getView().findViewById(R.id.btn_color);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override

@@ -49,8 +49,8 @@ public class BlurBackgroundFragment extends BaseFragment implements View.OnClick
 
 		btnBlurOff.setOnClickListener(this);
 
-		levelText = (TextView) rootView.findViewById(R.id.text_blur_level);
-		levelSeekBar = (SeekBar) rootView.findViewById(R.id.blur_level_seekbar);
+		levelText = rootView.findViewById(R.id.text_blur_level);
+		levelSeekBar = rootView.findViewById(R.id.blur_level_seekbar);
 		// Must match the upper bound checked in applyLevel.
 		levelSeekBar.setMax(4);
 

@@ -28,10 +28,10 @@ public class ButtonFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		backgroundButton = (ImageView)getView().findViewById(R.id.menu_background);
-		stickerButton = (ImageView) getView().findViewById(R.id.menu_sticker);
+		backgroundButton = getView().findViewById(R.id.menu_background);
+		stickerButton = getView().findViewById(R.id.menu_sticker);
 
-		indicatorView = (ImageView)getView().findViewById(R.id.menu_indicator);
+		indicatorView = getView().findViewById(R.id.menu_indicator);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override

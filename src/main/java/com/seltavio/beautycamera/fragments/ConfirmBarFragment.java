@@ -24,10 +24,10 @@ public class ConfirmBarFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		ImageView cancelButton = (ImageView)getView().findViewById(R.id.panel_cancel);
-		ImageView submitButton = (ImageView)getView().findViewById(R.id.panel_submit);
+		ImageView cancelButton = getView().findViewById(R.id.panel_cancel);
+		ImageView submitButton = getView().findViewById(R.id.panel_submit);
 
-		titleView = (TextView)getView().findViewById(R.id.panel_title);
+		titleView = getView().findViewById(R.id.panel_title);
 		// The title may arrive before the view exists, as it does from BackgroundColorFragment.
 		// Null or empty keeps the layout's text.
 		if (!TextUtils.isEmpty(title)) {

@@ -41,7 +41,7 @@ public class EmojiFragment extends BaseFragment implements EmojiSelectListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		emojiList = (RecyclerView) getView().findViewById(R.id.emoji_list_view);
+		emojiList = getView().findViewById(R.id.emoji_list_view);
 		emojiList.setLayoutManager(new LinearLayoutManager(context));
 		adapter = new EmojiAdapter(context);
 		adapter.setSelectListener(this);

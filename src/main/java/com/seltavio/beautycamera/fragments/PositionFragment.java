@@ -53,10 +53,10 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 
 
 		View btnMore = rootView.findViewById(R.id.btn_fit_more);
-		zoomValueText = (TextView)rootView.findViewById(R.id.text_zoomin_value);
-		zoomValueLayout = (LinearLayout) rootView.findViewById(R.id.zoomin_value_layout);
+		zoomValueText = rootView.findViewById(R.id.text_zoomin_value);
+		zoomValueLayout = rootView.findViewById(R.id.zoomin_value_layout);
 		btnMore.setOnClickListener(this);
-		zoomSeekBar = (SeekBar) rootView.findViewById(R.id.zoomin_seekbar);
+		zoomSeekBar = rootView.findViewById(R.id.zoomin_seekbar);
 		zoomSeekBar.setMax(100);
 		// The initial scale 1 maps to progress 50.
 		zoomSeekBar.setProgress(scaleToProgress(scale));

@@ -55,9 +55,9 @@ public class StickerSetFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        emojiButton = (CenterTextView) getView().findViewById(R.id.btn_emoji);
-        textButton = (CenterTextView) getView().findViewById(R.id.btn_text);
-        emojiNewFeature = (ImageView) getView().findViewById(R.id.emoji_new_feature);
+        emojiButton = getView().findViewById(R.id.btn_emoji);
+        textButton = getView().findViewById(R.id.btn_text);
+        emojiNewFeature = getView().findViewById(R.id.emoji_new_feature);
 
         // The flag defaults to true, so the badge shows until the emoji set has been opened once.
         boolean showNewEmojiCategory = Preferences.getBoolean3(getContext(), "New_emoji", true);

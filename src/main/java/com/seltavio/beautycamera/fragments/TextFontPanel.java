@@ -61,7 +61,7 @@ public class TextFontPanel extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_text_font_layout, parent, false);
-        LinearLayout fontList = (LinearLayout) root.findViewById(R.id.font_list_layout);
+        LinearLayout fontList = root.findViewById(R.id.font_list_layout);
         for (int i = 0; i < fontNames.length; i++) {
             TextView textView = new TextView(activity);
             textView.setText(fontNames[i]);

@@ -50,7 +50,7 @@ public class TextFontStylePanel extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_text_fontstyle_layout, parent, false);
 
-        ColorSelectorBar fontColors = (ColorSelectorBar) root.findViewById(R.id.font_color_selector_bar);
+        ColorSelectorBar fontColors = root.findViewById(R.id.font_color_selector_bar);
 
         View alignmentMiddle = root.findViewById(R.id.alignment_middle);
         View alignmentLeft = root.findViewById(R.id.alignment_left);

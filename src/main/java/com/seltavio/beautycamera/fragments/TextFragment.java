@@ -67,8 +67,8 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         // The host activity must implement ConfirmBarFragment.OnConfirmActionListener; both
         // handlers cast to it unchecked.
-        ImageView cancelBtn = (ImageView) getView().findViewById(R.id.btn_cancel);
-        ImageView applyBtn = (ImageView) getView().findViewById(R.id.btn_apply);
+        ImageView cancelBtn = getView().findViewById(R.id.btn_cancel);
+        ImageView applyBtn = getView().findViewById(R.id.btn_apply);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,14 +87,14 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        keyboardButton = (ImageButton) getView().findViewById(R.id.text_keyboard_btn);
-        fontStyleButton = (ImageButton) getView().findViewById(R.id.text_fontstyle_btn);
-        fontButton = (ImageButton) getView().findViewById(R.id.text_font_btn);
+        keyboardButton = getView().findViewById(R.id.text_keyboard_btn);
+        fontStyleButton = getView().findViewById(R.id.text_fontstyle_btn);
+        fontButton = getView().findViewById(R.id.text_font_btn);
         keyboardButton.setOnClickListener(this);
         fontStyleButton.setOnClickListener(this);
         fontButton.setOnClickListener(this);
 
-        spaceHolder = (FrameLayout) getView().findViewById(R.id.space_holder);
+        spaceHolder = getView().findViewById(R.id.space_holder);
 
         if (visibleFlag) {
             keyboardButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_keyboard_selected));

@@ -47,15 +47,15 @@ public class ToolbarFragment extends BaseFragment {
         if (hidden) {
             return;
         }
-        titleView = (TextView) getView().findViewById(R.id.title);
+        titleView = getView().findViewById(R.id.title);
         // An empty title keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
 
-        leftButton = (ImageView) getView().findViewById(R.id.left_bar_butotn);
-        rightButton = (ImageView) getView().findViewById(R.id.right_bar_button);
-        sendButton = (Button) getView().findViewById(R.id.messenger_send_button);
+        leftButton = getView().findViewById(R.id.left_bar_butotn);
+        rightButton = getView().findViewById(R.id.right_bar_button);
+        sendButton = getView().findViewById(R.id.messenger_send_button);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,8 +52,8 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         super.onActivityCreated(savedInstanceState);
         StickerDrawableHelper.getInstance().preloadAll();
 
-        quickSearchView = (VerticalQuickSearchView) getView().findViewById(R.id.quick_search_view);
-        emojiListView = (RecyclerView) getView().findViewById(R.id.emoji_list_view);
+        quickSearchView = getView().findViewById(R.id.quick_search_view);
+        emojiListView = getView().findViewById(R.id.emoji_list_view);
 
         layoutManager = new VirtualLayoutManager(context);
         emojiListView.setLayoutManager(layoutManager);

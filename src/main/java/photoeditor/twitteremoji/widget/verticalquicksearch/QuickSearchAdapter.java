@@ -69,7 +69,7 @@ public class QuickSearchAdapter extends RecyclerView.Adapter {
 
         QuickSearchViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
     }
 
