@@ -16,7 +16,7 @@ class NativeBlurProcess implements BlurFilter {
         try {
             System.loadLibrary("blur");
             nativeLoaded = true;
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
             nativeLoaded = false;
         }
     }
@@ -24,49 +24,49 @@ class NativeBlurProcess implements BlurFilter {
     @Override
     public Bitmap blur(Bitmap bitmap, float radius) {
         // The blur writes into this copy, so the caller's bitmap is left unchanged.
-        Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap blurred = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int threadCount = 1;
-        ArrayList arrayList = new ArrayList(threadCount);
-        ArrayList arrayList2 = new ArrayList(threadCount);
+        ArrayList<BlurTask> pass1Tasks = new ArrayList<>(threadCount);
+        ArrayList<BlurTask> pass2Tasks = new ArrayList<>(threadCount);
         for (int k = 0; k < 1; k++) {
             // The radius is truncated, for example 2.9f becomes 2.
-            arrayList.add(new BlurTask(bitmap1, (int) radius, 1, k, 1));
-            arrayList2.add(new BlurTask(bitmap1, (int) radius, 1, k, 2));
+            pass1Tasks.add(new BlurTask(blurred, (int) radius, 1, k, 1));
+            pass2Tasks.add(new BlurTask(blurred, (int) radius, 1, k, 2));
         }
         try {
             // invokeAll blocks until every task finishes, so the pass 2 tasks start only after
             // pass 1 has completed on the whole bitmap.
-            BlurExecutors.executor.invokeAll(arrayList);
-            BlurExecutors.executor.invokeAll(arrayList2);
-        } catch (InterruptedException localInterruptedException) {
+            BlurExecutors.executor.invokeAll(pass1Tasks);
+            BlurExecutors.executor.invokeAll(pass2Tasks);
+        } catch (InterruptedException e) {
         }
-        return bitmap1;
+        return blurred;
     }
 
     public static boolean isNativeLoaded() {
         return nativeLoaded;
     }
 
-    private static native void functionToBlur(Bitmap param, int i, int i2, int i3, int i4);
+    private static native void functionToBlur(Bitmap bitmap, int radius, int threadCount, int threadIndex, int pass);
 
     private static class BlurTask implements Callable<Void> {
         private final Bitmap bitmap;
         private final int radius;
-        private final int stride;
+        private final int pass;
         private final int threadCount;
         private final int threadIndex;
 
-        public BlurTask(Bitmap source, int radius, int threadCount, int startRow, int stride) {
+        public BlurTask(Bitmap source, int radius, int threadCount, int threadIndex, int pass) {
             this.bitmap = source;
             this.radius = radius;
             this.threadCount = threadCount;
-            this.threadIndex = startRow;
-            this.stride = stride;
+            this.threadIndex = threadIndex;
+            this.pass = pass;
         }
 
         @Override
         public Void call() {
-            NativeBlurProcess.functionToBlur(this.bitmap, this.radius, this.threadCount, this.threadIndex, this.stride);
+            NativeBlurProcess.functionToBlur(this.bitmap, this.radius, this.threadCount, this.threadIndex, this.pass);
             return null;
         }
     }

@@ -1328,7 +1328,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		}
 		
 		TextFragment textFragment = new TextFragment();
-		textFragment.setVisibleState(textMode);
+		textFragment.setKeyboardMode(textMode);
 		textFragment.setListener(new TextFragment.TextListener(){
 			@Override
 			public void onColorSelected(int color) {

@@ -157,10 +157,10 @@ public class StickerDrawableHelper {
     }
 
     public interface StickerLoadListener {
-        void onLoadStart(String loadStr);
+        void onLoadStart(String groupName);
 
-        void onLoadError(String loadStr, Throwable error);
+        void onLoadError(String groupName, Throwable error);
 
-        void onLoadSuccess(String loadStr);
+        void onLoadSuccess(String groupName);
     }
 }

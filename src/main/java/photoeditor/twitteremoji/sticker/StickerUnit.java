@@ -51,10 +51,10 @@ public class StickerUnit {
             return null;
         }
 
-        int verticalCellCount = 7;
-        cellSize = drawableSize / verticalCellCount;
-        int row = index / verticalCellCount;
-        int column = index % verticalCellCount;
+        int columnCount = 7;
+        cellSize = drawableSize / columnCount;
+        int row = index / columnCount;
+        int column = index % columnCount;
 
         cachedRect.set(
                 (int) Math.ceil(column * cellSize),

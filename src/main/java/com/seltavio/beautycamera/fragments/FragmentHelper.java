@@ -8,9 +8,9 @@ public class FragmentHelper {
 
     // 替换fragment
     public static void replaceFragment(FragmentManager fm, Fragment newFragment, String tag,
-                                       int res, boolean allowAddingToBackStack) {
+                                       int containerId, boolean allowAddingToBackStack) {
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(res, newFragment, tag);
+        ft.replace(containerId, newFragment, tag);
         if (allowAddingToBackStack) {
             ft.addToBackStack(tag);
         }

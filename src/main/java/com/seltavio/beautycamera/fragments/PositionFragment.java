@@ -27,8 +27,8 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 	private LinearLayout zoomValueLayout;
 	private TextView zoomValueText;
 	private SeekBar zoomSeekBar;
-	private OnScaleChangeListener positionListener;
-	private OnFitModeListener zoomListener;
+	private OnScaleChangeListener scaleListener;
+	private OnFitModeListener fitModeListener;
 	private float scale = 1f;
 	private float maxScale;
 	private float minScale;
@@ -43,8 +43,8 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 		super.onAttach(activity);
 		this.activity = activity;
 		tag = "ImageEdit";
-		positionListener = (OnScaleChangeListener) activity;
-		zoomListener = (OnFitModeListener)activity;
+		scaleListener = (OnScaleChangeListener) activity;
+		fitModeListener = (OnFitModeListener)activity;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 					PositionFragment.this.scale = progressToScale(progress);
 				}
 				updateZoomView(progress);
-				if(fromUser && positionListener != null) {
-					positionListener.onScaleChanged(PositionFragment.this.scale);
+				if(fromUser && scaleListener != null) {
+					scaleListener.onScaleChanged(PositionFragment.this.scale);
 				}
 			}
 
@@ -203,8 +203,8 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 
 				fitMenu.toggle();
 
-				if (zoomListener != null) {
-					zoomListener.onFitModeChanged(fitMode);
+				if (fitModeListener != null) {
+					fitModeListener.onFitModeChanged(fitMode);
 				}
 
 				// Full fit uses fitScale directly, because the truncated progress would not map
@@ -219,8 +219,8 @@ public class PositionFragment extends BaseFragment implements View.OnClickListen
 				zoomSeekBar.setProgress(progress);
 				updateZoomView(progress);
 				// Mode 7 changes the fit without a scale callback.
-				if (positionListener != null && fitMode != 7) {
-					positionListener.onScaleChanged(scale);
+				if (scaleListener != null && fitMode != 7) {
+					scaleListener.onScaleChanged(scale);
 				}
 			}
 		};

@@ -23,8 +23,8 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Only read in onActivityCreated, so it must be called before then to change the initial mode.
      */
-    public void setVisibleState(boolean visible) {
-        this.visibleFlag = visible;
+    public void setKeyboardMode(boolean keyboardMode) {
+        this.keyboardMode = keyboardMode;
     }
 
     public interface ModeListener {
@@ -34,7 +34,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     public interface TextListener {
         void onColorSelected(int color);
 
-        void onBlendModeSelected(PorterDuff.Mode bm);
+        void onBlendModeSelected(PorterDuff.Mode mode);
 
         void onAlignmentSelected(Layout.Alignment alignment);
 
@@ -53,7 +53,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     /**
      * True by default: the fragment opens in keyboard mode with that button shown selected.
      */
-    private boolean visibleFlag = true;
+    private boolean keyboardMode = true;
     private boolean locked = false;
 
     @Override
@@ -96,12 +96,12 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
 
         spaceHolder = getView().findViewById(R.id.space_holder);
 
-        if (visibleFlag) {
+        if (keyboardMode) {
             keyboardButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_keyboard_selected));
         }
         if (activity != null && modeListener != null) {
             // Mode 0 tells the listener that no button is selected.
-            modeListener.onModeChanged(visibleFlag ? R.id.text_keyboard_btn : 0);
+            modeListener.onModeChanged(keyboardMode ? R.id.text_keyboard_btn : 0);
         }
     }
 

@@ -23,9 +23,9 @@ public class KeyboardPaddingHelper {
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            Rect re = new Rect();
-            decorView.getWindowVisibleDisplayFrame(re);
-            int visible = re.bottom;
+            Rect visibleFrame = new Rect();
+            decorView.getWindowVisibleDisplayFrame(visibleFrame);
+            int visible = visibleFrame.bottom;
             int screenHeight = decorView.getContext().getResources().getDisplayMetrics().heightPixels;
             int deltaKeyboardHeight = screenHeight - visible;
 
