@@ -745,7 +745,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 	}
 	
 	// Shifts a position mode (3..6) back by one step for every 90 degrees of rotation.
-	private int mapRotatedSize(int positionMode){
+	private int mapRotatedPositionMode(int positionMode){
 		// The division happens before the modulo, so 90 plus 180 gives 3 steps. Mode 5 then goes
 		// to 4, then 3, then wraps to 6.
 		int step = (mImageItem.getOrientation() + mRotationDegree) / 90 % 4;
@@ -1029,7 +1029,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		int mode = positionMode;
 		if (positionMode == 3 || positionMode == 5 
 				|| positionMode == 4 || positionMode == 6) {
-			mode = mapRotatedSize(positionMode);
+			mode = mapRotatedPositionMode(positionMode);
 		}
 		mImageItem.setPositionMode(mode);
 		onLayoutReady();

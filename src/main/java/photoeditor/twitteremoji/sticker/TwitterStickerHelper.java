@@ -166,7 +166,7 @@ public class TwitterStickerHelper {
         GridLayoutHelper symbolsGridHelper = new GridLayoutHelper(7);
         symbolsGridHelper.setItemCount(28);
 
-        // Add recent grid help
+        // The recent section: its header, then one row of 7 cells
         if (recentUnits != null && recentUnits.size() > 0) {
             ColumnLayoutHelper recentGridHelper = new ColumnLayoutHelper();
             recentGridHelper.setItemCount(7);

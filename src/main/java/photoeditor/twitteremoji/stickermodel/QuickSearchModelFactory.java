@@ -5,7 +5,7 @@ public class QuickSearchModelFactory {
     /**
      * Passes its arguments straight to the QuickSearchModel constructor, in the same order.
      */
-    public static QuickSearchModel create(int order, int resId, int position) {
-        return new QuickSearchModel(order, resId, position);
+    public static QuickSearchModel create(int titleResId, int resId, int position) {
+        return new QuickSearchModel(titleResId, resId, position);
     }
 }

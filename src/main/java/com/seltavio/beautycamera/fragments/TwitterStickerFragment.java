@@ -33,7 +33,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
     private VerticalQuickSearchView quickSearchView;
 
     public interface StickerListener {
-        void onStickerSelected(String filePath, String text);
+        void onStickerSelected(String filePath, String name);
     }
 
     private StickerListener listener;
@@ -76,14 +76,14 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
                 if (unit == null) {
                     return;
                 }
-                String text = unit.getName();
-                if (TextUtils.isEmpty(text)) {
+                String name = unit.getName();
+                if (TextUtils.isEmpty(name)) {
                     return;
                 }
                 TwitterStickerHelper.getInstance().addRecentUnit(unit);
-                String filePath = TwitterStickerHelper.getCategoryFolder(text);
+                String filePath = TwitterStickerHelper.getCategoryFolder(name);
                 if (listener != null) {
-                    listener.onStickerSelected(filePath, text);
+                    listener.onStickerSelected(filePath, name);
                 }
             }
         };
