@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 /**
  * Watches the touches on a RecyclerView without taking them, so the list still scrolls. A press,
  * or a drag onto another item, reports onItemSelected; lifting the finger over an item reports
- * onItemReleased, and also onItemChanged when the touch was a tap: it stayed within the touch
+ * onItemReleased, and also onItemTapped when the touch was a tap: it stayed within the touch
  * slop and did not stop a scrolling list. Subclasses override only the callbacks they need.
  */
 public abstract class EmojiScrollListener implements RecyclerView.OnItemTouchListener {
@@ -32,7 +32,7 @@ public abstract class EmojiScrollListener implements RecyclerView.OnItemTouchLis
     public void onItemReleased(RecyclerView.ViewHolder holder, int position) {
     }
 
-    public void onItemChanged(RecyclerView.ViewHolder holder, int position) {
+    public void onItemTapped(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class EmojiScrollListener implements RecyclerView.OnItemTouchLis
                 if (position != RecyclerView.NO_POSITION) {
                     onItemReleased(holder, position);
                     if (tap) {
-                        onItemChanged(holder, position);
+                        onItemTapped(holder, position);
                     }
                 }
                 selectedPosition = RecyclerView.NO_POSITION;

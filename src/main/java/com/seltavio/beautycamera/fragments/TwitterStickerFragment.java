@@ -70,7 +70,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
 
         new EmojiScrollListener(emojiListView) {
             @Override
-            public void onItemChanged(RecyclerView.ViewHolder holder, int position) {
+            public void onItemTapped(RecyclerView.ViewHolder holder, int position) {
                 StickerUnit unit = TwitterStickerHelper.getInstance().getUnitAt(position);
 
                 if (unit == null) {

@@ -167,7 +167,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
     private long lastDownTime = 0L;
     private long lastClickTime = 0L;
     private PointF lastTouchPoint = new PointF(-1, -1);
-    private boolean longPressPending = false;
+    private boolean releasePending = false;
     private int actionFlags = 0;
     private boolean showEditBtn = false;
     private boolean dragCanvasEnabled = false;
@@ -384,11 +384,11 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
 
                     // A second press within 300ms whose previous touch point lies inside the newly
                     // hit item counts as a double tap; a press on the already selected item after
-                    // 300ms waits as a possible long press.
+                    // 300ms is reported on release unless a move transforms the item first.
                     if(System.currentTimeMillis() - lastClickTime < 300L && selected.containsPoint(lastTouchPoint.x, lastTouchPoint.y)){
                         itemActionListener.onItemDoubleTapped(this, activeItem, selected);
                     } else if (activeItem == selected && System.currentTimeMillis() - lastClickTime >= 300L){
-                        longPressPending = true;
+                        releasePending = true;
                     } else {
                         itemActionListener.onItemTapped(this, activeItem, selected);
                     }
@@ -429,7 +429,7 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
                 // after release and is not set on the lockSelection path, so there moves apply at
                 // once.
                 if (System.currentTimeMillis() - lastDownTime > 200L){
-                    longPressPending = false;
+                    releasePending = false;
                     BaseItem selectedItem = itemManager.getSelectedItem();
                     this.downPoint.set(event.getX() - selectedItem.getCenterPoint().x, selectedItem.getCenterPoint().y - event.getY());
                     transformItem(event, selectedItem);
@@ -451,11 +451,11 @@ public class StickerOverlayView extends View implements View.OnTouchListener, To
 
             // Still pending means no move transformed the item since the press, so release reports
             // it.
-            if(longPressPending) {
+            if(releasePending) {
                 BaseItem selectedItem = itemManager.getSelectedItem();
                 itemActionListener.onItemReleased(v, selectedItem);
             }
-            longPressPending = false;
+            releasePending = false;
 
             if(dragItem) {
                 BaseItem selectedItem = itemManager.getSelectedItem();
