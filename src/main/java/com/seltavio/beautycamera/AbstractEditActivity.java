@@ -39,10 +39,10 @@ import com.seltavio.beautycamera.settings.Preferences;
 public abstract class AbstractEditActivity extends BaseActivity implements ConfirmBarFragment.OnConfirmActionListener{
 
     public interface OnLayoutStateListener{
-        void onStateChanged(boolean previewLayoutNeedsScroll, boolean middleLayoutNeedsScroll);
+        void onStateChanged(boolean xFree, boolean yFree);
     }
-    protected ImageView topShadow;
-    protected ImageView bottomShadow;
+    protected ImageView verticalGuide;
+    protected ImageView horizontalGuide;
     protected View editRootView;
     protected FrameLayout previewLayout;
     protected FrameLayout middleLayout;
@@ -56,7 +56,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
     protected int middleLayoutWidth = 0;
     protected int middleLayoutHeight = 0;
 
-    protected StickerOverlayView textView;
+    protected StickerOverlayView overlayView;
     protected EditText editText;
     protected InputMethodManager inputMethodManager;
     private SoftInputResultReceiver softInputReceiver;
@@ -266,7 +266,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
 
         TextFragment textFragment = (TextFragment) FragmentHelper.findFragment(getSupportFragmentManager(), TextFragment.class.getName());
         if (show) {
-            textView.setLockSelection(true);
+            overlayView.setLockSelection(true);
             editText.setVisibility(View.VISIBLE);
             applyTextStyleToEditText();
 
@@ -277,7 +277,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                 textFragment.setSpaceHolderVisible(false);
             }
         }else{
-            textView.setLockSelection(false);
+            overlayView.setLockSelection(false);
             editText.setVisibility(View.GONE);
             FragmentHelper.replaceFragment(getSupportFragmentManager(), new ToolbarFragment(), ToolbarFragment.class.getName(), R.id.top_layout, false);
 
@@ -298,36 +298,36 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
             if (show) {
                 // With the placeholder active, the item is marked selected as well as editing.
                 if (placeholderActive) {
-                    ti.setSelected2(true);
+                    ti.setHighlighted(true);
                     ti.setEditing(true);
                 }else {
                     ti.setEditing(true);
                 }
             }else {
-                ti.setSelected2(false);
+                ti.setHighlighted(false);
                 ti.setEditing(false);
             }
         }
-        textView.invalidate();
+        overlayView.invalidate();
     }
 
-    protected void setShadowVisibility(boolean previewLayoutNeedsScroll, boolean middleLayoutNeedsScroll){
+    protected void setGuideVisibility(boolean xFree, boolean yFree){
 
-        if(topShadow == null || bottomShadow == null)
+        if(verticalGuide == null || horizontalGuide == null)
             return;
 
-        // Each shadow is hidden while its layout needs to scroll. It is brought to front only when
-        // its visibility actually changes.
-        int top = (previewLayoutNeedsScroll ? View.GONE : View.VISIBLE);
-        int bottom = (middleLayoutNeedsScroll ? View.GONE : View.VISIBLE);
+        // Each guide line is hidden while the image moves freely on its axis, and shown while it is
+        // held at the centre. It is brought to front only when its visibility actually changes.
+        int vertical = (xFree ? View.GONE : View.VISIBLE);
+        int horizontal = (yFree ? View.GONE : View.VISIBLE);
 
-        if (topShadow.getVisibility() != top) {
-            topShadow.setVisibility(top);
-            topShadow.bringToFront();
+        if (verticalGuide.getVisibility() != vertical) {
+            verticalGuide.setVisibility(vertical);
+            verticalGuide.bringToFront();
         }
-        if (bottomShadow.getVisibility() != bottom) {
-            bottomShadow.setVisibility(bottom);
-            bottomShadow.bringToFront();
+        if (horizontalGuide.getVisibility() != horizontal) {
+            horizontalGuide.setVisibility(horizontal);
+            horizontalGuide.bringToFront();
         }
     }
 
@@ -432,16 +432,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
     }
 
 		protected void setupEditTextListener() {
-			editText = (EditText) findViewById(R.id.edittext_input);
+			editText = findViewById(R.id.edittext_input);
 			
 			editText.addTextChangedListener(new TextWatcher(){
 				@Override
-				public void afterTextChanged(Editable arg0) {
-					if (textView == null) {
+				public void afterTextChanged(Editable editable) {
+					if (overlayView == null) {
 						return;
 					}
 					TextFragment textFragment = (TextFragment)FragmentHelper.findFragment(getSupportFragmentManager(), TextFragment.class.getName());
-					String text = arg0.toString();
+					String text = editable.toString();
                     String TYPE_SOMETHING = getResources().getString(R.string.type_something);
                     TextItem selectedTextItem = ItemHolder.getInstance().getSelectedSticker();
                     // While the placeholder is active, the EditText starts out holding the
@@ -449,7 +449,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                     if (placeholderActive) {
                         if (text.length() > TYPE_SOMETHING.length()) {
                             if (selectedTextItem != null) {
-                                selectedTextItem.setSelected2(false);
+                                selectedTextItem.setHighlighted(false);
                                 selectedTextItem.setEditing(true);
                             }
                             placeholderActive = false;
@@ -463,7 +463,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                             editText.setText(text);
                             editText.setSelection(text.length());
                             int color = Preferences.getPreferences(AbstractEditActivity.this).getInt("KEY_TEXT_COLOR", Color.WHITE);
-                            textView.onColorSelected(color);
+                            overlayView.onColorSelected(color);
                             textStyle.setColor(color);
                             if (textFragment != null) {
                                 textFragment.setButtonsLocked(false);
@@ -472,7 +472,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                             placeholderActive = false;
                             editText.setText("");
                             if (selectedTextItem != null) {
-                                selectedTextItem.setSelected2(false);
+                                selectedTextItem.setHighlighted(false);
                                 selectedTextItem.setEditing(true);
                             }
                             if (textFragment != null) {
@@ -489,16 +489,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements Confi
                             textFragment.setButtonsLocked(text.length() == 0);
                         }
                         textStyle.setText(text);
-                        textView.setItemText(text);
+                        overlayView.setItemText(text);
                     }
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {					
+				public void onTextChanged(CharSequence s, int start, int before, int count) {					
 				}
 				
 			});

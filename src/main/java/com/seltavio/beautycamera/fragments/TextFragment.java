@@ -23,8 +23,8 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Only read in onActivityCreated, so it must be called before then to change the initial mode.
      */
-    public void setVisibleState(boolean visible) {
-        this.visibleFlag = visible;
+    public void setKeyboardMode(boolean keyboardMode) {
+        this.keyboardMode = keyboardMode;
     }
 
     public interface ModeListener {
@@ -34,7 +34,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     public interface TextListener {
         void onColorSelected(int color);
 
-        void onBlendModeSelected(PorterDuff.Mode bm);
+        void onBlendModeSelected(PorterDuff.Mode mode);
 
         void onAlignmentSelected(Layout.Alignment alignment);
 
@@ -53,7 +53,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     /**
      * True by default: the fragment opens in keyboard mode with that button shown selected.
      */
-    private boolean visibleFlag = true;
+    private boolean keyboardMode = true;
     private boolean locked = false;
 
     @Override
@@ -67,8 +67,8 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         // The host activity must implement ConfirmBarFragment.OnConfirmActionListener; both
         // handlers cast to it unchecked.
-        ImageView cancelBtn = (ImageView) getView().findViewById(R.id.btn_cancel);
-        ImageView applyBtn = (ImageView) getView().findViewById(R.id.btn_apply);
+        ImageView cancelBtn = getView().findViewById(R.id.btn_cancel);
+        ImageView applyBtn = getView().findViewById(R.id.btn_apply);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,21 +87,21 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        keyboardButton = (ImageButton) getView().findViewById(R.id.text_keyboard_btn);
-        fontStyleButton = (ImageButton) getView().findViewById(R.id.text_fontstyle_btn);
-        fontButton = (ImageButton) getView().findViewById(R.id.text_font_btn);
+        keyboardButton = getView().findViewById(R.id.text_keyboard_btn);
+        fontStyleButton = getView().findViewById(R.id.text_fontstyle_btn);
+        fontButton = getView().findViewById(R.id.text_font_btn);
         keyboardButton.setOnClickListener(this);
         fontStyleButton.setOnClickListener(this);
         fontButton.setOnClickListener(this);
 
-        spaceHolder = (FrameLayout) getView().findViewById(R.id.space_holder);
+        spaceHolder = getView().findViewById(R.id.space_holder);
 
-        if (visibleFlag) {
+        if (keyboardMode) {
             keyboardButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_keyboard_selected));
         }
         if (activity != null && modeListener != null) {
             // Mode 0 tells the listener that no button is selected.
-            modeListener.onModeChanged(visibleFlag ? R.id.text_keyboard_btn : 0);
+            modeListener.onModeChanged(keyboardMode ? R.id.text_keyboard_btn : 0);
         }
     }
 

@@ -33,7 +33,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
     private VerticalQuickSearchView quickSearchView;
 
     public interface StickerListener {
-        void onStickerSelected(String filePath, String text);
+        void onStickerSelected(String filePath, String name);
     }
 
     private StickerListener listener;
@@ -52,8 +52,8 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         super.onActivityCreated(savedInstanceState);
         StickerDrawableHelper.getInstance().preloadAll();
 
-        quickSearchView = (VerticalQuickSearchView) getView().findViewById(R.id.quick_search_view);
-        emojiListView = (RecyclerView) getView().findViewById(R.id.emoji_list_view);
+        quickSearchView = getView().findViewById(R.id.quick_search_view);
+        emojiListView = getView().findViewById(R.id.emoji_list_view);
 
         layoutManager = new VirtualLayoutManager(context);
         emojiListView.setLayoutManager(layoutManager);
@@ -61,7 +61,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         // adapter for null.
         StickerDrawableHelper.getInstance().setListener(this);
         adapter = new EmojiAdapter(context, layoutManager);
-        layoutManager.a(TwitterStickerHelper.getInstance().getLayoutHelpers());
+        layoutManager.setLayoutHelpers(TwitterStickerHelper.getInstance().getLayoutHelpers());
         emojiListView.setAdapter(adapter);
         emojiListView.addOnScrollListener(createScrollListener());
 
@@ -70,20 +70,20 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
 
         new EmojiScrollListener(emojiListView) {
             @Override
-            public void onItemChanged(RecyclerView.ViewHolder holder, int position) {
+            public void onItemTapped(RecyclerView.ViewHolder holder, int position) {
                 StickerUnit unit = TwitterStickerHelper.getInstance().getUnitAt(position);
 
                 if (unit == null) {
                     return;
                 }
-                String text = unit.getName();
-                if (TextUtils.isEmpty(text)) {
+                String name = unit.getName();
+                if (TextUtils.isEmpty(name)) {
                     return;
                 }
                 TwitterStickerHelper.getInstance().addRecentUnit(unit);
-                String filePath = TwitterStickerHelper.getCategoryFolder(text);
+                String filePath = TwitterStickerHelper.getCategoryFolder(name);
                 if (listener != null) {
-                    listener.onStickerSelected(filePath, text);
+                    listener.onStickerSelected(filePath, name);
                 }
             }
         };
@@ -129,7 +129,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
         int searchPosition = model.getPosition();
         int dstScrollPosition = TwitterStickerHelper.getInstance().adjustPosition(searchPosition);
         Log.e("TwitterStickerPanel", "searchPosition=" + searchPosition + ", dstScrollPosition=" + dstScrollPosition);
-        layoutManager.b(dstScrollPosition, 0);
+        layoutManager.scrollToPositionWithOffset(dstScrollPosition, 0);
     }
 
     private RecyclerView.OnScrollListener createScrollListener() {
@@ -147,7 +147,7 @@ public class TwitterStickerFragment extends BaseFragment implements StickerDrawa
                     return;
                 }
                 // Keep the quick search bar in sync with the first visible group
-                int firstVisibleItemPosition = layoutManager.o();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int selectedSpanGroup = TwitterStickerHelper.getInstance().getSpanGroup(firstVisibleItemPosition);
                 quickSearchView.setSelectedPosition(selectedSpanGroup);
             }
