@@ -80,10 +80,10 @@ public class AnalyticsTracker {
             try {
                 // Set screen name.
                 Tracker tracker = analytics.getTracker(context, id);
-                tracker.a(action);
+                tracker.setScreenName(action);
 
                 // Send a screen view.
-                tracker.send(new HitBuilders.d().a());
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError error) {
@@ -100,9 +100,9 @@ public class AnalyticsTracker {
 
                 Tracker tracker = analytics.getTracker(context, id);
                 tracker.send(new HitBuilders.ExceptionBuilder()
-                        .a(excHandler.getDescription(action, throwable))
-                        .a(fatal)
-                        .a());
+                        .setDescription(excHandler.getDescription(action, throwable))
+                        .setFatal(fatal)
+                        .build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError error) {
@@ -122,11 +122,11 @@ public class AnalyticsTracker {
 
                 Tracker tracker = analytics.getTracker(context, id);
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a(value.longValue())
-                        .a());
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .setValue(value.longValue())
+                        .build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError error) {

@@ -1,6 +1,5 @@
 // Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics.HitBuilders), under
-// the obfuscated names the callers use: d = ScreenViewBuilder, and a(...)/b/c for the setters and
-// a() for build on the others. Each builder makes the hit's parameter map.
+// its real names (play-services-analytics 8.4.0). Each builder makes the hit's parameter map.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,15 +7,14 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    /** The screen view hit. */
-    public static class d {
+    public static class ScreenViewBuilder {
         private final Map<String, String> params = new HashMap<>();
 
-        public d() {
+        public ScreenViewBuilder() {
             params.put("&t", "screenview");
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }
@@ -28,31 +26,27 @@ public class HitBuilders {
             params.put("&t", "event");
         }
 
-        /** Category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("&ec", category);
             return this;
         }
 
-        /** Action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("&ea", action);
             return this;
         }
 
-        /** Label. */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             params.put("&el", label);
             return this;
         }
 
-        /** Value. */
-        public EventBuilder a(long value) {
+        public EventBuilder setValue(long value) {
             params.put("&ev", Long.toString(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }
@@ -64,19 +58,17 @@ public class HitBuilders {
             params.put("&t", "exception");
         }
 
-        /** Description. */
-        public ExceptionBuilder a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             params.put("&exd", description);
             return this;
         }
 
-        /** Whether the exception was fatal. */
-        public ExceptionBuilder a(boolean fatal) {
+        public ExceptionBuilder setFatal(boolean fatal) {
             params.put("&exf", fatal ? "1" : "0");
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics.Tracker, setScreenName
-// under its obfuscated name a): completes each hit with the tracker's own fields and drops it;
-// nothing leaves the device.
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics.Tracker): completes each
+// hit with the tracker's own fields and drops it; nothing leaves the device.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -17,7 +16,7 @@ public class Tracker {
     }
 
     /** Sets the screen name sent with the following hits. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         fields.put("&cd", screenName);
     }
 
