@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.seltavio.analytics.AnalyticsPrefs;
 import com.seltavio.analytics.AnalyticsTracker;
 
+import cc.promote.mobvista.MobvistaHelper;
+
 public class MessengerReplyActivity extends Activity {
 
 	/**
@@ -46,7 +48,7 @@ public class MessengerReplyActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		cc.promote.mobvista.b_2.a();
+		MobvistaHelper.onActivityResume();
 	}
 
 	@Override
