@@ -16,7 +16,7 @@ public class AnalyticsPrefs {
 		getPrefs(context).edit().putBoolean(key, value).apply();
 	}
 	
-	public static boolean getBoolean2(Context context, String key, boolean defaultvalue){
+	public static boolean getBoolean(Context context, String key, boolean defaultvalue){
 		return getPrefs(context).getBoolean(key, defaultvalue);
 	}
 	
@@ -24,13 +24,13 @@ public class AnalyticsPrefs {
 		getPrefs(context).edit().putString(key, value).apply();
 	}
 	
-	public static String getString2(Context context, String key, String defaultvalue){
+	public static String getString(Context context, String key, String defaultvalue){
 		return getPrefs(context).getString(key, defaultvalue);
 	}
 	
 	public static boolean isShowGiftBox(Context context){
 		// Defaults to true, so the gift box shows until false is stored.
-		return getBoolean2(context, "ShowGiftBox", true);
+		return getBoolean(context, "ShowGiftBox", true);
 	}
 	
 	public static void setShowGiftBox(Context context, boolean value){

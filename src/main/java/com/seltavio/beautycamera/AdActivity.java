@@ -58,7 +58,7 @@ public class AdActivity extends Activity {
         String today = sdf.format(cal.getTime());
         // Once per local calendar day, the gift box is set to show again. On first launch the
         // stored date is null, so it always differs.
-        if (!today.equals(AnalyticsPrefs.getString2(this, "ABDate", null))) {
+        if (!today.equals(AnalyticsPrefs.getString(this, "ABDate", null))) {
             AnalyticsPrefs.setString(this, "ABDate", today);
             AnalyticsPrefs.setShowGiftBox(this, true);
         }

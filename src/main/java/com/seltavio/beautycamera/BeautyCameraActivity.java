@@ -212,7 +212,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             // calls initEditor with the saved bundle.
             if (viewError) {
                 return;
-            } else if (Preferences.getBoolean3(this, "RunTest", true)) {
+            } else if (Preferences.getBoolean(this, "RunTest", true)) {
                 this.pendingBundle = savedInstanceState;
                 runRenderTest();
                 return;
@@ -333,14 +333,14 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (renderTime > 3000L) {
             AnalyticsTracker.trackEvent(this, "SlowDevices", DeviceInfo.getDeviceName(), "" + Build.VERSION.SDK_INT);
         }
-        Preferences.putLong2(this, "TestTime", renderTime);
+        Preferences.putLong(this, "TestTime", renderTime);
         Log.e("BC", "TEST RENDER TIME:" + renderTime);
         runOnUiThread(() -> finishRenderTest());
     }
 
     final void finishRenderTest () {
         this.dismissProgressDialog();
-        Preferences.putBoolean2(this, "RunTest", false);
+        Preferences.putBoolean(this, "RunTest", false);
         try {
             this.initEditor(this.pendingBundle);
             this.resumeRunningTask();
@@ -1786,11 +1786,11 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
      * 1400 ms the seek bars render only on release. getExportSizes also uses this threshold.
      */
     private boolean isSlowDevice() {
-        return Preferences.getLong2(this, "TestTime", 0) > 1400;
+        return Preferences.getLong(this, "TestTime", 0) > 1400;
     }
 
     private boolean isVerySlowDevice() {
-        return Preferences.getLong2(this, "TestTime", 0) > 3000;
+        return Preferences.getLong(this, "TestTime", 0) > 3000;
     }
 
     private void refreshPreviewState() {
@@ -1816,7 +1816,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         ErrorLogger.log("BCA/onResume");
         if (this.viewError) {
             return;
-        } else if (Preferences.getBoolean3(this, "RunTest", true)) {
+        } else if (Preferences.getBoolean(this, "RunTest", true)) {
             return;
         }
         this.resumeRunningTask();
@@ -1858,7 +1858,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (this.viewError) {
             return;
         }
-        else if (Preferences.getBoolean3(this, "RunTest", true)) {
+        else if (Preferences.getBoolean(this, "RunTest", true)) {
             return;
         }
 
@@ -1998,7 +1998,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     private void saveSmoothLevel() {
-        Preferences.putInt2(this, "Smooth", this.beautifyParams.getBlur().getRadius());
+        Preferences.putInt(this, "Smooth", this.beautifyParams.getBlur().getRadius());
     }
 
     private void saveAndExport() {
@@ -3102,7 +3102,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 handler.sendEmptyMessage(DISMISS_PROGRESS);
 
                 AnalyticsTracker.trackAction(BeautyCameraActivity.this, "BeautifyEditor");
-                if (AnalyticsPrefs.getBoolean2(BeautyCameraActivity.this, BeautyCameraActivity.class.getName(), false)) {
+                if (AnalyticsPrefs.getBoolean(BeautyCameraActivity.this, BeautyCameraActivity.class.getName(), false)) {
                     AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, BeautyCameraActivity.class.getName(), false);
                     AnalyticsTracker.trackDebugEvent(BeautyCameraActivity.this, "Flow", "BeautifyEditor", "");
                     AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySave", true);
@@ -3248,7 +3248,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         if (this.changedSinceSave) {
             AnalyticsTracker.trackEvent(this, "ImageBeautify", "Save", "Click");
             AnalyticsTracker.trackAction(BeautyCameraActivity.this, "BeautifySave");
-            if (AnalyticsPrefs.getBoolean2(BeautyCameraActivity.this, "BeautifySave", false)) {
+            if (AnalyticsPrefs.getBoolean(BeautyCameraActivity.this, "BeautifySave", false)) {
                 AnalyticsTracker.trackDebugEvent(BeautyCameraActivity.this, "Flow", "BeautifySave", "");
                 AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySave", false);
                 AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySaveFinish", true);
@@ -3452,7 +3452,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         this.finish();
 
         AnalyticsTracker.trackAction(this, "ShareToMessenger");
-        if (AnalyticsPrefs.getBoolean2(this, "ImageBeautifyFinish", false)) {
+        if (AnalyticsPrefs.getBoolean(this, "ImageBeautifyFinish", false)) {
             AnalyticsPrefs.setBoolean(this, "ImageBeautifyFinish", false);
             AnalyticsTracker.trackDebugEvent(this, "Flow", "ShareToMessenger", "");
         }
@@ -3511,7 +3511,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     private void openImageEdit (Uri uri) {
         AnalyticsTracker.trackAction(BeautyCameraActivity.this, "BeautifySaveFinish");
-        if (AnalyticsPrefs.getBoolean2(BeautyCameraActivity.this, "BeautifySaveFinish", true)) {
+        if (AnalyticsPrefs.getBoolean(BeautyCameraActivity.this, "BeautifySaveFinish", true)) {
             AnalyticsTracker.trackDebugEvent(BeautyCameraActivity.this, "Flow", "BeautifySaveFinish", "");
             AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, "BeautifySaveFinish", false);
             AnalyticsPrefs.setBoolean(BeautyCameraActivity.this, ImageEditActivity.class.getName(), true);
@@ -3560,7 +3560,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         this.beautifyParams.setBeautifyMode(4);
         this.beautifyParams.getBlur();
         int smooth = 5;
-        int sharp = Preferences.getInt2(this, "Smooth", smooth);
+        int sharp = Preferences.getInt(this, "Smooth", smooth);
         beautifyParams.getBlur().setRadius(sharp);
 
         // The in-app camera's settings apply only where it has run in this process; a photo from

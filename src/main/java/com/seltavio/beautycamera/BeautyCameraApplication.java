@@ -106,13 +106,13 @@ public class BeautyCameraApplication extends Application {
     private void setupFirstRun() {
         // This holds the first-run flag. It is true only while "NewUser" has never been written,
         // so the block below runs once per install.
-        AppState.paused = Preferences.getBoolean3(this, "NewUser", true);
+        AppState.paused = Preferences.getBoolean(this, "NewUser", true);
         if (AppState.paused) {
             // The start version is recorded only on that first run.
             Preferences.setStartVersion(this, AppHelper.getVersionCode(this));
-            Preferences.putBoolean2(this, "NewUser", false);
-            Preferences.putBoolean2(this, "ShowBlurBg", false);
-            Preferences.putBoolean2(this, "New_emoji", false);
+            Preferences.putBoolean(this, "NewUser", false);
+            Preferences.putBoolean(this, "ShowBlurBg", false);
+            Preferences.putBoolean(this, "New_emoji", false);
         }
     }
 

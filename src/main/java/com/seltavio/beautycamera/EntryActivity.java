@@ -67,7 +67,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         ErrorLogger.log("Entry/create");
-        if (AnalyticsPrefs.getBoolean2(this, EntryActivity.class.getName(), false)) {
+        if (AnalyticsPrefs.getBoolean(this, EntryActivity.class.getName(), false)) {
             AnalyticsPrefs.setBoolean(this, EntryActivity.class.getName(), false);
             AnalyticsTracker.trackDebugEvent(this, "Flow", logTag, "");
         }

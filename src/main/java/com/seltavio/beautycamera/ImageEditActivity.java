@@ -943,7 +943,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
         // These flags form a chain, from this activity to ImageEditSave, then ImageEditSaveFinish,
         // then ResultPageActivity. Each step reports once, then clears its own flag and sets the
         // next.
-        if(AnalyticsPrefs.getBoolean2(this, ImageEditActivity.class.getName(), false)){
+        if(AnalyticsPrefs.getBoolean(this, ImageEditActivity.class.getName(), false)){
         	AnalyticsPrefs.setBoolean(this, ImageEditActivity.class.getName(), false);
         	AnalyticsTracker.trackDebugEvent(this, "Flow", "ImageEdit", "");
         	
@@ -1536,7 +1536,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		ErrorLogger.log("Save");
 		AnalyticsTracker.trackAction(this, "ImageEditSave");
 		
-		if(AnalyticsPrefs.getBoolean2(this, "ImageEditSave", false)){
+		if(AnalyticsPrefs.getBoolean(this, "ImageEditSave", false)){
         	AnalyticsPrefs.setBoolean(this, "ImageEditSave", false);
         	AnalyticsTracker.trackDebugEvent(this, "Flow", "ImageEditSave", "");
         	
@@ -1561,7 +1561,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		ErrorLogger.log("Messenger");
 		errorStat.log("Use click share with messenger button");
 		AnalyticsTracker.trackAction(this, "ImageEditSave");
-		if(AnalyticsPrefs.getBoolean2(this, "ImageEditSave", false)){
+		if(AnalyticsPrefs.getBoolean(this, "ImageEditSave", false)){
         	AnalyticsPrefs.setBoolean(this, "ImageEditSave", false);
         	AnalyticsTracker.trackDebugEvent(this, "Flow", "ImageEditSave", "");
         	
@@ -1577,7 +1577,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		ImageEditActivity.this.finish();
 		
 		AnalyticsTracker.trackAction(this, "ShareToMessenger");
-		if(AnalyticsPrefs.getBoolean2(this, "ImageEditSaveFinish", false)){
+		if(AnalyticsPrefs.getBoolean(this, "ImageEditSaveFinish", false)){
         	AnalyticsPrefs.setBoolean(this, "ImageEditSaveFinish", false);
         	AnalyticsTracker.trackDebugEvent(this, "Flow", "ShareToMessenger", "");
         }
@@ -1587,7 +1587,7 @@ public class ImageEditActivity extends AbstractEditActivity implements StickerOv
 		ErrorLogger.log("ResultPage");
 		errorStat.log("Go to result page.");
 		AnalyticsTracker.trackAction(this, "ImageEditSaveFinish");
-        if(AnalyticsPrefs.getBoolean2(this, "ImageEditSaveFinish", false)){
+        if(AnalyticsPrefs.getBoolean(this, "ImageEditSaveFinish", false)){
         	AnalyticsPrefs.setBoolean(this, "ImageEditSaveFinish", false);
         	AnalyticsTracker.trackDebugEvent(this, "Flow", "ImageEditSaveFinish", "");
         	

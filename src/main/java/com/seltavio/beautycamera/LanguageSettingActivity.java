@@ -108,7 +108,7 @@ public class LanguageSettingActivity extends BaseActivity {
 							
 							// The choice is stored first and then applied, using the same index
 							// for both.
-							Preferences.putInt2(LanguageSettingActivity.this, "Language", which);
+							Preferences.putInt(LanguageSettingActivity.this, "Language", which);
 							LanguageUtils.setLanguage(LanguageSettingActivity.this, which);
 							
 							// Relaunching this screen and finishing the old one rebuilds its text

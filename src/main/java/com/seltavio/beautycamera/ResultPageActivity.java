@@ -173,7 +173,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
 		loadThumbnailAsync();
 		AnalyticsTracker.trackAction(this, "ResultPage");
-		if (AnalyticsPrefs.getBoolean2(this, ResultPageActivity.class.getName(), false)) {
+		if (AnalyticsPrefs.getBoolean(this, ResultPageActivity.class.getName(), false)) {
 			// 保存标记
 			AnalyticsPrefs.setBoolean(this, ResultPageActivity.class.getName(), false);
 			AnalyticsTracker.trackDebugEvent(this, "Flow", "ResultPage", "");

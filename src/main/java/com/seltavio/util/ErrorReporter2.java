@@ -189,7 +189,7 @@ public class ErrorReporter2 {
         URL url;
         try {
             // The address can be set under "ErrorReportUrl" in the default preferences.
-            url = new URL(Preferences.getString3(context, "ErrorReportUrl", "http://www.reports.example/errorreport_bc.php"));
+            url = new URL(Preferences.getString(context, "ErrorReportUrl", "http://www.reports.example/errorreport_bc.php"));
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);

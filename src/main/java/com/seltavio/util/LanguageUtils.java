@@ -45,7 +45,7 @@ public class LanguageUtils {
 
     public static void setLanguage(Context context, int index) {
         Locale locale = getLocaleList().get(index);
-        Preferences.putString2(context, "LanguageCode", new StringBuilder(locale.getLanguage()).append(
+        Preferences.putString(context, "LanguageCode", new StringBuilder(locale.getLanguage()).append(
                 "_").append(locale.getCountry()).toString());
     }
 
@@ -99,7 +99,7 @@ public class LanguageUtils {
             default:
                 break;
         }
-        Preferences.putString2(context, "LanguageCode", languageCode);
+        Preferences.putString(context, "LanguageCode", languageCode);
         return languageCode;
     }
 
@@ -133,14 +133,14 @@ public class LanguageUtils {
     }
 
     private static String getLanguageCode(Context context) {
-        String languageCode = Preferences.getString3(context, "LanguageCode", null);
+        String languageCode = Preferences.getString(context, "LanguageCode", null);
         if (languageCode == null) {
-            int language = Preferences.getInt2(context, "Language", 0);
+            int language = Preferences.getInt(context, "Language", 0);
             languageCode = storeLanguageCode(context, language);
         }
         if (languageCode.equals("ku_")) {
             languageCode = "";
-            Preferences.putString2(context, "LanguageCode", languageCode);
+            Preferences.putString(context, "LanguageCode", languageCode);
         }
         return languageCode;
     }

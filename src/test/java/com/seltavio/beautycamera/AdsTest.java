@@ -109,7 +109,7 @@ public class AdsTest {
         Intent next = shadowOf(launch(app)).getNextStartedActivity();
         next = shadowOf(Start.open(next, "ads-home")).getNextStartedActivity();
         Activity camera = Start.open(next, "ads-camera");
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), AnalyticsPrefs.getString2(app, "ABDate", null));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), AnalyticsPrefs.getString(app, "ABDate", null));
         View appWall = camera.findViewById(R.id.appwall);
         assertEquals(View.VISIBLE, appWall.getVisibility());
         appWall.performClick();

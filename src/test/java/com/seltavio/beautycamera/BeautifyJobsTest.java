@@ -101,7 +101,7 @@ public class BeautifyJobsTest {
         app = Start.device();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StorageUtils.updateStorageInfo(app);
-        Preferences.putBoolean2(app, "RunTest", false);
+        Preferences.putBoolean(app, "RunTest", false);
         AppState.source = AppState.PhotoSource.GALLERY;
         AppState.cameraType = CameraFacing.UNKNOWN;
         ShadowGpuRenderer.filters.clear();
@@ -426,14 +426,14 @@ public class BeautifyJobsTest {
 
     @Test
     public void firstRunMeasuresTheRendererBeforeEditing() throws Exception {
-        Preferences.putBoolean2(app, "RunTest", true);
-        Preferences.putLong2(app, "TestTime", -1);
+        Preferences.putBoolean(app, "RunTest", true);
+        Preferences.putLong(app, "TestTime", -1);
         // A gallery photo: its copy may be done before the editor's screen is.
         Uri picked = stream("content://media/external/images/media/5", photo("first.jpg", 400, 300, 0));
         BeautyCameraActivity editor = editor(new Intent(app, BeautyCameraActivity.class).putExtra("uri", picked), "beautify-first");
-        until(() -> !Preferences.getBoolean3(app, "RunTest", true));
+        until(() -> !Preferences.getBoolean(app, "RunTest", true));
         done();
-        assertTrue(Preferences.getLong2(app, "TestTime", -1) >= 0);
+        assertTrue(Preferences.getLong(app, "TestTime", -1) >= 0);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing() && dialog.getClass() == AlertDialog.class);
         }
@@ -529,7 +529,7 @@ public class BeautifyJobsTest {
     // ---- helpers ----
 
     private int savedWidth(File photo, long testTime) throws Exception {
-        Preferences.putLong2(app, "TestTime", testTime);
+        Preferences.putLong(app, "TestTime", testTime);
         BeautyCameraActivity editor = editor(photo, "beautify-size-" + testTime);
         tap(editor, R.id.save);
         return decode(started(editor, ResultPageActivity.class)).getWidth();

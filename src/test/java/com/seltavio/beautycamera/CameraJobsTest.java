@@ -293,7 +293,7 @@ public class CameraJobsTest {
         camera.findViewById(R.id.change_camera).performClick();
         until(() -> camera.findViewById(R.id.flash).getVisibility() == View.VISIBLE);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(0, Preferences.getInt2(camera, "CameraType", 1));
+        assertEquals(0, Preferences.getInt(camera, "CameraType", 1));
         assertEquals(R.drawable.icon_frontcamera, icon(camera, R.id.change_camera));
         Start.screen(camera, "camera-back");
     }
@@ -539,8 +539,8 @@ public class CameraJobsTest {
         // Both are kept when a photo is taken.
         camera.findViewById(R.id.btn_shutter).performClick();
         developedPhoto(camera, HomeJobsTest.jpeg(Color.GRAY));
-        assertTrue(Preferences.getBoolean3(camera, "UseDarkCorner", false));
-        assertFalse(Preferences.getBoolean3(camera, "UseSmooth", true));
+        assertTrue(Preferences.getBoolean(camera, "UseDarkCorner", false));
+        assertFalse(Preferences.getBoolean(camera, "UseSmooth", true));
     }
 
     /** With the camera as home, the app opens on the camera, whose album button shows and opens the gallery. */

@@ -61,7 +61,7 @@ public class CameraRulesTest {
         }
         ShadowBuild.setModel("GT-S53");
         assertTrue(CameraUtils.isCustomCameraEnabled());
-        Preferences.putBoolean2(RuntimeEnvironment.getApplication(), "CustomCamera", false);
+        Preferences.putBoolean(RuntimeEnvironment.getApplication(), "CustomCamera", false);
         assertFalse(CameraUtils.isCustomCameraEnabled());
         assertFalse(CameraUtils.matchesAnyPrefix(null, "GT-S5301"));
         assertFalse(CameraUtils.matchesAnyPrefix(CameraUtils.blacklistedModels, null));

@@ -185,7 +185,7 @@ public class ResultPageJobsTest {
         assertEquals(side, Math.min(shown.getWidth(), shown.getHeight()));
         assertNotNull(((ImageView) page.findViewById(R.id.results_page_preview)).getDrawable());
         // The flow step is reported once: the flag is cleared.
-        assertFalse(AnalyticsPrefs.getBoolean2(app, ResultPageActivity.class.getName(), false));
+        assertFalse(AnalyticsPrefs.getBoolean(app, ResultPageActivity.class.getName(), false));
 
         thumbnail.performClick();
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -354,7 +354,7 @@ public class ResultPageJobsTest {
 
     /** Opens the page at a share count; the rate prompt it shows, or null. */
     private AlertDialog promptAt(int shareTimes) throws Exception {
-        Preferences.putInt2(app, "ShareTimes", shareTimes);
+        Preferences.putInt(app, "ShareTimes", shareTimes);
         ShadowDialog.reset();
         open(fromBeautify(), "result-page-rate");
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -383,7 +383,7 @@ public class ResultPageJobsTest {
         assertTrue(Preferences.isRated(app));
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(app).getNextStartedActivity().getData());
         assertNull(promptAt(9));
-        Preferences.putBoolean2(app, "Rated", false);
+        Preferences.putBoolean(app, "Rated", false);
         choose(promptAt(4), 1);
         assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
     }
@@ -404,14 +404,14 @@ public class ResultPageJobsTest {
         open(fromBeautify(), "result-page-ad");
         assertEquals(1, ShadowInterstitialAd.shown);
         assertEquals(3, Preferences.getDailySaveTimes(app));
-        assertTrue(Preferences.getLong2(app, "lidt", 0) > 0);
+        assertTrue(Preferences.getLong(app, "lidt", 0) > 0);
         // The rate prompt takes the place of the ad.
-        Preferences.putInt2(app, "DailySaveTimes", 5);
-        Preferences.putInt2(app, "ShareTimes", 4);
+        Preferences.putInt(app, "DailySaveTimes", 5);
+        Preferences.putInt(app, "ShareTimes", 4);
         open(fromBeautify(), "result-page-ad");
         assertEquals(1, ShadowInterstitialAd.shown);
         // Without a fill the count waits on the due value.
-        Preferences.putInt2(app, "ShareTimes", 0);
+        Preferences.putInt(app, "ShareTimes", 0);
         ShadowInterstitialAd.filled = false;
         open(fromBeautify(), "result-page-ad");
         assertEquals(5, Preferences.getDailySaveTimes(app));

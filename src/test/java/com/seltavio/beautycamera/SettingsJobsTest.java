@@ -294,7 +294,7 @@ public class SettingsJobsTest {
         assertEquals(new Locale("en").getDisplayName(new Locale("en")), names.getAdapter().getItem(0));
         names.performItemClick(null, 1, 1);
         assertFalse(dialog.isShowing());
-        assertEquals("ja_", Preferences.getString3(app, "LanguageCode", null));
+        assertEquals("ja_", Preferences.getString(app, "LanguageCode", null));
         assertTrue(language.isFinishing());
 
         Activity restarted = Start.open(nextOf(language, LanguageSettingActivity.class), "language-ja");
@@ -396,7 +396,7 @@ public class SettingsJobsTest {
             Start.settle();
         }
         assertFalse(progress.isShowing());
-        long time = Preferences.getLong2(app, "TestTime", -1);
+        long time = Preferences.getLong(app, "TestTime", -1);
         assertTrue(time >= 0);
         assertNotNull(row(console, "Render Time:" + time + "ms"));
         Start.screen(console, "developer-console-tested");

@@ -298,9 +298,9 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void saveSettings() {
-        Preferences.putBoolean2(this, "UseSmooth", AppState.cameraProperties.isShutterSound());
-        Preferences.putInt2(this, "EffectFilter", AppState.cameraProperties.getQuality());
-        Preferences.putBoolean2(this, "UseDarkCorner", AppState.cameraProperties.isMirror());
+        Preferences.putBoolean(this, "UseSmooth", AppState.cameraProperties.isShutterSound());
+        Preferences.putInt(this, "EffectFilter", AppState.cameraProperties.getQuality());
+        Preferences.putBoolean(this, "UseDarkCorner", AppState.cameraProperties.isMirror());
     }
 
     /**

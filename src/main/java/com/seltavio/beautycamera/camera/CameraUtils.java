@@ -106,7 +106,7 @@ public class CameraUtils {
     public static boolean isCustomCameraEnabled() {
         if (AppHelper.isCameraApiAvailable() &&
         	    !matchesAnyPrefix(blacklistedModels, Build.MODEL) &&
-        	    Preferences.getBoolean3(AppContext.getInstance().getContext() , "CustomCamera", true)) {
+        	    Preferences.getBoolean(AppContext.getInstance().getContext() , "CustomCamera", true)) {
             return true;
         }
         return false;

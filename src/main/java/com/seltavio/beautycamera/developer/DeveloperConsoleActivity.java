@@ -135,7 +135,7 @@ public class DeveloperConsoleActivity extends BaseActivity {
                     holder.titleView.setText("Run GPU render test");
                     // Reads the key that RenderTestTask writes, and shows 0ms until a test has
                     // run.
-                    long time = Preferences.getLong2(DeveloperConsoleActivity.this, "TestTime", 0L);
+                    long time = Preferences.getLong(DeveloperConsoleActivity.this, "TestTime", 0L);
                     holder.detailView.setText("Render Time:" + time + "ms");
                     break;
                 case 1:

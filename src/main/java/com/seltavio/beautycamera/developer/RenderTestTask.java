@@ -24,7 +24,7 @@ final class RenderTestTask implements Runnable {
         // returns.
         long time = GpuBenchmark.measureFilterTime(activity);
         // The key must match the one ConsoleAdapter.getView reads.
-        Preferences.putLong2(activity, "TestTime", time);
+        Preferences.putLong(activity, "TestTime", time);
         // Dialog and list updates have to run on the UI thread.
         activity.runOnUiThread(RefreshTask.create(activity));
     }

@@ -459,7 +459,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             AnalyticsTracker.trackEvent(context, "Error", "NoAvailablePreviewSize", "");
             surfaceReadyCondition.open();
             stopCameraThread();
-            Preferences.putBoolean2(context, "CustomCamera", false);
+            Preferences.putBoolean(context, "CustomCamera", false);
 
             handler.sendEmptyMessage(3);
             return;
@@ -793,13 +793,13 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             AppState.cameraProperties = new CameraProperties();
             AppState.cameraProperties.setHeight(10);
             if (!AppState.paused) {
-                byte effect = (byte) Preferences.getInt2(context, "EffectFilter", 0);
+                byte effect = (byte) Preferences.getInt(context, "EffectFilter", 0);
                 AppState.cameraProperties.setQuality(effect);
 
             }
-            AppState.cameraProperties.setMirror(Preferences.getBoolean3(context, "UseDarkCorner", false));
-            AppState.cameraProperties.setShutterSound(Preferences.getBoolean3(context, "UseSmooth", true));
-            int type = Preferences.getInt2(context, "CameraType", CameraFacing.FRONT_CAMERA.getCode());
+            AppState.cameraProperties.setMirror(Preferences.getBoolean(context, "UseDarkCorner", false));
+            AppState.cameraProperties.setShutterSound(Preferences.getBoolean(context, "UseSmooth", true));
+            int type = Preferences.getInt(context, "CameraType", CameraFacing.FRONT_CAMERA.getCode());
             AppState.cameraProperties.setSizeMode(CameraFacing.fromCode(type));
             if (!StorageChecker.smoothSupported) {
                 AppState.cameraProperties.setShutterSound(false);
@@ -1403,12 +1403,12 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (getActivity() == null) {
             return;
         }
-        if (Preferences.getBoolean3(context, "FilterTip", true)) {
+        if (Preferences.getBoolean(context, "FilterTip", true)) {
             FrameLayout layout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.camera_guide_view, null);
             ((Button) layout.findViewById(R.id.tip_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Preferences.putBoolean2(context, "FilterTip", false);
+                    Preferences.putBoolean(context, "FilterTip", false);
                     hideExposureTip();
                 }
             });
@@ -1499,7 +1499,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         AnalyticsTracker.trackAction(context, logTag);
 
         // A one-time flag: it is cleared on the first open and "PhotoPreview" is set instead.
-        if (AnalyticsPrefs.getBoolean2(context, CameraActivity.class.getName(), false)) {
+        if (AnalyticsPrefs.getBoolean(context, CameraActivity.class.getName(), false)) {
             AnalyticsPrefs.setBoolean(context, CameraActivity.class.getName(), false);
             AnalyticsTracker.trackDebugEvent(context, "Flow", logTag, "");
             AnalyticsPrefs.setBoolean(context, "PhotoPreview", true);
@@ -1939,7 +1939,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             AppState.cameraProperties.setSizeMode(CameraFacing.FRONT_CAMERA);
         }
 
-        Preferences.putInt2(context, "CameraType", AppState.cameraProperties.getSizeMode().getCode());
+        Preferences.putInt(context, "CameraType", AppState.cameraProperties.getSizeMode().getCode());
 
         stopCameraThread();
         stopCamera();

@@ -33,7 +33,7 @@ public class StickerSetFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.btn_emoji:
                 // Opening the emoji set once hides its "new" badge for good
-                Preferences.putBoolean2(getContext(), "New_emoji", false);
+                Preferences.putBoolean(getContext(), "New_emoji", false);
                 emojiNewFeature.setVisibility(View.GONE);
                 listener.onEmojiClicked();
                 break;
@@ -60,7 +60,7 @@ public class StickerSetFragment extends BaseFragment {
         emojiNewFeature = (ImageView) getView().findViewById(R.id.emoji_new_feature);
 
         // The flag defaults to true, so the badge shows until the emoji set has been opened once.
-        boolean showNewEmojiCategory = Preferences.getBoolean3(getContext(), "New_emoji", true);
+        boolean showNewEmojiCategory = Preferences.getBoolean(getContext(), "New_emoji", true);
         if (showNewEmojiCategory) {
             emojiNewFeature.setVisibility(View.VISIBLE);
         } else {

@@ -21,60 +21,60 @@ public class Preferences {
       return PreferenceManager.getDefaultSharedPreferences(context);
    }
 
-   public static void putInt2(Context context, String key, int value) {
+   public static void putInt(Context context, String key, int value) {
       getPreferences(context).edit().putInt(key, value).apply();
    }
 
-   public static int getInt2(Context context, String key, int defValue) {
+   public static int getInt(Context context, String key, int defValue) {
       return getPreferences(context).getInt(key, defValue);
    }
 
 
-   public static boolean getBoolean3(Context context, String key, boolean defValue) {
+   public static boolean getBoolean(Context context, String key, boolean defValue) {
       return getPreferences(context).getBoolean(key, defValue);
    }
 
-   public static void putBoolean2(Context context, String key, boolean value) {
+   public static void putBoolean(Context context, String key, boolean value) {
       getPreferences(context).edit().putBoolean(key, value).apply();
    }
 
-   public static void putLong2(Context context, String key, long value) {
+   public static void putLong(Context context, String key, long value) {
       getPreferences(context).edit().putLong(key, value).apply();
    }
 
-   public static long getLong2(Context context, String key, long defValue) {
+   public static long getLong(Context context, String key, long defValue) {
       return getPreferences(context).getLong(key, defValue);
    }
 
 
-   public static void putString2(Context context, String key, String value) {
+   public static void putString(Context context, String key, String value) {
       getPreferences(context).edit().putString(key, value).apply();
    }
 
-   public static String getString3(Context context, String key, String defValue) {
+   public static String getString(Context context, String key, String defValue) {
       return getPreferences(context).getString(key, defValue);
    }
 
    public static void setLidt(Context context, long date) {
-      Preferences.putLong2(context, "lidt", date);
+      Preferences.putLong(context, "lidt", date);
    }
 
    public static void incrementShareTimes(Context context) {
-      int t = getShareTimes(context);
-      t = t + 1;
-      putInt2(context, "ShareTimes", t);
+      int count = getShareTimes(context);
+      count = count + 1;
+      putInt(context, "ShareTimes", count);
    }
 
    public static int getShareTimes(Context context) {
-      return getInt2(context, "ShareTimes", 0);
+      return getInt(context, "ShareTimes", 0);
    }
 
    public static void incrementDailySaveTimes(Context context) {
       // Resets before reading so that a count left from an earlier day is never incremented.
       resetDailyCountIfNeeded(context);
-      int t = getDailySaveTimes(context);
-      t = t + 1;
-      putInt2(context, "DailySaveTimes", t);
+      int count = getDailySaveTimes(context);
+      count = count + 1;
+      putInt(context, "DailySaveTimes", count);
    }
 
    /**
@@ -84,68 +84,68 @@ public class Preferences {
     */
    private static void resetDailyCountIfNeeded(Context context) {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-      Calendar c = Calendar.getInstance();
-      String d = sdf.format(c.getTime());
-      String lsd = getString3(context, "lsd", "");
-      if (!d.equals(lsd)){
-         putString2(context, "lsd", d);
-         putInt2(context, "DailySaveTimes", 0);
+      Calendar calendar = Calendar.getInstance();
+      String today = sdf.format(calendar.getTime());
+      String lastSaveDay = getString(context, "lsd", "");
+      if (!today.equals(lastSaveDay)){
+         putString(context, "lsd", today);
+         putInt(context, "DailySaveTimes", 0);
       }
    }
 
    public static int getDailySaveTimes(Context context) {
       // Resets here too, so the first read on a new day returns 0 rather than yesterday's count.
       resetDailyCountIfNeeded(context);
-      return getInt2(context, "DailySaveTimes", 0);
+      return getInt(context, "DailySaveTimes", 0);
    }
 
 
-   public static boolean isRated(Context con) {
-      return getBoolean3(con , "Rated" , false);
+   public static boolean isRated(Context context) {
+      return getBoolean(context , "Rated" , false);
    }
 
-   public static void setRated(Context con) {
-      putBoolean2(con , "Rated" , true);
+   public static void setRated(Context context) {
+      putBoolean(context , "Rated" , true);
 
    }
 
 
    public static void setBackgroundType(Context context, int type) {
-      putInt2(context, "backgroundType", type);
+      putInt(context, "backgroundType", type);
    }
 
 
    public static boolean isClickSave(Context context){
-      return getBoolean3(context , "IsClickSave" , false);
+      return getBoolean(context , "IsClickSave" , false);
    }
 
    public static void setClickSave(Context context,boolean isClickSave){
-      putBoolean2(context , "IsClickSave" , isClickSave);
+      putBoolean(context , "IsClickSave" , isClickSave);
    }
 
 
    public static boolean isCameraAsDefault(Context context) {
-      return getBoolean3(context , "CameraAsDefault" , false);
+      return getBoolean(context , "CameraAsDefault" , false);
    }
 
    public static void setCameraAsDefault(Context context, boolean cameraAsDefault) {
-      putBoolean2(context , "CameraAsDefault" , cameraAsDefault);
+      putBoolean(context , "CameraAsDefault" , cameraAsDefault);
    }
 
    public static boolean isSaveOrigin(Context context) {
-      return getBoolean3(context , "SaveOrigin"  , false);
+      return getBoolean(context , "SaveOrigin"  , false);
    }
 
    public static void setSaveOrigin(Context context ,boolean flag){
-      putBoolean2(context , "SaveOrigin" , flag);
+      putBoolean(context , "SaveOrigin" , flag);
    }
 
    public static int getCountDownTime(Context context) {
-      return getInt2(context, "CountDownTime", 0);
+      return getInt(context, "CountDownTime", 0);
    }
 
-   public static void setCountDownTime(Context context, int start) {
-      putInt2(context, "CountDownTime", start);
+   public static void setCountDownTime(Context context, int seconds) {
+      putInt(context, "CountDownTime", seconds);
    }
 
    public static void setFrontCameraPreviewSize(Context context, Size size) {
@@ -155,11 +155,11 @@ public class Preferences {
       }
       // Stored as "width#height"; for example, 1280 by 720 becomes "1280#720". The getters split
       // on the same "#".
-      putString2(context, "FrontCameraPreviewSize", size.getWidthValue() + "#" + size.getHeightValue());
+      putString(context, "FrontCameraPreviewSize", size.getWidthValue() + "#" + size.getHeightValue());
    }
 
    public static Size getFrontCameraPreviewSize(Context context) {
-      String cp = getString3(context, "FrontCameraPreviewSize", "");
+      String cp = getString(context, "FrontCameraPreviewSize", "");
       // Returns null when nothing is stored. A value not in "int#int" form throws
       // NumberFormatException or ArrayIndexOutOfBoundsException.
       if (TextUtils.isEmpty(cp)){
@@ -175,11 +175,11 @@ public class Preferences {
       if (size == null) {
          return;
       }
-      putString2(context, "FrontCameraPictureSize", size.getWidthValue() + "#" + size.getHeightValue());
+      putString(context, "FrontCameraPictureSize", size.getWidthValue() + "#" + size.getHeightValue());
    }
 
    public static Size getFrontCameraPictureSize(Context context) {
-      String cp = getString3(context, "FrontCameraPictureSize", "");
+      String cp = getString(context, "FrontCameraPictureSize", "");
       if (TextUtils.isEmpty(cp)){
          return null;
       }
@@ -193,11 +193,11 @@ public class Preferences {
       if (size == null) {
          return;
       }
-      putString2(context, "BackCameraPreviewSize", size.getWidthValue() + "#" + size.getHeightValue());
+      putString(context, "BackCameraPreviewSize", size.getWidthValue() + "#" + size.getHeightValue());
    }
 
    public static Size getBackCameraPreviewSize(Context context) {
-      String cp = getString3(context, "BackCameraPreviewSize", "");
+      String cp = getString(context, "BackCameraPreviewSize", "");
       if (TextUtils.isEmpty(cp)){
          return null;
       }
@@ -211,11 +211,11 @@ public class Preferences {
       if (size == null) {
          return;
       }
-      putString2(context, "BackCameraPictureSize", size.getWidthValue() + "#" + size.getHeightValue());
+      putString(context, "BackCameraPictureSize", size.getWidthValue() + "#" + size.getHeightValue());
    }
 
    public static Size getBackCameraPictureSize(Context context) {
-      String cp = getString3(context, "BackCameraPictureSize", "");
+      String cp = getString(context, "BackCameraPictureSize", "");
       if (TextUtils.isEmpty(cp)){
          return null;
       }
@@ -226,26 +226,26 @@ public class Preferences {
    }
 
    public static int getInterstitialStrategy(Context context) {
-      return getInt2(context, "InterstitialStrategy", 0);
+      return getInt(context, "InterstitialStrategy", 0);
    }
 
    public static void setInterstitialStrategy(Context context, int strategy) {
-      putInt2(context, "InterstitialStrategy", strategy);
+      putInt(context, "InterstitialStrategy", strategy);
    }
 
 
    public static boolean isDebug(Context context) {
-      return getBoolean3(context, "debug", false);
+      return getBoolean(context, "debug", false);
    }
 
    public static void setDebug(Context context, boolean debug) {
-      putBoolean2(context, "debug", debug);
+      putBoolean(context, "debug", debug);
    }
 
    public static String getPhotoSavePath(Context context) {
       // The key defaults to null, and StorageUtil.isValidDirectory decides whether the stored path
       // is used. Otherwise the default save directory is returned, without storing it.
-      String path = getString3(context, "PhotoSavePath", null);
+      String path = getString(context, "PhotoSavePath", null);
       if (StorageUtil.isValidDirectory(path)) {
          return path;
       }
@@ -253,20 +253,20 @@ public class Preferences {
    }
 
    public static void setPhotoSavePath(Context context, String path) {
-      putString2(context, "PhotoSavePath", path);
+      putString(context, "PhotoSavePath", path);
    }
 
 
    public static void setStartVersion(Context context, int code) {
-      putInt2(context, "StartVersion", code);
+      putInt(context, "StartVersion", code);
    }
 
    public static long getAppwallClickTime(Context context) {
-      return getLong2(context, "AppwallClickTime", 0);
+      return getLong(context, "AppwallClickTime", 0);
    }
 
    public static void setAppwallClickTime(Context context, long time) {
-      putLong2(context, "AppwallClickTime", time);
+      putLong(context, "AppwallClickTime", time);
    }
 
 
