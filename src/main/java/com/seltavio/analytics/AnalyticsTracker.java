@@ -35,8 +35,8 @@ public class AnalyticsTracker {
 
     public static void trackScreenAll(Context context, String screenName) {
         sendScreen("UA-00000001-1", context, screenName);
-        // The second copy goes out only while AppState.paused is true.
-        if (AppState.paused)
+        // The second copy goes out only while AppState.newUser is true.
+        if (AppState.newUser)
             sendScreen("UA-00000001-2", context, screenName);
     }
 
@@ -60,7 +60,7 @@ public class AnalyticsTracker {
 
     public static void trackEventWithValue(Context context, String category, String action, String label, Long value) {
         sendEvent("UA-00000001-1", context, category, action, label, value);
-        if (AppState.paused)
+        if (AppState.newUser)
             sendEvent("UA-00000001-2", context, category, action, label, value);
     }
 

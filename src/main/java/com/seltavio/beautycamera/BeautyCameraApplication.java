@@ -106,8 +106,8 @@ public class BeautyCameraApplication extends Application {
     private void setupFirstRun() {
         // This holds the first-run flag. It is true only while "NewUser" has never been written,
         // so the block below runs once per install.
-        AppState.paused = Preferences.getBoolean(this, "NewUser", true);
-        if (AppState.paused) {
+        AppState.newUser = Preferences.getBoolean(this, "NewUser", true);
+        if (AppState.newUser) {
             // The start version is recorded only on that first run.
             Preferences.setStartVersion(this, AppHelper.getVersionCode(this));
             Preferences.putBoolean(this, "NewUser", false);

@@ -94,7 +94,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
         // by the editor when it returns here, so that return stays on this screen.
         if (savedInstanceState == null && !AppState.launched && !useSystemCamera
                 && Preferences.isCameraAsDefault(this) && CameraUtils.isCustomCameraEnabled()) {
-            EntryPermissions.requestStorageRetry(this);
+            EntryPermissions.requestCamera(this);
         }
     }
 
@@ -128,20 +128,20 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
                 ErrorLogger.log("Entry/Camera");
                 AnalyticsTracker.trackEvent(this, logTag, "Camera", "");
                 if (useSystemCamera || !CameraUtils.isCustomCameraEnabled()) {
-                    EntryPermissions.requestCameraAndStorage(this);
+                    EntryPermissions.requestSystemCapture(this);
                 } else {
-                    EntryPermissions.requestStorageRetry(this);
+                    EntryPermissions.requestCamera(this);
                 }
                 break;
             case R.id.btn_gallery:
                 ErrorLogger.log("Entry/Gallery");
                 AnalyticsTracker.trackEvent(this, logTag, "Gallery", "");
-                EntryPermissions.requestStorage(this);
+                EntryPermissions.requestGalleryPicker(this);
                 break;
             case R.id.btn_recent:
                 ErrorLogger.log("Entry/Recent");
                 AnalyticsTracker.trackEvent(this, logTag, "Recent", "");
-                EntryPermissions.requestStorageRationale(this);
+                EntryPermissions.requestRecentPhoto(this);
                 break;
             case R.id.btn_setting:
                 ErrorLogger.log("Entry/Setting");
@@ -348,10 +348,10 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
         dialog.dismiss();
     }
 
-    void doNothingOnComplete() {
+    void onCameraPermissionDenied() {
     }
 
-    void doNothingOnStart() {
+    void onStoragePermissionDenied() {
     }
 
     private void subscribeConsent() {
@@ -370,7 +370,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // Forwards the user's GDPR consent change to the Mobvista SDK, as the settings screen does.
-    static void access$1600(EntryActivity activity, ConsentStatus oldStatus, ConsentStatus newStatus,
+    static void onConsentStateChanged(EntryActivity activity, ConsentStatus oldStatus, ConsentStatus newStatus,
             boolean canCollectPersonalInformation) {
         MobvistaHelper.setConsent(activity, newStatus == ConsentStatus.EXPLICIT_YES);
     }

@@ -4,7 +4,7 @@ import com.mopub.common.privacy.ConsentStatus;
 import com.mopub.common.privacy.ConsentStatusChangeListener;
 
 /**
- * Forwards consent changes to EntryActivity.access$1600 with the held activity and all three
+ * Forwards consent changes to EntryActivity.onConsentStateChanged with the held activity and all three
  * arguments unchanged.
  */
 final class EntryConsentListener
@@ -25,6 +25,6 @@ final class EntryConsentListener
     @Override
     public void onConsentStateChange(ConsentStatus oldConsentStatus, ConsentStatus newConsentStatus, boolean canCollectPersonalInformation)
     {
-        EntryActivity.access$1600(activity, oldConsentStatus, newConsentStatus, canCollectPersonalInformation);
+        EntryActivity.onConsentStateChanged(activity, oldConsentStatus, newConsentStatus, canCollectPersonalInformation);
     }
 }

@@ -1,31 +1,30 @@
 package com.seltavio.beautycamera;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Permission flows for EntryActivity. Each flow pairs one array with one request code:
- * camera-and-storage 0, storage 1, storageRetry 2, storageRationale 3. SettingPermissions uses 4,
- * so the codes never collide.
+ * Permission flows for EntryActivity. Each flow pairs one array with one request code: the
+ * in-app camera 0 (camera and storage), the gallery picker 1, the recent photo 2 and the system
+ * camera's capture 3. SettingPermissions uses 4, so the codes never collide.
  */
 final class EntryPermissions {
     private static final String[] cameraAndStoragePermissions;
 
     private static final String[] storagePermissions;
 
-    private static final String[] storageRetryPermissions;
+    private static final String[] recentPhotoPermissions;
 
-    private static final String[] storageRationalePermissions;
+    private static final String[] capturePermissions;
 
     static {
         // The last three arrays hold the same two storage permissions but stay separate, so each
         // flow keeps its own array and code.
         cameraAndStoragePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
         storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        storageRetryPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        storageRationalePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        recentPhotoPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        capturePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     }
 
     /**
@@ -33,18 +32,18 @@ final class EntryPermissions {
      * system with code 3. The array and code must match case 3 below, or the result lands in the
      * wrong branch.
      */
-    static void requestCameraAndStorage(EntryActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storageRationalePermissions)) {
+    static void requestSystemCapture(EntryActivity activity) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, capturePermissions)) {
             activity.captureImageWithCamera();
-        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRationalePermissions)) {
-            activity.proceedStorageAccess(new StorageRationalePermissionRequest(activity));
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, capturePermissions)) {
+            activity.proceedStorageAccess(new CapturePermissionRequest(activity));
         } else {
-            ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
+            ActivityCompat.requestPermissions(activity, capturePermissions, 3);
         }
     }
 
-    static void requestStorage(EntryActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+    static void requestGalleryPicker(EntryActivity activity) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.openGalleryPicker();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.proceedStorageAccess(new StoragePermissionRequest(activity));
@@ -55,8 +54,8 @@ final class EntryPermissions {
     /**
      * Uses cameraAndStoragePermissions with code 0, and opens the camera on the direct path.
      */
-    static void requestStorageRetry(EntryActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, cameraAndStoragePermissions)) {
+    static void requestCamera(EntryActivity activity) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, cameraAndStoragePermissions)) {
             activity.openCamera();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraAndStoragePermissions)) {
             activity.proceedCameraAccess(new CameraPermissionRequest(activity));
@@ -65,13 +64,13 @@ final class EntryPermissions {
         }
     }
 
-    static void requestStorageRationale(EntryActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storageRetryPermissions)) {
+    static void requestRecentPhoto(EntryActivity activity) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, recentPhotoPermissions)) {
             activity.openRecentPhoto();
-        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRetryPermissions)) {
-            activity.proceedStorageAccess(new StorageRetryPermissionRequest(activity));
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, recentPhotoPermissions)) {
+            activity.proceedStorageAccess(new RecentPhotoPermissionRequest(activity));
         } else {
-            ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
+            ActivityCompat.requestPermissions(activity, recentPhotoPermissions, 2);
         }
     }
 
@@ -87,7 +86,7 @@ final class EntryPermissions {
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraAndStoragePermissions)) {
                     activity.showCameraPermissionRationale();
                 } else {
-                    activity.doNothingOnComplete();
+                    activity.onCameraPermissionDenied();
                 }
                 break;
             case 1:
@@ -96,25 +95,25 @@ final class EntryPermissions {
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                     activity.showStoragePermissionRationale();
                 } else {
-                    activity.doNothingOnStart();
+                    activity.onStoragePermissionDenied();
                 }
                 break;
             case 2:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openRecentPhoto();
-                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRetryPermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, recentPhotoPermissions)) {
                     activity.showStoragePermissionRationale();
                 } else {
-                    activity.doNothingOnStart();
+                    activity.onStoragePermissionDenied();
                 }
                 break;
             case 3:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.captureImageWithCamera();
-                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRationalePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, capturePermissions)) {
                     activity.showStoragePermissionRationale();
                 } else {
-                    activity.doNothingOnStart();
+                    activity.onStoragePermissionDenied();
                 }
                 break;
             default:
@@ -126,10 +125,10 @@ final class EntryPermissions {
      * The activity is held weakly, so a pending request neither keeps a finished activity alive
      * nor acts on one that has been collected.
      */
-    private static final class StorageRetryPermissionRequest implements permissions.dispatcher.PermissionRequest {
+    private static final class RecentPhotoPermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<EntryActivity> activityRef;
 
-        private StorageRetryPermissionRequest(EntryActivity activity) {
+        private RecentPhotoPermissionRequest(EntryActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -140,7 +139,7 @@ final class EntryPermissions {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storageRetryPermissions, 2);
+            ActivityCompat.requestPermissions(activity, recentPhotoPermissions, 2);
         }
     }
 
@@ -178,10 +177,10 @@ final class EntryPermissions {
         }
     }
 
-    private static final class StorageRationalePermissionRequest implements permissions.dispatcher.PermissionRequest {
+    private static final class CapturePermissionRequest implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<EntryActivity> activityRef;
 
-        private StorageRationalePermissionRequest(EntryActivity activity) {
+        private CapturePermissionRequest(EntryActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -191,7 +190,7 @@ final class EntryPermissions {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storageRationalePermissions, 3);
+            ActivityCompat.requestPermissions(activity, capturePermissions, 3);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.seltavio.beautycamera;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +20,7 @@ final class SettingPermissions {
      * with code 4. The array and code must match onRequestPermissionsResult.
      */
     static void requestStorage(SettingActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.openFolderSelector();
         } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
             activity.proceedWithStoragePermission(new SettingStoragePermissionRequest(activity));

@@ -23,14 +23,14 @@ public class ApplicationTest {
     public void firstRunStoresNewUserAndStartVersionOnce() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertTrue("a fresh install is a new user", AppState.paused);
+        assertTrue("a fresh install is a new user", AppState.newUser);
         assertFalse(prefs.getBoolean("NewUser", true));
         assertEquals(1, prefs.getInt("StartVersion", -1));
 
         // The next start of the process leaves both alone.
         prefs.edit().putInt("StartVersion", 7).apply();
         app.onCreate();
-        assertFalse(AppState.paused);
+        assertFalse(AppState.newUser);
         assertFalse(prefs.getBoolean("NewUser", true));
         assertEquals(7, prefs.getInt("StartVersion", -1));
     }

@@ -785,14 +785,14 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
      * Built once per process, while AppState.cameraProperties is null. Several properties carry
      * other settings: quality is the filter index, height the filter alpha 0..10, mirror the dark
      * corner, shutterSound the smoothing, sizeMode the camera facing, and rotation the countdown
-     * seconds. The saved filter is restored only when AppState.paused is false, and smoothing is
+     * seconds. The saved filter is restored only when AppState.newUser is false, and smoothing is
      * forced off where it is unsupported.
      */
     private void initCameraProperties() {
         if (AppState.cameraProperties == null) {
             AppState.cameraProperties = new CameraProperties();
             AppState.cameraProperties.setHeight(10);
-            if (!AppState.paused) {
+            if (!AppState.newUser) {
                 byte effect = (byte) Preferences.getInt(context, "EffectFilter", 0);
                 AppState.cameraProperties.setQuality(effect);
 

@@ -16,7 +16,7 @@ public class AppState {
    public static CameraProperties cameraProperties;
    public static int cameraId;
    public static Activity activity = null;
-   public static boolean paused;
+   public static boolean newUser;
    public static boolean resumed;
 
    public enum PhotoSource {
