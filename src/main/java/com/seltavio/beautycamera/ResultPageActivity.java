@@ -194,28 +194,28 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 		// showed it.
 		if (showRatePromptIfNeeded())
 			return;
-		maybeShowRatePrompt();
+		maybeShowInterstitial();
 
 	}
 
-	private void maybeShowRatePrompt() {
-		if (!isRatePromptDue()) {
+	private void maybeShowInterstitial() {
+		if (!isInterstitialDue()) {
 			return;
 		}
-		recordRatePrompt();
+		showInterstitialAndCount();
 	}
 
-	private void recordRatePrompt() {
+	private void showInterstitialAndCount() {
 		// try show ad.
 		if (InterstitialAdManager.getInstance().showInterstitial(false)) {
 			// The counter only advances when an interstitial was actually shown, so after a failed
 			// show the count stays on a due value and the next resume tries again.
 			Preferences.incrementDailySaveTimes(this);
-			Preferences.setLidt(this, System.currentTimeMillis());
+			Preferences.setLastInterstitialTime(this, System.currentTimeMillis());
 		}
 	}
 
-	private boolean isRatePromptDue() {
+	private boolean isInterstitialDue() {
 		int dailySaveTimes = Preferences.getDailySaveTimes(this);
 		AdInterval config = AdConfig.getInterstitialConfig(this);
 		int saveTimes = dailySaveTimes - config.getStart();
@@ -293,28 +293,28 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void equalizeShareWidths(List<View> views) {
-		int thumbnailSzie = getResources().getDimensionPixelSize(
+		int itemWidth = getResources().getDimensionPixelSize(
 				R.dimen.reuslts_page_share_with_item_width);
-		int magrinSzie = getResources().getDimensionPixelSize(R.dimen.results_page_share_view_magrin);
+		int margin = getResources().getDimensionPixelSize(R.dimen.results_page_share_view_magrin);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		screenWidth -= magrinSzie;
+		screenWidth -= margin;
 		int count = views.size();
 		// Integer division runs before adding 0.5, so maxCount is always a whole number plus a
 		// half. For example, a 1080 px screen minus a 40 px margin leaves 1040 px; with 200 px
 		// items, 1040 / 200 = 5, so maxCount is 5.5.
-		float maxCount = screenWidth / thumbnailSzie + 0.5f;
+		float maxCount = screenWidth / itemWidth + 0.5f;
 		if (count < maxCount) {
 			return;
 		}
 		// When there are too many items, each one is resized so that exactly maxCount fit, leaving
 		// the last one half visible. With the numbers above, 9 items each get (int)(1040 / 5.5) =
 		// 189 px. When count is below maxCount, the layout widths stay untouched.
-		int w = (int) (screenWidth / maxCount);
+		int width = (int) (screenWidth / maxCount);
 		for (View view : views) {
 			// Every share item's parent must be a LinearLayout, or this cast throws
 			// ClassCastException.
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
-			lp.width = w;
+			lp.width = width;
 			view.setLayoutParams(lp);
 		}
 	}
@@ -460,8 +460,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 		try {
 			// Every Throwable is swallowed, so with no app able to view the image the tap does
 			// nothing.
-			Intent localIntent = Intent.createChooser(intent, null);
-			startActivity(localIntent);
+			startActivity(Intent.createChooser(intent, null));
 		} catch (Throwable e) {
 		}
 	}

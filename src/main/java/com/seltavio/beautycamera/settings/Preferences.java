@@ -55,8 +55,8 @@ public class Preferences {
       return getPreferences(context).getString(key, defValue);
    }
 
-   public static void setLidt(Context context, long date) {
-      Preferences.putLong(context, "lidt", date);
+   public static void setLastInterstitialTime(Context context, long time) {
+      Preferences.putLong(context, "lidt", time);
    }
 
    public static void incrementShareTimes(Context context) {
