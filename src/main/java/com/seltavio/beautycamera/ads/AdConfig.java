@@ -43,8 +43,7 @@ public class AdConfig{
       if (Preferences.isDebug(context)){
          strategy =  Preferences.getInterstitialStrategy(context);
       }
-      AdInterval interval = new AdInterval(3, 3, strategy);
-      return interval;
+      return new AdInterval(3, 3, strategy);
    }
 
 
@@ -68,8 +67,8 @@ public class AdConfig{
        * The argument is a remote code, not this enum's ordinal. 0 maps to HIDE and every other
        * value maps to SHOW.
        */
-      public static BannerState fromInt(int ordinal) {
-         switch (ordinal) {
+      public static BannerState fromInt(int code) {
+         switch (code) {
             case 0:
                return HIDE;
             case 1:

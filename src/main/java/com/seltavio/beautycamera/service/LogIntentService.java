@@ -22,8 +22,8 @@ public class LogIntentService extends JobIntentService {
             // A report is sent only when ErrorCode is present, so the 0 default is never passed
             // on.
             if (intent.hasExtra("ErrorCode")) {
-                int from = intent.getIntExtra("ErrorCode", 0);
-                ErrorReporter2.sendErrorReport(this, from);
+                int errorCode = intent.getIntExtra("ErrorCode", 0);
+                ErrorReporter2.sendErrorReport(this, errorCode);
             }
         }
     }

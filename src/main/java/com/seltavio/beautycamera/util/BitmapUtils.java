@@ -29,7 +29,7 @@ public class BitmapUtils {
         if (source == null || source.isRecycled())
             return null;
 
-        if (Build.VERSION.SDK_INT <= 5) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
             // Old builds do not have the media.ExifInterface class
             return source;
         }
@@ -62,7 +62,7 @@ public class BitmapUtils {
      */
     public static int getExifRotation(String url) {
 
-        if (Build.VERSION.SDK_INT <= 5) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
             // Old builds do not have the media.ExifInterface class
             return 0;
         }
@@ -124,36 +124,36 @@ public class BitmapUtils {
      * 400x300 becomes 300x400.
      */
     public static Bitmap rotateBitmap(Bitmap bm, int rotate) {
-        int w = 0;
-        int h = 0;
+        int outWidth = 0;
+        int outHeight = 0;
         if (rotate % 180 != 0) {
-            h = bm.getHeight();
-            w = bm.getWidth();
+            outWidth = bm.getHeight();
+            outHeight = bm.getWidth();
         } else {
-            h = bm.getWidth();
-            w = bm.getHeight();
+            outWidth = bm.getWidth();
+            outHeight = bm.getHeight();
         }
         Matrix matrix = new Matrix();
         // Moves the source centre to the origin, rotates about it, then moves it to the new
         // centre. For 400x300 at 90 degrees, the centre goes from (200,150) to (150,200).
         matrix.postTranslate(-bm.getWidth() / 2.0f, -bm.getHeight() / 2.0f);
         matrix.postRotate(rotate);
-        matrix.postTranslate(h / 2.0f, w / 2.0f);
+        matrix.postTranslate(outWidth / 2.0f, outHeight / 2.0f);
 
-        Bitmap converted = BitmapUtils.createBitmapSafe(h, w,
+        Bitmap converted = BitmapUtils.createBitmapSafe(outWidth, outHeight,
                 Bitmap.Config.ARGB_8888);
         if (converted == null) {
             return null;
         }
-        Canvas cvs = new Canvas(converted);
+        Canvas canvas = new Canvas(converted);
 
-        cvs.setDrawFilter(new PaintFlagsDrawFilter(0,
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        Paint p = new Paint();
-        p.setAntiAlias(true);
-        p.setFilterBitmap(true);
-        cvs.drawBitmap(bm, matrix, p);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        canvas.drawBitmap(bm, matrix, paint);
         bm.recycle();
         return converted;
     }
