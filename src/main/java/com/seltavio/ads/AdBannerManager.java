@@ -107,12 +107,12 @@ public class AdBannerManager {
         if (callButton == null) return;
         {
             try {
-                ViewGroup p = (ViewGroup) callButton.getParent();
+                ViewGroup parent = (ViewGroup) callButton.getParent();
                 // This assumes the button's parent sits in a FrameLayout. Any other params type
                 // throws ClassCastException, which is caught and leaves the margin unchanged.
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) p.getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) parent.getLayoutParams();
                 params.leftMargin = DensityUtil.dpToPx(context, 20);
-                p.setLayoutParams(params);
+                parent.setLayoutParams(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,13 +134,13 @@ public class AdBannerManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AdBannerManager reference = managerRef.get();
+            AdBannerManager manager = managerRef.get();
             // A collected manager is reported to analytics instead of loading.
-            if (reference == null) {
+            if (manager == null) {
                 AnalyticsTracker.trackEvent(AppContext.getInstance().getContext(), "Error", "LoadAd", "ManagerDestroyed");
                 return;
             }
-            reference.checkAd();
+            manager.checkAd();
         }
     }
 

@@ -11,18 +11,16 @@ public class AdPrefs {
     public static String adUnitIdThree = "YOUR_ADMOB_AD_UNIT_ID_THREE";
 
     public static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("Global", 0);
-        return prefs;
+        return context.getSharedPreferences("Global", Context.MODE_PRIVATE);
     }
 
 
     public static void recordAdError(Context context) {
-        SharedPreferences.Editor ed = getPrefs(context).edit();
-        ed.putInt("ad_error_code", 1);
-        ed.putLong("ad_error_time", System.currentTimeMillis());
+        SharedPreferences.Editor editor = getPrefs(context).edit();
+        editor.putInt("ad_error_code", 1);
+        editor.putLong("ad_error_time", System.currentTimeMillis());
         // commit writes synchronously, so the error flag and time are stored when this returns.
-        ed.commit();
+        editor.commit();
     }
 
 

@@ -7,7 +7,7 @@ import com.cc.promote.InterstitialAd;
 import com.cc.promote.listener.InterstitialListener;
 
 public class InterstitialAdManager {
-    private static final String TAG = "f";
+    private static final String TAG = "InterstitialAdManager";
     private Activity activity;
     private InterstitialAd interstitial;
     private boolean pendingShow;

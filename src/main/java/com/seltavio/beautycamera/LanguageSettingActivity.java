@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.seltavio.beautycamera.dialog.DateFormatDialog;
@@ -48,11 +47,11 @@ public class LanguageSettingActivity extends BaseActivity {
 		translationHelper = new ErrorReporter(this);
 		
 		settingList = (ListView)findViewById(R.id.setting_list);
-		LanguageSettingAdapter ls = new LanguageSettingAdapter(this);
+		LanguageSettingAdapter adapter = new LanguageSettingAdapter(this);
 		// Must stay 3: getView and the click handler only handle positions 0 to 2, and any other
 		// row would show recycled or empty text.
-		ls.setCount(3);
-		settingList.setAdapter(ls);
+		adapter.setCount(3);
+		settingList.setAdapter(adapter);
 		settingList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -98,7 +97,7 @@ public class LanguageSettingActivity extends BaseActivity {
 		// A result of -1 falls back to index 0, so the dialog always opens with an entry selected.
 		if (language == -1) language = 0;
 		
-		DateFormatDialog d = new DateFormatDialog(LanguageSettingActivity.this, LanguageUtils.getLanguageNames(),
+		DateFormatDialog languageDialog = new DateFormatDialog(LanguageSettingActivity.this, LanguageUtils.getLanguageNames(),
 				 language, new android.content.DialogInterface.OnClickListener(){
 
 						@Override
@@ -120,8 +119,8 @@ public class LanguageSettingActivity extends BaseActivity {
 						}
 
 			});
-		d.setLabel(getString(R.string.page02language));
-		displayDialog(d);
+		languageDialog.setLabel(getString(R.string.page02language));
+		displayDialog(languageDialog);
 	}
 	/**
 	 * This Adapter is for the language setting items
@@ -167,8 +166,7 @@ public class LanguageSettingActivity extends BaseActivity {
 			{
 				holder = new LanguageSettingViewHolder();
 				
-				LayoutInflater li = LayoutInflater.from(context);
-				view = (RelativeLayout) li.inflate(R.layout.list_item_subtitle, null);
+				view = LayoutInflater.from(context).inflate(R.layout.list_item_subtitle, null);
 				
 				TextView titleView = (TextView) view.findViewById(R.id.title_text);
 				TextView detailView = (TextView) view.findViewById(R.id.detail_text);
@@ -218,14 +216,14 @@ public class LanguageSettingActivity extends BaseActivity {
 		
 	}
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Key code 4 is KEYCODE_BACK; back always goes to the settings screen.
-		if(i == 4){
+		// Back always goes to the settings screen.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			returnToSettings();
 			return true;
 		} else {
-			return super.onKeyDown(i, keyevent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	

@@ -66,13 +66,13 @@ public class LegalActivity extends BaseActivity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if(i == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			returnToSettings();
 			return true;
 		} else {
-			return super.onKeyDown(i, keyevent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	
@@ -85,11 +85,11 @@ public class LegalActivity extends BaseActivity {
 	
 	public void openUrlInBrowser(String url) {
     	Uri uri = Uri.parse(url);  
-		Intent it  = new  Intent(Intent.ACTION_VIEW,uri);
+		Intent intent  = new  Intent(Intent.ACTION_VIEW,uri);
 		// FLAG_ACTIVITY_NEW_TASK starts the browser in its own task.
-		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		it.setData(uri);
-		startActivity(it);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setData(uri);
+		startActivity(intent);
     }
 	
 	@Override

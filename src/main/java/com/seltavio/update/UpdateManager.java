@@ -68,8 +68,8 @@ public class UpdateManager {
 		builder.setMessage(info);
 		builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("VCOL", updateVer);
 				editor.putInt("ULC", 0);
@@ -80,16 +80,16 @@ public class UpdateManager {
 		});
 		builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("ULC", 1);
                 editor.commit();
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}			
 		});
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
+			public void onCancel(DialogInterface dialog) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("ULC", 1);
                 editor.commit();

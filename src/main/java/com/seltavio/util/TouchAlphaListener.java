@@ -10,32 +10,32 @@ import android.widget.TextView;
 
 public class TouchAlphaListener implements View.OnTouchListener {
 
-    private void applyTouchAlpha(View v, MotionEvent paramMotionEvent) {
+    private void applyTouchAlpha(View v, MotionEvent event) {
         int i = 0;
         if ((v instanceof ViewGroup)) {
             while (true) {
                 if (i >= ((ViewGroup) v).getChildCount()) {
                     break;
                 }
-                View localView = ((ViewGroup) v).getChildAt(i);
-                applyTouchAlpha(localView, paramMotionEvent);
+                View child = ((ViewGroup) v).getChildAt(i);
+                applyTouchAlpha(child, event);
                 i += 1;
             }
         }
-        switch (MotionEventCompat.getActionMasked(paramMotionEvent)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if ((v instanceof TextView)) {
-                    int k = ((TextView) v).getCurrentTextColor();
-                    ((TextView) v).setTextColor(Color.argb(255, Color.red(k), Color.green(k), Color.blue(k)));
+                    int color = ((TextView) v).getCurrentTextColor();
+                    ((TextView) v).setTextColor(Color.argb(255, Color.red(color), Color.green(color), Color.blue(color)));
                 } else if ((v instanceof ImageView)) {
                     ((ImageView) v).setAlpha(255);
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
                 if ((v instanceof TextView)) {
-                    int j = ((TextView) v).getCurrentTextColor();
-                    ((TextView) v).setTextColor(Color.argb(51, Color.red(j), Color.green(j), Color.blue(j)));
+                    int color = ((TextView) v).getCurrentTextColor();
+                    ((TextView) v).setTextColor(Color.argb(51, Color.red(color), Color.green(color), Color.blue(color)));
                 } else if ((v instanceof ImageView)) {
                     ((ImageView) v).setAlpha(51);
                 }
