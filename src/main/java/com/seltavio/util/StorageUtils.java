@@ -3,6 +3,8 @@ package com.seltavio.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
 public class StorageUtils {
     // Free MB on external storage as last measured; -1 until the first measure.
     private static long freeSpaceMb = -1;
@@ -27,5 +29,22 @@ public class StorageUtils {
      */
     public static void updateStorageInfo(Context context) {
         freeSpaceMb = Environment.getExternalStorageDirectory().getUsableSpace() / 1024 / 1024;
+    }
+
+    public static boolean isValidDirectory(String path) {
+        if (path == null) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() && dir.canWrite();
+    }
+
+    /**
+     * The BeautyCamera folder in the shared pictures folder, created when missing.
+     */
+    public static File getDefaultSaveDirectory(Context context) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BeautyCamera");
+        dir.mkdirs();
+        return dir;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.seltavio.beautycamera.settings.Preferences;
-import com.seltavio.util.StorageUtil;
+import com.seltavio.util.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class PreferencesTest {
 
     @Test
     public void photoSavePathFallsBackToTheDefaultFolder() {
-        String fallback = StorageUtil.getDefaultSaveDirectory(context).getAbsolutePath();
+        String fallback = StorageUtils.getDefaultSaveDirectory(context).getAbsolutePath();
         assertEquals(fallback, Preferences.getPhotoSavePath(context));
 
         File chosen = new File(context.getFilesDir(), "chosen");

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.seltavio.beautycamera.util.Size;
-import com.seltavio.util.StorageUtil;
+import com.seltavio.util.StorageUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -243,13 +243,13 @@ public class Preferences {
    }
 
    public static String getPhotoSavePath(Context context) {
-      // The key defaults to null, and StorageUtil.isValidDirectory decides whether the stored path
+      // The key defaults to null, and StorageUtils.isValidDirectory decides whether the stored path
       // is used. Otherwise the default save directory is returned, without storing it.
       String path = getString(context, "PhotoSavePath", null);
-      if (StorageUtil.isValidDirectory(path)) {
+      if (StorageUtils.isValidDirectory(path)) {
          return path;
       }
-      return StorageUtil.getDefaultSaveDirectory(context).getAbsolutePath();
+      return StorageUtils.getDefaultSaveDirectory(context).getAbsolutePath();
    }
 
    public static void setPhotoSavePath(Context context, String path) {
