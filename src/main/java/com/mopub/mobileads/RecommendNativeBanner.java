@@ -165,13 +165,13 @@ public class RecommendNativeBanner extends CustomEventBanner {
             final ImageView coverImageView = (ImageView) adView.findViewById(R.id.admob_native_cover);
 
             if (title != null) {
-                // 8 is View.GONE, so a missing title frees its space.
-                if (TextUtils.isEmpty(this.selfAd.name)) title.setVisibility(8);
+                // A missing title frees its space.
+                if (TextUtils.isEmpty(this.selfAd.name)) title.setVisibility(View.GONE);
                 else title.setText(Html.fromHtml(this.selfAd.name));
             }
             if (desc != null) {
                 if (TextUtils.isEmpty(this.selfAd.description)) {
-                    desc.setVisibility(8);
+                    desc.setVisibility(View.GONE);
                 } else {
                     desc.setText(this.selfAd.description);
                 }

@@ -2,6 +2,7 @@ package com.seltavio.beautycamera.ui;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class AppWallCard extends LinearLayout {
         button = (TextView) findViewById(R.id.app_wall_btn);
         icon = (ImageView) findViewById(R.id.app_wall_icon);
         // the "new" badge is hidden while the last click falls into the current day
-        if ((System.currentTimeMillis() / 86400000L) == Preferences.getAppwallClickTime(context)) {
+        if ((System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) == Preferences.getAppwallClickTime(context)) {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sign_newmob, 0);
@@ -60,7 +61,7 @@ public class AppWallCard extends LinearLayout {
             AppWall.open(context);
             // Storing the day number keeps the badge hidden on the next inflate within the same
             // day.
-            Preferences.setAppwallClickTime(context, System.currentTimeMillis() / 86400000L);
+            Preferences.setAppwallClickTime(context, System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (clickListener != null) {
                 clickListener.onClick(v);
