@@ -91,21 +91,19 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				try {
-					JSONObject o = array.getJSONObject(i);
-					String packageName = o.getString("package");
+					JSONObject entry = array.getJSONObject(i);
+					String packageName = entry.getString("package");
 					boolean isInstalled = AppInstallChecker.isInstalled(
 							context, packageName);
 					if (!isInstalled) {
 						PromoteItem item = new PromoteItem();
 						item.packageName = packageName;
-						item.appName = o.getString("app_name");
-						item.appIcon = o.getString("app_icon");
-						item.download = o.getString("download");
-						item.rate = o.getInt("rate");
-						String content = o.getString("description");
-						content = pickDescription(content);
-						item.description = content;
-						item.marketUrl = o.getString("market_url");
+						item.appName = entry.getString("app_name");
+						item.appIcon = entry.getString("app_icon");
+						item.download = entry.getString("download");
+						item.rate = entry.getInt("rate");
+						item.description = pickDescription(entry.getString("description"));
+						item.marketUrl = entry.getString("market_url");
 						list.add(item);
 					}
 				} catch (Exception e) {
@@ -113,10 +111,10 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 				}
 			}
 			if (list.size() > 0) {
-				Random r = new Random();
+				Random random = new Random();
 				// Picks uniformly among the surviving entries, so the choice can differ on each
 				// call.
-				selectedItem = list.get(r.nextInt(list.size()));
+				selectedItem = list.get(random.nextInt(list.size()));
 				if (selectedItem != null) {
 					success = true;
 				}
@@ -130,12 +128,12 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 	 * Unparsable text yields "". An empty array makes nextInt throw IllegalArgumentException,
 	 * which is not caught here, so loadApps drops that entry.
 	 */
-	public String pickDescription(String s) {
+	public String pickDescription(String descriptions) {
 		String selectedDescription = "";
 		try {
-			JSONArray array = new JSONArray(s);
-			Random r = new Random();
-			int index = r.nextInt(array.length());
+			JSONArray array = new JSONArray(descriptions);
+			Random random = new Random();
+			int index = random.nextInt(array.length());
 			selectedDescription = array.getString(index);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -20,8 +20,8 @@ final class BitmapResultConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object bitmap) {
         // The activity is held strongly for as long as this consumer lives.
-        EntryActivity.onImageResult(activity, (Bitmap) o);
+        EntryActivity.onImageResult(activity, (Bitmap) bitmap);
     }
 }

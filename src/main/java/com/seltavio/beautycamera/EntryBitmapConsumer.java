@@ -20,7 +20,7 @@ final class EntryBitmapConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) {
-        EntryActivity.onBitmapLoaded(activity, (Bitmap) o);
+    public void accept(Object bitmap) {
+        EntryActivity.onBitmapLoaded(activity, (Bitmap) bitmap);
     }
 }

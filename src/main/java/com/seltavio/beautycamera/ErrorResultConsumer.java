@@ -18,7 +18,7 @@ final class ErrorResultConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) {
-        EntryActivity.onErrorResult(activity, (Throwable) o);
+    public void accept(Object error) {
+        EntryActivity.onErrorResult(activity, (Throwable) error);
     }
 }

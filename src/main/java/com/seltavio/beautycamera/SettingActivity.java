@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                exitToCamera();
+                exitToHome();
             }
         });
 
@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Switch row for camera-as-home; exitToCamera reads the same preference to choose where back
+     * Switch row for camera-as-home; exitToHome reads the same preference to choose where back
      * goes.
      */
     private FlaggedItem createCameraAsHomeItem() {
@@ -350,8 +350,8 @@ public class SettingActivity extends BaseActivity {
         item.setEnabled(false);
         item.setVisible(false);
 
-        boolean newFeature = Preferences.isCameraAsDefault(this);
-        item.setFlagged(newFeature);
+        boolean cameraAsDefault = Preferences.isCameraAsDefault(this);
+        item.setFlagged(cameraAsDefault);
 
         item.setClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -528,9 +528,9 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed and routed through exitToCamera instead of the default finish.
+        // Back is consumed and routed through exitToHome instead of the default finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitToCamera();
+            exitToHome();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -540,7 +540,7 @@ public class SettingActivity extends BaseActivity {
      * Goes to the camera when camera-as-home is on, otherwise to EntryActivity, and always
      * finishes this screen.
      */
-    private void exitToCamera() {
+    private void exitToHome() {
         if (Preferences.isCameraAsDefault(this)) {
             startActivity(new Intent(this, CameraActivity.class));
         } else {
@@ -742,13 +742,13 @@ public class SettingActivity extends BaseActivity {
             TextView subView = (TextView) view.findViewById(R.id.list_item_subtitle);
             SwitchCompat switchView = (SwitchCompat) view.findViewById(R.id.list_item_switch);
             ImageView newFeatureView = (ImageView) view.findViewById(R.id.new_feature);
-            ImageView swipeView = (ImageView) view.findViewById(R.id.list_item_image);
+            ImageView iconView = (ImageView) view.findViewById(R.id.list_item_image);
 
             holder.titleView = titleView;
             holder.subtitleView = subView;
             holder.switchView = switchView;
             holder.newFeatureView = newFeatureView;
-            holder.iconView = swipeView;
+            holder.iconView = iconView;
 
             holder.subtitleView.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.GONE);
@@ -763,11 +763,11 @@ public class SettingActivity extends BaseActivity {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_subtitle, null);
             TextView titleView = (TextView) view.findViewById(R.id.title_text);
             TextView subView = (TextView) view.findViewById(R.id.detail_text);
-            ImageView swipeView = (ImageView) view.findViewById(R.id.list_item_image);
+            ImageView iconView = (ImageView) view.findViewById(R.id.list_item_image);
 
             holder.titleView = titleView;
             holder.subtitleView = subView;
-            holder.iconView = swipeView;
+            holder.iconView = iconView;
 
             return view;
         }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -228,11 +227,9 @@ public final class SplashActivity extends BaseActivity2 {
        loadSplashAd();
 
        // Both views must be bound before startAnimations runs.
-       View findViewById = findViewById(R.id.splash_icon_image);
-       imageIcon = (ImageView) findViewById;
+       imageIcon = (ImageView) findViewById(R.id.splash_icon_image);
 
-       View findViewById2 = findViewById(R.id.splash_lottie_view);
-       imageLottie = (LottieAnimationView) findViewById2;
+       imageLottie = (LottieAnimationView) findViewById(R.id.splash_lottie_view);
 
        startAnimations();
 

@@ -113,9 +113,9 @@ public class LanguageUtils {
         }
         try {
             Log.e("Language", locale.getDisplayName(locale));
-            Configuration c = context.getResources().getConfiguration();
-            c.locale = locale;
-            context.getResources().updateConfiguration(c, null);
+            Configuration config = context.getResources().getConfiguration();
+            config.locale = locale;
+            context.getResources().updateConfiguration(config, null);
         } catch (Exception e) {
         }
         return locale;

@@ -130,7 +130,6 @@ public class ShareUtils {
         genSharingIntent.putExtra(Intent.EXTRA_STREAM, photo);
         genSharingIntent.setType(mimeType);
         genSharingIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        final Intent finalgenSharingIntent = genSharingIntent;
 
         final Dialog dlg = new Dialog(activity);
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,13 +170,12 @@ public class ShareUtils {
         {
         }
 
-        final String pkg = packageName;
         dlg.findViewById(R.id.btn_download_app).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 dlg.dismiss();
-                AppHelper.downloadApp(activity, pkg);
+                AppHelper.downloadApp(activity, packageName);
             }
         });
 
@@ -187,7 +185,7 @@ public class ShareUtils {
             {
                 try
                 {
-                    activity.startActivity(finalgenSharingIntent);
+                    activity.startActivity(genSharingIntent);
                 }
                 catch (Exception e)
                 {
@@ -214,15 +212,15 @@ public class ShareUtils {
     {
         if(AppHelper.isPackageInstalled(activity, "com.tencent.mm"))
         {
-            Intent i = new Intent();
+            Intent intent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-            i.setComponent(comp);
-            i.setAction(Intent.ACTION_SEND);
-            i.setType(mimeType);
-            i.putExtra(Intent.EXTRA_STREAM, photo);
+            intent.setComponent(comp);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType(mimeType);
+            intent.putExtra(Intent.EXTRA_STREAM, photo);
             try
             {
-                activity.startActivity(i);
+                activity.startActivity(intent);
             }
             catch (Exception e)
             {
@@ -241,15 +239,15 @@ public class ShareUtils {
     {
         if(AppHelper.isPackageInstalled(activity, "com.tencent.mm"))
         {
-            Intent i = new Intent();
+            Intent intent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            i.setComponent(comp);
-            i.setAction(Intent.ACTION_SEND);
-            i.setType(mimeType);
-            i.putExtra(Intent.EXTRA_STREAM, photo);
+            intent.setComponent(comp);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType(mimeType);
+            intent.putExtra(Intent.EXTRA_STREAM, photo);
             try
             {
-                activity.startActivity(i);
+                activity.startActivity(intent);
             }
             catch (Exception e)
             {
