@@ -189,7 +189,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
                 .subscribe(EntryBitmapConsumer.create(this), ErrorResultConsumer.create(this)));
     }
 
-    static void onSubscriptionStarted(EntryActivity activity, ObservableEmitter subscription) {
+    static void decodeRecentPhoto(EntryActivity activity, ObservableEmitter emitter) {
         String path = GalleryUtils.getLatestImagePath(activity);
         Bitmap bitmap = null;
         if (path != null && !path.isEmpty() && new File(path).exists()) {
@@ -197,15 +197,15 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
                     DensityUtil.dpToPx(activity, 84.0f), -1, true);
         }
         if (bitmap == null) {
-            subscription.onError(new FileNotFoundException("No recent photo"));
+            emitter.onError(new FileNotFoundException("No recent photo"));
             return;
         }
         Bitmap rotated = BitmapUtils.correctOrientation(bitmap, path);
         activity.recentPhotoPath = path;
-        subscription.onNext(BitmapUtil.toCircle(rotated,
+        emitter.onNext(BitmapUtil.toCircle(rotated,
                 activity.getResources().getColor(R.color.seekbar_bg_selected)));
         BitmapUtil.recycleBitmap(rotated);
-        subscription.onComplete();
+        emitter.onComplete();
     }
 
     static void onBitmapLoaded(EntryActivity activity, Bitmap bitmap) {
@@ -219,13 +219,13 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
         activity.recentButton.setEnabled(false);
     }
 
-    static void onSubscriptionChanged(EntryActivity activity, SingleEmitter subscription) {
+    static void decodeCapturedPhoto(EntryActivity activity, SingleEmitter emitter) {
         Bitmap bitmap = BitmapUtil.loadScaledBitmap(activity, Uri.fromFile(activity.captureFile),
                 DensityUtil.dpToPx(activity, 84.0f), -1, true);
         if (bitmap == null) {
-            subscription.onError(new FileNotFoundException("No captured photo"));
+            emitter.onError(new FileNotFoundException("No captured photo"));
         } else {
-            subscription.onSuccess(bitmap);
+            emitter.onSuccess(bitmap);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.seltavio.beautycamera;
 
 /**
- * Forwards the argument unchanged to EntryActivity.onSubscriptionStarted, holding the activity
+ * Forwards the argument unchanged to EntryActivity.decodeRecentPhoto, holding the activity
  * strongly.
  */
 final class EntrySubscriptionCallback implements io.reactivex.ObservableOnSubscribe {
@@ -16,7 +16,7 @@ final class EntrySubscriptionCallback implements io.reactivex.ObservableOnSubscr
     }
 
     @Override
-    public void subscribe(io.reactivex.ObservableEmitter subscription) {
-        EntryActivity.onSubscriptionStarted(activity, subscription);
+    public void subscribe(io.reactivex.ObservableEmitter emitter) {
+        EntryActivity.decodeRecentPhoto(activity, emitter);
     }
 }

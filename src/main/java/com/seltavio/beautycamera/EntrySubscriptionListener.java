@@ -1,7 +1,7 @@
 package com.seltavio.beautycamera;
 
 /**
- * Forwards the argument unchanged to EntryActivity.onSubscriptionChanged, holding the activity
+ * Forwards the argument unchanged to EntryActivity.decodeCapturedPhoto, holding the activity
  * strongly.
  */
 final class EntrySubscriptionListener implements io.reactivex.SingleOnSubscribe {
@@ -16,7 +16,7 @@ final class EntrySubscriptionListener implements io.reactivex.SingleOnSubscribe 
     }
 
     @Override
-    public void subscribe(io.reactivex.SingleEmitter subscription) {
-        EntryActivity.onSubscriptionChanged(activity, subscription);
+    public void subscribe(io.reactivex.SingleEmitter emitter) {
+        EntryActivity.decodeCapturedPhoto(activity, emitter);
     }
 }

@@ -159,15 +159,15 @@ public class Preferences {
    }
 
    public static Size getFrontCameraPreviewSize(Context context) {
-      String cp = getString(context, "FrontCameraPreviewSize", "");
+      String value = getString(context, "FrontCameraPreviewSize", "");
       // Returns null when nothing is stored. A value not in "int#int" form throws
       // NumberFormatException or ArrayIndexOutOfBoundsException.
-      if (TextUtils.isEmpty(cp)){
+      if (TextUtils.isEmpty(value)){
          return null;
       }
-      String[] ss = cp.split("#");
-      int w = Integer.valueOf(ss[0]);
-      int h = Integer.valueOf(ss[1]);
+      String[] parts = value.split("#");
+      int w = Integer.valueOf(parts[0]);
+      int h = Integer.valueOf(parts[1]);
       return new Size(w, h);
    }
 
@@ -179,13 +179,13 @@ public class Preferences {
    }
 
    public static Size getFrontCameraPictureSize(Context context) {
-      String cp = getString(context, "FrontCameraPictureSize", "");
-      if (TextUtils.isEmpty(cp)){
+      String value = getString(context, "FrontCameraPictureSize", "");
+      if (TextUtils.isEmpty(value)){
          return null;
       }
-      String[] ss = cp.split("#");
-      int w = Integer.valueOf(ss[0]);
-      int h = Integer.valueOf(ss[1]);
+      String[] parts = value.split("#");
+      int w = Integer.valueOf(parts[0]);
+      int h = Integer.valueOf(parts[1]);
       return new Size(w, h);
    }
 
@@ -197,13 +197,13 @@ public class Preferences {
    }
 
    public static Size getBackCameraPreviewSize(Context context) {
-      String cp = getString(context, "BackCameraPreviewSize", "");
-      if (TextUtils.isEmpty(cp)){
+      String value = getString(context, "BackCameraPreviewSize", "");
+      if (TextUtils.isEmpty(value)){
          return null;
       }
-      String[] ss = cp.split("#");
-      int w = Integer.valueOf(ss[0]);
-      int h = Integer.valueOf(ss[1]);
+      String[] parts = value.split("#");
+      int w = Integer.valueOf(parts[0]);
+      int h = Integer.valueOf(parts[1]);
       return new Size(w, h);
    }
 
@@ -215,13 +215,13 @@ public class Preferences {
    }
 
    public static Size getBackCameraPictureSize(Context context) {
-      String cp = getString(context, "BackCameraPictureSize", "");
-      if (TextUtils.isEmpty(cp)){
+      String value = getString(context, "BackCameraPictureSize", "");
+      if (TextUtils.isEmpty(value)){
          return null;
       }
-      String[] ss = cp.split("#");
-      int w = Integer.valueOf(ss[0]);
-      int h = Integer.valueOf(ss[1]);
+      String[] parts = value.split("#");
+      int w = Integer.valueOf(parts[0]);
+      int h = Integer.valueOf(parts[1]);
       return new Size(w, h);
    }
 
