@@ -114,9 +114,9 @@ public class PopupMenu {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View contentView = inflater.inflate(popupLayoutResId, null);
 		
-		ListView lv = (ListView) contentView.findViewById(R.id.listView);
-		lv.setAdapter(new PopupMenuAdapter(context));
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView) contentView.findViewById(R.id.listView);
+		listView.setAdapter(new PopupMenuAdapter(context));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The listener may be null; clicks are then ignored and the menu stays open.
@@ -125,7 +125,7 @@ public class PopupMenu {
 				}
 			}
 		});
-		lv.setOnKeyListener(new View.OnKeyListener() {
+		listView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_BACK){

@@ -124,19 +124,19 @@ public class ErrorDialogHelper {
     public String getErrorMessage(int code) {
         // Java's % keeps the sign, so -205 % 1000 is -205, which has no entry and gets the
         // default.
-        int modeCode = code % 1000;
-        if (messages.containsKey(modeCode)) {
-            return messages.get(modeCode);
+        int baseCode = code % 1000;
+        if (messages.containsKey(baseCode)) {
+            return messages.get(baseCode);
         } else {
             return context.getString(R.string.save_image_failed_hint);
         }
     }
 
     public boolean isRetryable(int code) {
-        int modeCode = code % 1000;
+        int baseCode = code % 1000;
         // Remainders 301 to 399 qualify, for example 1350 gives 350. 5500 matches only as the
         // exact code, since its remainder of 500 is out of range.
-        return (modeCode > 300 && modeCode < 400) || code == 5500;
+        return (baseCode > 300 && baseCode < 400) || code == 5500;
     }
 
     public interface ErrorCallback {

@@ -72,19 +72,19 @@ public class ViewUtils {
     public static void setViewMargins(View v, ViewGroup.LayoutParams params, int left, int top) {
 
         if (params instanceof FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) params;
-            p.setMargins(left, top, p.width + left, p.height + top); //substitute parameters for left, top, right, bottom
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) params;
+            layoutParams.setMargins(left, top, layoutParams.width + left, layoutParams.height + top); //substitute parameters for left, top, right, bottom
         }
         else if(params instanceof LinearLayout.LayoutParams)
         {
-            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) params;
-            p.setMargins(left, top, p.width + left, p.height + top); //substitute parameters for left, top, right, bottom
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) params;
+            layoutParams.setMargins(left, top, layoutParams.width + left, layoutParams.height + top); //substitute parameters for left, top, right, bottom
 
         }
         else if(params instanceof RelativeLayout.LayoutParams)
         {
-            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) params;
-            p.setMargins(left, top, p.width + left, p.height + top); //substitute parameters for left, top, right, bottom
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
+            layoutParams.setMargins(left, top, layoutParams.width + left, layoutParams.height + top); //substitute parameters for left, top, right, bottom
         }
         v.setLayoutParams(params);
     }
