@@ -35,8 +35,8 @@ public class AnalyticsTracker {
 
     public static void trackScreenAll(Context context, String screenName) {
         sendScreen("UA-00000001-1", context, screenName);
-        // The second copy goes out only while AppState.paused is true.
-        if (AppState.paused)
+        // The second copy goes out only while AppState.newUser is true.
+        if (AppState.newUser)
             sendScreen("UA-00000001-2", context, screenName);
     }
 
@@ -60,7 +60,7 @@ public class AnalyticsTracker {
 
     public static void trackEventWithValue(Context context, String category, String action, String label, Long value) {
         sendEvent("UA-00000001-1", context, category, action, label, value);
-        if (AppState.paused)
+        if (AppState.newUser)
             sendEvent("UA-00000001-2", context, category, action, label, value);
     }
 
@@ -80,10 +80,10 @@ public class AnalyticsTracker {
             try {
                 // Set screen name.
                 Tracker tracker = analytics.getTracker(context, id);
-                tracker.a(action);
+                tracker.setScreenName(action);
 
                 // Send a screen view.
-                tracker.send(new HitBuilders.d().a());
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError error) {
@@ -100,9 +100,9 @@ public class AnalyticsTracker {
 
                 Tracker tracker = analytics.getTracker(context, id);
                 tracker.send(new HitBuilders.ExceptionBuilder()
-                        .a(excHandler.getDescription(action, throwable))
-                        .a(fatal)
-                        .a());
+                        .setDescription(excHandler.getDescription(action, throwable))
+                        .setFatal(fatal)
+                        .build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError error) {
@@ -122,11 +122,11 @@ public class AnalyticsTracker {
 
                 Tracker tracker = analytics.getTracker(context, id);
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a(value.longValue())
-                        .a());
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .setValue(value.longValue())
+                        .build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (ExceptionInInitializerError error) {

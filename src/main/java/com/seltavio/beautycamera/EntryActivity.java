@@ -67,7 +67,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         ErrorLogger.log("Entry/create");
-        if (AnalyticsPrefs.getBoolean2(this, EntryActivity.class.getName(), false)) {
+        if (AnalyticsPrefs.getBoolean(this, EntryActivity.class.getName(), false)) {
             AnalyticsPrefs.setBoolean(this, EntryActivity.class.getName(), false);
             AnalyticsTracker.trackDebugEvent(this, "Flow", logTag, "");
         }
@@ -94,7 +94,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
         // by the editor when it returns here, so that return stays on this screen.
         if (savedInstanceState == null && !AppState.launched && !useSystemCamera
                 && Preferences.isCameraAsDefault(this) && CameraUtils.isCustomCameraEnabled()) {
-            EntryPermissions.requestStorageRetry(this);
+            EntryPermissions.requestCamera(this);
         }
     }
 
@@ -128,20 +128,20 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
                 ErrorLogger.log("Entry/Camera");
                 AnalyticsTracker.trackEvent(this, logTag, "Camera", "");
                 if (useSystemCamera || !CameraUtils.isCustomCameraEnabled()) {
-                    EntryPermissions.requestCameraAndStorage(this);
+                    EntryPermissions.requestSystemCapture(this);
                 } else {
-                    EntryPermissions.requestStorageRetry(this);
+                    EntryPermissions.requestCamera(this);
                 }
                 break;
             case R.id.btn_gallery:
                 ErrorLogger.log("Entry/Gallery");
                 AnalyticsTracker.trackEvent(this, logTag, "Gallery", "");
-                EntryPermissions.requestStorage(this);
+                EntryPermissions.requestGalleryPicker(this);
                 break;
             case R.id.btn_recent:
                 ErrorLogger.log("Entry/Recent");
                 AnalyticsTracker.trackEvent(this, logTag, "Recent", "");
-                EntryPermissions.requestStorageRationale(this);
+                EntryPermissions.requestRecentPhoto(this);
                 break;
             case R.id.btn_setting:
                 ErrorLogger.log("Entry/Setting");
@@ -189,7 +189,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
                 .subscribe(EntryBitmapConsumer.create(this), ErrorResultConsumer.create(this)));
     }
 
-    static void onSubscriptionStarted(EntryActivity activity, ObservableEmitter subscription) {
+    static void decodeRecentPhoto(EntryActivity activity, ObservableEmitter emitter) {
         String path = GalleryUtils.getLatestImagePath(activity);
         Bitmap bitmap = null;
         if (path != null && !path.isEmpty() && new File(path).exists()) {
@@ -197,15 +197,15 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
                     DensityUtil.dpToPx(activity, 84.0f), -1, true);
         }
         if (bitmap == null) {
-            subscription.onError(new FileNotFoundException("No recent photo"));
+            emitter.onError(new FileNotFoundException("No recent photo"));
             return;
         }
         Bitmap rotated = BitmapUtils.correctOrientation(bitmap, path);
         activity.recentPhotoPath = path;
-        subscription.onNext(BitmapUtil.toCircle(rotated,
+        emitter.onNext(BitmapUtil.toCircle(rotated,
                 activity.getResources().getColor(R.color.seekbar_bg_selected)));
         BitmapUtil.recycleBitmap(rotated);
-        subscription.onComplete();
+        emitter.onComplete();
     }
 
     static void onBitmapLoaded(EntryActivity activity, Bitmap bitmap) {
@@ -219,13 +219,13 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
         activity.recentButton.setEnabled(false);
     }
 
-    static void onSubscriptionChanged(EntryActivity activity, SingleEmitter subscription) {
+    static void decodeCapturedPhoto(EntryActivity activity, SingleEmitter emitter) {
         Bitmap bitmap = BitmapUtil.loadScaledBitmap(activity, Uri.fromFile(activity.captureFile),
                 DensityUtil.dpToPx(activity, 84.0f), -1, true);
         if (bitmap == null) {
-            subscription.onError(new FileNotFoundException("No captured photo"));
+            emitter.onError(new FileNotFoundException("No captured photo"));
         } else {
-            subscription.onSuccess(bitmap);
+            emitter.onSuccess(bitmap);
         }
     }
 
@@ -348,10 +348,10 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
         dialog.dismiss();
     }
 
-    void doNothingOnComplete() {
+    void onCameraPermissionDenied() {
     }
 
-    void doNothingOnStart() {
+    void onStoragePermissionDenied() {
     }
 
     private void subscribeConsent() {
@@ -370,7 +370,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // Forwards the user's GDPR consent change to the Mobvista SDK, as the settings screen does.
-    static void access$1600(EntryActivity activity, ConsentStatus oldStatus, ConsentStatus newStatus,
+    static void onConsentStateChanged(EntryActivity activity, ConsentStatus oldStatus, ConsentStatus newStatus,
             boolean canCollectPersonalInformation) {
         MobvistaHelper.setConsent(activity, newStatus == ConsentStatus.EXPLICIT_YES);
     }

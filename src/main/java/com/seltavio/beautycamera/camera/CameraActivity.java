@@ -297,9 +297,9 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void saveSettings() {
-        Preferences.putBoolean2(this, "UseSmooth", AppState.cameraProperties.isSmooth());
-        Preferences.putInt2(this, "EffectFilter", AppState.cameraProperties.getFilterIndex());
-        Preferences.putBoolean2(this, "UseDarkCorner", AppState.cameraProperties.isDarkCorner());
+        Preferences.putBoolean(this, "UseSmooth", AppState.cameraProperties.isSmooth());
+        Preferences.putInt(this, "EffectFilter", AppState.cameraProperties.getFilterIndex());
+        Preferences.putBoolean(this, "UseDarkCorner", AppState.cameraProperties.isDarkCorner());
     }
 
     /**

@@ -459,7 +459,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             AnalyticsTracker.trackEvent(context, "Error", "NoAvailablePreviewSize", "");
             surfaceReadyCondition.open();
             stopCameraThread();
-            Preferences.putBoolean2(context, "CustomCamera", false);
+            Preferences.putBoolean(context, "CustomCamera", false);
 
             handler.sendEmptyMessage(3);
             return;
@@ -782,21 +782,21 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Built once per process, while AppState.cameraProperties is null. The filter alpha is 0..10.
-     * The saved filter is restored only when AppState.paused is false, and smoothing is
+     * The saved filter is restored only when AppState.newUser is false, and smoothing is
      * forced off where it is unsupported.
      */
     private void initCameraProperties() {
         if (AppState.cameraProperties == null) {
             AppState.cameraProperties = new CameraProperties();
             AppState.cameraProperties.setFilterAlpha(10);
-            if (!AppState.paused) {
-                byte effect = (byte) Preferences.getInt2(context, "EffectFilter", 0);
+            if (!AppState.newUser) {
+                byte effect = (byte) Preferences.getInt(context, "EffectFilter", 0);
                 AppState.cameraProperties.setFilterIndex(effect);
 
             }
-            AppState.cameraProperties.setDarkCorner(Preferences.getBoolean3(context, "UseDarkCorner", false));
-            AppState.cameraProperties.setSmooth(Preferences.getBoolean3(context, "UseSmooth", true));
-            int type = Preferences.getInt2(context, "CameraType", CameraFacing.FRONT_CAMERA.getCode());
+            AppState.cameraProperties.setDarkCorner(Preferences.getBoolean(context, "UseDarkCorner", false));
+            AppState.cameraProperties.setSmooth(Preferences.getBoolean(context, "UseSmooth", true));
+            int type = Preferences.getInt(context, "CameraType", CameraFacing.FRONT_CAMERA.getCode());
             AppState.cameraProperties.setCameraFacing(CameraFacing.fromCode(type));
             if (!StorageChecker.smoothSupported) {
                 AppState.cameraProperties.setSmooth(false);
@@ -1399,12 +1399,12 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         if (getActivity() == null) {
             return;
         }
-        if (Preferences.getBoolean3(context, "FilterTip", true)) {
+        if (Preferences.getBoolean(context, "FilterTip", true)) {
             FrameLayout layout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.camera_guide_view, null);
             ((Button) layout.findViewById(R.id.tip_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Preferences.putBoolean2(context, "FilterTip", false);
+                    Preferences.putBoolean(context, "FilterTip", false);
                     hideExposureTip();
                 }
             });
@@ -1495,7 +1495,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         AnalyticsTracker.trackAction(context, logTag);
 
         // A one-time flag: it is cleared on the first open and "PhotoPreview" is set instead.
-        if (AnalyticsPrefs.getBoolean2(context, CameraActivity.class.getName(), false)) {
+        if (AnalyticsPrefs.getBoolean(context, CameraActivity.class.getName(), false)) {
             AnalyticsPrefs.setBoolean(context, CameraActivity.class.getName(), false);
             AnalyticsTracker.trackDebugEvent(context, "Flow", logTag, "");
             AnalyticsPrefs.setBoolean(context, "PhotoPreview", true);
@@ -1934,7 +1934,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             AppState.cameraProperties.setCameraFacing(CameraFacing.FRONT_CAMERA);
         }
 
-        Preferences.putInt2(context, "CameraType", AppState.cameraProperties.getCameraFacing().getCode());
+        Preferences.putInt(context, "CameraType", AppState.cameraProperties.getCameraFacing().getCode());
 
         stopCameraThread();
         stopCamera();
