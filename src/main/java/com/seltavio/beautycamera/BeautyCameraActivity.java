@@ -380,8 +380,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
     }
 
     /**
-     * Several keys do not match their fields ("FilterType" holds the soften level). The result page
-     * and image edit send these keys back, so save and restore must use the same names.
+     * Several keys do not match their fields ("Brightness" holds the contrast properties). The
+     * result page and image edit send these keys back, so save and restore must use the same names.
      */
     private void saveBeautifyState(Bundle outState) {
         if (beautifyParams == null) {
@@ -391,8 +391,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             return;
         }
 
-        outState.putInt("FilterType", beautifyParams.getSoften().getLevel());
-        outState.putInt("FilterAlpha", beautifyParams.getSoften().getRadius());
+        outState.putInt("FilterType", beautifyParams.getSoften().getFilterIndex());
+        outState.putInt("FilterAlpha", beautifyParams.getSoften().getFilterAlpha());
         outState.putInt("FlareFilterType", beautifyParams.getFlare().getFlareIndex());
         outState.putInt("FlareRotateDegree", beautifyParams.getFlare().getRotation());
         outState.putInt("FlareFilterAlpha", beautifyParams.getFlare().getOpacity());
@@ -421,10 +421,10 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                 return;
             }
             if (inState.containsKey("FilterType")) {
-                beautifyParams.getSoften().setLevel(inState.getInt("FilterType"));
+                beautifyParams.getSoften().setFilterIndex(inState.getInt("FilterType"));
             }
             if (inState.containsKey("FilterAlpha")) {
-                beautifyParams.getSoften().setRadius(inState.getInt("FilterAlpha"));
+                beautifyParams.getSoften().setFilterAlpha(inState.getInt("FilterAlpha"));
             }
             if (inState.containsKey("FlareFilterAlpha")) {
                 beautifyParams.getFlare().setOpacity(inState.getInt("FlareFilterAlpha"));
@@ -1276,7 +1276,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         showMenuFragment();
 
         this.eventLogger.log("User cancel effect filter adjust");
-        this.beautifyParams.getSoften().setRadius(this.beautifyParams.getSoften().getInitialRadius());
+        this.beautifyParams.getSoften().setFilterAlpha(this.beautifyParams.getSoften().getInitialFilterAlpha());
         this.refreshPreviewState();
     }
 
@@ -1311,7 +1311,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
      * and flare bars share one seek bar, and each update installs its own listener.
      */
     private void updateFilterAlphaBar() {
-        boolean visible = this.beautifyParams.getSoften().getLevel() != 0;
+        boolean visible = this.beautifyParams.getSoften().getFilterIndex() != 0;
         if (!visible) {
             if (filterAlphaLayout.isShown()) {
                 filterAlphaLayout.setVisibility(View.INVISIBLE);
@@ -1324,8 +1324,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
             filterAlphaSeekBar.setOnSeekBarChangeListener(filterAlphaSeekListener);
             filterAlphaSeekBar.setMax(10);
-            filterAlphaSeekBar.setProgress(softenProperties.getRadius());
-            setAlphaPercentText(softenProperties.getRadius());
+            filterAlphaSeekBar.setProgress(softenProperties.getFilterAlpha());
+            setAlphaPercentText(softenProperties.getFilterAlpha());
         }
     }
 
@@ -1502,17 +1502,17 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     protected void selectEffectFilter (int position) {
         SoftenProperties softenProperties = this.beautifyParams.getSoften();
-        int originPosition = softenProperties.getLevel();
+        int originPosition = softenProperties.getFilterIndex();
         if (originPosition == position) {
             return;
         }
 
         effectFilterChanged = true;
         changedSinceSave = true;
-        softenProperties.setLevel(position);
+        softenProperties.setFilterIndex(position);
 
         // A new filter starts at full strength: 10, or 100%.
-        softenProperties.setRadius(10);
+        softenProperties.setFilterAlpha(10);
 
          // filter_names is indexed by position, so it needs an entry for every filter.
          String filterName = this.getResources().getStringArray(R.array.filter_names)[position];
@@ -1578,7 +1578,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
                             BitmapUtil.recycleBitmap(bitmap);
                             return;
                         }
-                        effectFiltersFragment.setupFilters(beautifyParams.getSoften().getLevel(), bitmap, bitmapCache, path);
+                        effectFiltersFragment.setupFilters(beautifyParams.getSoften().getFilterIndex(), bitmap, bitmapCache, path);
                     }
 
                 });
@@ -2766,10 +2766,10 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
-        SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
+        SoftenProperties softenProperties = this.beautifyParams.getSoften();
         MaskBlendFilterGroup blend = new MaskBlendFilterGroup();
-        blend.setMaskFilter(this.filterFactory.createFilterByType((byte) SoftenProperties.getLevel(), Math.min(photo.getWidth(), photo.getHeight())));
-        blend.setBlendIntensity(SoftenProperties.getRadiusFactor());
+        blend.setMaskFilter(this.filterFactory.createFilterByType((byte) softenProperties.getFilterIndex(), Math.min(photo.getWidth(), photo.getHeight())));
+        blend.setBlendIntensity(softenProperties.getBlendIntensity());
         gpuImage.setFilter(blend);
         gpuImage.setImage(photo, true);
         return gpuImage.getBitmapWithFilterApplied(width, height);
@@ -2804,10 +2804,10 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         int width = photo.getWidth();
         int height = photo.getHeight();
         jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
-        SoftenProperties SoftenProperties = this.beautifyParams.getSoften();
+        SoftenProperties softenProperties = this.beautifyParams.getSoften();
         MaskFilterGroup filterGroup = new MaskFilterGroup();
-        filterGroup.setMaskFilter(this.filterFactory.createFilterByType((byte) SoftenProperties.getLevel(), Math.min(photo.getWidth(), photo.getHeight())));
-        filterGroup.setBlendIntensity(SoftenProperties.getRadiusFactor());
+        filterGroup.setMaskFilter(this.filterFactory.createFilterByType((byte) softenProperties.getFilterIndex(), Math.min(photo.getWidth(), photo.getHeight())));
+        filterGroup.setBlendIntensity(softenProperties.getBlendIntensity());
         filterGroup.setFlareBitmap(buildFlareBitmap(width, height, this.beautifyParams.getFlare()));
         gpuImage.setFilter(filterGroup);
         gpuImage.setImage(photo, true);
@@ -3265,8 +3265,8 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         AnalyticsTracker.trackDebugEvent(this, "Export", "Brightness", "" + this.beautifyParams.getColorAdjust().getBrightnessDelta());
         AnalyticsTracker.trackDebugEvent(this, "Export", "Saturation", "" + this.beautifyParams.getColorAdjust().getSaturationFactor());
         AnalyticsTracker.trackDebugEvent(this, "Export", "Contrast", "" + this.beautifyParams.getColorAdjust().getContrastFactor());
-        AnalyticsTracker.trackDebugEvent(this, "Export", "Filter", this.getResources().getStringArray(R.array.filter_names)[this.beautifyParams.getSoften().getLevel()]);
-        AnalyticsTracker.trackDebugEvent(this, "Export", "FilterAlpha", "" + this.beautifyParams.getSoften().getRadius());
+        AnalyticsTracker.trackDebugEvent(this, "Export", "Filter", this.getResources().getStringArray(R.array.filter_names)[this.beautifyParams.getSoften().getFilterIndex()]);
+        AnalyticsTracker.trackDebugEvent(this, "Export", "FilterAlpha", "" + this.beautifyParams.getSoften().getFilterAlpha());
         AnalyticsTracker.trackDebugEvent(this, "Export", "FlareFilter", "" + this.beautifyParams.getFlare().getFlareIndex());
 
         if (this.smoothChanged) {
@@ -3540,7 +3540,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
 
     private void setEffectAlpha (int alpha) {
         this.eventLogger.log("Change effect filter alpha to " + alpha);
-        this.beautifyParams.getSoften().setRadius(alpha);
+        this.beautifyParams.getSoften().setFilterAlpha(alpha);
         this.refreshPreviewState();
     }
 
@@ -3556,16 +3556,16 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
         this.beautifyParams = new BeautifySettings();
         this.beautifyParams.setBeautifyMode(4);
         int smooth = 5;
-        int sharp = Preferences.getInt(this, "Smooth", smooth);
-        beautifyParams.getBlur().setRadius(sharp);
+        int savedSmooth = Preferences.getInt(this, "Smooth", smooth);
+        beautifyParams.getBlur().setRadius(savedSmooth);
 
         // The in-app camera's settings apply only where it has run in this process; a photo from
         // the system camera has none.
         if (AppState.source == AppState.PhotoSource.CAMERA && AppState.cameraProperties != null) {
             CameraProperties cameraProperties = AppState.cameraProperties;
 
-            beautifyParams.getSoften().setLevel(cameraProperties.getFilterIndex());
-            beautifyParams.getSoften().setRadius(cameraProperties.getFilterAlpha());
+            beautifyParams.getSoften().setFilterIndex(cameraProperties.getFilterIndex());
+            beautifyParams.getSoften().setFilterAlpha(cameraProperties.getFilterAlpha());
             // An exposure of 0 gives 25, the midpoint of the 0..50 bar. An exposure of 0.5 gives
             // 50.
             beautifyParams.getContrast().setValue((int) (cameraProperties.getExposure() * 50) + 25);
@@ -3573,7 +3573,7 @@ public class BeautyCameraActivity extends BaseActivity implements ToolBarFragmen
             int darkCornerValue = cameraProperties.isDarkCorner() ? 50 : 0;
             beautifyParams.getDarkCorner().setLevel(darkCornerValue);
             // A saved smooth of 0 is replaced with 5 or 0, depending on isSmooth().
-            if (sharp == 0) {
+            if (savedSmooth == 0) {
                 beautifyParams.getBlur().setRadius(cameraProperties.isSmooth() ? smooth : 0);
             }
         }

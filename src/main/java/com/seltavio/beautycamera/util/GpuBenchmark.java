@@ -31,9 +31,8 @@ public class GpuBenchmark {
         gpuImage.setFilter(filterGroup);
         gpuImage.setImage(bitmap);
         try {
-            Bitmap bitmap2;
-            bitmap2 = gpuImage.getBitmapWithFilterApplied();
-            BitmapUtil.recycleBitmap(bitmap2);
+            Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
+            BitmapUtil.recycleBitmap(filtered);
         } catch (GPUImageException e) {
             e.printStackTrace();
         }

@@ -2,39 +2,39 @@ package com.seltavio.beautycamera.beautify.entity;
 
 public class SoftenProperties extends BeautifyEntity {
 
-    private int level = 0;
+    private int filterIndex = 0;
 
-    private int radius = 10;
+    private int filterAlpha = 10;
 
-    private int initialRadius = radius;
+    private int initialFilterAlpha = filterAlpha;
 
     public boolean isEnabled() {
-        // Only level decides whether the effect is on. The radius alone does not.
-        return (level != 0);
+        // Only the filter decides whether the effect is on. The alpha alone does not.
+        return (filterIndex != 0);
     }
 
-    public int getLevel() {
-        return level;
+    public int getFilterIndex() {
+        return filterIndex;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setFilterIndex(int filterIndex) {
+        this.filterIndex = filterIndex;
     }
 
-    public int getRadius() {
-        return radius;
+    public int getFilterAlpha() {
+        return filterAlpha;
     }
 
-    public void setRadius(int radius) {
-        this.radius = radius;
+    public void setFilterAlpha(int filterAlpha) {
+        this.filterAlpha = filterAlpha;
     }
 
-    public float getRadiusFactor() {
-        // The factor is inverted: radius 10 gives 0, radius 4 gives 0.6 and radius 0 gives 1.0.
-        return 1.0f - radius * 1.0f / 10;
+    public float getBlendIntensity() {
+        // The intensity is inverted: alpha 10 gives 0, alpha 4 gives 0.6 and alpha 0 gives 1.0.
+        return 1.0f - filterAlpha * 1.0f / 10;
     }
 
-    public int getInitialRadius() {
-        return initialRadius;
+    public int getInitialFilterAlpha() {
+        return initialFilterAlpha;
     }
 }
