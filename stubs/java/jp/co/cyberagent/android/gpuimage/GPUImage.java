@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available).
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available).
 // There is no OpenGL here: the filter is kept but not applied, so a rendered bitmap is the input
 // image itself (drawn into a new bitmap, scaled where a size is asked). The surface view and the
 // camera are kept as given and nothing is drawn on them.

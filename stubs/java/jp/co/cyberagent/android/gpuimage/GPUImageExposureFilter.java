@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available):
 // an exposure filter. It keeps its shader and value; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;
 

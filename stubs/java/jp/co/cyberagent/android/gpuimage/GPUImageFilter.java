@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available):
 // the base filter. It keeps its shaders and parameters; no OpenGL call is made, so no program is
 // ever built and nothing is drawn.
 package jp.co.cyberagent.android.gpuimage;

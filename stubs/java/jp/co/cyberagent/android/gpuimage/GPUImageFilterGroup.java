@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available):
 // a group of filters applied one after the other. Groups are not flattened: nested groups stay
 // entries of their parent. No frame buffers or vertex buffers are made, as nothing is drawn.
 package jp.co.cyberagent.android.gpuimage;

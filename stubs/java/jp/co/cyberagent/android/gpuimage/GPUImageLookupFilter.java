@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available):
 // a colour lookup through a 512x512 table image (64 levels per channel, 8x8 tiles of 64x64, the
 // tile chosen by blue). It keeps its shader and table image; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;

@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available):
 // a multiply blend with a second image, by the second image's alpha. It keeps its shader and
 // image; no OpenGL call is made.
 package jp.co.cyberagent.android.gpuimage;

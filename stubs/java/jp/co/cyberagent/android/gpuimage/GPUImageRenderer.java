@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer (an obfuscated fork of GPUImage for Android, not available):
+// Stands in for the GPU renderer (a modified fork of GPUImage for Android, not available):
 // the renderer's listener interfaces. Nothing is drawn here, so GPUImage calls them where the
 // renderer would have drawn.
 package jp.co.cyberagent.android.gpuimage;

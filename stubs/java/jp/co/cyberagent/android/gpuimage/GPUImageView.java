@@ -1,4 +1,4 @@
-// Stands in for the GPU renderer's view (an obfuscated fork of GPUImage for Android, not
+// Stands in for the GPU renderer's view (a modified fork of GPUImage for Android, not
 // available). There is no OpenGL here: the view shows the image as it is, without the filter.
 package jp.co.cyberagent.android.gpuimage;
 
