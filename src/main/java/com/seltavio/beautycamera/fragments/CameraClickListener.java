@@ -3,7 +3,7 @@ package com.seltavio.beautycamera.fragments;
 import android.view.View;
 
 /**
- * Routes every click on its view, with the owning fragment, to CameraPreviewFragment.handleClick.
+ * Routes every click on its view, with the owning fragment, to lambda$onActivityCreated$0.
  */
 final class CameraClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class CameraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CameraPreviewFragment.handleClick(owner, v);
+        CameraPreviewFragment.lambda$onActivityCreated$0(owner, v);
     }
 }
