@@ -157,11 +157,11 @@ public final class SplashActivity extends BaseActivity2 {
        imageLottie.setAnimation(R.raw.splash_amimation_beauty_camera);
        AnimatorSet animatorSet = new AnimatorSet();
        animatorSet.play(translate).with(alpha);
-       imageLottie.t();
+       imageLottie.playAnimation();
        animatorSet.start();
        // animationDone is set only on end, not on cancel. onAdFailed navigates only once it is
        // true.
-       imageLottie.g(new Animator.AnimatorListener() {
+       imageLottie.addAnimatorListener(new Animator.AnimatorListener() {
            @Override
            public void onAnimationEnd(Animator animation) {
                AppLog.INSTANCE.info("动画执行完毕");
